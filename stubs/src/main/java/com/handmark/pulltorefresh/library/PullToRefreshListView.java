@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the pull-to-refresh library's PullToRefreshListView (that library is not served by
+ * any registry): a ListView inside the pull-to-refresh layout. The layout's attributes (divider,
+ * selector, ...) go to the ListView too.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
+
+    private static final String TAG = "PullToRefreshListView";
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context, attrs);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+}
