@@ -22,7 +22,7 @@ import com.brilemex.child.sdk.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennotra.kindergarten.adapter.ActivitiesOrBulletinAdapter;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import net.tsz.afinal.http.AjaxParams;
 

@@ -31,7 +31,7 @@ import com.brilemex.child.sdk.Util;
 import com.brilemex.child.view.dialog.CustomDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import java.io.File;
 import java.util.ArrayList;

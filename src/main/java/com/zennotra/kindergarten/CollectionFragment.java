@@ -13,6 +13,8 @@ import com.brilemex.child.AppException;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
+import com.brilemex.child.api.callback.CheckboxHandler;
+import com.brilemex.child.api.callback.TextValueListener;
 import com.brilemex.child.entity.ResultMediaCollectionList;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.entity.ResultShare;

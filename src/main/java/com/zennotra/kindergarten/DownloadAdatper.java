@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilemex.child.adapter2.OneDataSourceAdapter;
+import com.brilemex.child.api.callback.CheckboxHandler;
 import com.brilemex.child.entity.ResultDownloadMediaInfo;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Util;

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilemex.child.ApplicationHolder;
+import com.brilemex.child.api.callback.CheckboxHandler;
+import com.brilemex.child.api.callback.TextValueListener;
 import com.brilemex.child.entity.ResultDownloadMediaInfo;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.fragment.base.BaseFragment;

@@ -21,7 +21,7 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 /**
  * Lists class messages. A tapped row clears its unread badge, reports the action and opens the

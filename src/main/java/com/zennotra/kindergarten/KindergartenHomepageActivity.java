@@ -58,7 +58,7 @@ import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
 import com.brilemex.child.sdk.Util;
 import com.loopj.android.http.RequestParams;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import java.io.File;
 import java.io.FileNotFoundException;

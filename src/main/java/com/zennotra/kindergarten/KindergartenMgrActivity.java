@@ -15,7 +15,7 @@ import com.brilemex.child.entity.ResultPermissionInfo;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import net.tsz.afinal.http.AjaxParams;
 

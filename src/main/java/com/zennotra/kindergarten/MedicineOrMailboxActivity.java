@@ -33,7 +33,7 @@ import com.brilemex.child.view.dialog.CustomDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennotra.kindergarten.adapter.MedicineOrMailboxAdapter;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import java.util.List;
 

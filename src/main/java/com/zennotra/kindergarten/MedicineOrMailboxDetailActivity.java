@@ -35,7 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennotra.kindergarten.adapter.MedicineOrMailboxAdapter;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import net.tsz.afinal.http.AjaxParams;
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.brilemex.child.activity.NewBaseActivity;
+import com.brilemex.child.api.callback.TextValueListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.brilemex.child.helper.UIUtil;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import java.util.ArrayList;
 

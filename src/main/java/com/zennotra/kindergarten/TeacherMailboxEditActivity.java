@@ -32,7 +32,7 @@ import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
 import com.brilemex.child.sdk.Util;
 import com.brilemex.child.view.dialog.CustomDialog;
-import com.zennotra.kindergarten.util.ICallBack;
+import com.brilemex.child.api.callback.ICallBack;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.zennotra.kindergarten;
+package com.brilemex.child.api.callback;
 
 /**
  * Callback that reports whether a text field currently has a value.

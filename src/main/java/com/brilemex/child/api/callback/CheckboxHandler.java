@@ -1,4 +1,4 @@
-package com.zennotra.kindergarten;
+package com.brilemex.child.api.callback;
 
 import java.util.List;
 
