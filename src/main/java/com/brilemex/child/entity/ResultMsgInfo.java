@@ -1,0 +1,43 @@
+package com.brilemex.child.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ResultMsgInfo extends ResultBase implements Serializable {
+
+    private static final long serialVersionUID = -1920191314576985533L;
+
+    private String msg;
+    private List<MsgInfo> data;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public List<MsgInfo> getData() {
+        return data;
+    }
+
+    public void setData(List<MsgInfo> data) {
+        this.data = data;
+    }
+
+    public static class MsgInfo implements Serializable {
+
+        private static final long serialVersionUID = -161447769521971370L;
+
+        private String msg_id;
+
+        public String getMsg_id() {
+            return msg_id;
+        }
+
+        public void setMsg_id(String msg_id) {
+            this.msg_id = msg_id;
+        }
+    }
+}
