@@ -1,0 +1,8 @@
+package com.brilemex.child.entity;
+
+/**
+ * 积分记录
+ */
+public class Credit {
+
+}
