@@ -26,6 +26,7 @@ public class ResultThreadClassThreads extends ResultBase implements Serializable
         private String subject;
         private String author;
         private long dateline;
+        private List<Attachment> attachments;
 
         public String getTid() {
             return tid;
@@ -65,6 +66,14 @@ public class ResultThreadClassThreads extends ResultBase implements Serializable
 
         public void setDateline(long dateline) {
             this.dateline = dateline;
+        }
+
+        public List<Attachment> getAttachments() {
+            return attachments;
+        }
+
+        public void setAttachments(List<Attachment> attachments) {
+            this.attachments = attachments;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.brilemex.child.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class ThreadData implements Serializable {
 
@@ -14,6 +15,7 @@ public class ThreadData implements Serializable {
     private String replies;
     private String ispraise;
     private String sumpraise;
+    private List<Attachment> attachments;
 
     public String getTid() {
         return tid;
@@ -77,5 +79,13 @@ public class ThreadData implements Serializable {
 
     public void setSumpraise(String sumpraise) {
         this.sumpraise = sumpraise;
+    }
+
+    public List<Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<Attachment> attachments) {
+        this.attachments = attachments;
     }
 }
