@@ -2,7 +2,7 @@ package com.brilemex.child.helper;
 
 import android.content.Context;
 
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 /**
  * The server addresses and the few app-wide settings that the code reads.
