@@ -1,8 +1,8 @@
 /*
  * Backend stand-in (package stub.server, test code only): the account area. Login, registration
  * (by name, email or phone, and the temporary account), verification codes, finding a password
- * by phone, binding a phone, changing the password, the token check, the member's profile, the
- * school web login, and the invite and agent codes of registration.
+ * by phone, binding a phone, changing the password, the token check, the member's profile and
+ * avatar, the school web login, and the invite and agent codes of registration.
  */
 package stub.server;
 
@@ -34,6 +34,10 @@ public class AccountArea implements Area {
                     return checkEmail(req, store);
                 case "00010":
                     return profile(req, store);
+                case "00007":
+                    return editInfo(req, store);
+                case "00008":
+                    return uploadAvatar(req, store);
                 case "00150":
                     return checkToken(req, store);
                 case "00096":
@@ -146,6 +150,40 @@ public class AccountArea implements Area {
             return Reply.refuse("该用户不存在");
         }
         return Reply.ok("").with("inf", who.inf(null));
+    }
+
+    /** 00007: the member's profile fields (userinfo) and, when given, the nickname */
+    private Reply editInfo(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        Object userinfo = req.data().get("userinfo");
+        if (userinfo instanceof JSONObject) {
+            me.profile.putAll((JSONObject) userinfo);
+        } else if (userinfo instanceof String && ((String) userinfo).startsWith("{")) {
+            me.profile.putAll(JSONObject.parseObject((String) userinfo));
+        }
+        if (!req.param("nickname", "").isEmpty()) {
+            me.nickname = req.param("nickname");
+        }
+        return Reply.ok("保存成功").with("inf", me.inf(null));
+    }
+
+    /** 00008: the member's new avatar (the file "avatar"), kept and served back by its URL */
+    private Reply uploadAvatar(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        Request.Upload avatar = req.file("avatar");
+        if (avatar == null || avatar.data.length == 0) {
+            return Reply.refuse("请选择头像");
+        }
+        me.avatar = store.keepUpload(avatar);
+        JSONObject inf = new JSONObject(true);
+        inf.put("avatar", me.avatar);
+        return Reply.ok("上传成功").with("inf", inf);
     }
 
     /** 00150: inf.ret is 1 while the uid's token is valid, 0 otherwise */
