@@ -69,7 +69,6 @@ public class ApiStandInTest {
 
     @Before
     public void startStandIn() {
-        StandInServer.start();
         StandInServer.reset();
         mDemo = StandInServer.store().findAccount("demo_parent");
     }
