@@ -40,7 +40,7 @@ import com.brilemex.child.model.ApiSubForum;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
 import com.brilemex.child.util.JudgeUtil;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.brilemex.child.view.dialog.CustomDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -8,7 +8,7 @@ import com.brilemex.child.activity.DoubleTabListActivity;
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.activity2.MyWalletActivity;
 import com.brilemex.child.helper.Utilities;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 /**
  * Entry page for the user's own forum items. Three buttons open DoubleTabListActivity with two

@@ -482,7 +482,7 @@ public class LauncherActivity extends NewBaseActivity {
 
             @Override
             public void run() {
-                String ip = com.brilemex.child.util.Util.getIP("shop.example");
+                String ip = com.brilemex.child.sdk.Util.getIP("shop.example");
                 // An empty lookup result falls back to a fixed address, so the stored value is
                 // never empty.
                 if (TextUtils.isEmpty(ip)) {

@@ -30,7 +30,7 @@ import com.brilemex.child.helper.MediaCacheManager;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -274,7 +274,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 		AdvBean bean41 = new AdvBean("image", "41", 1);
 	    ArrayList<AdvBean> advBeans = new ArrayList<AdvBean>();
 	    advBeans.add(bean41);
-        String data = com.brilemex.child.util.Util.getAdvRequestData(advBeans);
+        String data = com.brilemex.child.sdk.Util.getAdvRequestData(advBeans);
 		 API.getAD(vipInfo.getIs_vip()+"", Integer.toString(-1), mTypeName, data, new CallBack<ResultAD>() {
 				
 				@Override
@@ -496,7 +496,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 								}else {
 									
 									// 1 is WIFI
-									if (com.brilemex.child.util.Util.getNetworkType(b) != 1) {
+									if (com.brilemex.child.sdk.Util.getNetworkType(b) != 1) {
 										// Copied into a final local because the dialog listener
 										// runs later and must capture the position.
 										final int pos = position;

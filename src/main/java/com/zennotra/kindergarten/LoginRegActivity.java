@@ -26,7 +26,7 @@ import com.brilemex.child.helper.UIUtil;
 import com.brilemex.child.helper.UserInfo;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.GlobalMemConfig;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -190,7 +190,7 @@ public class MediaTypeActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     //判断是否非wifi网络
-                    if (com.brilemex.child.util.Util.getNetworkType(mContext) != 1) {
+                    if (com.brilemex.child.sdk.Util.getNetworkType(mContext) != 1) {
                         //如果是手机网络弹框提示
                         CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
                         builder.setMessage("您当前在非WIFI网络，播放音视频消耗手机流量，要继续播放吗？");

@@ -11,7 +11,7 @@ import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.activity.ScoreExchangeActivity;
 import com.brilemex.child.fragment.ForumActivity;
 import com.brilemex.child.helper.Utilities;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 /**
  * Hub for the user's own forum content: each entry opens a list screen configured through intent

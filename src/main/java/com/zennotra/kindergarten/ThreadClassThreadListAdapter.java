@@ -17,7 +17,7 @@ import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;

@@ -287,7 +287,7 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 										// listener captures the position.
 										final int pos = position;
 										// 1 means a WIFI connection
-										if (com.brilemex.child.util.Util.getNetworkType(b) != 1) {
+										if (com.brilemex.child.sdk.Util.getNetworkType(b) != 1) {
 											CustomDialog.Builder builder = new CustomDialog.Builder(b);
 											builder.setMessage("您当前在非WIFI网络，播放音视频消耗手机流量，要继续播放吗？");
 											builder.setTitle("提示");

@@ -307,7 +307,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
                 params.width = width;
                 params.height = width * mBookItem.getHeight() / mBookItem.getWidth();
             } else {
-                params.height = (int) (com.brilemex.child.util.Util.screenHeight(mContext) * 0.6);
+                params.height = (int) (com.brilemex.child.sdk.Util.screenHeight(mContext) * 0.6);
                 params.width = params.height * mBookItem.getWidth() / mBookItem.getHeight();
             }
             mImageIv.setLayoutParams(params);

@@ -56,7 +56,7 @@ import com.brilemex.child.scanner.ui.ScannerActivity;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
 import com.brilemex.child.util.JudgeUtil;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.brilemex.child.view.FullScreenAdvDialog;
 import com.brilemex.child.view.UninterestedDialog;
 import com.brilemex.child.view.builder.ForumScrollAdBuilder;
@@ -648,7 +648,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 		MyHandlerThread.postToWorker(new Runnable() {
 			@Override
 			public void run() {
-				com.brilemex.child.util.Util.getAllApk();
+				com.brilemex.child.sdk.Util.getAllApk();
 			}
 		});
 	}

@@ -168,9 +168,9 @@ public class LocalVideoSingleActivity extends NewBaseActivity implements
                         .getLayoutParams();
                 // The height budget is the screen height minus 110 dp. At density 3 on a 1080x1920
                 // screen, that is 1920 - 330 = 1590.
-                int maxWidth = com.brilemex.child.util.Util.screenWidth(mContext);
-                int maxHeight = com.brilemex.child.util.Util.screenHeight(mContext)
-                        - (int) (110 * com.brilemex.child.util.Util
+                int maxWidth = com.brilemex.child.sdk.Util.screenWidth(mContext);
+                int maxHeight = com.brilemex.child.sdk.Util.screenHeight(mContext)
+                        - (int) (110 * com.brilemex.child.sdk.Util
                         .getDensity(mContext));
 
                 // With the example above, 1920/1080 = 1.78 > 1590/1080 = 1.47, so the video is

@@ -439,7 +439,7 @@ public class MediaAllSeriesActivity extends NewBaseActivity {
                                     // listener can capture it.
                                     final int playPos = position - 1;
                                     // 1 is the WIFI network type
-                                    if (com.brilemex.child.util.Util.getNetworkType(MediaAllSeriesActivity.this) != 1) {
+                                    if (com.brilemex.child.sdk.Util.getNetworkType(MediaAllSeriesActivity.this) != 1) {
                                         // Off WIFI the user must confirm before playing. The
                                         // dialog is not cancelable, so only the two buttons close
                                         // it.

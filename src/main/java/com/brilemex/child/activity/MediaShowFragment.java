@@ -494,7 +494,7 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 		AdvBean advBean = new AdvBean("image", "47", 1);
 		ArrayList<AdvBean> list = new ArrayList<AdvBean>();
 		list.add(advBean);
-		String requestBodyStr = com.brilemex.child.util.Util.getAdvRequestData(list);
+		String requestBodyStr = com.brilemex.child.sdk.Util.getAdvRequestData(list);
 		API.getAD("" + vipInfo.getIs_vip(), "-1", mTabMediaShow.getName(), requestBodyStr, new CallBack<ResultAD>() {
 			@Override
 			public void prepare(String url, AjaxParams params) {}

@@ -36,7 +36,7 @@ import com.brilemex.child.lib.R;
 import com.brilemex.child.mediaplayer.StrTime;
 import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.MyHandlerThread;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.brilemex.child.view.dialog.CustomDialog;
 import com.brilemex.child.widget.CustomCircleLoadingView;
 

@@ -16,7 +16,7 @@ import com.brilemex.child.entity.ResultGoodsList;
 import com.brilemex.child.helper.PluginUtil;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

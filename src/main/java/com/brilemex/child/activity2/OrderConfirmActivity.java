@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilemex.child.AppException;
-import com.brilemex.child.activity2.base.BaseActivity;
+import com.brilemex.child.activity.BaseActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.Address;
@@ -17,7 +17,7 @@ import com.brilemex.child.entity.ResultExchange;
 import com.brilemex.child.helper.PluginUtil;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.tsz.afinal.http.AjaxParams;

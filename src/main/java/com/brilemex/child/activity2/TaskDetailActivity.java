@@ -94,7 +94,7 @@ public class TaskDetailActivity extends NewBaseActivity {
                         case 7: {
                             // This screen's own extras, including the task, are forwarded to
                             // RankRuleActivity.
-                            com.brilemex.child.util.Util.go2Activity(mContext, RankRuleActivity.class, getIntent().getExtras(), true);
+                            com.brilemex.child.sdk.Util.go2Activity(mContext, RankRuleActivity.class, getIntent().getExtras(), true);
                             break;
                         }
                     }

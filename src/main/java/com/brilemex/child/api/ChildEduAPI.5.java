@@ -375,7 +375,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 		AjaxParams params = null;
 		RegInfo regInfo = Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
 		//请求广告可能需要的参数
-		String[] param = com.brilemex.child.util.Util.getAdvNeedParam();
+		String[] param = com.brilemex.child.sdk.Util.getAdvNeedParam();
 		
 		try {
 			params = new AjaxParams();

@@ -21,7 +21,7 @@ import com.brilemex.child.entity.ResultCreditList;
 import com.brilemex.child.fragment.base.BaseFragment;
 import com.brilemex.child.helper.PluginUtil;
 import com.brilemex.child.lib.R;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 import java.util.ArrayList;
 import java.util.List;

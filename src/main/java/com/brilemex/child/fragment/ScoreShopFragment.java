@@ -204,7 +204,7 @@ public class ScoreShopFragment extends BaseFragment {
 							Goods goods = mGoodsData.goods1;
 							Bundle bundle = b.getIntent().getExtras();
 							bundle.putString("goodsId", goods.getId());
-							com.brilemex.child.util.Util.go2Activity(b, GoodDetailActivity.class, bundle, false);
+							com.brilemex.child.sdk.Util.go2Activity(b, GoodDetailActivity.class, bundle, false);
 
 						}
 					}
@@ -216,7 +216,7 @@ public class ScoreShopFragment extends BaseFragment {
 							Goods goods = mGoodsData.goods2;
 							Bundle bundle = b.getIntent().getExtras();
 							bundle.putString("goodsId", goods.getId());
-							com.brilemex.child.util.Util.go2Activity(b, GoodDetailActivity.class, bundle, false);
+							com.brilemex.child.sdk.Util.go2Activity(b, GoodDetailActivity.class, bundle, false);
 						}
 					}
 				});

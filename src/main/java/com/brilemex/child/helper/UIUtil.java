@@ -22,7 +22,7 @@ import com.brilemex.child.lib.R;
 import com.brilemex.child.model.JsonComparator;
 import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.Log;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.brilemex.child.view.dialog.CustomDialog;
 
 import java.net.URLEncoder;

@@ -97,7 +97,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements SurfaceHolde
             // screen width minus 26dp, so on a 1080px-wide screen at 3x density the dialog is 1080
             // - 78 = 1002px wide.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dialogRootLl.getLayoutParams();
-            params.width = com.brilemex.child.util.Util.screenWidth(this) - com.brilemex.child.util.Util.dp2px(this, 26.0F);
+            params.width = com.brilemex.child.sdk.Util.screenWidth(this) - com.brilemex.child.sdk.Util.dp2px(this, 26.0F);
             dialogRootLl.setLayoutParams(params);
 
         }

@@ -393,7 +393,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         mList.add(imageGodAD);
         mList.add(imageRecAD);
         mList.add(videoAD);
-        String data = com.brilemex.child.util.Util.getAdvRequestData(mList);
+        String data = com.brilemex.child.sdk.Util.getAdvRequestData(mList);
         // The VIP flag is read from ConstantInfo, whose VIP info must already be loaded, or this
         // call throws.
         API.getAD("" + mVipInfo.getIs_vip(), "-1", "-1", data, new CallBack<ResultAD>() {

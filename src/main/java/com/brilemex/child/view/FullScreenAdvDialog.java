@@ -20,7 +20,7 @@ import com.brilemex.child.helper.AccurateAndHomepageDialogAdvHelper;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.R;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**

@@ -545,7 +545,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                         // Credits are read from the inf captured at the last setMineData, not
                         // fetched fresh at click time.
                         bundle.putInt("credits", inf.getInt("credits"));
-                        com.brilemex.child.util.Util.go2Activity(getActivity(), MyWalletActivity.class, bundle, true);
+                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), MyWalletActivity.class, bundle, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -674,7 +674,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putInt("credits", inf.getInt("credits"));
-                        com.brilemex.child.util.Util.go2Activity(getActivity(), ScoreExchangeActivity.class, bundle, true);
+                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), ScoreExchangeActivity.class, bundle, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -701,7 +701,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 @Override
                 public void onClick(View v) {
                     try {
-                        com.brilemex.child.util.Util.go2Activity(getActivity(), GoodListActivity.class, null, true);
+                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), GoodListActivity.class, null, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -745,7 +745,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putInt("credits", inf.getInt("credits"));
-                        com.brilemex.child.util.Util.go2Activity(getActivity(), TaskListActivity.class, bundle, true);
+                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), TaskListActivity.class, bundle, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.brilemex.child.adapter.UnlikeDialogItemAdapter;
 import com.brilemex.child.lib.R;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 public class UninterestedDialog extends Dialog {
     public final static String TAG = "UninterestedDialog";

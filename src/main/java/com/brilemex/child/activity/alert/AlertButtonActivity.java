@@ -39,7 +39,7 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.model.ConstantModel;
 import com.brilemex.child.model.ThirdPartyService;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 import com.brilemex.child.videorecorder.FFmpegRecorderActivity;
 
 import java.io.File;
@@ -1113,6 +1113,7 @@ public class AlertButtonActivity extends BaseActivity {
 	public Uri setImageUri() {
         /*使用拍照后的图片*/
 		imgPath=getExternalCacheDir() + "/image"+new Date().getTime()+".jpg";
+		ApplicationHolder.getInstance().setCameraImgPath(imgPath);
         File file=new File(imgPath.trim());
         while(!file.exists()){
 	        try {  

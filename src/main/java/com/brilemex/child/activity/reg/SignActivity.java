@@ -29,7 +29,7 @@ import com.brilemex.child.lib.R;
 import com.brilemex.child.model.ApiThirdParty;
 import com.brilemex.child.model.ThirdPartyLogin;
 import com.brilemex.child.model.UmThirdPartyCallback;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brilemex.child.lib.R;
-import com.brilemex.child.util.Util;
+import com.brilemex.child.sdk.Util;
 
 /**
  * 带进度条的loading框

@@ -1,0 +1,3 @@
+package com.brilemex.child.helper;
+
+public interface PraiseHandler {}

@@ -1,0 +1,3 @@
+package com.brilemex.child.mediaplayer;
+
+public class StrTime {}

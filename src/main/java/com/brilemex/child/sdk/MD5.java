@@ -1,0 +1,3 @@
+package com.brilemex.child.sdk;
+
+public class MD5 {}

@@ -1,0 +1,3 @@
+package com.brilemex.child.util;
+
+public class LogUtil {}

@@ -1,0 +1,3 @@
+package com.zennotra.kindergarten;
+
+public class TabCode implements java.io.Serializable {}
