@@ -1,3 +1,11 @@
 package com.brilemex.child.helper;
 
-public interface ButtonListener {}
+/**
+ * The answer to a question dialog (see UIUtil.showQueryDialog).
+ */
+public interface ButtonListener {
+
+    void onPositive();
+
+    void onNegative();
+}
