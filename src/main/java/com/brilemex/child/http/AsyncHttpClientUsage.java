@@ -23,6 +23,10 @@ public class AsyncHttpClientUsage {
         getClient().get(url, params, responseHandler);
     }
 
+    public static void post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
+        getClient().post(url, params, responseHandler);
+    }
+
     public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
         getClient().cancelRequests(context, mayInterruptIfRunning);
     }
