@@ -24,6 +24,7 @@ import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.MyHandlerThread;
 import com.brilemex.child.sdk.Util;
 import com.brilemex.child.util.JudgeUtil;
+import com.zennotra.kindergarten.DailyStoryAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.ConstantInfo;
-import com.brilemex.child.activity.HotArticleActivity;
+import com.zennotra.kindergarten.HotArticleActivity;
 import com.brilemex.child.activity.MediaSeriesDetailActivity;
 import com.brilemex.child.activity.MediaShowTabActivity;
 import com.brilemex.child.activity.MyBBSActivity;
