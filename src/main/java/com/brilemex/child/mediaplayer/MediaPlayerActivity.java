@@ -1881,7 +1881,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         mList.add(imageGodAD);
         mList.add(imageRecAD);
         mList.add(videoAD);
-        String data = com.brilemex.child.util.Util.getAdvRequestData(mList);
+        String data = com.brilemex.child.sdk.Util.getAdvRequestData(mList);
         // The VIP flag is read from ConstantInfo, whose VIP info must already be loaded, or this
         // call throws.
         API.getAD("" + mVipInfo.getIs_vip(), "-1", "-1", data, new CallBack<ResultAD>() {
@@ -4518,7 +4518,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             // screen width minus 26dp, so on a 1080px-wide screen at 3x density the dialog is 1080
             // - 78 = 1002px wide.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dialogRootLl.getLayoutParams();
-            params.width = com.brilemex.child.util.Util.screenWidth(this) - com.brilemex.child.util.Util.dp2px(this, 26.0F);
+            params.width = com.brilemex.child.sdk.Util.screenWidth(this) - com.brilemex.child.sdk.Util.dp2px(this, 26.0F);
             dialogRootLl.setLayoutParams(params);
 
         }
