@@ -2,6 +2,7 @@ package com.brilemex.child;
 
 import android.content.Context;
 
+import com.brilemex.child.plugin.lockpattern.LockPatternUtils;
 import com.brilemex.child.util.ACache;
 
 /**
@@ -18,6 +19,7 @@ public class ApplicationHolder {
     private IApplication mIApp;
     private ACache mACache;
     private String mCameraImgPath;
+    private LockPatternUtils mLockPatternUtils;
 
     private ApplicationHolder() {
     }
@@ -46,6 +48,14 @@ public class ApplicationHolder {
             mACache = ACache.get(mContext);
         }
         return mACache;
+    }
+
+    /** The saved gesture password, checked by the unlock screen. */
+    public synchronized LockPatternUtils getLockPatternUtils() {
+        if (mLockPatternUtils == null) {
+            mLockPatternUtils = new LockPatternUtils(mContext);
+        }
+        return mLockPatternUtils;
     }
 
     public String getCameraImgPath() {
