@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 已下载的媒体
+ * 已下载的媒体（缓存中的列表）
  */
-public class ResultDownloadMediaInfo extends ResultBase implements Serializable {
+public class ResultDownloadMediaInfo implements Serializable {
 
 	private static final long serialVersionUID = 5819917160872196304L;
 	private List<Data> data;
