@@ -1,5 +1,6 @@
 package com.brilemex.child.entity;
 
+import com.zennotra.kindergarten.TabCode;
 import java.io.Serializable;
 import java.util.List;
 
@@ -220,6 +221,8 @@ public class ResultSchoolShareMsg extends ResultBase implements Serializable {
             private int msgType;
             private boolean shouldSelectClass;
             private String selectedClassId;
+            private List<TabCode> classList;
+            private List<TabCode> selectClassList;
 
             public String getVideoPath() {
                 return videoPath;
@@ -299,6 +302,22 @@ public class ResultSchoolShareMsg extends ResultBase implements Serializable {
 
             public void setSelectedClassId(String selectedClassId) {
                 this.selectedClassId = selectedClassId;
+            }
+
+            public List<TabCode> getClassList() {
+                return classList;
+            }
+
+            public void setClassList(List<TabCode> classList) {
+                this.classList = classList;
+            }
+
+            public List<TabCode> getSelectClassList() {
+                return selectClassList;
+            }
+
+            public void setSelectClassList(List<TabCode> selectClassList) {
+                this.selectClassList = selectClassList;
             }
         }
     }
