@@ -44,7 +44,6 @@ public class ResultMediaInfoSingleInMediaShow extends ResultBase implements Seri
         private List<UpvoteUser> upvote_users;
         private List<CommentInfo> comment;
 
-
         public boolean isAudio() {
             return is_audio == 1;
         }

@@ -1,5 +1,6 @@
 package com.brilemex.child.entity;
 
+import com.zennotra.kindergarten.TabCode;
 import java.io.Serializable;
 import java.util.List;
 
@@ -17,18 +18,15 @@ public class ResultShowTab extends ResultBase implements Serializable {
         this.data = data;
     }
 
-    public static class TabMediaShow implements Serializable {
+    public static class TabMediaShow extends TabCode implements Serializable {
 
         private static final long serialVersionUID = 886316769307582365L;
 
-        private int code;
         private int parent_id;
-        private String name;
         private String banner_img;
         private int is_video_dubbing;
         private int is_allow_upload; // 1 允许上传
         private int is_get_newest_data; // 1 按 parent_id 取最新数据
-
 
         public boolean isAllowUpload() {
             return is_allow_upload == 1;
@@ -38,28 +36,12 @@ public class ResultShowTab extends ResultBase implements Serializable {
             return is_get_newest_data == 1;
         }
 
-        public int getCode() {
-            return code;
-        }
-
-        public void setCode(int code) {
-            this.code = code;
-        }
-
         public int getParent_id() {
             return parent_id;
         }
 
         public void setParent_id(int parent_id) {
             this.parent_id = parent_id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getBanner_img() {

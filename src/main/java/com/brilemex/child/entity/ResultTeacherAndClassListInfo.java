@@ -155,7 +155,6 @@ public class ResultTeacherAndClassListInfo extends ResultBase implements Seriali
         private String teacher_avatar;
         private int is_manage_group;
 
-
         /** 班级已设置管理员（teacher_id 不为 0） */
         public boolean isClassAdmin() {
             return teacher_id != 0;

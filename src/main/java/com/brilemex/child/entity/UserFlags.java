@@ -8,7 +8,6 @@ public class UserFlags extends ResultBase implements Serializable {
 
     private int flag; // 开关位
 
-
     public boolean checkFlag(int mask) {
         return (flag & mask) != 0;
     }
