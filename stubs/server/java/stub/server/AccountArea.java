@@ -17,7 +17,7 @@ public class AccountArea implements Area {
 
     /** the fields of a registration that are the account's own, not its profile */
     private static final Set<String> ACCOUNT_FIELDS = new HashSet<String>(Arrays.asList(
-            "account", "password", "email", "mobile", "nickname", "ver", "uid", "token", "api"));
+            "account", "password", "email", "mobile", "nickname", "ver", "uid", "token", "api", "r"));
 
     @Override
     public Reply handle(Request req, Store store) {
@@ -109,9 +109,9 @@ public class AccountArea implements Area {
         account.email = email;
         account.phone = mobile;
         account.nickname = req.param("nickname", name);
-        for (String key : req.data().keySet()) {
+        for (String key : req.names()) {
             if (!ACCOUNT_FIELDS.contains(key)) {
-                account.profile.put(key, req.data().get(key));
+                account.profile.put(key, req.param(key));
             }
         }
         return Reply.ok("注册成功").with("inf", account.inf(store.issueToken(account)));
@@ -158,11 +158,9 @@ public class AccountArea implements Area {
         if (me == null) {
             return Reply.refuse("登录已失效，请重新登录");
         }
-        Object userinfo = req.data().get("userinfo");
-        if (userinfo instanceof JSONObject) {
-            me.profile.putAll((JSONObject) userinfo);
-        } else if (userinfo instanceof String && ((String) userinfo).startsWith("{")) {
-            me.profile.putAll(JSONObject.parseObject((String) userinfo));
+        String userinfo = req.param("userinfo", "");
+        if (userinfo.startsWith("{")) {
+            me.profile.putAll(JSONObject.parseObject(userinfo));
         }
         if (!req.param("nickname", "").isEmpty()) {
             me.nickname = req.param("nickname");
