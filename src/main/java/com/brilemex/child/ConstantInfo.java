@@ -1,7 +1,10 @@
 package com.brilemex.child;
 
+import com.brilemex.child.entity.ResultDailySync;
+
 /**
- * Values held for the running app: the entry that the media show was opened from.
+ * Values held for the running app: the user's VIP state as the last sync gave it, and the
+ * entry that the media show was opened from.
  */
 public class ConstantInfo {
 
@@ -12,6 +15,7 @@ public class ConstantInfo {
 
     private static final ConstantInfo sInstance = new ConstantInfo();
 
+    private ResultDailySync.SyncData.VipInfo mVipInfo;
     private int mMediaShowEntry = ENTRY_BABY_SHOW;
 
     private ConstantInfo() {
@@ -19,6 +23,15 @@ public class ConstantInfo {
 
     public static ConstantInfo getInstance() {
         return sInstance;
+    }
+
+    /** The VIP state of the signed-in user; null until the daily sync has brought it. */
+    public ResultDailySync.SyncData.VipInfo getmVipInfo() {
+        return mVipInfo;
+    }
+
+    public void setmVipInfo(ResultDailySync.SyncData.VipInfo vipInfo) {
+        mVipInfo = vipInfo;
     }
 
     public int getmMediaShowEntry() {

@@ -94,6 +94,15 @@ public class BaseActivity extends FragmentActivity {
         });
     }
 
+    /** A loading dialog with the message that the back key closes. */
+    public void showLoadingDialog(String message) {
+        showLoadingDialog(message, true, null);
+    }
+
+    public void dismissLoadingDialog() {
+        dismissLoadingProgress();
+    }
+
     public void dismissLoadingProgress() {
         runOnMainThread(new Runnable() {
 

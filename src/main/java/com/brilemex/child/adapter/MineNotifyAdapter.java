@@ -309,7 +309,7 @@ public class MineNotifyAdapter extends CommonListAdapter {
 						String channel = "xiaomi";
 						//系统版本号
 						String devicetype = "android12.0";
-						String ver = Util.getClientVersion();
+						String ver = "" + Util.getClientVersion();
 						// &id是列表界面上的id
 						String p = "uid=" + username + "&token=" + token+"&channel=" + channel + "&devicetype=" + devicetype+"&ver=" +ver+"&id="+finalId;
 						String MESSAGE_DETAIL_URL=url+p;

@@ -1,18 +1,20 @@
 package com.brilemex.child.entity;
 
+import android.text.SpannableString;
+
 /**
  * 语音识别结果与原文比对：显示的文字和扣分比例
  */
 public class BaiDuAIBean {
 
-	private String str;
+	private SpannableString str;
 	private float negativePoints;
 
-	public String getStr() {
+	public SpannableString getStr() {
 		return str;
 	}
 
-	public void setStr(String str) {
+	public void setStr(SpannableString str) {
 		this.str = str;
 	}
 

@@ -21,6 +21,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brilemex.child.entity.BaiDuAIBean;
+import com.brilemex.child.entity.ResultDailyMsg;
+import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -160,6 +164,30 @@ public class Utilities {
         } catch (JSONException e) {
             return false;
         }
+    }
+
+    /**
+     * The signed-in user (uid, token, username, nickname, avatar, gender of the stored account);
+     * without an account a RegInfo whose fields are null.
+     */
+    public static RegInfo getMemberInfoFromSharedPreferences(Context context) {
+        RegInfo info = new RegInfo();
+        String account = getAccountFromSharedPreferences(context);
+        if (Util.isNullOrNil(account)) {
+            return info;
+        }
+        try {
+            JSONObject inf = new JSONObject(account);
+            info.uid = inf.optString("uid", null);
+            info.token = inf.optString("token", null);
+            info.username = inf.optString("username", null);
+            info.nickname = inf.optString("nickname", null);
+            info.avatarUrl = inf.optString("avatar", null);
+            info.gender = inf.optString("gender", null);
+        } catch (JSONException e) {
+            Log.e(TAG, "stored account unreadable: %s", e.getMessage());
+        }
+        return info;
     }
 
     /**
@@ -418,6 +446,12 @@ public class Utilities {
         }
     }
 
+    public static void showLongToast(Context context, int msgId) {
+        if (context != null) {
+            Toast.makeText(context, msgId, Toast.LENGTH_LONG).show();
+        }
+    }
+
     public static int dip2px(Context context, float dip) {
         return Util.dip2px(context, dip);
     }
@@ -473,6 +507,72 @@ public class Utilities {
     private static final int[] LEVEL_CREDITS = {0, 50, 200, 500, 1000, 2000, 5000, 10000, 20000, 50000};
     private static final String[] LEVEL_NAMES = {"白丁", "书童", "秀才", "举人", "探花",
             "榜眼", "状元", "翰林", "学士", "大学士"};
+
+    /** The cities of a province, by its index in ConstantModel.PROVINCE. */
+    public static String[] getCity(int provinceIndex) {
+        return CITIES[provinceIndex];
+    }
+
+    /** The posts of a school teacher, by the index in ConstantModel.TEACHER_SCHOOL_RANK. */
+    public static String[] getSchoolMajor(int rankIndex) {
+        return SCHOOL_MAJORS[rankIndex];
+    }
+
+    /** The subjects of a training teacher, by the index in ConstantModel.TEACHER_TRAIN_RANK. */
+    public static String[] getTrainMajor(int rankIndex) {
+        return TRAIN_MAJORS[rankIndex];
+    }
+
+    private static final String[][] CITIES = {
+            {"北京"}, {"天津"},
+            {"石家庄", "唐山", "秦皇岛", "邯郸", "邢台", "保定", "张家口", "承德", "沧州", "廊坊", "衡水"},
+            {"太原", "大同", "阳泉", "长治", "晋城", "朔州", "晋中", "运城", "忻州", "临汾", "吕梁"},
+            {"呼和浩特", "包头", "乌海", "赤峰", "通辽", "鄂尔多斯", "呼伦贝尔", "巴彦淖尔", "乌兰察布"},
+            {"沈阳", "大连", "鞍山", "抚顺", "本溪", "丹东", "锦州", "营口", "阜新", "辽阳", "盘锦", "铁岭", "朝阳", "葫芦岛"},
+            {"长春", "吉林", "四平", "辽源", "通化", "白山", "松原", "白城", "延边"},
+            {"哈尔滨", "齐齐哈尔", "鸡西", "鹤岗", "双鸭山", "大庆", "伊春", "佳木斯", "七台河", "牡丹江", "黑河", "绥化"},
+            {"上海"},
+            {"南京", "无锡", "徐州", "常州", "苏州", "南通", "连云港", "淮安", "盐城", "扬州", "镇江", "泰州", "宿迁"},
+            {"杭州", "宁波", "温州", "嘉兴", "湖州", "绍兴", "金华", "衢州", "舟山", "台州", "丽水"},
+            {"合肥", "芜湖", "蚌埠", "淮南", "马鞍山", "淮北", "铜陵", "安庆", "黄山", "滁州", "阜阳", "宿州", "六安", "亳州", "池州", "宣城"},
+            {"福州", "厦门", "莆田", "三明", "泉州", "漳州", "南平", "龙岩", "宁德"},
+            {"南昌", "景德镇", "萍乡", "九江", "新余", "鹰潭", "赣州", "吉安", "宜春", "抚州", "上饶"},
+            {"济南", "青岛", "淄博", "枣庄", "东营", "烟台", "潍坊", "济宁", "泰安", "威海", "日照", "临沂", "德州", "聊城", "滨州", "菏泽"},
+            {"郑州", "开封", "洛阳", "平顶山", "安阳", "鹤壁", "新乡", "焦作", "濮阳", "许昌", "漯河", "三门峡", "南阳", "商丘", "信阳", "周口", "驻马店"},
+            {"武汉", "黄石", "十堰", "宜昌", "襄阳", "鄂州", "荆门", "孝感", "荆州", "黄冈", "咸宁", "随州", "恩施"},
+            {"长沙", "株洲", "湘潭", "衡阳", "邵阳", "岳阳", "常德", "张家界", "益阳", "郴州", "永州", "怀化", "娄底", "湘西"},
+            {"广州", "深圳", "珠海", "汕头", "佛山", "韶关", "湛江", "肇庆", "江门", "茂名", "惠州", "梅州", "汕尾", "河源", "阳江", "清远", "东莞", "中山", "潮州", "揭阳", "云浮"},
+            {"南宁", "柳州", "桂林", "梧州", "北海", "防城港", "钦州", "贵港", "玉林", "百色", "贺州", "河池", "来宾", "崇左"},
+            {"海口", "三亚", "三沙", "儋州"},
+            {"重庆"},
+            {"成都", "自贡", "攀枝花", "泸州", "德阳", "绵阳", "广元", "遂宁", "内江", "乐山", "南充", "眉山", "宜宾", "广安", "达州", "雅安", "巴中", "资阳"},
+            {"贵阳", "六盘水", "遵义", "安顺", "毕节", "铜仁"},
+            {"昆明", "曲靖", "玉溪", "保山", "昭通", "丽江", "普洱", "临沧", "大理", "西双版纳"},
+            {"拉萨", "日喀则", "昌都", "林芝", "山南", "那曲"},
+            {"西安", "铜川", "宝鸡", "咸阳", "渭南", "延安", "汉中", "榆林", "安康", "商洛"},
+            {"兰州", "嘉峪关", "金昌", "白银", "天水", "武威", "张掖", "平凉", "酒泉", "庆阳", "定西", "陇南"},
+            {"西宁", "海东", "海北", "黄南", "海南", "果洛", "玉树", "海西"},
+            {"银川", "石嘴山", "吴忠", "固原", "中卫"},
+            {"乌鲁木齐", "克拉玛依", "吐鲁番", "哈密", "昌吉", "博尔塔拉", "巴音郭楞", "阿克苏", "喀什", "和田", "伊犁", "塔城", "阿勒泰"},
+            {"台北", "高雄", "台中", "台南", "新北", "桃园", "基隆", "新竹", "嘉义"},
+            {"香港"},
+            {"澳门"}
+    };
+
+    private static final String[][] SCHOOL_MAJORS = {
+            {"园长", "老师", "保育员"},
+            {"语文", "数学", "英语", "音乐", "美术", "体育", "科学"},
+            {"语文", "数学", "英语", "物理", "化学", "生物", "历史", "地理", "政治"},
+            {"语文", "数学", "英语", "物理", "化学", "生物", "历史", "地理", "政治"}
+    };
+
+    private static final String[][] TRAIN_MAJORS = {
+            {"亲子早教", "感统训练", "蒙氏教育"},
+            {"音乐", "美术", "舞蹈", "书法"},
+            {"游泳", "球类", "武术", "跆拳道"},
+            {"英语", "口才", "阅读"},
+            {"数学思维", "科学实验", "编程", "机器人"}
+    };
 
     // ---------------------------------------------------------------- input checks
 
@@ -580,9 +680,9 @@ public class Utilities {
         return format("MM-dd HH:mm", seconds);
     }
 
-    /** "yyyy-MM-dd" of a time in seconds given as text. */
-    public static String formatTimeStamp2(String seconds) {
-        return format("yyyy-MM-dd", toSeconds(seconds));
+    /** "yyyy-MM-dd" of a time in seconds. */
+    public static String formatTimeStamp2(long seconds) {
+        return format("yyyy-MM-dd", seconds);
     }
 
     /** "yyyy-MM-dd HH:mm" of a time in seconds. */
@@ -595,16 +695,17 @@ public class Utilities {
         return format("yyyy-MM-dd", seconds);
     }
 
-    /** Year, month and day of a time in seconds, e.g. {"2018", "03", "08"}. */
-    public static String[] getDateFromTimestamp(long seconds) {
-        return format("yyyy-MM-dd", seconds).split("-");
+    /** Year, month and day of a time in seconds, e.g. {2018, 3, 8}. */
+    public static int[] getDateFromTimestamp(long seconds) {
+        String[] parts = format("yyyy-M-d", seconds).split("-");
+        return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
     }
 
-    /** The weekday ("星期一" ...) of a time in seconds given as text. */
-    public static String getWeekOfDate(String seconds) {
+    /** The weekday ("星期一" ...) of a time in seconds. */
+    public static String getWeekOfDate(long seconds) {
         String[] weekDays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        calendar.setTimeInMillis(toSeconds(seconds) * 1000L);
+        calendar.setTimeInMillis(seconds * 1000L);
         return weekDays[calendar.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
@@ -836,6 +937,66 @@ public class Utilities {
     }
 
     // ---------------------------------------------------------------- media
+
+    /**
+     * Whether the signed-in user may play the item: 0 yes; 1 it is sold singly and not bought
+     * (neither the item nor its series, and its price is not 0); 2 it is for VIP members and
+     * the user is none.
+     */
+    public static int judgeMediaCanPlay(ResultSchoolMediaInfo.Data item) {
+        if (item.getIs_need_pay_extra() == 1) {
+            boolean bought = item.getIs_already_pay_single() == 1 || item.getIs_already_pay_series() == 1
+                    || item.getSingle_price() == 0.00;
+            return bought ? 0 : 1;
+        }
+        if (item.getIs_vip_res() == 1 && item.getIs_vip_member() != 1) {
+            return 2;
+        }
+        return 0;
+    }
+
+    /** Drops the entries without a message id (msg_id 0) from the list itself; null stays null. */
+    public static List<ResultDailyMsg.DailyContentMsg.ClassContentMsg> formatMediaInfoData(
+            List<ResultDailyMsg.DailyContentMsg.ClassContentMsg> list) {
+        if (list == null) {
+            return null;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getMsg_id() == 0) {
+                list.remove(i);
+                i--;
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Compares the text read aloud (as recognised) with the original: the original comes back
+     * with the characters that were not recognised in red, and the share of those characters
+     * (blanks and punctuation not counted) as negative points from 0 to 1.
+     */
+    public static BaiDuAIBean identifyWrongRight(String original, String recognised) {
+        String text = Util.nullAsNil(original);
+        String heard = Util.nullAsNil(recognised);
+        SpannableString span = new SpannableString(text);
+        int counted = 0;
+        int wrong = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!Character.isLetterOrDigit(c)) {
+                continue;
+            }
+            counted++;
+            if (heard.indexOf(c) < 0) {
+                wrong++;
+                span.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        BaiDuAIBean bean = new BaiDuAIBean();
+        bean.setStr(span);
+        bean.setNegativePoints(counted == 0 ? 0f : (float) wrong / counted);
+        return bean;
+    }
 
     /** Asks the music player service to stop, so nothing plays over a video or a recording. */
     public static void stopPlayMusic(Context context) {

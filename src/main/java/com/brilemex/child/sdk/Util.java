@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.brilemex.child.ApplicationHolder;
+import com.brilemex.child.entity.AdvBean;
+import com.brilemex.child.helper.Utilities;
 import com.zennotra.kindergarten.BuildConfig;
 
 import java.io.File;
@@ -30,6 +32,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Small helpers shared by every screen: null and empty checks, numbers, screen sizes, network
@@ -72,6 +77,11 @@ public class Util {
 
     public static String nullAsNil(String str) {
         return str == null ? "" : str;
+    }
+
+    /** An Integer as int, null as 0. */
+    public static int nullAsNil(Integer i) {
+        return i == null ? 0 : i;
     }
 
     public static String nullAsNil(Object obj) {
@@ -341,5 +351,63 @@ public class Util {
         if (anim) {
             activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
         }
+    }
+
+    /**
+     * The ad request's "data": the ad types as a JSON array, e.g.
+     * [{"type":"image","position_id":"47","count":1}].
+     */
+    public static String getAdvRequestData(List<AdvBean> advBeans) {
+        JSONArray array = new JSONArray();
+        if (advBeans != null) {
+            for (AdvBean bean : advBeans) {
+                try {
+                    JSONObject item = new JSONObject();
+                    item.put("type", nullAsNil(bean.getType()));
+                    item.put("position_id", nullAsNil(bean.getPosition_id()));
+                    item.put("count", bean.getCount());
+                    array.put(item);
+                } catch (Exception e) {
+                    Log.e(TAG, "getAdvRequestData: %s", e.getMessage());
+                }
+            }
+        }
+        return array.toString();
+    }
+
+    /**
+     * What an ad request may be aimed by, from the signed-in account: the first child's age in
+     * years and gender, the city and the province ("" for what is unknown).
+     */
+    public static String[] getAdvNeedParam() {
+        String[] param = new String[]{"", "", "", ""};
+        Context context = ApplicationHolder.getInstance().getContext();
+        if (context == null) {
+            return param;
+        }
+        try {
+            String account = Utilities.getAccountFromSharedPreferences(context);
+            if (isNullOrNil(account)) {
+                return param;
+            }
+            JSONObject inf = new JSONObject(account);
+            JSONArray children = inf.optJSONArray("child");
+            JSONObject child = children == null ? null : children.optJSONObject(0);
+            if (child != null) {
+                String birthday = child.optString("birthday");
+                if (birthday.length() >= 4) {
+                    int year = getInt(birthday.substring(0, 4));
+                    if (year > 0) {
+                        param[0] = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - year);
+                    }
+                }
+                param[1] = child.optString("gender");
+            }
+            param[2] = inf.optString("residecity");
+            param[3] = inf.optString("resideprovince");
+        } catch (Exception e) {
+            Log.e(TAG, "getAdvNeedParam: %s", e.getMessage());
+        }
+        return param;
     }
 }
