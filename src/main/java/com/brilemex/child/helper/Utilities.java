@@ -341,19 +341,25 @@ public class Utilities {
     }
 
     /**
-     * The query of an API request: "?api=" + op and every field of the data, URL-encoded, e.g.
-     * {"uid":"7"} and "10001" give "?api=10001&uid=7".
+     * The value of the "r" parameter of an API request (ConstantCode.BASE_URL ends with "?r="):
+     * the request's JSON data with its api code under "api", URL-encoded. For example
+     * {"uid":"7"} and "10001" give the encoding of {"uid":"7","api":"10001"}.
      */
     public static String getUrlParams(JSONObject jsonData, String op) {
-        StringBuilder sb = new StringBuilder("?api=").append(op);
-        if (jsonData != null) {
-            Iterator<String> keys = jsonData.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                sb.append('&').append(key).append('=').append(encode(jsonData.optString(key)));
+        JSONObject data = new JSONObject();
+        try {
+            if (jsonData != null) {
+                Iterator<String> keys = jsonData.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    data.put(key, jsonData.get(key));
+                }
             }
+            data.put("api", op);
+        } catch (JSONException e) {
+            Log.e(TAG, "getUrlParams: %s", e.getMessage());
         }
-        return sb.toString();
+        return encode(data.toString());
     }
 
     private static String encode(String value) {
