@@ -1,0 +1,102 @@
+package com.brilemex.child.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.brilemex.child.aidl.MusicListener;
+import com.brilemex.child.dao.DBConstants;
+import com.brilemex.child.dao.MyDatabaseDao;
+import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.helper.Utilities;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The player service plays the shared list, keeps one recent-play record per item, and tells the
+ * player page what to do when an item ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerServiceTest {
+
+    private Context mContext;
+    private MusicPlayerService mService;
+    private MusicListener mListener;
+    private final List<Intent> mBroadcasts = new ArrayList<Intent>();
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        Utilities.saveAccountInfo(mContext, new JSONObject().put("uid", "7").put("token", "tk"));
+        ArrayList<ResultSchoolMediaInfo.Data> list = new ArrayList<ResultSchoolMediaInfo.Data>();
+        for (int i = 1; i <= 2; i++) {
+            ResultSchoolMediaInfo.Data data = new ResultSchoolMediaInfo.Data();
+            data.setMedia_id(i);
+            data.setName("song" + i);
+            data.setIs_audio(1);
+            data.setResource_type(1);
+            data.setPath("http://media.example/" + i + ".mp3");
+            list.add(data);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data.getPath()),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        MediaApplication.getInstance(mContext).setMediaListAndPlayPos(list, 0);
+        MediaApplication.musicPreference.savaPlayMode(mContext, Constant.PLAY_MODE_AUTO_NEXT);
+
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mBroadcasts.add(intent);
+            }
+        }, new IntentFilter(Constant.ACTION_AUTO_NEXT));
+
+        mService = Robolectric.buildService(MusicPlayerService.class).create().get();
+        mListener = MusicListener.Stub.asInterface(mService.onBind(new Intent()));
+    }
+
+    private int playRecordCount() {
+        return new MyDatabaseDao(mContext).queryRecords(DBConstants.DB_USER_SEPERATE, "play_record",
+                new String[]{"media_id"}, "media_id = ?", new String[]{"1"}, null, null, null).size();
+    }
+
+    @Test
+    public void playingAnItemAgainKeepsOneRecentPlayRecord() throws Exception {
+        mListener.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MediaApplication.getInstance(mContext).isPlayerPlaying());
+        assertEquals(1, playRecordCount());
+
+        mListener.jump(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, playRecordCount());
+    }
+
+    @Test
+    public void theEndOfAnItemAsksThePlayerPageForTheNext() throws Exception {
+        mListener.play();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(MediaApplication.getInstance(mContext).getPlayer()).invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, mBroadcasts.size());
+        assertEquals(null, mBroadcasts.get(0).getStringExtra("item"));
+    }
+}
