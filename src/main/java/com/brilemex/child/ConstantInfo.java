@@ -1,7 +1,10 @@
 package com.brilemex.child;
 
+import com.brilemex.child.entity.ResultDailySync;
+
 /**
- * Values held for the running app: the entry that the media show was opened from.
+ * Values held for the running app: the entry that the media show was opened from, and the VIP
+ * state of the member as the last daily sync gave it.
  */
 public class ConstantInfo {
 
@@ -13,6 +16,7 @@ public class ConstantInfo {
     private static final ConstantInfo sInstance = new ConstantInfo();
 
     private int mMediaShowEntry = ENTRY_BABY_SHOW;
+    private ResultDailySync.SyncData.VipInfo mVipInfo;
 
     private ConstantInfo() {
     }
@@ -27,5 +31,13 @@ public class ConstantInfo {
 
     public void setmMediaShowEntry(int mediaShowEntry) {
         mMediaShowEntry = mediaShowEntry;
+    }
+
+    public ResultDailySync.SyncData.VipInfo getmVipInfo() {
+        return mVipInfo;
+    }
+
+    public void setmVipInfo(ResultDailySync.SyncData.VipInfo vipInfo) {
+        mVipInfo = vipInfo;
     }
 }
