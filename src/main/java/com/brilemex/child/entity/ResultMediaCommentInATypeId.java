@@ -61,6 +61,71 @@ public class ResultMediaCommentInATypeId extends ResultBase implements Serializa
         public static class Comment implements Serializable {
 
             private static final long serialVersionUID = -631336805316858741L;
+
+            /** The comment's id, its writer (uid, nickname, avatar), the text, the stars and the time in seconds. */
+            private int comment_id;
+            private String uid;
+            private String nickname;
+            private String avatar;
+            private String content;
+            private float rating;
+            private long dateline;
+
+            public int getComment_id() {
+                return comment_id;
+            }
+
+            public void setComment_id(int comment_id) {
+                this.comment_id = comment_id;
+            }
+
+            public String getUid() {
+                return uid;
+            }
+
+            public void setUid(String uid) {
+                this.uid = uid;
+            }
+
+            public String getNickname() {
+                return nickname;
+            }
+
+            public void setNickname(String nickname) {
+                this.nickname = nickname;
+            }
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public void setAvatar(String avatar) {
+                this.avatar = avatar;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public void setContent(String content) {
+                this.content = content;
+            }
+
+            public float getRating() {
+                return rating;
+            }
+
+            public void setRating(float rating) {
+                this.rating = rating;
+            }
+
+            public long getDateline() {
+                return dateline;
+            }
+
+            public void setDateline(long dateline) {
+                this.dateline = dateline;
+            }
         }
     }
 }
