@@ -62,5 +62,34 @@ public class ResultThreadClass extends ResultBase implements Serializable {
     public static class ThreadClass implements Serializable {
 
         private static final long serialVersionUID = 423795927484211205L;
+
+        /** A theme of a forum: its type id, its name and its icon. */
+        private String typeid;
+        private String name;
+        private String icon;
+
+        public String getTypeid() {
+            return typeid;
+        }
+
+        public void setTypeid(String typeid) {
+            this.typeid = typeid;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public void setIcon(String icon) {
+            this.icon = icon;
+        }
     }
 }
