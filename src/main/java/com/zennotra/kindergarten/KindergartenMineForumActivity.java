@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.brilemex.child.activity.DoubleTabListActivity;
 import com.brilemex.child.activity.NewBaseActivity;
-import com.brilemex.child.activity2.MyWalletActivity;
+import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Util;
 
@@ -80,7 +80,8 @@ public class KindergartenMineForumActivity extends NewBaseActivity implements Vi
             try {
                 Bundle bundle = new Bundle();
                 bundle.putInt("credits",credits);
-                Util.go2Activity(this, MyWalletActivity.class,bundle,true);
+                bundle.putInt("vip_info_show_index", 1);
+                Util.go2Activity(this, ScoreRewardActivity.class,bundle,true);
             }catch(Exception e){
                 e.printStackTrace();
             }

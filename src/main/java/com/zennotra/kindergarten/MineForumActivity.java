@@ -8,7 +8,7 @@ import android.view.View;
 import com.brilemex.child.activity.CommonListActivity;
 import com.brilemex.child.activity.DoubleTabListActivity;
 import com.brilemex.child.activity.NewBaseActivity;
-import com.brilemex.child.activity.ScoreExchangeActivity;
+import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.fragment.ForumActivity;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Util;
@@ -105,7 +105,7 @@ public class MineForumActivity extends NewBaseActivity implements View.OnClickLi
                 bundle = new Bundle();
                 bundle.putInt("credits", mCredits);
                 // Credits travel in a Bundle here instead of direct intent extras.
-                Util.go2Activity(mContext, ScoreExchangeActivity.class, bundle, true);
+                Util.go2Activity(mContext, ScoreRewardActivity.class, bundle, true);
                 break;
 
             default:

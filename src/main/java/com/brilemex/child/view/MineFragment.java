@@ -31,14 +31,12 @@ import com.brilemex.child.activity.MyAudioVideoActivity;
 import com.brilemex.child.activity.MyBBSActivity;
 import com.brilemex.child.activity.MyMediaShowActivity;
 import com.brilemex.child.activity.ParentCenterActivity;
-import com.brilemex.child.activity.ScoreExchangeActivity;
 import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.activity.VipMemberActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.mine.RankRuleActivity;
 import com.brilemex.child.activity.setting.SettingActivity1;
 import com.brilemex.child.activity2.GoodListActivity;
-import com.brilemex.child.activity2.MyWalletActivity;
 import com.brilemex.child.activity2.ShakeActivity;
 import com.brilemex.child.activity2.TaskListActivity;
 import com.brilemex.child.api.API;
@@ -545,7 +543,8 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                         // Credits are read from the inf captured at the last setMineData, not
                         // fetched fresh at click time.
                         bundle.putInt("credits", inf.getInt("credits"));
-                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), MyWalletActivity.class, bundle, true);
+                        bundle.putInt("vip_info_show_index", 1);
+                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), ScoreRewardActivity.class, bundle, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -674,7 +673,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putInt("credits", inf.getInt("credits"));
-                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), ScoreExchangeActivity.class, bundle, true);
+                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), ScoreRewardActivity.class, bundle, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
