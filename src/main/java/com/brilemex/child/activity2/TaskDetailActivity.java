@@ -12,7 +12,7 @@ import com.brilemex.child.activity.MineInfoActivityForChildedu;
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.activity.TeacherActivity;
 import com.brilemex.child.activity.forum.ForumNewPostActivity;
-import com.brilemex.child.activity.mine.MineInviteActivity;
+import com.brilemex.child.activity.InviteFriendActivity;
 import com.brilemex.child.activity.mine.RankRuleActivity;
 import com.brilemex.child.entity.Task;
 import com.brilemex.child.lib.R;
@@ -88,7 +88,7 @@ public class TaskDetailActivity extends NewBaseActivity {
                             break;
                         }
                         case 6: {
-                            startActivity(new Intent(TaskDetailActivity.this, MineInviteActivity.class));
+                            startActivity(new Intent(TaskDetailActivity.this, InviteFriendActivity.class));
                             break;
                         }
                         case 7: {

@@ -14,7 +14,7 @@ import com.brilemex.child.activity.ImageUploadInMediaShowActivity;
 import com.brilemex.child.activity.MediaShowTabActivity;
 import com.brilemex.child.activity.MineInfoActivityForChildedu;
 import com.brilemex.child.activity.VipMemberActivity;
-import com.brilemex.child.activity.mine.MineInviteActivity;
+import com.brilemex.child.activity.InviteFriendActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultShowTab;
@@ -172,7 +172,7 @@ public class TaskListAdapter extends OneDataSourceAdapter<Object> {
 			i.putExtra("avatar_check", true);
 			context.startActivity(i);
 		}else if(id == 3){
-			context.startActivity(new Intent(context, MineInviteActivity.class));
+			context.startActivity(new Intent(context, InviteFriendActivity.class));
 		}else if(id == 4){
 			Intent intent = new Intent(context, MediaShowTabActivity.class);
 			intent.putExtra("key_typeid", 3);

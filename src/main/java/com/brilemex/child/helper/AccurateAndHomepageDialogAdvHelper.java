@@ -7,13 +7,12 @@ import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.ConstantInfo;
 import com.brilemex.child.activity.MediaSeriesDetailActivity;
 import com.brilemex.child.activity.MediaShowTabActivity;
-import com.brilemex.child.activity.MyBBSActivity;
 import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.activity.TeacherActivity;
 import com.brilemex.child.activity.VipMemberActivity;
 import com.brilemex.child.activity.mine.MessageActivity;
 import com.brilemex.child.activity.mine.MineInfoActivity;
-import com.brilemex.child.activity.mine.MineInviteActivity;
+import com.brilemex.child.activity.InviteFriendActivity;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.fragment.ForumActivity;
 import com.brilemex.child.lib.R;
@@ -22,6 +21,7 @@ import com.brilemex.child.mediaplayer.MediaPlayerActivity;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
 import com.zennotra.kindergarten.LinkListTabActivity;
+import com.zennotra.kindergarten.MineForumActivity;
 
 import java.util.ArrayList;
 
@@ -230,12 +230,12 @@ public class AccurateAndHomepageDialogAdvHelper {
 	}
 	
 	private static void go2Mybbs(Context mActivity) {
-		Intent intent = new Intent(mActivity,MyBBSActivity.class);
+		Intent intent = new Intent(mActivity,MineForumActivity.class);
 		mActivity.startActivity(intent);
 	}
 	
 	private static void go2ParentInviteFriends(Context mActivity) {
-		Intent intent = new Intent(mActivity,MineInviteActivity.class);
+		Intent intent = new Intent(mActivity,InviteFriendActivity.class);
 		mActivity.startActivity(intent);
 	}
 	

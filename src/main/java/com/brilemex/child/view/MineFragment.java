@@ -28,7 +28,7 @@ import com.brilemex.child.activity.DoubleTabListActivity;
 import com.brilemex.child.activity.HomepageActivity;
 import com.brilemex.child.activity.MineInfoActivityForChildedu;
 import com.brilemex.child.activity.MyAudioVideoActivity;
-import com.brilemex.child.activity.MyBBSActivity;
+import com.zennotra.kindergarten.MineForumActivity;
 import com.brilemex.child.activity.MyMediaShowActivity;
 import com.brilemex.child.activity.ParentCenterActivity;
 import com.brilemex.child.activity.ScoreRewardActivity;
@@ -587,7 +587,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 @Override
                 public void onClick(View v) {
                     // 自己的bbs活动
-                    Intent intent = new Intent(mActivity, MyBBSActivity.class);
+                    Intent intent = new Intent(mActivity, MineForumActivity.class);
                     mActivity.startActivity(intent);
                 }
             });

@@ -8,13 +8,13 @@ import com.brilemex.child.ConstantInfo;
 import com.zennotra.kindergarten.HotArticleActivity;
 import com.brilemex.child.activity.MediaSeriesDetailActivity;
 import com.brilemex.child.activity.MediaShowTabActivity;
-import com.brilemex.child.activity.MyBBSActivity;
+import com.zennotra.kindergarten.MineForumActivity;
 import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.activity.TeacherActivity;
 import com.brilemex.child.activity.VipMemberActivity;
 import com.brilemex.child.activity.mine.MessageActivity;
 import com.brilemex.child.activity.mine.MineInfoActivity;
-import com.brilemex.child.activity.mine.MineInviteActivity;
+import com.brilemex.child.activity.InviteFriendActivity;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.fragment.ForumActivity;
 import com.brilemex.child.helper.ConstantCode;
@@ -404,7 +404,7 @@ public class AccurateAndHomepageDialogAdvHelper {
      * @param mActivity
      */
     private static void go2Mybbs(Context mActivity) {
-        Intent intent = new Intent(mActivity, MyBBSActivity.class);
+        Intent intent = new Intent(mActivity, MineForumActivity.class);
         mActivity.startActivity(intent);
     }
 
@@ -415,7 +415,7 @@ public class AccurateAndHomepageDialogAdvHelper {
      */
     private static void go2ParentInviteFriends(Context mActivity) {
         mActivity.startActivity(new Intent(
-                mActivity, MineInviteActivity.class));
+                mActivity, InviteFriendActivity.class));
     }
 
     /**
