@@ -17,6 +17,7 @@ final class Areas {
     static List<Area> create() {
         List<Area> areas = new ArrayList<Area>();
         areas.add(new AccountArea());
+        areas.add(new ScreensArea());
         return areas;
     }
 }
