@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brilemex.child.sdk.Log;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Starts screens by package and class name (the kindergarten and the child-education builds name
@@ -30,11 +31,9 @@ public class PluginUtil {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /**
-     * Records a usage event (a tap on a function). The analytics service is not part of this
-     * build, so the event goes to the log.
-     */
+    /** Records a usage event (a tap on a function) with the analytics agent. */
     public static void mobclickAgentEvent(Context context, String eventId) {
         Log.i(TAG, "event %s", eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 }

@@ -56,10 +56,6 @@ public class ACache {
         return cache;
     }
 
-    public void put(String key, String value) {
-        put(key, value, 0);
-    }
-
     public void put(String key, String value, int saveTimeSeconds) {
         if (value == null) {
             remove(key);
@@ -70,10 +66,6 @@ public class ACache {
         } catch (IOException e) {
             Log.e(TAG, "put string %s failed: %s", key, e.getMessage());
         }
-    }
-
-    public void put(String key, JSONObject value) {
-        put(key, value, 0);
     }
 
     public void put(String key, JSONObject value, int saveTimeSeconds) {

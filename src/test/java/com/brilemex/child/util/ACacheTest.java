@@ -46,11 +46,11 @@ public class ACacheTest {
     @Test
     public void anEntryExpiresAfterItsSecondsAndOneWithoutLifetimeStays() throws Exception {
         mCache.put("short", "v", 1);
-        mCache.put("forever", "w");
+        mCache.put("forever", 7L);
         assertEquals("v", mCache.getAsString("short"));
         Thread.sleep(1100);
         assertNull(mCache.getAsString("short"));
-        assertEquals("w", mCache.getAsString("forever"));
+        assertEquals(7L, mCache.getAsObject("forever"));
     }
 
     @Test

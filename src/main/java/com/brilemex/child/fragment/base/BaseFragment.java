@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brilemex.child.http.AsyncHttpClientUsage;
 import com.brilemex.child.sdk.Log;
 import com.zennotra.kindergarten.ui.LoadingDialog;
 
@@ -104,6 +105,13 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
             mLoadingDlg = null;
+        }
+    }
+
+    /** Cancels the requests that this fragment's activity has running through AsyncHttpClientUsage. */
+    public void cancelRequest() {
+        if (getActivity() != null) {
+            AsyncHttpClientUsage.cancelRequests(getActivity(), true);
         }
     }
 
