@@ -3,7 +3,7 @@ package com.brilemex.child.entity;
 import android.text.SpannableString;
 
 /**
- * 语音识别结果与原文比对：显示的文字和扣分比例
+ * 语音识别结果与原文比对：标出对错的文字和扣分比例
  */
 public class BaiDuAIBean {
 
