@@ -68,6 +68,10 @@ public class ACache {
         }
     }
 
+    public void put(String key, JSONObject value) {
+        put(key, value, 0);
+    }
+
     public void put(String key, JSONObject value, int saveTimeSeconds) {
         put(key, value == null ? null : value.toString(), saveTimeSeconds);
     }
