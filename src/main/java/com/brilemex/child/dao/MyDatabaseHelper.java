@@ -61,6 +61,10 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("create table if not exists learn_record ("
                     + "id integer primary key autoincrement, media_id integer, parent_type_id integer,"
                     + " play_time integer, add_time integer)");
+            db.execSQL("create table if not exists download ("
+                    + "id integer primary key autoincrement, download_url text, download_state integer,"
+                    + " show_name text, file_dir text, temp_name text, file_name text, file_type integer,"
+                    + " media_id integer, thumb_img text, is_from_media_show integer)");
         }
     }
 }
