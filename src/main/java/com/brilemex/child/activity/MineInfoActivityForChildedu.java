@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.alert.AlertPickerActivity;
-import com.brilemex.child.activity.mine.ChangePwdActivity;
+import com.zennotra.kindergarten.IndexModifyPwdActivity;
 import com.brilemex.child.activity.mine.RankRuleActivity;
 import com.brilemex.child.activity.reg.ChildrenListActivity;
 import com.brilemex.child.business.MineBusiness;
@@ -430,7 +430,7 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 	}
 	
 	private void jump2ChangePwdActivity(){
-		Intent intent = new Intent(this, ChangePwdActivity.class);
+		Intent intent = new Intent(this, IndexModifyPwdActivity.class);
 		startActivity(intent);
 	}
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.alert.AlertPickerActivity;
-import com.brilemex.child.activity.mine.ChangePwdActivity;
+import com.zennotra.kindergarten.IndexModifyPwdActivity;
 import com.brilemex.child.activity.reg.ChildrenListActivity;
 import com.brilemex.child.business.MineBusiness;
 import com.brilemex.child.business.RegBusiness;
@@ -417,7 +417,7 @@ public class MineInfoActivityForKindergarten extends NewBaseActivity implements 
 	 * 调用修改密码Activity
 	 */
 	private void jump2ChangePwdActivity() {
-		Intent intent = new Intent(this, ChangePwdActivity.class);
+		Intent intent = new Intent(this, IndexModifyPwdActivity.class);
 		startActivity(intent);
 	}
 	

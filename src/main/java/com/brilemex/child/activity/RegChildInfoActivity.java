@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.activity.alert.AlertPickerActivity;
-import com.brilemex.child.activity.reg.RecommendActivity;
 import com.brilemex.child.business.RegBusiness;
 import com.brilemex.child.business.SigninBusiness;
 import com.brilemex.child.helper.AccurateAndHomepageDialogAdvHelper;
@@ -267,7 +266,7 @@ public class RegChildInfoActivity extends NewBaseActivity {
     private JSONObject getProfileJson(boolean isThirdPartLogin) {
         // Builds the profile JSON from regInfo's user info, adding the channel name as regtype and
         // the pregnancy status. Returns null if a JSON step fails. When isThirdPartLogin is true
-        // it also posts the profile via editInfo and then opens RecommendActivity.
+        // it also posts the profile via editInfo and then opens RegInterestActivity.
         JSONObject obj = null;
 
         try {
@@ -324,7 +323,7 @@ public class RegChildInfoActivity extends NewBaseActivity {
                     @Override
                     public void onSuccess(JSONObject dataObject) {
                         dismissLoadingProgress();
-                        Intent intent = new Intent(RegChildInfoActivity.this, RecommendActivity.class);
+                        Intent intent = new Intent(RegChildInfoActivity.this, RegInterestActivity.class);
                         intent.putExtra("module_code", "reg_more_forum");
                         startActivity(intent);
                         finish();

@@ -36,6 +36,7 @@ import com.brilemex.child.lib.R;
 import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zennotra.kindergarten.IndexModifyPwdActivity;
 
 import java.io.File;
 import java.util.List;
@@ -1185,7 +1186,7 @@ public class MineInfoActivity extends NewBaseActivity implements OnClickListener
      * @param view
      */
     private void changePwd(View view) {
-        Intent intent = new Intent(this, ChangePwdActivity.class);
+        Intent intent = new Intent(this, IndexModifyPwdActivity.class);
         startActivity(intent);
     }
 

@@ -24,6 +24,7 @@ import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.activity.HomepageActivity;
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.activity.RegChildInfoActivity;
+import com.brilemex.child.activity.RegInterestActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.alert.AlertPickerActivity;
 import com.brilemex.child.business.BaseBusiness;
@@ -674,7 +675,7 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 													.getACache().clear(); // clear
 											Intent i = new Intent(
 													RegInfoActivity.this,
-													RecommendActivity.class);
+													RegInterestActivity.class);
 											i.putExtra("module_code",
 													"reg_more_forum");
 											startActivity(i);
@@ -921,7 +922,7 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 			userinfo.put("regtype", maket.get(channelCode));
 			Log.e(TAG, "_________上传统计渠道号：" + maket.get(channelCode));
 			userinfo.put("pregnancystatus", regInfo.getPregnantstatus());
-			// True also sends an editInfo request and moves on to RecommendActivity on success.
+			// True also sends an editInfo request and moves on to RegInterestActivity on success.
 			// Every shown caller passes false.
 			if (isThirdPartyLogin) {
 				showCancelableLoadingProgress();
@@ -930,7 +931,7 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 					public void onSuccess(JSONObject json) {
 						dismissLoadingProgress();
 						Intent i = new Intent(RegInfoActivity.this,
-								RecommendActivity.class);
+								RegInterestActivity.class);
 						i.putExtra("module_code", "reg_more_forum");
 						startActivity(i);
 						finish();
