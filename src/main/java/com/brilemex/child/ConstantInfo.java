@@ -3,8 +3,8 @@ package com.brilemex.child;
 import com.brilemex.child.entity.ResultDailySync;
 
 /**
- * Values held for the running app: the entry that the media show was opened from, and the VIP
- * state of the member as the last daily sync gave it.
+ * Values held for the running app: the user's VIP state as the last sync gave it, and the
+ * entry that the media show was opened from.
  */
 public class ConstantInfo {
 
@@ -15,8 +15,8 @@ public class ConstantInfo {
 
     private static final ConstantInfo sInstance = new ConstantInfo();
 
-    private int mMediaShowEntry = ENTRY_BABY_SHOW;
     private ResultDailySync.SyncData.VipInfo mVipInfo;
+    private int mMediaShowEntry = ENTRY_BABY_SHOW;
 
     private ConstantInfo() {
     }
@@ -25,19 +25,20 @@ public class ConstantInfo {
         return sInstance;
     }
 
-    public int getmMediaShowEntry() {
-        return mMediaShowEntry;
-    }
-
-    public void setmMediaShowEntry(int mediaShowEntry) {
-        mMediaShowEntry = mediaShowEntry;
-    }
-
+    /** The VIP state of the signed-in user; null until the daily sync has brought it. */
     public ResultDailySync.SyncData.VipInfo getmVipInfo() {
         return mVipInfo;
     }
 
     public void setmVipInfo(ResultDailySync.SyncData.VipInfo vipInfo) {
         mVipInfo = vipInfo;
+    }
+
+    public int getmMediaShowEntry() {
+        return mMediaShowEntry;
+    }
+
+    public void setmMediaShowEntry(int mediaShowEntry) {
+        mMediaShowEntry = mediaShowEntry;
     }
 }
