@@ -107,6 +107,15 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Stops waiting for the request that this fragment has under way: the loading dialog that it
+     * shows goes away. The HTTP layer keeps no handle on a sent request, so its reply still
+     * reaches the callback.
+     */
+    public void cancelRequest() {
+        dismissLoadingDialog();
+    }
+
     @Override
     public void onDestroyView() {
         dismissLoadingDialog();
