@@ -100,7 +100,7 @@ public class CollectionFragment extends BaseFragment {
 			if(showLoadingDlg){
 				showLoadingDialog("");
 			}
-			API.GetMediaCollectionList(Utilities.getUtypeInSchool(mActivity), mType, new CallBack<ResultMediaCollectionList>() {
+			API.GetMediaCollectionList(Utilities.getUtypeInSchool(mActivity), 1, Util.getInt(mType), false, new CallBack<ResultMediaCollectionList>() {
 
 				@Override
 				public void prepare(String url, AjaxParams params) {}
@@ -255,7 +255,7 @@ public class CollectionFragment extends BaseFragment {
 					}
 					totalId = totalId.substring(0, totalId.length() - 1);
 					
-					API.patchDeleteCollection(Utilities.getUtypeInSchool(mActivity), totalId, new CallBack<ResultShare>() {
+					API.patchDeleteCollection(Utilities.getUtypeInSchool(mActivity), totalId, 1, new CallBack<ResultShare>() {
 
 						@Override
 						public void prepare(String url, AjaxParams params) {}

@@ -188,4 +188,9 @@ public class KindergartenSubCategoryListAdapter extends OneDataSourceAdapter<Kin
         return mArray;
     }
 
+    /** the category (课程分类, 资源分类, 学习商城) that the cells' clicks report */
+    public void setmCategoryType(String categoryType) {
+        mOnClickListener.setmCategoryType(categoryType);
+    }
+
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.brilemex.child.AppException;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.activity.KindergartenCategoryListAdapter;
-import com.brilemex.child.activity.KindergartenSubCategoryListAdapter;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultHomePageData;

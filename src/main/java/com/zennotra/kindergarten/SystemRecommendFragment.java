@@ -106,7 +106,7 @@ public class SystemRecommendFragment extends BaseFragment {
         if(showLoadingDlg){
             showLoadingDialog("");
         }
-        API.getClassMsgList(Utilities.getUtypeInSchool(mActivity),msgType, 0, "1", dataPage, new CallBack<ResultClassNotice>() {
+        API.getClassMsgList(Utilities.getUtypeInSchool(mActivity), false, msgType, 0, "1", dataPage, new CallBack<ResultClassNotice>() {
             @Override
             public void prepare(String url, AjaxParams param) {
             }

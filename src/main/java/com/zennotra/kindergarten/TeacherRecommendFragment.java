@@ -105,7 +105,7 @@ public class TeacherRecommendFragment extends BaseFragment {
         if(showLoadingDlg){
             showLoadingDialog("");
         }
-        API.getClassMsgList(Utilities.getUtypeInSchool(mActivity), msgType, 0, "", dataPage, new CallBack<ResultClassNotice>() {
+        API.getClassMsgList(Utilities.getUtypeInSchool(mActivity), false, msgType, 0, "", dataPage, new CallBack<ResultClassNotice>() {
             @Override
             public void prepare(String url, AjaxParams param) {
             }
