@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.server.StandInServer;
 
 /** A login sent by SigninBusiness over AsyncHttpClientUsage to the stand-in server, and its reply. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SigninBusinessStandInTest {
 
     private static class Outcome extends DataResponseCallBack {

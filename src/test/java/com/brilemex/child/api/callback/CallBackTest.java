@@ -12,11 +12,9 @@ import net.tsz.afinal.http.AjaxParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** CallBack's rules for a reply: which replies reach success, and the code and message of the rest. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CallBackTest {
 
     /** what one reply made of a CallBack */
