@@ -98,7 +98,7 @@ public class ResultTeacherAndClassListInfo extends ResultBase implements Seriali
 
         private int class_id;
         private String class_name;
-        private String invite_code;
+        private int invite_code;
         private int teacher_id;
         private int is_manage_group;
 
@@ -118,11 +118,11 @@ public class ResultTeacherAndClassListInfo extends ResultBase implements Seriali
             this.class_name = class_name;
         }
 
-        public String getInvite_code() {
+        public int getInvite_code() {
             return invite_code;
         }
 
-        public void setInvite_code(String invite_code) {
+        public void setInvite_code(int invite_code) {
             this.invite_code = invite_code;
         }
 
@@ -149,7 +149,7 @@ public class ResultTeacherAndClassListInfo extends ResultBase implements Seriali
 
         private int class_id;
         private String class_name;
-        private String invite_code;
+        private int invite_code;
         private int teacher_id;
         private String teacher_name;
         private String teacher_avatar;
@@ -176,11 +176,11 @@ public class ResultTeacherAndClassListInfo extends ResultBase implements Seriali
             this.class_name = class_name;
         }
 
-        public String getInvite_code() {
+        public int getInvite_code() {
             return invite_code;
         }
 
-        public void setInvite_code(String invite_code) {
+        public void setInvite_code(int invite_code) {
             this.invite_code = invite_code;
         }
 
