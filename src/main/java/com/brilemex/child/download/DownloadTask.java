@@ -46,6 +46,10 @@ public class DownloadTask implements Serializable, Runnable {
         this.id = id;
     }
 
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
     public void setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
@@ -74,6 +78,10 @@ public class DownloadTask implements Serializable, Runnable {
         this.fileDir = fileDir;
     }
 
+    public String getTempName() {
+        return tempName;
+    }
+
     public void setTempName(String tempName) {
         this.tempName = tempName;
     }
@@ -86,6 +94,10 @@ public class DownloadTask implements Serializable, Runnable {
         this.fileName = fileName;
     }
 
+    public int getFileType() {
+        return fileType;
+    }
+
     public void setFileType(int fileType) {
         this.fileType = fileType;
     }
@@ -96,6 +108,10 @@ public class DownloadTask implements Serializable, Runnable {
 
     public void setMediaId(int mediaId) {
         this.mediaId = mediaId;
+    }
+
+    public String getThumbImg() {
+        return thumbImg;
     }
 
     public void setThumbImg(String thumbImg) {
