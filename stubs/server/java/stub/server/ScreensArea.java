@@ -1,14 +1,19 @@
 /*
  * Backend stand-in (package stub.server, test code only): the requests of the screens that the
  * app starts and the first commit did not hold. Gifts on a show: giving one (op GiftGiving) and
- * the givers of each gift (op GetGiftsInfo), kept per show and per dubbing flag.
+ * the givers of each gift (op GetGiftsInfo), kept per show and per dubbing flag. The forum's
+ * threads: a new thread (00022), a board's threads (00024) and the web page of a thread
+ * (forum.php?mod=viewthread&tid=).
  */
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ScreensArea implements Area {
@@ -16,11 +21,26 @@ public class ScreensArea implements Area {
     /** the number of gift kinds (gift_code 1 to 8) */
     private static final int GIFT_KINDS = 8;
 
+    /** the threads of a board page */
+    private static final int THREADS_PER_PAGE = 20;
+
     /** "msgId/isDubbing" -> the gift lists of that show, index giftCode - 1 */
     private final Map<String, JSONArray[]> mGifts = new HashMap<String, JSONArray[]>();
 
+    /** the forum's threads, oldest first */
+    private final List<JSONObject> mThreads = new ArrayList<JSONObject>();
+
     @Override
     public Reply handle(Request req, Store store) {
+        if (req.path.equals(Paths.API) && "00022".equals(req.api())) {
+            return newThread(req, store);
+        }
+        if (req.path.equals(Paths.API) && "00024".equals(req.api())) {
+            return boardThreads(req);
+        }
+        if (req.path.equals("/forum.php") && "viewthread".equals(req.param("mod"))) {
+            return threadPage(req);
+        }
         if (req.path.equals(Paths.SHOP_API) && "00420".equals(req.api())) {
             if ("GiftGiving".equals(req.op())) {
                 return giveGift(req, store);
@@ -73,5 +93,87 @@ public class ScreensArea implements Area {
             data.put("gift_code" + (i + 1), lists[i]);
         }
         return Reply.ok("").with("data", data);
+    }
+
+    /** 00022: fid, subject and message of a new thread by the signed-in member; inf.tid */
+    private synchronized Reply newThread(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        String subject = req.param("subject", "").trim();
+        String message = req.param("message", "").trim();
+        if (subject.isEmpty()) {
+            return Reply.refuse("请输入标题");
+        }
+        if (message.isEmpty()) {
+            return Reply.refuse("请输入内容");
+        }
+        JSONObject thread = new JSONObject(true);
+        thread.put("tid", String.valueOf(store.nextId()));
+        thread.put("fid", req.param("fid", "1"));
+        thread.put("authorid", me.uid);
+        thread.put("author", me.nickname.isEmpty() ? me.username : me.nickname);
+        thread.put("subject", subject);
+        thread.put("message", message);
+        thread.put("views", "0");
+        thread.put("replies", "0");
+        thread.put("ispraise", "0");
+        thread.put("sumpraise", "0");
+        thread.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+        mThreads.add(thread);
+        JSONObject inf = new JSONObject(true);
+        inf.put("tid", thread.getString("tid"));
+        inf.put("fid", thread.getString("fid"));
+        return Reply.ok("发帖成功").with("inf", inf);
+    }
+
+    /** 00024: fid and page; inf.forum (fid, name, threads, posts, icon) and inf.threadlist, newest first */
+    private synchronized Reply boardThreads(Request req) {
+        String fid = req.param("fid", "1");
+        int page = Math.max(1, req.intParam("page", 1));
+        List<JSONObject> board = new ArrayList<JSONObject>();
+        int posts = 0;
+        for (int i = mThreads.size() - 1; i >= 0; i--) {
+            JSONObject thread = mThreads.get(i);
+            if (fid.equals(thread.getString("fid"))) {
+                board.add(thread);
+                posts += 1 + thread.getIntValue("replies");
+            }
+        }
+        JSONObject forum = new JSONObject(true);
+        forum.put("fid", fid);
+        forum.put("name", "论坛");
+        forum.put("threads", board.size());
+        forum.put("posts", posts);
+        forum.put("icon", "");
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * THREADS_PER_PAGE; i < Math.min(board.size(), page * THREADS_PER_PAGE); i++) {
+            list.add(board.get(i));
+        }
+        JSONObject inf = new JSONObject(true);
+        inf.put("forum", forum);
+        inf.put("threadlist", list);
+        return Reply.ok("").with("inf", inf);
+    }
+
+    /** forum.php?mod=viewthread&tid=: the thread's subject, author and message as a web page */
+    private synchronized Reply threadPage(Request req) {
+        String tid = req.param("tid", "");
+        for (JSONObject thread : mThreads) {
+            if (tid.equals(thread.getString("tid"))) {
+                thread.put("views", String.valueOf(thread.getIntValue("views") + 1));
+                String html = "<html><head><meta charset=\"utf-8\"><title>" + escape(thread.getString("subject"))
+                        + "</title></head><body><h3>" + escape(thread.getString("subject")) + "</h3><p>"
+                        + escape(thread.getString("author")) + "</p><div>"
+                        + escape(thread.getString("message")).replace("\n", "<br>") + "</div></body></html>";
+                return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return Reply.notFound("thread " + tid);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
