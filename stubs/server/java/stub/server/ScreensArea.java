@@ -3,7 +3,7 @@
  * app starts and the first commit did not hold. Gifts on a show: giving one (op GiftGiving) and
  * the givers of each gift (op GetGiftsInfo), kept per show and per dubbing flag. The forum's
  * threads: a new thread (00022), a board's threads (00024) and the web page of a thread
- * (forum.php?mod=viewthread&tid=).
+ * (forum.php?mod=viewthread&tid=). A member's report of another (00016).
  */
 package stub.server;
 
@@ -27,11 +27,17 @@ public class ScreensArea implements Area {
     /** "msgId/isDubbing" -> the gift lists of that show, index giftCode - 1 */
     private final Map<String, JSONArray[]> mGifts = new HashMap<String, JSONArray[]>();
 
+    /** the reports received: reporter, rtype, rid and reason */
+    private final List<JSONObject> mReports = new ArrayList<JSONObject>();
+
     /** the forum's threads, oldest first */
     private final List<JSONObject> mThreads = new ArrayList<JSONObject>();
 
     @Override
     public Reply handle(Request req, Store store) {
+        if (req.path.equals(Paths.API) && "00016".equals(req.api())) {
+            return report(req, store);
+        }
         if (req.path.equals(Paths.API) && "00022".equals(req.api())) {
             return newThread(req, store);
         }
@@ -175,5 +181,27 @@ public class ScreensArea implements Area {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** 00016: the signed-in member reports rid (of kind rtype) with a reason */
+    private synchronized Reply report(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        String reason = req.param("reason", "").trim();
+        if (reason.isEmpty()) {
+            return Reply.refuse("请输入举报理由");
+        }
+        if (req.param("rtype", "").isEmpty() || req.param("rid", "").isEmpty()) {
+            return Reply.refuse("举报对象不存在");
+        }
+        JSONObject report = new JSONObject(true);
+        report.put("reporter", me.uid);
+        report.put("rtype", req.param("rtype"));
+        report.put("rid", req.param("rid"));
+        report.put("reason", reason);
+        mReports.add(report);
+        return Reply.ok("举报成功");
     }
 }
