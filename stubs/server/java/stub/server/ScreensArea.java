@@ -3,7 +3,11 @@
  * app starts and the first commit did not hold. Gifts on a show: giving one (op GiftGiving) and
  * the givers of each gift (op GetGiftsInfo), kept per show and per dubbing flag. The forum's
  * threads: a new thread (00022), a board's threads (00024) and the web page of a thread
- * (forum.php?mod=viewthread&tid=). A member's report of another (00016).
+ * (forum.php?mod=viewthread&tid=). A member's report of another (00016). The member's own lists:
+ * the black list (00017: add, del, list), members found by keyword (00011), threads and replies
+ * (00031), follows and fans (00027), favourites (00033), likes (00067) and the gallery (00062).
+ * Nothing in the app follows, favours, likes or fills a gallery through the stand-in, so those
+ * lists stay empty.
  */
 package stub.server;
 
@@ -30,11 +34,27 @@ public class ScreensArea implements Area {
     /** the reports received: reporter, rtype, rid and reason */
     private final List<JSONObject> mReports = new ArrayList<JSONObject>();
 
+    /** uid -> the uids on that member's black list, in the order added */
+    private final Map<String, List<String>> mBlackLists = new HashMap<String, List<String>>();
+
     /** the forum's threads, oldest first */
     private final List<JSONObject> mThreads = new ArrayList<JSONObject>();
 
     @Override
     public Reply handle(Request req, Store store) {
+        if (req.path.equals(Paths.API) && "00017".equals(req.api())) {
+            return blackList(req, store);
+        }
+        if (req.path.equals(Paths.API) && "00011".equals(req.api())) {
+            return searchMembers(req, store);
+        }
+        if (req.path.equals(Paths.API) && "00031".equals(req.api())) {
+            return postedList(req);
+        }
+        if (req.path.equals(Paths.API) && ("00027".equals(req.api()) || "00033".equals(req.api())
+                || "00067".equals(req.api()) || "00062".equals(req.api()))) {
+            return Reply.ok("").with("list", new JSONArray());
+        }
         if (req.path.equals(Paths.API) && "00016".equals(req.api())) {
             return report(req, store);
         }
@@ -203,5 +223,72 @@ public class ScreensArea implements Area {
         report.put("reason", reason);
         mReports.add(report);
         return Reply.ok("举报成功");
+    }
+
+    private static JSONObject member(Store.Account account) {
+        JSONObject row = new JSONObject(true);
+        row.put("uid", account.uid);
+        row.put("username", account.username);
+        row.put("nickname", account.nickname);
+        row.put("avatar", account.avatar);
+        return row;
+    }
+
+    /** 00017: action add or del puts buid on or off the signed-in member's black list; list lists it */
+    private synchronized Reply blackList(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        List<String> list = mBlackLists.get(me.uid);
+        if (list == null) {
+            list = new ArrayList<String>();
+            mBlackLists.put(me.uid, list);
+        }
+        String action = req.param("action", "");
+        String buid = req.param("buid", "");
+        if ("add".equals(action) || "del".equals(action)) {
+            if (store.account(buid) == null) {
+                return Reply.refuse("该用户不存在");
+            }
+            list.remove(buid);
+            if ("add".equals(action)) {
+                list.add(buid);
+            }
+            return Reply.ok("操作成功");
+        }
+        JSONArray rows = new JSONArray();
+        for (String uid : list) {
+            rows.add(member(store.account(uid)));
+        }
+        return Reply.ok("").with("list", rows);
+    }
+
+    /** 00011: the members whose name or nickname holds keyword */
+    private Reply searchMembers(Request req, Store store) {
+        String keyword = req.param("keyword", "").trim();
+        JSONArray rows = new JSONArray();
+        if (!keyword.isEmpty()) {
+            for (Store.Account account : store.accounts()) {
+                if (!account.temporary && (account.username.contains(keyword) || account.nickname.contains(keyword))) {
+                    rows.add(member(account));
+                }
+            }
+        }
+        return Reply.ok("").with("list", rows);
+    }
+
+    /** 00031: uid's threads (type thread), newest first; the stand-in keeps no replies */
+    private synchronized Reply postedList(Request req) {
+        JSONArray rows = new JSONArray();
+        if ("thread".equals(req.param("type"))) {
+            String uid = req.param("uid", "");
+            for (int i = mThreads.size() - 1; i >= 0; i--) {
+                if (uid.equals(mThreads.get(i).getString("authorid"))) {
+                    rows.add(mThreads.get(i));
+                }
+            }
+        }
+        return Reply.ok("").with("list", rows);
     }
 }
