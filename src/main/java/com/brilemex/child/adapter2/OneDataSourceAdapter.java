@@ -1,6 +1,12 @@
 package com.brilemex.child.adapter2;
 
+import android.app.Activity;
+import android.content.Context;
 import android.widget.BaseAdapter;
+
+import com.brilemex.child.sdk.Util;
+import com.zennotra.kindergarten.R;
+import com.zennotra.kindergarten.ui.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +18,7 @@ import java.util.List;
 public abstract class OneDataSourceAdapter<T> extends BaseAdapter {
 
     private final ArrayList<T> mDataSource = new ArrayList<T>();
+    private LoadingDialog mLoadingDlg;
 
     public List<T> getDataSource() {
         return mDataSource;
@@ -37,5 +44,29 @@ public abstract class OneDataSourceAdapter<T> extends BaseAdapter {
     public void clear() {
         mDataSource.clear();
         notifyDataSetChanged();
+    }
+
+    /**
+     * 行内操作（删除、切换等）请求时的等待框，返回键可关闭；message 为空时显示默认的加载文字。
+     */
+    public void showCancelableLoadingProgress(Context context, String message) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        dismissLoadingProgress(context);
+        mLoadingDlg = new LoadingDialog(context);
+        mLoadingDlg.setCanceledOnTouchOutside(false);
+        mLoadingDlg.setMessage(Util.isNullOrNil(message) ? context.getString(R.string.shared_loading_msg) : message);
+        mLoadingDlg.setCancelable(true);
+        mLoadingDlg.show();
+    }
+
+    public void dismissLoadingProgress(Context context) {
+        if (mLoadingDlg != null) {
+            if (mLoadingDlg.isShowing()) {
+                mLoadingDlg.dismiss();
+            }
+            mLoadingDlg = null;
+        }
     }
 }
