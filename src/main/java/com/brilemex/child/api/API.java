@@ -520,8 +520,8 @@ public class API {
         c.checkSchoolAgent(agentCode, callback);
     }
 
-    public static void addComment(int u_type, String username, String receiverUsername, boolean isClassShareMsg, int id, String content, int a_type, CallBack<ResultBase> callback) {
-        ChildEduAPI<ResultBase> c = new ChildEduAPI<ResultBase>();
+    public static <T extends ResultBase> void addComment(int u_type, String username, String receiverUsername, boolean isClassShareMsg, int id, String content, int a_type, CallBack<T> callback) {
+        ChildEduAPI<T> c = new ChildEduAPI<T>();
         c.addComment(u_type, username, receiverUsername, isClassShareMsg, id, content, a_type, callback);
     }
 
