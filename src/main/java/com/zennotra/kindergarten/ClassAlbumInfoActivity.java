@@ -470,7 +470,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 		mEditTv = (TextView) headerView.findViewById(R.id.class_album_header_edit_tv);
 
 		if (!Util.isNullOrNil(mAlbumCover))
-			ImageLoader.getInstance().displayImage(mAlbumCover, mTopIv, Utilities.getOptions(), -1);
+			ImageLoader.getInstance().displayImage(mAlbumCover, mTopIv, Utilities.getOptions());
 
 		mTopAlbumDescEt.setText(Util.nullAsNil(mAlbumDesc));
 		setHeaderTitle(mAlbumTitle);
@@ -567,7 +567,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 						mNoDataTipsTv.setVisibility(View.VISIBLE);
 
 					if (!Util.isNullOrNil(albumTitleAndDesc.getThumb()))
-						ImageLoader.getInstance().displayImage(albumTitleAndDesc.getThumb(), mTopIv, Utilities.getOptions(),-1);
+						ImageLoader.getInstance().displayImage(albumTitleAndDesc.getThumb(), mTopIv, Utilities.getOptions());
 					mTopAlbumDescEt.setText(Util.nullAsNil(albumTitleAndDesc.getAlbum_desc()));
 					if (t.getIs_continue() == 1)
 						mHasNextPage = true;
@@ -649,8 +649,6 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// -1 is the same tag passed to every displayImage call here.
-		ImageLoader.getInstance().cancelDisplayTask(-1);
 		super.onDestroy();
 	}
 

@@ -359,7 +359,7 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 						ImageLoader.getInstance().displayImage(
 								urls[i],
 								holderTemp.imageViews.get(i),
-								Utilities.getOptions(), -1);
+								Utilities.getOptions());
 					} else {
 						holderTemp.imageViews.get(i).setImageDrawable(null);
 					}
@@ -395,7 +395,7 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 							iv.setLayoutParams(param0);
 
 							ImageLoader.getInstance().displayImage(Util.nullAsNil(urls[i]), iv,
-									Utilities.getOptions(), 8);
+									Utilities.getOptions());
 							iv.setTag(album);
 							iv.setTag(R.id.tag_position, i);
 							iv.setOnClickListener(mImageViewClickListener);

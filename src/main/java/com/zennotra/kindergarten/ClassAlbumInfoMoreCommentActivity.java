@@ -470,7 +470,7 @@ public class ClassAlbumInfoMoreCommentActivity extends NewBaseActivity implement
 
                 // The progress indicator is cleared in end(), whatever the outcome.
                 showLoadingProgress();
-                API.AddComment(Utilities.getUtypeInSchool(this), username, receiverUsername, false, imgId, commentStr,
+                API.addComment(Utilities.getUtypeInSchool(this), username, receiverUsername, false, imgId, commentStr,
                         albumType, new CallBack<CommentSingle>() {
 
                             @Override
@@ -513,7 +513,7 @@ public class ClassAlbumInfoMoreCommentActivity extends NewBaseActivity implement
         if (index != -1) {// 判断是否点过赞
             praiseTv.setText(R.string.cancel);
             op = "4";
-            likeId = album.getLike_list().getLike_id();
+            likeId = "" + album.getLike_list().getLike_id();
         } else {
             praiseTv.setText(R.string.up);
             op = "2";
@@ -540,7 +540,7 @@ public class ClassAlbumInfoMoreCommentActivity extends NewBaseActivity implement
                 popupWindow.dismiss();
 
                 ((NewBaseActivity) mContext).showLoadingProgress();
-                API.handlePraiseInfo(Utilities.getUtypeInSchool(mContext), username, op, false, likeId, imgId,
+                API.handlePraiseInfo(Utilities.getUtypeInSchool(mContext), username, op, false, likeId, "" + imgId,
                         new CallBack<PraiseSingle>() {
 
                             @Override
@@ -570,7 +570,7 @@ public class ClassAlbumInfoMoreCommentActivity extends NewBaseActivity implement
                                         // The same like_id means the existing list is extended. A
                                         // different one replaces the list with only the current
                                         // user.
-                                        if (album.getLike_list().getLike_id().equals(t.getData().getLike_id())) {
+                                        if (album.getLike_list().getLike_id() == t.getData().getLike_id()) {
                                             album.getLike_list().getLikers().add(user);
                                         } else {
                                             List<PraiseUser> users = new ArrayList<PraiseUser>();

@@ -743,7 +743,6 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 	protected void onDestroy() {
 		if (mReceiver != null)
 			unregisterReceiver(mReceiver);
-		ImageLoader.getInstance().cancelDisplayTask(8);
 		super.onDestroy();
 	}
 

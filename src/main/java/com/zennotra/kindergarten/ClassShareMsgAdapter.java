@@ -441,8 +441,7 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 						.displayImage(
 								item.getAvatar(),
 								viewHolder.avatar,
-								Utilities.getAvatarOptions(true),
-								8);
+								Utilities.getAvatarOptions(true));
 			}
 
 			if (item.getSend_time() != 0) {
@@ -499,7 +498,7 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 						for (int i = 12; i < imageUrls.length; i++) {
 							View view = LayoutInflater.from(mContext).inflate(R.layout.item_image, viewHolder.moreImagesGrid, false);
 							ImageView iv = (ImageView) view.findViewById(R.id.item_more_images_iv);
-							ImageLoader.getInstance().displayImage(Util.nullAsNil(imageUrls[i]), iv, Utilities.getOptions(), 8);
+							ImageLoader.getInstance().displayImage(Util.nullAsNil(imageUrls[i]), iv, Utilities.getOptions());
 							iv.setTag(item);
 							iv.setTag(R.id.tag_position, Integer.valueOf(i));
 							iv.setOnClickListener(mImageViewClickListener);
@@ -545,8 +544,7 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 									.displayImage(
 											imageUrls[i],
 											viewHolder.images.get(i),
-											Utilities.getOptions(),
-											8);
+											Utilities.getOptions());
 						}
 					}
 					viewHolder.imagesMgrTv.setText("管理(" + imageUrls.length
@@ -637,8 +635,7 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 						ImageLoader.getInstance().displayImage(
 								item.getVideo_cover(),
 								viewHolder.thumbIcon,
-								Utilities.getOptions(),
-								8);
+								Utilities.getOptions());
 
 						viewHolder.uploadingTipTv.setVisibility(View.GONE);
 						viewHolder.reuploadBtn.setVisibility(View.GONE);

@@ -291,7 +291,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 												Utilities.getUtypeInSchool(mContext),
 												username,
 												true,
-												classShareMsg.getMsg_id(),
+												Util.getInt(classShareMsg.getMsg_id()),
 												commentId,
 												new CallBack<ResultBase>() {
 													@Override
@@ -477,7 +477,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 				break;
 			case R.id.class_share_msg_more_comment_send_btn:
 				String commentStr = commentEt.getText().toString();
-				int msgId = classShareMsg.getMsg_id();
+				int msgId = Util.getInt(classShareMsg.getMsg_id());
 				try {
 					// username is re-read from the stored account before each send. If the read
 					// fails, the value from initView is kept.
@@ -497,7 +497,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 					receiverUsername = "";
 				}
 				ClassShareMsgMoreCommentActivity.this.showLoadingProgress();
-				API.AddComment(Utilities.getUtypeInSchool(this),
+				API.addComment(Utilities.getUtypeInSchool(this),
 						this.username,
 						receiverUsername,
 						true,
@@ -532,7 +532,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 
 	private void showPopupWindow(View view) {
 		int index = indexInPraiseInfo(classShareMsg);
-		final int msgId = classShareMsg.getMsg_id();
+		final int msgId = Util.getInt(classShareMsg.getMsg_id());
 		View attachView = LayoutInflater.from(this).inflate(R.layout.popup_window_more, null);
 		LinearLayout praiseLL = (LinearLayout)attachView.findViewById(R.id.popup_window_more_praise_ll);
 		TextView praiseTv = (TextView)attachView.findViewById(R.id.popup_window_praise);
@@ -541,7 +541,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 			praiseTv.setText(R.string.cancel);
 			op = "4";
 			// like_id identifies the post's like group, not the user's own entry.
-			likeId = classShareMsg.getLike_list().getLike_id();
+			likeId = "" + classShareMsg.getLike_list().getLike_id();
 		} else {
 			praiseTv.setText(R.string.up);
 			op = "2";
@@ -559,7 +559,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				((NewBaseActivity)mContext).showLoadingProgress();
-				API.handlePraiseInfo(Utilities.getUtypeInSchool(mContext), username, op, true, likeId, msgId, new CallBack<PraiseSingle>() {
+				API.handlePraiseInfo(Utilities.getUtypeInSchool(mContext), username, op, true, likeId, "" + msgId, new CallBack<PraiseSingle>() {
 					@Override
 					public void prepare(String action_name, AjaxParams params) {
 
@@ -584,7 +584,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 								p.setLikers(users);
 								classShareMsg.setLike_list(p);
 
-							}else if (classShareMsg.getLike_list().getLike_id().equals(item.getData().getLike_id())) {
+							}else if (classShareMsg.getLike_list().getLike_id() == item.getData().getLike_id()) {
 								classShareMsg.getLike_list().getLikers().add(user);
 							}else {
 								List<ResultSchoolShareMsg.PraiseUser> users = new ArrayList<ResultSchoolShareMsg.PraiseUser>();

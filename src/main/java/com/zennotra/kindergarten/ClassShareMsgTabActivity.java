@@ -270,7 +270,6 @@ public class ClassShareMsgTabActivity extends BaseTabActivity<ClassShareMsgTabFr
 
     @Override
     protected void onDestroy() {
-        ImageLoader.getInstance().cancelDisplayTask(8);
         super.onDestroy();
     }
 }
