@@ -916,7 +916,7 @@ public class ClassArea implements Area {
                     return Reply.refuse("只有本班老师可以点评");
                 }
                 int rating = req.intParam("rating", 0);
-                if (rating < 0 || rating > 5) {
+                if (rating < 0 || rating > 6) {
                     return Reply.refuse("评分不正确");
                 }
                 int done = 0;
