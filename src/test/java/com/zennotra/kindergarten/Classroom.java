@@ -14,6 +14,7 @@ import com.brilemex.child.helper.Utilities;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.server.StandInServer;
@@ -72,12 +73,15 @@ final class Classroom {
         Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), new JSONObject().put("inf", inf));
     }
 
-    /** runs the main looper until done says true (a reply has arrived and been handled) */
+    /**
+     * runs the main looper, its clock going on with the real time, until done says true (a reply
+     * has arrived and been handled)
+     */
     static void await(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             assertTrue("no reply in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
