@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.brilemex.child.http.AsyncHttpClientUsage;
 import com.brilemex.child.sdk.Log;
 import com.zennotra.kindergarten.R;
 import com.zennotra.kindergarten.ui.LoadingDialog;
@@ -97,6 +98,11 @@ public class BaseActivity extends FragmentActivity {
     /** A loading dialog with the message that the back key closes. */
     public void showLoadingDialog(String message) {
         showLoadingDialog(message, true, null);
+    }
+
+    /** Cancels this screen's requests that are still running (the loading dialog was closed). */
+    public void cancelRequests() {
+        AsyncHttpClientUsage.cancelRequests(this, true);
     }
 
     public void dismissLoadingDialog() {

@@ -34,6 +34,22 @@ public abstract class OneDataSourceAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * 追加一项并刷新。
+     */
+    public void addData(T item) {
+        mDataSource.add(item);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 在 position 处插入一项并刷新。
+     */
+    public void addData(int position, T item) {
+        mDataSource.add(position, item);
+        notifyDataSetChanged();
+    }
+
     public void remove(int position) {
         if (position >= 0 && position < mDataSource.size()) {
             mDataSource.remove(position);

@@ -545,6 +545,10 @@ public class API {
         c.getDailyMsg(a_type, u_type, fromChildedu, page, callback);
     }
 
+    public static void getDailyMsg(int a_type, int u_type, int page, CallBack<ResultDailyMsg> callback) {
+        getDailyMsg(a_type, u_type, "", page, callback);
+    }
+
     public static void getMediaInfo(String media_id, CallBack<ResultSchoolMediaInfoSingle> callback) {
         ChildEduAPI<ResultSchoolMediaInfoSingle> c = new ChildEduAPI<ResultSchoolMediaInfoSingle>();
         c.getMediaInfo(media_id, callback);

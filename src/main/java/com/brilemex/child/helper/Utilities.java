@@ -796,12 +796,13 @@ public class Utilities {
         return getOptions();
     }
 
-    /** True when every URL of the list is in the image loader's disk cache. */
-    public static boolean isAllImageExistInDiskCache(List<String> urls) {
+    /** True when every URL of the text ("|" between them) is in the image loader's disk cache. */
+    public static boolean isAllImageExistInDiskCache(String urls) {
         if (urls == null) {
             return true;
         }
-        for (String url : urls) {
+        // The picture book's page images come as one text, "|" between the addresses.
+        for (String url : urls.split("\\|")) {
             File f = DiskCacheUtils.findInCache(url, imageLoader.getDiskCache());
             if (f == null || !f.exists()) {
                 return false;
