@@ -19,6 +19,7 @@ final class Areas {
         areas.add(new AccountArea());
         areas.add(new ScreensArea());
         areas.add(new ClassArea());
+        areas.add(new StartArea());
         return areas;
     }
 }
