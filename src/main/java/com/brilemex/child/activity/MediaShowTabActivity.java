@@ -303,13 +303,6 @@ public class MediaShowTabActivity extends BaseTabActivity<MediaShowFragment, Res
 			unregisterReceiver(mBroadcastReceiver);
 		}
 		
-		if (mTypeId == 3) {
-			ImageLoader.getInstance().cancelDisplayTask(-2);
-		}
-
-		if (mTypeId == 4) {
-			ImageLoader.getInstance().cancelDisplayTask(-3);
-		}
 	}
 
 	public int getmTypeId() {
