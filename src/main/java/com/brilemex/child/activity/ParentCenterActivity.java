@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brilemex.child.AppException;
 import com.brilemex.child.activity.alert.AlertPickerActivity;
+import com.brilemex.child.activity.setting.EyeProtectModeSettingActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultVideoDislikeListInfo;
@@ -430,7 +431,7 @@ public class ParentCenterActivity extends NewBaseActivity implements View.OnClic
         } else if (view.getId() == R.id.parent_center_forbid_time4_tv) {
             selectTotalTime(10006);
         } else if (view.getId() == R.id.parent_center_protect_eyes_ll) {
-            Intent intent = new Intent(this, ProtectEyesActivity.class);
+            Intent intent = new Intent(this, EyeProtectModeSettingActivity.class);
             startActivity(intent);
         } else if (view.getId() == R.id.play_setting_ll) {
             // The recent-play screen is opened with both flags set.
