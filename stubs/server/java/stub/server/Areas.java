@@ -18,6 +18,7 @@ final class Areas {
         List<Area> areas = new ArrayList<Area>();
         areas.add(new AccountArea());
         areas.add(new ScreensArea());
+        areas.add(new SchoolArea());
         return areas;
     }
 }

@@ -1,0 +1,337 @@
+/*
+ * Backend stand-in (package stub.server, test code only): the school area. The member's role in
+ * the school and its permissions, the school's teachers and classes, the managers and the transfer
+ * of the chief's role, the school's info and banners, the kindergartens of a head who has several
+ * and switching between them, the functions that the school shows, the head's settings (flags),
+ * and the health pages. Schools come from the seed ("schools"); a member belongs to the school of
+ * its profile's school_id, with the role of its school_role_id (1 chief, 2 manager, 3 teacher).
+ */
+package stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SchoolArea implements Area {
+
+    static final int ROLE_CHIEF = 1;
+    static final int ROLE_MANAGER = 2;
+    static final int ROLE_TEACHER = 3;
+
+    /** the functions that a school can show or hide, as the function settings name them */
+    private static final String[] FUNCTIONS = {"bulletin", "medicine", "recipe", "activities", "mailbox"};
+
+    /** school_id -> the school as it is now (a copy of its seed entry that edits change) */
+    private final Map<String, JSONObject> mSchools = new LinkedHashMap<String, JSONObject>();
+
+    @Override
+    public synchronized Reply handle(Request req, Store store) {
+        if (!req.path.equals(Paths.SHOP_API)) {
+            return null;
+        }
+        String api = String.valueOf(req.api());
+        if (!api.equals("00411") && !api.equals("00412") && !api.equals("00413") && !api.equals("00414")
+                && !api.equals("00421") && !api.equals("00425") && !api.equals("00601")) {
+            return null;
+        }
+        if (api.equals("00411")) {
+            // the flags are read by uid alone, as checkUserFlag sends no token
+            Store.Account account = store.account(req.param("uid"));
+            return account == null ? Reply.refuse("用户不存在")
+                    : Reply.ok("").with("flag", account.profile.getIntValue("flag"));
+        }
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        if (api.equals("00601")) {
+            return healthyData(req, store);
+        }
+        if (api.equals("00421")) {
+            return "2".equals(req.op()) ? switchSchool(req, store, me) : ownSchools(store, me);
+        }
+        JSONObject school = school(store, me.profile.getString("school_id"));
+        if (school == null) {
+            return Reply.refuse("您还没有加入幼儿园");
+        }
+        switch (api + "/" + req.op()) {
+            case "00412/1":
+                return permission(me);
+            case "00412/2":
+                return teachersAndClasses(store, school);
+            case "00413/1":
+                return setManager(req, store, me, school);
+            case "00413/3":
+                return transferChief(req, store, me, school);
+            case "00414/1":
+                return Reply.ok("").with("data", schoolInfo(school));
+            case "00414/2":
+                return editSchool(req, store, me, school);
+            case "00425/1":
+            case "00425/2":
+                if (req.param("setting_value") != null) {
+                    return setting(req, me);
+                }
+                return "1".equals(req.op()) ? Reply.ok("").with("data", display(school))
+                        : changeDisplay(req, me, school);
+            default:
+                return Reply.refuse("未知操作");
+        }
+    }
+
+    static int role(Store.Account account) {
+        return account.profile.getIntValue("school_role_id");
+    }
+
+    private static boolean isManager(Store.Account account) {
+        return role(account) == ROLE_CHIEF || role(account) == ROLE_MANAGER;
+    }
+
+    /** the school of that id as it is now, or null */
+    private JSONObject school(Store store, String schoolId) {
+        if (schoolId == null || schoolId.isEmpty()) {
+            return null;
+        }
+        JSONObject school = mSchools.get(schoolId);
+        if (school == null) {
+            JSONArray seeds = store.seed.getJSONArray("schools");
+            for (int i = 0; seeds != null && i < seeds.size(); i++) {
+                if (schoolId.equals(seeds.getJSONObject(i).getString("school_id"))) {
+                    school = JSON.parseObject(seeds.getJSONObject(i).toJSONString());
+                    mSchools.put(schoolId, school);
+                }
+            }
+        }
+        return school;
+    }
+
+    /** 00412 op 1: the member's role in its school and the permissions that go with it */
+    private static Reply permission(Store.Account me) {
+        JSONObject data = new JSONObject(true);
+        int role = role(me);
+        data.put("role_id", role);
+        // 4 manages classes, 5 manages parents; the chief also manages the school (1 to 3)
+        data.put("permissions", role == ROLE_CHIEF ? "1,2,3,4,5" : role == ROLE_MANAGER ? "4,5" : "");
+        return Reply.ok("").with("data", data);
+    }
+
+    /** 00412 op 2: the school's teachers (with their roles) and its classes */
+    private static Reply teachersAndClasses(Store store, JSONObject school) {
+        String schoolId = school.getString("school_id");
+        JSONArray teachers = new JSONArray();
+        JSONArray classes = school.getJSONArray("classes") == null ? new JSONArray() : school.getJSONArray("classes");
+        for (Store.Account a : store.accounts()) {
+            if (schoolId.equals(a.profile.getString("school_id")) && role(a) != 0) {
+                JSONObject t = new JSONObject(true);
+                t.put("teacher_id", Integer.parseInt(a.uid));
+                t.put("name", a.realName.isEmpty() ? a.nickname : a.realName);
+                t.put("avatar", a.avatar);
+                t.put("role_id", role(a));
+                int classId = 0;
+                for (int i = 0; i < classes.size(); i++) {
+                    if (a.username.equals(classes.getJSONObject(i).getString("teacher"))) {
+                        classId = classes.getJSONObject(i).getIntValue("class_id");
+                    }
+                }
+                t.put("class_id", classId);
+                teachers.add(t);
+            }
+        }
+        JSONArray classList = new JSONArray();
+        for (int i = 0; i < classes.size(); i++) {
+            JSONObject c = classes.getJSONObject(i);
+            Store.Account teacher = store.findAccount(c.getString("teacher"));
+            JSONObject info = new JSONObject(true);
+            info.put("class_id", c.getIntValue("class_id"));
+            info.put("class_name", c.getString("class_name"));
+            info.put("invite_code", c.getString("invite_code"));
+            info.put("teacher_id", teacher == null ? 0 : Integer.parseInt(teacher.uid));
+            info.put("is_manage_group", c.getIntValue("is_manage_group"));
+            classList.add(info);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("teacher_list", teachers);
+        data.put("class_list", classList);
+        return Reply.ok("").with("data", data);
+    }
+
+    /** a teacher of the same school, by the teacher_id of the request */
+    private static Store.Account teacherOf(Request req, Store store, JSONObject school) {
+        Store.Account t = store.account(req.param("teacher_id"));
+        return t != null && school.getString("school_id").equals(t.profile.getString("school_id")) && role(t) != 0
+                ? t : null;
+    }
+
+    /** 00413 op 1: the chief makes a teacher a manager (is_add true) or a plain teacher again */
+    private static Reply setManager(Request req, Store store, Store.Account me, JSONObject school) {
+        if (role(me) != ROLE_CHIEF) {
+            return Reply.refuse("只有首席管理员可以设置管理员");
+        }
+        Store.Account t = teacherOf(req, store, school);
+        if (t == null) {
+            return Reply.refuse("该老师不在本园");
+        }
+        if (role(t) == ROLE_CHIEF) {
+            return Reply.refuse("不能修改首席管理员");
+        }
+        t.profile.put("school_role_id", "true".equals(req.param("is_add")) ? ROLE_MANAGER : ROLE_TEACHER);
+        return Reply.ok("设置成功");
+    }
+
+    /** 00413 op 3: the chief hands the chief's role to another teacher and becomes a manager */
+    private static Reply transferChief(Request req, Store store, Store.Account me, JSONObject school) {
+        if (role(me) != ROLE_CHIEF) {
+            return Reply.refuse("只有首席管理员可以转让");
+        }
+        Store.Account t = teacherOf(req, store, school);
+        if (t == null || t == me) {
+            return Reply.refuse("请选择本园的另一位老师");
+        }
+        t.profile.put("school_role_id", ROLE_CHIEF);
+        me.profile.put("school_role_id", ROLE_MANAGER);
+        return Reply.ok("转让成功");
+    }
+
+    private static JSONObject schoolInfo(JSONObject school) {
+        JSONObject info = new JSONObject(true);
+        info.put("school_id", school.getIntValue("school_id"));
+        for (String key : new String[]{"name", "province", "city", "address", "phone", "intro"}) {
+            info.put(key, school.getString(key) == null ? "" : school.getString(key));
+        }
+        JSONObject banner = new JSONObject(true);
+        JSONArray banners = banners(school);
+        for (int i = 0; i < 4; i++) {
+            banner.put("banner" + (i + 1), banners.getString(i));
+        }
+        info.put("banner", banner);
+        return info;
+    }
+
+    /** the four banner slots of the school, "" where a slot is empty */
+    private static JSONArray banners(JSONObject school) {
+        JSONArray banners = school.getJSONArray("banners");
+        if (banners == null) {
+            banners = new JSONArray();
+            school.put("banners", banners);
+        }
+        while (banners.size() < 4) {
+            banners.add("");
+        }
+        return banners;
+    }
+
+    /**
+     * 00414 op 2: a manager edits the school. banner_status has a flag per slot (1 keeps the
+     * slot's image or takes the uploaded bannerN, 0 empties it).
+     */
+    private static Reply editSchool(Request req, Store store, Store.Account me, JSONObject school) {
+        if (!isManager(me)) {
+            return Reply.refuse("您没有修改园所信息的权限");
+        }
+        if (!school.getString("school_id").equals(req.param("school_id"))) {
+            return Reply.refuse("只能修改本园的信息");
+        }
+        if (req.param("name", "").trim().isEmpty()) {
+            return Reply.refuse("请输入幼儿园名称");
+        }
+        for (String key : new String[]{"name", "address", "intro", "phone", "province", "city"}) {
+            if (req.param(key) != null) {
+                school.put(key, req.param(key));
+            }
+        }
+        JSONArray banners = banners(school);
+        String[] status = req.param("banner_status", "").split(",");
+        for (int i = 0; i < 4; i++) {
+            Request.Upload upload = req.file("banner" + (i + 1));
+            if (upload != null) {
+                banners.set(i, store.keepUpload(upload));
+            } else if (i < status.length && "0".equals(status[i].trim())) {
+                banners.set(i, "");
+            }
+        }
+        return Reply.ok("修改成功");
+    }
+
+    /** 00421 op 1: the kindergartens whose owner is the member */
+    private Reply ownSchools(Store store, Store.Account me) {
+        JSONArray list = new JSONArray();
+        JSONArray seeds = store.seed.getJSONArray("schools");
+        for (int i = 0; seeds != null && i < seeds.size(); i++) {
+            JSONObject school = school(store, seeds.getJSONObject(i).getString("school_id"));
+            if (me.username.equals(school.getString("owner"))) {
+                list.add(schoolInfo(school));
+            }
+        }
+        if (list.isEmpty()) {
+            return Reply.refuse("您名下没有幼儿园");
+        }
+        return Reply.ok("").with("data", list);
+    }
+
+    /** 00421 op 2: the owner moves to another of its kindergartens */
+    private Reply switchSchool(Request req, Store store, Store.Account me) {
+        JSONObject school = school(store, req.param("school_id"));
+        if (school == null || !me.username.equals(school.getString("owner"))) {
+            return Reply.refuse("不能切换到该幼儿园");
+        }
+        me.profile.put("school_id", school.getString("school_id"));
+        me.profile.put("parents_child_school_name", school.getString("name"));
+        return Reply.ok("切换成功");
+    }
+
+    private static JSONObject display(JSONObject school) {
+        JSONObject shown = school.getJSONObject("display");
+        JSONObject data = new JSONObject(true);
+        for (String f : FUNCTIONS) {
+            data.put(f + "_show", shown == null || !shown.containsKey(f) ? 1 : shown.getIntValue(f));
+        }
+        return data;
+    }
+
+    /** 00425 op 2 with is_*_show: a manager shows or hides the school's functions */
+    private static Reply changeDisplay(Request req, Store.Account me, JSONObject school) {
+        if (!isManager(me)) {
+            return Reply.refuse("您没有功能管理的权限");
+        }
+        JSONObject shown = school.getJSONObject("display");
+        if (shown == null) {
+            shown = new JSONObject(true);
+            school.put("display", shown);
+        }
+        for (String f : FUNCTIONS) {
+            if (req.param("is_" + f + "_show") != null) {
+                shown.put(f, "1".equals(req.param("is_" + f + "_show")) ? 1 : 0);
+            }
+        }
+        return Reply.ok("设置成功");
+    }
+
+    /** 00425 with setting_value: the chief sets (op 1) or clears (op 2) one of its flags */
+    private static Reply setting(Request req, Store.Account me) {
+        if (role(me) != ROLE_CHIEF) {
+            return Reply.refuse("只有园长可以修改园长设置");
+        }
+        int bit = req.intParam("setting_value", 0);
+        if (bit <= 0 || Integer.bitCount(bit) != 1) {
+            return Reply.refuse("设置项无效");
+        }
+        int flag = me.profile.getIntValue("flag");
+        me.profile.put("flag", "1".equals(req.op()) ? flag | bit : flag & ~bit);
+        return Reply.ok("设置成功");
+    }
+
+    /** 00601: the page of the health data (op 1) or of the punch records (op 3), from the seed */
+    private static Reply healthyData(Request req, Store store) {
+        JSONObject pages = store.seed.getJSONObject("healthy_pages");
+        String url = pages == null ? null : pages.getString(req.param("op", ""));
+        if (url == null) {
+            return Reply.refuse("暂无数据");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("url", url);
+        return Reply.ok("").with("data", data);
+    }
+}
