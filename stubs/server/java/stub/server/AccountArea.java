@@ -316,8 +316,8 @@ public class AccountArea implements Area {
 
     /**
      * 00400, the invite and agent codes of the seed's schools: op 1 and 2 check an invite code,
-     * op 3 binds the member to its school, op 6 checks an agent code (no sign-in), op 9 completes
-     * a head of school's school name and agent code.
+     * op 3 binds the member to its school (a head to its agent), op 6 checks an agent code (no
+     * sign-in), op 9 completes the member's real name with its agent code (a head) or invite code.
      */
     private Reply inviteCodes(Request req, Store store) {
         String op = req.param("op", "");
@@ -334,6 +334,10 @@ public class AccountArea implements Area {
             case "2":
             case "3": {
                 JSONObject school = school(store, "invite_code", req.param("code", ""));
+                if (school == null && "3".equals(op)) {
+                    // a head binds to the agent whose code it was given (AgentCodeActivity)
+                    school = school(store, "agent_code", req.param("code", ""));
+                }
                 if (school == null) {
                     return Reply.refuse("邀请码无效");
                 }
@@ -351,15 +355,25 @@ public class AccountArea implements Area {
                 return Reply.ok("").with("data", seller(school, me));
             }
             case "9": {
-                if (school(store, "agent_code", req.param("agent_code", "")) == null) {
-                    return Reply.refuse("代理码无效");
+                // u_type 3 (a head, as the app counts) gives an agent code; the others the
+                // invite code of their school or class
+                boolean head = "3".equals(req.param("u_type"));
+                JSONObject school = head ? school(store, "agent_code", req.param("agent_code", ""))
+                        : school(store, "invite_code", req.param("code", ""));
+                if (school == null) {
+                    return Reply.refuse(head ? "代理码无效" : "邀请码无效");
                 }
-                if (req.param("school_name", "").isEmpty()) {
-                    return Reply.refuse("请输入幼儿园名称");
+                if (req.param("real_name", "").isEmpty()) {
+                    return Reply.refuse("请输入真实姓名");
                 }
-                me.uType = 2;
-                me.realName = req.param("real_name", me.realName);
-                me.profile.put("parents_child_school_name", req.param("school_name"));
+                me.realName = req.param("real_name");
+                if (head) {
+                    me.uType = 2;
+                    me.profile.put("parents_child_school_name", req.param("school_name", ""));
+                } else {
+                    me.profile.put("school_id", school.getString("school_id"));
+                    me.profile.put("parents_child_school_name", school.getString("name"));
+                }
                 return Reply.ok("提交成功");
             }
             default:
@@ -372,6 +386,13 @@ public class AccountArea implements Area {
         for (int i = 0; schools != null && i < schools.size(); i++) {
             if (!code.isEmpty() && code.equalsIgnoreCase(schools.getJSONObject(i).getString(key))) {
                 return schools.getJSONObject(i);
+            }
+            // a class's invite code leads to its school too
+            JSONArray classes = schools.getJSONObject(i).getJSONArray("classes");
+            for (int j = 0; "invite_code".equals(key) && classes != null && j < classes.size(); j++) {
+                if (!code.isEmpty() && code.equals(classes.getJSONObject(j).getString("invite_code"))) {
+                    return schools.getJSONObject(i);
+                }
             }
         }
         return null;
