@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brilemex.child.http.AsyncHttpClientUsage;
 import com.brilemex.child.sdk.Log;
 import com.zennotra.kindergarten.ui.LoadingDialog;
 
@@ -107,13 +108,11 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    /**
-     * Stops waiting for the request that this fragment has under way: the loading dialog that it
-     * shows goes away. The HTTP layer keeps no handle on a sent request, so its reply still
-     * reaches the callback.
-     */
+    /** Cancels the requests that this fragment's activity has running through AsyncHttpClientUsage. */
     public void cancelRequest() {
-        dismissLoadingDialog();
+        if (getActivity() != null) {
+            AsyncHttpClientUsage.cancelRequests(getActivity(), true);
+        }
     }
 
     @Override
