@@ -120,7 +120,7 @@ class KindergartenAdmissionInfoActivity : NewBaseActivity() {
         // directly.
         MyHandlerThread.postToMainThread(object : Runnable {
             override fun run() {
-                API.getWaterMask(object : CallBack<WaterMaskInfo> {
+                API.getWaterMask(object : CallBack<WaterMaskInfo>() {
                     override fun prepare(url: String?, p: AjaxParams?) {
 
                     }
@@ -188,7 +188,7 @@ class KindergartenAdmissionInfoActivity : NewBaseActivity() {
         if (Util.isNullOrNil(waterMask)) {
             Utilities.showLongToast(this, "请输入水印文字！")
         } else {
-            API.saveUpLoadVideoMask(waterMask, selectTime, isFromPublicVideo, object : CallBack<ResultVideoMaskUpLoad> {
+            API.saveUpLoadVideoMask(waterMask, selectTime, isFromPublicVideo, object : CallBack<ResultVideoMaskUpLoad>() {
                 override fun prepare(url: String?, p: AjaxParams?) {
                     this@KindergartenAdmissionInfoActivity.showLoadingProgress()
                 }
