@@ -19,6 +19,7 @@ final class Areas {
         areas.add(new AccountArea());
         areas.add(new ScreensArea());
         areas.add(new SchoolArea());
+        areas.add(new ContentArea());
         return areas;
     }
 }
