@@ -19,6 +19,8 @@ final class Areas {
         areas.add(new AccountArea());
         areas.add(new ScreensArea());
         areas.add(new ClassArea());
+        areas.add(new SchoolArea());
+        areas.add(new ContentArea());
         return areas;
     }
 }
