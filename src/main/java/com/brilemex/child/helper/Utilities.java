@@ -797,6 +797,14 @@ public class Utilities {
     }
 
     /** True when every URL of the list is in the image loader's disk cache. */
+    /** urls: the page images of a picture book joined by "|" (as DrawBooks.getImage_url gives them) */
+    public static boolean isAllImageExistInDiskCache(String urls) {
+        if (urls == null || urls.isEmpty()) {
+            return true;
+        }
+        return isAllImageExistInDiskCache(java.util.Arrays.asList(urls.split("\\|")));
+    }
+
     public static boolean isAllImageExistInDiskCache(List<String> urls) {
         if (urls == null) {
             return true;
