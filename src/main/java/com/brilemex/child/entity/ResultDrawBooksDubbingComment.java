@@ -41,6 +41,42 @@ public class ResultDrawBooksDubbingComment extends ResultBase implements Seriali
 
 		private static final long serialVersionUID = 9139707552607870592L;
 		private int dubbing_id;
+		private String user_name;
+		private String nick_name;
+		private String content;
+		private long add_time;
+
+		public String getUser_name() {
+			return user_name;
+		}
+
+		public void setUser_name(String user_name) {
+			this.user_name = user_name;
+		}
+
+		public String getNick_name() {
+			return nick_name;
+		}
+
+		public void setNick_name(String nick_name) {
+			this.nick_name = nick_name;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public void setContent(String content) {
+			this.content = content;
+		}
+
+		public long getAdd_time() {
+			return add_time;
+		}
+
+		public void setAdd_time(long add_time) {
+			this.add_time = add_time;
+		}
 
 		public int getDubbing_id() {
 			return dubbing_id;
