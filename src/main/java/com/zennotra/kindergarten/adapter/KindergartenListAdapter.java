@@ -161,19 +161,6 @@ public class KindergartenListAdapter extends OneDataSourceAdapter<ResultSchoolIn
 		}
 	}
 
-	/** the loading dialog of the list's screen, with the message; the back key closes it */
-	private void showCancelableLoadingProgress(Context context, String message) {
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).showLoadingDialog(message, true, null);
-		}
-	}
-
-	private void dismissLoadingProgress(Context context) {
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).dismissLoadingProgress();
-		}
-	}
-
 	private class ViewHolder {
 		TextView nameText;
 		Button switchButton;
