@@ -21,6 +21,7 @@ final class Areas {
         areas.add(new ClassArea());
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
+        areas.add(new StartArea());
         return areas;
     }
 }
