@@ -18,6 +18,9 @@ final class Areas {
         List<Area> areas = new ArrayList<Area>();
         areas.add(new AccountArea());
         areas.add(new ScreensArea());
+        areas.add(new ClassArea());
+        areas.add(new SchoolArea());
+        areas.add(new ContentArea());
         return areas;
     }
 }
