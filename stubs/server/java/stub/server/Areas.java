@@ -17,10 +17,10 @@ final class Areas {
     static List<Area> create() {
         List<Area> areas = new ArrayList<Area>();
         areas.add(new AccountArea());
-        areas.add(new ScreensArea());
         areas.add(new ClassArea());
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
+        areas.add(new ScreensArea());
         return areas;
     }
 }
