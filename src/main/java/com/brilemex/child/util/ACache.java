@@ -56,10 +56,6 @@ public class ACache {
         return cache;
     }
 
-    public void put(String key, String value) {
-        put(key, value, 0);
-    }
-
     public void put(String key, String value, int saveTimeSeconds) {
         if (value == null) {
             remove(key);
