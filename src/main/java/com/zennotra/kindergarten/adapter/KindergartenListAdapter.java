@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.brilemex.child.AppException;
 import com.brilemex.child.ApplicationHolder;
-import com.brilemex.child.activity.BaseActivity;
 import com.brilemex.child.adapter2.OneDataSourceAdapter;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
@@ -158,19 +157,6 @@ public class KindergartenListAdapter extends OneDataSourceAdapter<ResultSchoolIn
 					dialog.show();
 				}
 			}
-		}
-	}
-
-	/** the loading dialog of the list's screen, with the message; the back key closes it */
-	private void showCancelableLoadingProgress(Context context, String message) {
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).showLoadingDialog(message, true, null);
-		}
-	}
-
-	private void dismissLoadingProgress(Context context) {
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).dismissLoadingProgress();
 		}
 	}
 
