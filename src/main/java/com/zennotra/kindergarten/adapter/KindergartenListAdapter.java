@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.brilemex.child.AppException;
 import com.brilemex.child.ApplicationHolder;
-import com.brilemex.child.activity.BaseActivity;
 import com.brilemex.child.adapter2.OneDataSourceAdapter;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
