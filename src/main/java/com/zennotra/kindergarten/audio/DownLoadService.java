@@ -12,21 +12,15 @@ import com.brilemex.child.sdk.Util;
 import org.apache.android.media.MD5;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * The local copies of the media that the app plays. Started with "downloadUrl" (the audio that a
- * list plays), the service fetches that file into the audio download directory, under the name
- * that the players' download tasks give it, unless it is there already. The static methods find
- * and delete the local copy of a media: the players name it "." and the MD5 of its path, or the
- * MD5 alone, in the directory of its kind (audio, video, or a show).
+ * Keeps the media that is played: started with a "downloadUrl", it downloads that file into the
+ * audio folder in the background. Its static checks say whether a media (or a download task) is
+ * on the phone, in the folder of its kind under "." plus the MD5 of its address.
  */
 public class DownLoadService extends Service {
 
     private static final String TAG = "childedu.DownLoadService";
-
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -34,82 +28,65 @@ public class DownLoadService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
-        String url = intent == null ? null : intent.getStringExtra("downloadUrl");
-        final DownloadTask task = Util.isNullOrNil(url) ? null : newTask(url);
-        if (task == null || checkFileExist(task)) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        final String url = intent != null ? intent.getStringExtra("downloadUrl") : null;
+        if (Util.isNullOrNil(url) || new File(Utils.DOWNLOAD_AUDIO_DIR, "." + MD5.getMD5(url)).exists()) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        mExecutor.execute(new Runnable() {
+        final int id = startId;
+        final DownloadTask task = new DownloadTask();
+        task.setDownloadUrl(url);
+        task.setFileDir(Utils.DOWNLOAD_AUDIO_DIR);
+        task.setTempName(MD5.getMD5(url) + Utils.tempFileSuffix);
+        task.setFileName("." + MD5.getMD5(url));
+        task.setShowName(url);
+        task.setFileType(1);
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "caching %s", task.getDownloadUrl());
                 task.run();
-                stopSelf(startId);
+                Log.i(TAG, "cache %s state %s", url, task.getDownloadState());
+                stopSelf(id);
             }
-        });
+        }).start();
         return START_NOT_STICKY;
     }
 
-    @Override
-    public void onDestroy() {
-        mExecutor.shutdown();
-        super.onDestroy();
-    }
-
-    private static DownloadTask newTask(String url) {
-        DownloadTask task = new DownloadTask();
-        task.setDownloadUrl(url);
-        task.setShowName("");
-        task.setFileDir(Utils.DOWNLOAD_AUDIO_DIR);
-        task.setFileType(1);
-        task.setTempName(MD5.getMD5(url) + Utils.tempFileSuffix);
-        task.setFileName("." + MD5.getMD5(url));
-        return task;
-    }
-
-    /** whether the finished file of the task is there */
-    public static boolean checkFileExist(DownloadTask task) {
-        return task != null && new File(task.getFileDir(), task.getFileName()).exists();
+    private static File mediaFile(ResultSchoolMediaInfo.Data data) {
+        String dir;
+        if (data.getIs_from_media_show() == 1) {
+            dir = Utils.DOWNLOAD_MEDIA_SHOW_DIR;
+        } else if (data.getIs_from_media_show() == 0 && !data.isAudio()) {
+            dir = Utils.DOWNLOAD_VIDEO_DIR;
+        } else {
+            dir = Utils.DOWNLOAD_AUDIO_DIR;
+        }
+        return new File(dir, "." + MD5.getMD5(Util.nullAsNil(data.getPath())));
     }
 
     /**
-     * Whether the media has a local copy. name is the file's name, or "" for the names that the
-     * players give it; the kindergarten edition downloads into the same directories.
+     * Whether the media is on the phone. The folder and the app are told by the media itself.
      */
-    public static boolean checkFileExist(ResultSchoolMediaInfo.Data data, String name, boolean isFromKindergarten) {
-        for (File file : files(data, name)) {
-            if (file.exists()) {
-                return true;
-            }
-        }
-        return false;
+    public static boolean checkFileExist(ResultSchoolMediaInfo.Data data, String dir, boolean isFromKindergarten) {
+        return data != null && !Util.isNullOrNil(data.getPath()) && mediaFile(data).exists();
     }
 
-    /** deletes the local copy of the media and its unfinished download */
-    public static void deleteMediaFile(ResultSchoolMediaInfo.Data data, String name, boolean isFromKindergarten) {
-        File[] files = files(data, name);
-        for (File file : files) {
-            if (file.exists() && !file.delete()) {
-                Log.e(TAG, "cannot delete %s", file.getPath());
-            }
-        }
-        if (files.length > 0) {
-            new File(files[0].getParentFile(), MD5.getMD5(data.getPath()) + Utils.tempFileSuffix).delete();
-        }
+    public static boolean checkFileExist(DownloadTask task) {
+        return task != null && task.getFileDir() != null && task.getFileName() != null
+                && new File(task.getFileDir(), task.getFileName()).exists();
     }
 
-    private static File[] files(ResultSchoolMediaInfo.Data data, String name) {
+    /**
+     * Removes the media's file and what was downloaded of it.
+     */
+    public static void deleteMediaFile(ResultSchoolMediaInfo.Data data, String dir, boolean isFromKindergarten) {
         if (data == null || Util.isNullOrNil(data.getPath())) {
-            return new File[0];
+            return;
         }
-        String dir = data.getIs_from_media_show() == 1 ? Utils.DOWNLOAD_MEDIA_SHOW_DIR
-                : data.isAudio() ? Utils.DOWNLOAD_AUDIO_DIR : Utils.DOWNLOAD_VIDEO_DIR;
-        String md5 = MD5.getMD5(data.getPath());
-        if (!Util.isNullOrNil(name)) {
-            return new File[]{new File(dir, name)};
-        }
-        return new File[]{new File(dir, "." + md5), new File(dir, md5)};
+        File file = mediaFile(data);
+        File temp = new File(file.getParentFile(), MD5.getMD5(data.getPath()) + Utils.tempFileSuffix);
+        boolean deleted = file.delete() | temp.delete();
+        Log.i(TAG, "deleteMediaFile %s %s", data.getMedia_id(), deleted);
     }
 }
