@@ -31,8 +31,6 @@ public class ClassArea implements Area {
     static final int HEAD = 3;
 
     private final Map<Integer, JSONObject> mClasses = new LinkedHashMap<Integer, JSONObject>();
-    /** uid -> role_id of a teacher whose role was set (2 manager, 4 teacher) */
-    private final Map<String, Integer> mTeacherRoles = new HashMap<String, Integer>();
     private final Map<Integer, JSONObject> mAlbums = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mImages = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mPosts = new LinkedHashMap<Integer, JSONObject>();
@@ -321,11 +319,16 @@ public class ClassArea implements Area {
         if (role(a) == HEAD) {
             return 1;
         }
-        Integer r = mTeacherRoles.get(a.uid);
+        // the role set for a teacher (2 manager, 4 teacher) is kept on the account, where the
+        // school area reads it too
+        Integer r = a.profile.getInteger("teacher_role_id");
         return r == null ? 4 : r;
     }
 
     private Reply teachers(Request req, Store store, Store.Account me, String api, String op) {
+        if ("00412".equals(api) && "1".equals(op) || "00413".equals(api) && "3".equals(op)) {
+            return null; // the member's permissions and the head's transfer: the school area's
+        }
         if ("00412".equals(api)) {
             if (!"2".equals(op)) {
                 return Reply.refuse("不支持的操作");
@@ -374,7 +377,7 @@ public class ClassArea implements Area {
                 if (role(t) == HEAD) {
                     return Reply.refuse("不能修改园长的身份");
                 }
-                mTeacherRoles.put(t.uid, "1".equals(req.param("is_add", "")) || "true".equals(req.param("is_add", "")) ? 2 : 4);
+                t.profile.put("teacher_role_id", "1".equals(req.param("is_add", "")) || "true".equals(req.param("is_add", "")) ? 2 : 4);
                 return Reply.ok("设置成功");
             case "2": {
                 JSONObject c = mClasses.get(req.intParam("class_id", 0));
@@ -745,6 +748,9 @@ public class ClassArea implements Area {
     // ---- 00410 notices and tasks ----
 
     private Reply notices(Request req, Store store, Store.Account me, String op) {
+        if ("1".equals(op) && "1".equals(req.param("sys_recommend"))) {
+            return null; // the system's recommendations: the content area's
+        }
         switch (op) {
             case "1": {
                 int type = req.intParam("msg_type", 0);
