@@ -1,10 +1,11 @@
 /*
  * Backend stand-in (package stub.server, test code only): the school area. The member's role in
- * the school and its permissions, the school's teachers and classes, the managers and the transfer
- * of the chief's role, the school's info and banners, the kindergartens of a head who has several
+ * the school and its permissions, the transfer of the chief's role, the school's info and banners, the kindergartens of a head who has several
  * and switching between them, the functions that the school shows, the head's settings (flags),
  * and the health pages. Schools come from the seed ("schools"); a member belongs to the school of
- * its profile's school_id, with the role of its school_role_id (1 chief, 2 manager, 3 teacher).
+ * its profile's school_id, with the role that the class area gives it (the head is the chief; a
+ * teacher is a manager or a plain teacher). The teacher list and the managers are the class
+ * area's.
  */
 package stub.server;
 
@@ -19,7 +20,10 @@ public class SchoolArea implements Area {
 
     static final int ROLE_CHIEF = 1;
     static final int ROLE_MANAGER = 2;
-    static final int ROLE_TEACHER = 3;
+    static final int ROLE_TEACHER = 4;
+
+    private static final String HEAD_MAJOR = "幼儿园 园长";
+    private static final String TEACHER_MAJOR = "幼儿园 老师";
 
     /** the functions that a school can show or hide, as the function settings name them */
     private static final String[] FUNCTIONS = {"bulletin", "medicine", "recipe", "activities", "mailbox"};
@@ -60,10 +64,6 @@ public class SchoolArea implements Area {
         switch (api + "/" + req.op()) {
             case "00412/1":
                 return permission(me);
-            case "00412/2":
-                return teachersAndClasses(store, school);
-            case "00413/1":
-                return setManager(req, store, me, school);
             case "00413/3":
                 return transferChief(req, store, me, school);
             case "00414/1":
@@ -82,8 +82,16 @@ public class SchoolArea implements Area {
         }
     }
 
+    /** 1 the head (the chief), 2 a manager, 4 a plain teacher, 0 a parent; as the class area counts */
     static int role(Store.Account account) {
-        return account.profile.getIntValue("school_role_id");
+        if (ClassArea.role(account) == ClassArea.HEAD) {
+            return ROLE_CHIEF;
+        }
+        if (ClassArea.role(account) == ClassArea.TEACHER) {
+            Integer role = account.profile.getInteger("teacher_role_id");
+            return role == null ? ROLE_TEACHER : role;
+        }
+        return 0;
     }
 
     private static boolean isManager(Store.Account account) {
@@ -118,67 +126,11 @@ public class SchoolArea implements Area {
         return Reply.ok("").with("data", data);
     }
 
-    /** 00412 op 2: the school's teachers (with their roles) and its classes */
-    private static Reply teachersAndClasses(Store store, JSONObject school) {
-        String schoolId = school.getString("school_id");
-        JSONArray teachers = new JSONArray();
-        JSONArray classes = school.getJSONArray("classes") == null ? new JSONArray() : school.getJSONArray("classes");
-        for (Store.Account a : store.accounts()) {
-            if (schoolId.equals(a.profile.getString("school_id")) && role(a) != 0) {
-                JSONObject t = new JSONObject(true);
-                t.put("teacher_id", Integer.parseInt(a.uid));
-                t.put("name", a.realName.isEmpty() ? a.nickname : a.realName);
-                t.put("avatar", a.avatar);
-                t.put("role_id", role(a));
-                int classId = 0;
-                for (int i = 0; i < classes.size(); i++) {
-                    if (a.username.equals(classes.getJSONObject(i).getString("teacher"))) {
-                        classId = classes.getJSONObject(i).getIntValue("class_id");
-                    }
-                }
-                t.put("class_id", classId);
-                teachers.add(t);
-            }
-        }
-        JSONArray classList = new JSONArray();
-        for (int i = 0; i < classes.size(); i++) {
-            JSONObject c = classes.getJSONObject(i);
-            Store.Account teacher = store.findAccount(c.getString("teacher"));
-            JSONObject info = new JSONObject(true);
-            info.put("class_id", c.getIntValue("class_id"));
-            info.put("class_name", c.getString("class_name"));
-            info.put("invite_code", c.getString("invite_code"));
-            info.put("teacher_id", teacher == null ? 0 : Integer.parseInt(teacher.uid));
-            info.put("is_manage_group", c.getIntValue("is_manage_group"));
-            classList.add(info);
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("teacher_list", teachers);
-        data.put("class_list", classList);
-        return Reply.ok("").with("data", data);
-    }
-
     /** a teacher of the same school, by the teacher_id of the request */
     private static Store.Account teacherOf(Request req, Store store, JSONObject school) {
         Store.Account t = store.account(req.param("teacher_id"));
         return t != null && school.getString("school_id").equals(t.profile.getString("school_id")) && role(t) != 0
                 ? t : null;
-    }
-
-    /** 00413 op 1: the chief makes a teacher a manager (is_add true) or a plain teacher again */
-    private static Reply setManager(Request req, Store store, Store.Account me, JSONObject school) {
-        if (role(me) != ROLE_CHIEF) {
-            return Reply.refuse("只有首席管理员可以设置管理员");
-        }
-        Store.Account t = teacherOf(req, store, school);
-        if (t == null) {
-            return Reply.refuse("该老师不在本园");
-        }
-        if (role(t) == ROLE_CHIEF) {
-            return Reply.refuse("不能修改首席管理员");
-        }
-        t.profile.put("school_role_id", "true".equals(req.param("is_add")) ? ROLE_MANAGER : ROLE_TEACHER);
-        return Reply.ok("设置成功");
     }
 
     /** 00413 op 3: the chief hands the chief's role to another teacher and becomes a manager */
@@ -190,8 +142,11 @@ public class SchoolArea implements Area {
         if (t == null || t == me) {
             return Reply.refuse("请选择本园的另一位老师");
         }
-        t.profile.put("school_role_id", ROLE_CHIEF);
-        me.profile.put("school_role_id", ROLE_MANAGER);
+        // the head is the teacher whose major says so; the former head stays as a manager
+        t.profile.put("major", HEAD_MAJOR);
+        t.profile.remove("teacher_role_id");
+        me.profile.put("major", TEACHER_MAJOR);
+        me.profile.put("teacher_role_id", ROLE_MANAGER);
         return Reply.ok("转让成功");
     }
 

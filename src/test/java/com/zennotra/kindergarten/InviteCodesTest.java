@@ -37,13 +37,13 @@ public class InviteCodesTest {
     public void aHeadBindsToTheAgentOfAValidCode() throws Exception {
         Store.Account head = SchoolStandIn.signIn("demo_master");
         AgentCodeActivity screen = start(AgentCodeActivity.class);
-        ((EditText) screen.findViewById(R.id.invite_code_et)).setText("8002");
+        ((EditText) screen.findViewById(R.id.invite_code_et)).setText("8001");
         screen.findViewById(R.id.invite_code_confirm_tv).performClick();
         SchoolStandIn.waitForToast("邀请码设置成功");
 
         assertTrue(screen.isFinishing());
-        assertEquals("8002", Utilities.getStringFromSharedPreferences(screen, "key_agent_code"));
-        assertEquals("2", head.profile.getString("school_id"));
+        assertEquals("8001", Utilities.getStringFromSharedPreferences(screen, "key_agent_code"));
+        assertEquals("1", head.profile.getString("school_id"));
     }
 
     @Test

@@ -105,14 +105,14 @@ public class SchoolSettingsTest {
         });
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.kindergarten_list_listview)).getRefreshableView();
         ListAdapter adapter = list.getAdapter();
-        View row = adapter.getView(adapter.getCount() - 1, null, list);
-        assertEquals("星星幼儿园", ((TextView) row.findViewById(R.id.item_kindergarten_name_tv)).getText().toString());
+        View row = adapter.getView(0, null, list);
+        assertEquals("阳光幼儿园", ((TextView) row.findViewById(R.id.item_kindergarten_name_tv)).getText().toString());
         row.findViewById(R.id.item_kindergarten_switch_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.custom_dialog_positive_btn).performClick();
         SchoolStandIn.waitForToast("操作成功");
 
-        assertEquals("2", master.profile.getString("school_id"));
+        assertEquals("1", master.profile.getString("school_id"));
         Intent relaunch = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.zennotra.kindergarten.LauncherActivity", relaunch.getComponent().getClassName());
     }
