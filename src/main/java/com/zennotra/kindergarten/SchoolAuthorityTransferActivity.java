@@ -314,7 +314,7 @@ public class SchoolAuthorityTransferActivity extends NewBaseActivity implements 
             for (int i = 0; i < mClassList.size(); i++) {
                 ClassInfo classInfo = mClassList.get(i);
                 if (null != classInfo && classInfo.getIs_manage_group() == 1) {
-                    inviteCode = Util.getInt(classInfo.getInvite_code());
+                    inviteCode = classInfo.getInvite_code();
                     break;
                 }
             }
