@@ -1,10 +1,12 @@
 package com.brilemex.child.activity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,7 +18,6 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennotra.kindergarten.TabCode;
 
 import net.tsz.afinal.http.AjaxParams;
@@ -25,19 +26,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 推荐给班级: a teacher recommends the page given (ShareTitle, ShareContent, ShareUrl, ShareImg) to
- * the classes chosen among "key_class_list"; sent, the screen answers RESULT_OK.
+ * Recommends a shared page (ShareTitle, ShareContent, ShareUrl, ShareImg) to the teacher's
+ * classes: the classes come as "key_class_list"; with that list at least one must be chosen, the
+ * first entry standing for all classes (code 0). The recommendation goes up with teacherRecommend
+ * and the screen closes with RESULT_OK.
  */
-public class TeacherRecommendShareActivity extends NewBaseActivity {
+public class TeacherRecommendShareActivity extends NewBaseActivity implements View.OnClickListener {
 
     private static final String TAG = "childedu.TeacherRecommendShareActivity";
 
-    private final List<CheckBox> mClassCbs = new ArrayList<CheckBox>();
-    private final List<TabCode> mClasses = new ArrayList<TabCode>();
-    private String mTitle;
-    private String mContent;
-    private String mUrl;
-    private String mImg;
+    private Context mContext;
+    private String mShareTitle;
+    private String mShareContent;
+    private String mShareUrl;
+    private String mShareImg;
+    private List<TabCode> mClassList;
+    private final List<CheckBox> mClassCheckBoxes = new ArrayList<CheckBox>();
 
     @Override
     protected int getContainerLayout() {
@@ -48,71 +52,93 @@ public class TeacherRecommendShareActivity extends NewBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderTitle("推荐给班级");
-        mTitle = Util.nullAsNil(getIntent().getStringExtra("ShareTitle"));
-        mContent = Util.nullAsNil(getIntent().getStringExtra("ShareContent"));
-        mUrl = Util.nullAsNil(getIntent().getStringExtra("ShareUrl"));
-        mImg = Util.nullAsNil(getIntent().getStringExtra("ShareImg"));
-        ((TextView) findViewById(R.id.teacher_recommend_share_title_tv)).setText(mTitle);
-        ((TextView) findViewById(R.id.teacher_recommend_share_content_tv)).setText(mContent);
-        if (!Util.isNullOrNil(mImg)) {
-            ImageLoader.getInstance().displayImage(mImg, (ImageView) findViewById(R.id.teacher_recommend_share_img_iv),
-                    Utilities.getOptions());
-        }
-        LinearLayout classesLL = (LinearLayout) findViewById(R.id.teacher_recommend_share_classes_ll);
-        ArrayList<TabCode> classes = (ArrayList<TabCode>) getIntent().getSerializableExtra("key_class_list");
+        mContext = this;
+        setHeaderTitle(R.string.school_recommend_share_title);
+        setHeaderRightButton(R.string.school_recommend_share_send, 0, this);
+
+        mShareTitle = Util.nullAsNil(getIntent().getStringExtra("ShareTitle"));
+        mShareContent = Util.nullAsNil(getIntent().getStringExtra("ShareContent"));
+        mShareUrl = Util.nullAsNil(getIntent().getStringExtra("ShareUrl"));
+        mShareImg = Util.nullAsNil(getIntent().getStringExtra("ShareImg"));
+        ((TextView) findViewById(R.id.teacher_recommend_share_title_tv)).setText(mShareTitle);
+        ((TextView) findViewById(R.id.teacher_recommend_share_content_tv)).setText(mShareContent);
+
+        List<TabCode> classes = (List<TabCode>) getIntent().getSerializableExtra("key_class_list");
         if (classes != null) {
-            for (TabCode tab : classes) {
-                if (tab.getCode() <= 0) {
-                    continue;
-                }
-                CheckBox cb = new CheckBox(this);
-                cb.setText(Util.nullAsNil(tab.getName()));
-                classesLL.addView(cb);
-                mClassCbs.add(cb);
-                mClasses.add(tab);
-            }
+            mClassList = new ArrayList<TabCode>();
+            mClassList.add(new TabCode(0, getString(R.string.all_class)));
+            mClassList.addAll(classes);
+            addClassCheckBoxes();
         }
-        ((Button) findViewById(R.id.teacher_recommend_share_send_btn)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
     }
 
-    private void send() {
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < mClassCbs.size(); i++) {
-            if (mClassCbs.get(i).isChecked()) {
-                if (ids.length() > 0) {
-                    ids.append(',');
+    private void addClassCheckBoxes() {
+        LinearLayout area = (LinearLayout) findViewById(R.id.teacher_recommend_share_class_ll);
+        for (int i = 0; i < mClassList.size(); i++) {
+            View item = LayoutInflater.from(mContext).inflate(R.layout.item_class_checkbox, area, false);
+            final CheckBox checkBox = (CheckBox) item.findViewById(R.id.item_class_checkbox);
+            checkBox.setText(mClassList.get(i).getName());
+            final int position = i;
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (!isChecked) {
+                        return;
+                    }
+                    // all classes and single classes exclude each other
+                    for (int j = 0; j < mClassCheckBoxes.size(); j++) {
+                        if ((position == 0) != (j == 0)) {
+                            mClassCheckBoxes.get(j).setChecked(false);
+                        }
+                    }
                 }
-                ids.append(mClasses.get(i).getCode());
+            });
+            mClassCheckBoxes.add(checkBox);
+            area.addView(item);
+        }
+    }
+
+    /** the chosen class codes joined by commas; "" when the screen had no class list */
+    private String selectedClassIds() {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < mClassCheckBoxes.size(); i++) {
+            if (mClassCheckBoxes.get(i).isChecked()) {
+                ids.append(ids.length() > 0 ? "," : "").append(mClassList.get(i).getCode());
             }
         }
-        if (!mClassCbs.isEmpty() && ids.length() == 0) {
-            Utilities.showShortToast(this, "请选择班级");
+        return ids.toString();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() != R.id.header_common_right_btn) {
             return;
         }
-        API.teacherRecommend(Utilities.getUtypeInSchool(this), mTitle, mContent, mUrl, mImg, ids.toString(),
-                new CallBack<ResultShare>() {
+        String classIds = selectedClassIds();
+        if (mClassList != null && classIds.isEmpty()) {
+            Utilities.showShortToast(mContext, R.string.select_class);
+            return;
+        }
+        API.teacherRecommend(Utilities.getUtypeInSchool(mContext), mShareTitle, mShareContent, mShareUrl, mShareImg,
+                classIds, new CallBack<ResultShare>() {
+
                     @Override
                     public void prepare(String url, AjaxParams params) {
-                        showLoadingProgress();
+                        showCancelableLoadingProgress();
                     }
 
                     @Override
                     public void success(ResultShare t) {
                         Log.i(TAG, "teacherRecommend success");
-                        Utilities.showShortToast(TeacherRecommendShareActivity.this, "推荐成功");
-                        setResult(RESULT_OK);
+                        Utilities.showShortToast(mContext, R.string.operation_succeed);
+                        setResult(Activity.RESULT_OK);
                         finish();
                     }
 
                     @Override
                     public void failure(int retCode, AppException e) {
-                        Utilities.showShortToast(TeacherRecommendShareActivity.this, e.getErrorMessage());
+                        Log.e(TAG, "teacherRecommend failure %s", e.getErrorMessage());
+                        Utilities.showShortToast(mContext, e.getErrorMessage());
                     }
 
                     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * The screen's size and density.
+ * 屏幕尺寸，雪花大小按它计算。
  */
 public class DvAppUtil {
 
