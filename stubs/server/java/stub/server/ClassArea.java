@@ -279,6 +279,12 @@ public class ClassArea implements Area {
         }
     }
 
+    /** the name of class classId, or null when there is no such class (for other areas' lists) */
+    synchronized String className(int classId) {
+        JSONObject c = mClasses.get(classId);
+        return c == null ? null : c.getString("class_name");
+    }
+
     private JSONObject addClass(Store store, Store.Account head, String name) {
         int id = store.nextId();
         JSONObject c = new JSONObject(true);
