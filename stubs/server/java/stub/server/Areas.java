@@ -18,9 +18,11 @@ final class Areas {
         List<Area> areas = new ArrayList<Area>();
         areas.add(new AccountArea());
         areas.add(new ScreensArea());
-        areas.add(new ClassArea());
+        ClassArea classes = new ClassArea();
+        areas.add(classes);
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
+        areas.add(new ChildArea(classes));
         return areas;
     }
 }

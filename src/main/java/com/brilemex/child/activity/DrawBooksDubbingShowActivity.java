@@ -40,6 +40,9 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements Vie
 
     private String[] mTexts = new String[0];
 
+    /** the book's page images ("image_urls"), for pages whose dubbing names no image */
+    private String[] mImages = new String[0];
+
     private int mCurrentPage = 0;
 
     private MediaPlayer mMediaPlayer;
@@ -54,6 +57,10 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements Vie
         findViewById(R.id.draw_books_dubbing_show_previous_btn).setOnClickListener(this);
         findViewById(R.id.draw_books_dubbing_show_next_btn).setOnClickListener(this);
         findViewById(R.id.draw_books_dubbing_show_dub_btn).setOnClickListener(this);
+        String images = getIntent().getStringExtra("image_urls");
+        if (!Util.isNullOrNil(images)) {
+            mImages = images.split("\\|");
+        }
         String texts = getIntent().getStringExtra("texts");
         if (!Util.isNullOrNil(texts)) {
             mTexts = texts.split("\\|");
@@ -102,7 +109,11 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity implements Vie
         }
         mCurrentPage = page;
         ResultImageSoundData.ImageSoundData.ImageAndSound item = mPages.get(page);
-        ImageLoader.getInstance().displayImage(item.getImage_url(), mImageIv);
+        String image = item.getImage_url();
+        if (Util.isNullOrNil(image) && page < mImages.length) {
+            image = mImages[page];
+        }
+        ImageLoader.getInstance().displayImage(image, mImageIv);
         mTextTv.setText(page < mTexts.length ? mTexts[page] : "");
         mPageTv.setText((page + 1) + "/" + mPages.size());
         play(item.getDubbing_link());
