@@ -17,11 +17,12 @@ final class Areas {
     static List<Area> create() {
         List<Area> areas = new ArrayList<Area>();
         areas.add(new AccountArea());
-        areas.add(new ScreensArea());
         ClassArea classes = new ClassArea();
         areas.add(classes);
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
+        areas.add(new StartArea());
+        areas.add(new ScreensArea());
         areas.add(new ChildArea(classes));
         return areas;
     }

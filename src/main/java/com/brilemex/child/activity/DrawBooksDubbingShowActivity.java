@@ -1,6 +1,5 @@
 package com.brilemex.child.activity;
 
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -24,155 +23,141 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 绘本配音展示：取 "dubbing_id" 的每页图片和配音，一页一页显示并播放配音，放完一页自动翻到下一页。
- * "我也要配音" 打开配音页（或图片未缓存时先到加载页），参数和进来时一样。
+ * 配音欣赏: a dubbing ("dubbing_id") of a picture book played page by page, each page's picture and
+ * text ("texts", "|" between them) shown while its recording plays; the next page follows when
+ * a recording ends. A tap on the picture pauses or goes on.
  */
-public class DrawBooksDubbingShowActivity extends NewBaseActivity implements View.OnClickListener {
+public class DrawBooksDubbingShowActivity extends NewBaseActivity {
 
-    private static final String TAG = "DrawBooksDubbingShowActivity";
+    private static final String TAG = "childedu.DrawBooksDubbingShowActivity";
 
-    private ImageView mImageIv;
-
-    private TextView mTextTv, mPageTv;
-
+    private ImageView mPageIv;
+    private TextView mTextTv;
+    private TextView mIndexTv;
     private final List<ResultImageSoundData.ImageSoundData.ImageAndSound> mPages =
             new ArrayList<ResultImageSoundData.ImageSoundData.ImageAndSound>();
-
     private String[] mTexts = new String[0];
-
-    /** the book's page images ("image_urls"), for pages whose dubbing names no image */
-    private String[] mImages = new String[0];
-
-    private int mCurrentPage = 0;
-
-    private MediaPlayer mMediaPlayer;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHeaderTitle(Util.nullAsNil(getIntent().getStringExtra("key_name")));
-        mImageIv = (ImageView) findViewById(R.id.draw_books_dubbing_show_iv);
-        mTextTv = (TextView) findViewById(R.id.draw_books_dubbing_show_text_tv);
-        mPageTv = (TextView) findViewById(R.id.draw_books_dubbing_show_page_tv);
-        findViewById(R.id.draw_books_dubbing_show_previous_btn).setOnClickListener(this);
-        findViewById(R.id.draw_books_dubbing_show_next_btn).setOnClickListener(this);
-        findViewById(R.id.draw_books_dubbing_show_dub_btn).setOnClickListener(this);
-        String images = getIntent().getStringExtra("image_urls");
-        if (!Util.isNullOrNil(images)) {
-            mImages = images.split("\\|");
-        }
-        String texts = getIntent().getStringExtra("texts");
-        if (!Util.isNullOrNil(texts)) {
-            mTexts = texts.split("\\|");
-        }
-        getData();
-    }
+    private int mCurrent = 0;
+    private MediaPlayer mPlayer;
 
     @Override
     protected int getContainerLayout() {
         return R.layout.activity_draw_books_dubbing_show;
     }
 
-    private void getData() {
-        int dubbingId = getIntent().getIntExtra("dubbing_id", 0);
-        API.getDubbingImageSoundData(Utilities.getUtypeInSchool(this), dubbingId,
-                new CallBack<ResultImageSoundData>() {
-                    @Override
-                    public void prepare(String url, AjaxParams params) {
-                        showLoadingProgress();
-                    }
-
-                    @Override
-                    public void success(ResultImageSoundData t) {
-                        if (t.getData() != null && t.getData().getList() != null) {
-                            mPages.addAll(t.getData().getList());
-                        }
-                        showPage(0);
-                    }
-
-                    @Override
-                    public void failure(int retCode, AppException e) {
-                        Log.e(TAG, "getDubbingImageSoundData failure %s", e.getErrorMessage());
-                        Utilities.showShortToast(DrawBooksDubbingShowActivity.this, e.getErrorMessage());
-                    }
-
-                    @Override
-                    public void end() {
-                        dismissLoadingProgress();
-                    }
-                });
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeaderTitle(Util.nullAsNil(getIntent().getStringExtra("key_name")));
+        mPageIv = (ImageView) findViewById(R.id.draw_books_show_page_iv);
+        mTextTv = (TextView) findViewById(R.id.draw_books_show_text_tv);
+        mIndexTv = (TextView) findViewById(R.id.draw_books_show_index_tv);
+        String texts = getIntent().getStringExtra("texts");
+        if (!Util.isNullOrNil(texts)) {
+            mTexts = texts.split("\\|");
+        }
+        mPageIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPlayer == null) {
+                    return;
+                }
+                if (mPlayer.isPlaying()) {
+                    mPlayer.pause();
+                } else {
+                    mPlayer.start();
+                }
+            }
+        });
+        getData(getIntent().getIntExtra("dubbing_id", 0));
     }
 
-    private void showPage(int page) {
-        if (page < 0 || page >= mPages.size()) {
+    private void getData(int dubbingId) {
+        API.getDubbingImageSoundData(Utilities.getUtypeInSchool(this), dubbingId, new CallBack<ResultImageSoundData>() {
+            @Override
+            public void prepare(String url, AjaxParams params) {
+                showCancelableLoadingProgress();
+            }
+
+            @Override
+            public void success(ResultImageSoundData t) {
+                if (t == null || t.getData() == null || t.getData().getList() == null || t.getData().getList().isEmpty()) {
+                    Utilities.showShortToast(DrawBooksDubbingShowActivity.this, "暂无配音");
+                    return;
+                }
+                mPages.addAll(t.getData().getList());
+                showPage(0);
+            }
+
+            @Override
+            public void failure(int retCode, AppException e) {
+                Utilities.showShortToast(DrawBooksDubbingShowActivity.this, e.getErrorMessage());
+            }
+
+            @Override
+            public void end() {
+                dismissLoadingProgress();
+            }
+        });
+    }
+
+    private void showPage(int index) {
+        if (index >= mPages.size() || isFinishing()) {
             return;
         }
-        mCurrentPage = page;
-        ResultImageSoundData.ImageSoundData.ImageAndSound item = mPages.get(page);
-        String image = item.getImage_url();
-        if (Util.isNullOrNil(image) && page < mImages.length) {
-            image = mImages[page];
-        }
-        ImageLoader.getInstance().displayImage(image, mImageIv);
-        mTextTv.setText(page < mTexts.length ? mTexts[page] : "");
-        mPageTv.setText((page + 1) + "/" + mPages.size());
-        play(item.getDubbing_link());
+        mCurrent = index;
+        ResultImageSoundData.ImageSoundData.ImageAndSound page = mPages.get(index);
+        ImageLoader.getInstance().displayImage(page.getImage_url(), mPageIv, Utilities.getOptions());
+        mTextTv.setText(index < mTexts.length ? mTexts[index] : "");
+        mIndexTv.setText((index + 1) + "/" + mPages.size());
+        playPage(page.getDubbing_link());
     }
 
-    private void play(String link) {
-        stopPlay();
+    private void playPage(String link) {
+        releasePlayer();
         if (Util.isNullOrNil(link)) {
             return;
         }
         try {
-            mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.setDataSource(link);
-            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    showPage(mCurrentPage + 1);
-                }
-            });
-            mMediaPlayer.prepareAsync();
-            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            mPlayer = new MediaPlayer();
+            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mPlayer.setDataSource(link);
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
                 }
             });
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    showPage(mCurrent + 1);
+                }
+            });
+            mPlayer.prepareAsync();
         } catch (Exception e) {
-            Log.e(TAG, "play %s failed: %s", link, e.getMessage());
+            Log.e(TAG, "play page %s fail, %s", mCurrent, e.getMessage());
         }
     }
 
-    private void stopPlay() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+    private void releasePlayer() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
     @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.draw_books_dubbing_show_previous_btn) {
-            showPage(mCurrentPage - 1);
-        } else if (v.getId() == R.id.draw_books_dubbing_show_next_btn) {
-            showPage(mCurrentPage + 1);
-        } else if (v.getId() == R.id.draw_books_dubbing_show_dub_btn) {
-            stopPlay();
-            Intent intent = new Intent(this, Utilities.isAllImageExistInDiskCache(
-                    getIntent().getStringExtra("image_urls")) ? DrawBooksDubbingActivity.class
-                    : LoadingImageActivity.class);
-            intent.putExtras(getIntent());
-            intent.putExtra("is_jump_to_dubbing_page", true);
-            startActivity(intent);
+    protected void onPause() {
+        super.onPause();
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            mPlayer.pause();
         }
     }
 
     @Override
     protected void onDestroy() {
-        stopPlay();
+        releasePlayer();
         super.onDestroy();
     }
 }
