@@ -90,12 +90,13 @@ public class ChildShopAndDubbingTest {
         final DrawBooksDubbingUploadActivity upload =
                 Robolectric.buildActivity(DrawBooksDubbingUploadActivity.class, intent).setup().get();
 
-        upload.findViewById(R.id.header_common_right_btn).performClick();
-        assertEquals("请输入孩子姓名", ShadowToast.getTextOfLatestToast());
+        fill(upload, R.id.draw_books_upload_child_et, "");
+        upload.findViewById(R.id.draw_books_upload_submit_btn).performClick();
+        assertEquals("请填写宝宝的名字", ShadowToast.getTextOfLatestToast());
         assertFalse(upload.isFinishing());
 
         fill(upload, R.id.draw_books_upload_child_et, "小明");
-        upload.findViewById(R.id.header_common_right_btn).performClick();
+        upload.findViewById(R.id.draw_books_upload_submit_btn).performClick();
         ChildStandIn.await(upload::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
     }
