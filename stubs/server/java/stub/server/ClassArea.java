@@ -351,7 +351,7 @@ public class ClassArea implements Area {
                     JSONObject row = new JSONObject(true);
                     row.put("class_id", c.getIntValue("class_id"));
                     row.put("class_name", c.getString("class_name"));
-                    row.put("invite_code", String.valueOf(c.getIntValue("invite_code")));
+                    row.put("invite_code", c.getIntValue("invite_code"));
                     row.put("teacher_id", c.getIntValue("teacher_id"));
                     row.put("is_manage_group", c.getIntValue("is_manage_group"));
                     classes.add(row);

@@ -141,7 +141,7 @@ public class ClassAdministrationListActivity extends NewBaseActivity implements 
 			Intent intent = new Intent(mContext, SelectInviteModeActivity.class);
 			// Only the invite code is carried to the invite screen, in a fresh SchoolClass.
 			ResultClass.SchoolClass classInfo = new ResultClass.SchoolClass();
-			classInfo.setInvite_code(Util.getInt(mItem.getInvite_code()));
+			classInfo.setInvite_code(mItem.getInvite_code());
 			intent.putExtra("item", classInfo);
 			mContext.startActivity(intent);
 		}

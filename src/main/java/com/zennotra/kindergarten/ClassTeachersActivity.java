@@ -77,7 +77,7 @@ public class ClassTeachersActivity extends NewBaseActivity
                         ResultClass.SchoolClass cInfo = new ResultClass.SchoolClass();
                         cInfo.setClass_id(mClassInfo.getClass_id());
                         cInfo.setClass_name(mClassInfo.getClass_name());
-                        cInfo.setInvite_code(Util.getInt(mClassInfo.getInvite_code()));
+                        cInfo.setInvite_code(mClassInfo.getInvite_code());
                         cInfo.setIs_manage_group(mClassInfo.getIs_manage_group());
                         Intent inviteIntent = new Intent(mContext, SelectInviteModeActivity.class);
                         inviteIntent.putExtra("item", cInfo);
