@@ -2,7 +2,8 @@
  * Backend stand-in (package stub.server, test code only): the class area of the school's server.
  * Classes and their members (00404), teachers' roles (00412, 00413), class albums and their
  * images (00402), class news posts (00403), comments and praise on posts and images (00406),
- * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423). State is in
+ * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423), the clock
+ * punches of a member's children (00501 op 3). State is in
  * memory; uploads are kept by the store and served back by URL.
  *
  * Members: a member's role comes from its profile (roleid "1" parent, "2" teacher; a teacher
@@ -39,6 +40,9 @@ public class ClassArea implements Area {
     private final Map<Integer, JSONObject> mNotices = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mHomework = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mMails = new LinkedHashMap<Integer, JSONObject>();
+    /** uid -> the clock punches of that member's children, newest first (the school's punch
+     * machines report them; the stand-in has none, so the lists start empty) */
+    private final Map<String, List<JSONObject>> mPunches = new HashMap<String, List<JSONObject>>();
 
     @Override
     public synchronized Reply handle(Request req, Store store) {
@@ -49,6 +53,11 @@ public class ClassArea implements Area {
         switch (api) {
             case "00402": case "00403": case "00404": case "00406": case "00410":
             case "00412": case "00413": case "00415": case "00423":
+                break;
+            case "00501":
+                if (!"3".equals(req.param("op", ""))) {
+                    return null;
+                }
                 break;
             default:
                 return null;
@@ -74,6 +83,8 @@ public class ClassArea implements Area {
                 return teachers(req, store, me, api, op);
             case "00415":
                 return homework(req, store, me, op);
+            case "00501":
+                return punches(req, me);
             default:
                 return mailbox(req, store, me, op);
         }
@@ -1081,5 +1092,12 @@ public class ClassArea implements Area {
         row.remove("receivers");
         row.remove("readers");
         return row;
+    }
+
+    // ---- 00501 clock punches ----
+
+    private Reply punches(Request req, Store.Account me) {
+        List<JSONObject> list = mPunches.get(me.uid);
+        return page(Reply.ok(""), list == null ? new ArrayList<JSONObject>() : list, req.intParam("page", 1));
     }
 }
