@@ -9,7 +9,7 @@
  * Members: a member's role comes from its profile (roleid "1" parent, "2" teacher; a teacher
  * whose major is "幼儿园 园长" is the head of school), its school from profile "school_id" and its
  * class from profile "class_id". Teachers' role_id in the school: 1 chief (the head), 2 manager,
- * 4 teacher.
+ * 4 teacher, kept in profile "teacher_role_id" (the school area reads it too).
  */
 package stub.server;
 
@@ -59,6 +59,19 @@ public class ClassArea implements Area {
                 break;
             default:
                 return null;
+        }
+        // the content area answers the system's recommendations (00410 op 1 with sys_recommend)
+        if (api.equals("00410") && "1".equals(req.param("sys_recommend"))) {
+            return null;
+        }
+        // the school area answers the role and permissions (00412 op 1) and the chief's transfer
+        switch (api + "/" + req.param("op", "")) {
+            case "00412/2": case "00413/1": case "00413/2":
+                break;
+            default:
+                if (api.equals("00412") || api.equals("00413")) {
+                    return null;
+                }
         }
         Store.Account me = store.signedIn(req);
         if (me == null) {
