@@ -2,13 +2,14 @@
  * Backend stand-in (package stub.server, test code only): the class area of the school's server.
  * Classes and their members (00404), teachers' roles (00412, 00413), class albums and their
  * images (00402), class news posts (00403), comments and praise on posts and images (00406),
- * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423). State is in
+ * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423), the clock
+ * punches of a member's children (00501 op 3). State is in
  * memory; uploads are kept by the store and served back by URL.
  *
  * Members: a member's role comes from its profile (roleid "1" parent, "2" teacher; a teacher
  * whose major is "幼儿园 园长" is the head of school), its school from profile "school_id" and its
  * class from profile "class_id". Teachers' role_id in the school: 1 chief (the head), 2 manager,
- * 4 teacher.
+ * 4 teacher, kept in profile "teacher_role_id" (the school area reads it too).
  */
 package stub.server;
 
@@ -37,6 +38,9 @@ public class ClassArea implements Area {
     private final Map<Integer, JSONObject> mNotices = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mHomework = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mMails = new LinkedHashMap<Integer, JSONObject>();
+    /** uid -> the clock punches of that member's children, newest first (the school's punch
+     * machines report them; the stand-in has none, so the lists start empty) */
+    private final Map<String, List<JSONObject>> mPunches = new HashMap<String, List<JSONObject>>();
 
     @Override
     public synchronized Reply handle(Request req, Store store) {
@@ -48,8 +52,26 @@ public class ClassArea implements Area {
             case "00402": case "00403": case "00404": case "00406": case "00410":
             case "00412": case "00413": case "00415": case "00423":
                 break;
+            case "00501":
+                if (!"3".equals(req.param("op", ""))) {
+                    return null;
+                }
+                break;
             default:
                 return null;
+        }
+        // the content area answers the system's recommendations (00410 op 1 with sys_recommend)
+        if (api.equals("00410") && "1".equals(req.param("sys_recommend"))) {
+            return null;
+        }
+        // the school area answers the role and permissions (00412 op 1) and the chief's transfer
+        switch (api + "/" + req.param("op", "")) {
+            case "00412/2": case "00413/1": case "00413/2":
+                break;
+            default:
+                if (api.equals("00412") || api.equals("00413")) {
+                    return null;
+                }
         }
         Store.Account me = store.signedIn(req);
         if (me == null) {
@@ -72,6 +94,8 @@ public class ClassArea implements Area {
                 return teachers(req, store, me, api, op);
             case "00415":
                 return homework(req, store, me, op);
+            case "00501":
+                return punches(req, me);
             default:
                 return mailbox(req, store, me, op);
         }
@@ -360,7 +384,7 @@ public class ClassArea implements Area {
                     JSONObject row = new JSONObject(true);
                     row.put("class_id", c.getIntValue("class_id"));
                     row.put("class_name", c.getString("class_name"));
-                    row.put("invite_code", String.valueOf(c.getIntValue("invite_code")));
+                    row.put("invite_code", c.getIntValue("invite_code"));
                     row.put("teacher_id", c.getIntValue("teacher_id"));
                     row.put("is_manage_group", c.getIntValue("is_manage_group"));
                     classes.add(row);
@@ -1093,5 +1117,12 @@ public class ClassArea implements Area {
         row.remove("receivers");
         row.remove("readers");
         return row;
+    }
+
+    // ---- 00501 clock punches ----
+
+    private Reply punches(Request req, Store.Account me) {
+        List<JSONObject> list = mPunches.get(me.uid);
+        return page(Reply.ok(""), list == null ? new ArrayList<JSONObject>() : list, req.intParam("page", 1));
     }
 }
