@@ -299,7 +299,7 @@ public class LearnResourceFragment extends BaseFragment implements View.OnClickL
         // Each successful load sets a new adapter, replacing the previous type row.
         ResourceTypeAdapter adapter = new ResourceTypeAdapter(t.getData());
         mTypeRecyclerView.setAdapter(adapter);
-        mTypeRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        mTypeRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 return false;
