@@ -2,7 +2,8 @@
  * Backend stand-in (package stub.server, test code only): the school area. The member's role in
  * the school and its permissions, the transfer of the chief's role, the school's info and banners, the kindergartens of a head who has several
  * and switching between them, the functions that the school shows, the head's settings (flags),
- * and the health pages. Schools come from the seed ("schools"); a member belongs to the school of
+ * the health pages, and the watermarks of the member's recruiting videos and pictures. Schools
+ * come from the seed ("schools"); a member belongs to the school of
  * its profile's school_id, with the role that the class area gives it (the head is the chief; a
  * teacher is a manager or a plain teacher). The teacher list and the managers are the class
  * area's.
@@ -33,6 +34,9 @@ public class SchoolArea implements Area {
 
     @Override
     public synchronized Reply handle(Request req, Store store) {
+        if (req.path.equals("/api/user/get_advertise") || req.path.equals("/api/user/advertise")) {
+            return watermark(req, store);
+        }
         if (!req.path.equals(Paths.SHOP_API)) {
             return null;
         }
@@ -276,6 +280,47 @@ public class SchoolArea implements Area {
         int flag = me.profile.getIntValue("flag");
         me.profile.put("flag", "1".equals(req.op()) ? flag | bit : flag & ~bit);
         return Reply.ok("设置成功");
+    }
+
+    /** the most characters of a watermark, as the admission screen says */
+    private static final int WATERMARK_MAX = 10;
+
+    /**
+     * api/user/get_advertise: the member's watermarks (nav: watermark of the public video with its
+     * time_state, 1 for one minute; watermark1 of the pictures). api/user/advertise: saves the
+     * watermark, of the public video when a duration (0 or 1) comes with it; the reply's data
+     * has state 1 when saved, 0 with the reason otherwise.
+     */
+    private static Reply watermark(Request req, Store store) {
+        Store.Account me = store.account(req.param("uid"));
+        if (me == null) {
+            return Reply.refuse("用户不存在");
+        }
+        if (req.path.endsWith("get_advertise")) {
+            JSONObject nav = new JSONObject(true);
+            nav.put("watermark", me.profile.getString("watermark"));
+            nav.put("watermark1", me.profile.getString("watermark1"));
+            nav.put("time_state", me.profile.getIntValue("watermark_time_state"));
+            JSONObject data = new JSONObject(true);
+            data.put("nav", nav);
+            return Reply.ok("").with("data", data);
+        }
+        String text = req.param("watermark", "").trim();
+        JSONObject data = new JSONObject(true);
+        if (text.isEmpty() || text.length() > WATERMARK_MAX) {
+            data.put("state", 0);
+            data.put("msg", text.isEmpty() ? "请输入水印文字" : "水印最多" + WATERMARK_MAX + "个字");
+            return Reply.ok("").with("data", data);
+        }
+        if (req.param("duration") != null) {
+            me.profile.put("watermark", text);
+            me.profile.put("watermark_time_state", "1".equals(req.param("duration")) ? 1 : 0);
+        } else {
+            me.profile.put("watermark1", text);
+        }
+        data.put("state", 1);
+        data.put("msg", "保存成功");
+        return Reply.ok("").with("data", data);
     }
 
     /** 00601: the page of the health data (op 1) or of the punch records (op 3), from the seed */
