@@ -796,20 +796,13 @@ public class Utilities {
         return getOptions();
     }
 
-    /** True when every URL of the list is in the image loader's disk cache. */
-    /** urls: the page images of a picture book joined by "|" (as DrawBooks.getImage_url gives them) */
+    /** True when every URL of the text ("|" between them) is in the image loader's disk cache. */
     public static boolean isAllImageExistInDiskCache(String urls) {
-        if (urls == null || urls.isEmpty()) {
-            return true;
-        }
-        return isAllImageExistInDiskCache(java.util.Arrays.asList(urls.split("\\|")));
-    }
-
-    public static boolean isAllImageExistInDiskCache(List<String> urls) {
         if (urls == null) {
             return true;
         }
-        for (String url : urls) {
+        // The picture book's page images come as one text, "|" between the addresses.
+        for (String url : urls.split("\\|")) {
             File f = DiskCacheUtils.findInCache(url, imageLoader.getDiskCache());
             if (f == null || !f.exists()) {
                 return false;
