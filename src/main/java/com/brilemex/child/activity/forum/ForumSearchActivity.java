@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.brilemex.child.activity.CommonCardListActivity;
 import com.brilemex.child.activity.CommonListActivity;
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.activity.SearchGoodsActivity;
@@ -329,9 +328,9 @@ public class ForumSearchActivity extends NewBaseActivity {
         } else {
             switch (searchType){
                 case 0:
-                    Intent intent1 = new Intent(ForumSearchActivity.this,CommonCardListActivity.class);
+                    Intent intent1 = new Intent(ForumSearchActivity.this,CommonListActivity.class);
                     intent1.putExtra("keyword",strInput);
-                    // Module code 45 selects post results in CommonCardListActivity.
+                    // Module code 45 selects post results in CommonListActivity.
                     intent1.putExtra("module_code",45);
                     startActivity(intent1);
                     break;
