@@ -52,7 +52,12 @@ public class SmallVideoDownloadManager {
         if (url == null) {
             return null;
         }
-        String name = MD5.getMD5(url);
+        String name;
+        try {
+            name = MD5.getMD5(url);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            name = String.valueOf(url.hashCode());
+        }
         String suffix = url.lastIndexOf('.') > url.lastIndexOf('/') ? url.substring(url.lastIndexOf('.')) : ".mp4";
         return new File(Utils.DOWNLOAD_VIDEO_TAPE_DIR, name + suffix).getAbsolutePath();
     }

@@ -12,6 +12,7 @@ import com.brilemex.child.sdk.Util;
 import org.apache.android.media.MD5;
 
 import java.io.File;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Keeps the media that is played: started with a "downloadUrl", it downloads that file into the
@@ -30,7 +31,7 @@ public class DownLoadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         final String url = intent != null ? intent.getStringExtra("downloadUrl") : null;
-        if (Util.isNullOrNil(url) || new File(Utils.DOWNLOAD_AUDIO_DIR, "." + MD5.getMD5(url)).exists()) {
+        if (Util.isNullOrNil(url) || new File(Utils.DOWNLOAD_AUDIO_DIR, "." + md5(url)).exists()) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
@@ -38,8 +39,8 @@ public class DownLoadService extends Service {
         final DownloadTask task = new DownloadTask();
         task.setDownloadUrl(url);
         task.setFileDir(Utils.DOWNLOAD_AUDIO_DIR);
-        task.setTempName(MD5.getMD5(url) + Utils.tempFileSuffix);
-        task.setFileName("." + MD5.getMD5(url));
+        task.setTempName(md5(url) + Utils.tempFileSuffix);
+        task.setFileName("." + md5(url));
         task.setShowName(url);
         task.setFileType(1);
         new Thread(new Runnable() {
@@ -53,6 +54,15 @@ public class DownLoadService extends Service {
         return START_NOT_STICKY;
     }
 
+    /** The name that the player gives the media's file: the MD5 of its address. */
+    private static String md5(String text) {
+        try {
+            return MD5.getMD5(text);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static File mediaFile(ResultSchoolMediaInfo.Data data) {
         String dir;
         if (data.getIs_from_media_show() == 1) {
@@ -62,7 +72,7 @@ public class DownLoadService extends Service {
         } else {
             dir = Utils.DOWNLOAD_AUDIO_DIR;
         }
-        return new File(dir, "." + MD5.getMD5(Util.nullAsNil(data.getPath())));
+        return new File(dir, "." + md5(Util.nullAsNil(data.getPath())));
     }
 
     /**
@@ -85,7 +95,7 @@ public class DownLoadService extends Service {
             return;
         }
         File file = mediaFile(data);
-        File temp = new File(file.getParentFile(), MD5.getMD5(data.getPath()) + Utils.tempFileSuffix);
+        File temp = new File(file.getParentFile(), md5(data.getPath()) + Utils.tempFileSuffix);
         boolean deleted = file.delete() | temp.delete();
         Log.i(TAG, "deleteMediaFile %s %s", data.getMedia_id(), deleted);
     }

@@ -14,18 +14,14 @@ public class MD5 {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-    public static String getMD5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
-            char[] out = new char[digest.length * 2];
-            for (int i = 0; i < digest.length; i++) {
-                out[i * 2] = HEX[(digest[i] >> 4) & 0xf];
-                out[i * 2 + 1] = HEX[digest[i] & 0xf];
-            }
-            return new String(out);
-        } catch (NoSuchAlgorithmException e) {
-            // every Java platform has MD5
-            throw new IllegalStateException(e);
+    /** The callers catch NoSuchAlgorithmException, as the library declares it. */
+    public static String getMD5(String text) throws NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
+        char[] out = new char[digest.length * 2];
+        for (int i = 0; i < digest.length; i++) {
+            out[i * 2] = HEX[(digest[i] >> 4) & 0xf];
+            out[i * 2 + 1] = HEX[digest[i] & 0xf];
         }
+        return new String(out);
     }
 }
