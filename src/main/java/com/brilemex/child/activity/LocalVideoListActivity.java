@@ -149,7 +149,7 @@ public class LocalVideoListActivity extends NewBaseActivity {
                 String s4 = (String) retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 video.setOrientation(Util.getInt(s1));
                 // Released as soon as the needed values are read.
-                retr.release();
+                try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 
                 video.setResolution(resolution);
                 video.setTime((int)duration);
