@@ -73,8 +73,7 @@ public class HomeworkStandInTest {
         final HomeworkListActivity activity = Robolectric.buildActivity(HomeworkListActivity.class, intent).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.homework_list_listview)).getRefreshableView();
         Classroom.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
-                || ShadowToast.getLatestToast() != null
-                || activity.findViewById(R.id.homework_list_tip_tv).getVisibility() == View.VISIBLE);
+                || ShadowToast.getLatestToast() != null);
         return activity;
     }
 
