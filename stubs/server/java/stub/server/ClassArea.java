@@ -2,7 +2,8 @@
  * Backend stand-in (package stub.server, test code only): the class area of the school's server.
  * Classes and their members (00404), teachers' roles (00412, 00413), class albums and their
  * images (00402), class news posts (00403), comments and praise on posts and images (00406),
- * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423), the clock
+ * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423), the school's
+ * activities and bulletins (00424), the clock
  * punches of a member's children (00501 op 3). State is in
  * memory; uploads are kept by the store and served back by URL.
  *
@@ -38,6 +39,7 @@ public class ClassArea implements Area {
     private final Map<Integer, JSONObject> mNotices = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mHomework = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mMails = new LinkedHashMap<Integer, JSONObject>();
+    private final Map<Integer, JSONObject> mBulletins = new LinkedHashMap<Integer, JSONObject>();
     /** uid -> the clock punches of that member's children, newest first (the school's punch
      * machines report them; the stand-in has none, so the lists start empty) */
     private final Map<String, List<JSONObject>> mPunches = new HashMap<String, List<JSONObject>>();
@@ -50,7 +52,7 @@ public class ClassArea implements Area {
         String api = String.valueOf(req.api());
         switch (api) {
             case "00402": case "00403": case "00404": case "00406": case "00410":
-            case "00412": case "00413": case "00415": case "00423":
+            case "00412": case "00413": case "00415": case "00423": case "00424":
                 break;
             case "00501":
                 if (!"3".equals(req.param("op", ""))) {
@@ -73,7 +75,9 @@ public class ClassArea implements Area {
                     return null;
                 }
         }
-        Store.Account me = store.signedIn(req);
+        // the download link of a class news video is asked by uid alone, without a token
+        Store.Account me = api.equals("00403") && "6".equals(req.param("op", ""))
+                ? store.account(req.param("uid", "")) : store.signedIn(req);
         if (me == null) {
             return Reply.refuse("登录已失效，请重新登录");
         }
@@ -96,6 +100,8 @@ public class ClassArea implements Area {
                 return homework(req, store, me, op);
             case "00501":
                 return punches(req, me);
+            case "00424":
+                return bulletins(req, store, me);
             default:
                 return mailbox(req, store, me, op);
         }
@@ -618,12 +624,34 @@ public class ClassArea implements Area {
                 }
                 return page(Reply.ok(""), list, req.intParam("page", 1));
             }
+            case "4": {
+                // a class news video, uploaded before the post that links it
+                String url = keep(req, store, "video");
+                if (url.isEmpty()) {
+                    return Reply.refuse("请选择视频");
+                }
+                JSONObject data = new JSONObject(true);
+                data.put("path", url);
+                data.put("sign", req.param("sign", "0").isEmpty() ? 0 : Long.parseLong(req.param("sign", "0")));
+                return Reply.ok("上传成功").with("data", data);
+            }
+            case "6": {
+                JSONObject p = mPosts.get(req.intParam("msg_id", 0));
+                if (p == null || p.getIntValue("is_video") != 1 || !inClass(me, p.getIntValue("class_id"))) {
+                    return Reply.refuse("视频不存在");
+                }
+                JSONObject data = new JSONObject(true);
+                data.put("url", p.getString("video_link"));
+                return Reply.ok("").with("data", data);
+            }
             case "2": {
                 String content = req.param("content", "").trim();
                 String urls = keep(req, store, "image");
-                if (content.isEmpty() && urls.isEmpty()) {
+                String video = req.param("video_link", "");
+                if (content.isEmpty() && urls.isEmpty() && video.isEmpty()) {
                     return Reply.refuse("请输入内容");
                 }
+                String cover = keep(req, store, "cover");
                 JSONArray ids = new JSONArray();
                 for (String c : req.param("class_id", String.valueOf(classOf(me))).split(",")) {
                     int classId;
@@ -645,7 +673,9 @@ public class ClassArea implements Area {
                     p.put("content", content);
                     p.put("image_url", urls);
                     p.put("thumb_urls", urls);
-                    p.put("is_video", 0);
+                    p.put("is_video", video.isEmpty() ? 0 : 1);
+                    p.put("video_link", video);
+                    p.put("video_cover", cover);
                     p.put("send_time", now());
                     p.put("comment_list", new JSONArray());
                     p.put("class_id", classId);
@@ -1085,6 +1115,26 @@ public class ClassArea implements Area {
             case "5":
                 mMails.values().removeIf(x -> x.getIntValue("parent_id") == 0 && x.getJSONArray("receivers").contains(me.uid));
                 return Reply.ok("已清空");
+            case "8": {
+                // the classes whose members a teacher may write to: all of the school's for the head
+                if (role(me) == PARENT) {
+                    return Reply.refuse("只有老师可以选择班级");
+                }
+                JSONArray data = new JSONArray();
+                for (JSONObject c : mClasses.values()) {
+                    if (c.getIntValue("graduated") == 0 && inClass(me, c.getIntValue("class_id"))) {
+                        data.add(classRow(store, c));
+                    }
+                }
+                return Reply.ok("").with("data", data);
+            }
+            case "9": {
+                int classId = req.intParam("class_id", 0);
+                if (role(me) == PARENT || !inClass(me, classId)) {
+                    return Reply.refuse("不是这个班级的老师");
+                }
+                return classes(req, store, me, "4");
+            }
             case "6": {
                 JSONArray data = new JSONArray();
                 for (Store.Account a : members(store, classOf(me))) {
@@ -1124,5 +1174,65 @@ public class ClassArea implements Area {
     private Reply punches(Request req, Store.Account me) {
         List<JSONObject> list = mPunches.get(me.uid);
         return page(Reply.ok(""), list == null ? new ArrayList<JSONObject>() : list, req.intParam("page", 1));
+    }
+
+    // ---- 00424 the school's activities and bulletins ----
+
+    private Reply bulletins(Request req, Store store, Store.Account me) {
+        String opt = req.param("opt", "");
+        switch (opt) {
+            case "get_msg_list": {
+                int type = req.intParam("msg_type", 0);
+                List<JSONObject> list = new ArrayList<JSONObject>();
+                for (JSONObject b : mBulletins.values()) {
+                    if (b.getIntValue("msg_type") == type && schoolOf(me).equals(b.getString("school_id"))) {
+                        JSONObject row = new JSONObject(true);
+                        row.putAll(b);
+                        row.remove("school_id");
+                        list.add(0, row);
+                    }
+                }
+                return page(Reply.ok(""), list, req.intParam("page", 1));
+            }
+            case "send": {
+                if (role(me) == PARENT) {
+                    return Reply.refuse("只有老师可以发布");
+                }
+                String title = req.param("title", "").trim();
+                String content = req.param("content", "").trim();
+                if (title.isEmpty() || content.isEmpty()) {
+                    return Reply.refuse("请输入标题和内容");
+                }
+                int id = store.nextId();
+                JSONObject b = new JSONObject(true);
+                b.put("msg_id", id);
+                b.put("msg_type", req.intParam("msg_type", 0));
+                b.put("sender", Integer.parseInt(me.uid));
+                b.put("user_name", me.username);
+                b.put("nick_name", nick(me));
+                b.put("avatar", me.avatar);
+                b.put("title", title);
+                b.put("content", content);
+                b.put("image_url", keep(req, store, "image"));
+                b.put("jump_url", req.param("jump_url", ""));
+                b.put("send_time", now());
+                b.put("school_id", schoolOf(me));
+                mBulletins.put(id, b);
+                return Reply.ok("发布成功");
+            }
+            case "delete": {
+                JSONObject b = mBulletins.get(req.intParam("msg_id", 0));
+                if (b == null || !schoolOf(me).equals(b.getString("school_id"))) {
+                    return Reply.refuse("内容不存在");
+                }
+                if (!me.uid.equals(b.getString("sender")) && role(me) != HEAD) {
+                    return Reply.refuse("没有删除的权限");
+                }
+                mBulletins.remove(b.getIntValue("msg_id"));
+                return Reply.ok("删除成功");
+            }
+            default:
+                return Reply.refuse("不支持的操作");
+        }
     }
 }
