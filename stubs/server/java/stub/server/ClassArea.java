@@ -861,6 +861,10 @@ public class ClassArea implements Area {
                     n.put("voice_link", voices);
                     n.put("send_time", now());
                     n.put("need_submit_homework", req.intParam("need_submit_homework", 0));
+                    n.put("title", req.param("title", ""));
+                    n.put("show_type", req.intParam("show_type", 0));
+                    n.put("jump_url", req.param("jump_url", ""));
+                    n.put("jump_url_desc", req.param("jump_url_desc", ""));
                     n.put("readers", new JSONArray());
                     mNotices.put(id, n);
                     JSONObject row = new JSONObject(true);
@@ -895,7 +899,8 @@ public class ClassArea implements Area {
     private JSONObject noticeRow(Store store, Store.Account me, JSONObject n) {
         JSONObject row = new JSONObject(true);
         for (String k : new String[] {"msg_id", "sender", "sender_name", "nick_name", "avatar", "send_time",
-                "content", "image_url", "voice_link", "need_submit_homework"}) {
+                "content", "image_url", "voice_link", "need_submit_homework", "title", "show_type", "jump_url",
+                "jump_url_desc"}) {
             row.put(k, n.get(k));
         }
         JSONObject c = mClasses.get(n.getIntValue("class_id"));
