@@ -114,4 +114,20 @@ public class ClassTeachersStandInTest {
         ResultAddressee.Addressee only = (ResultAddressee.Addressee) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("teacher昵称", only.getNick_name());
     }
+
+    @Test
+    public void theHeadFindsTeachersByName() throws Exception {
+        Classroom.teacher("lily");
+        // as the chief's transfer screen starts it
+        ClassTeacherSearchByNameActivity activity = Robolectric.buildActivity(ClassTeacherSearchByNameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassTeacherSearchByNameActivity.class)).setup().get();
+        ((android.widget.EditText) activity.findViewById(R.id.class_teachers_by_name_top_search_et)).setText("lil");
+        activity.findViewById(R.id.class_teachers_by_name_top_search_tv).performClick();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.class_teachers_by_name_listview)).getRefreshableView();
+        Classroom.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("lily昵称", ((TextView) row.findViewById(R.id.item_class_teachers_tv)).getText().toString());
+    }
 }
