@@ -320,6 +320,9 @@ public class LearnResourceFragment extends BaseFragment implements View.OnClickL
 
 
             }
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+            }
         });
     }
 

@@ -214,6 +214,9 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 					b.startActivity(intent);
 				}
 			}
+			@Override
+			public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+			}
 		});
 	}
 	

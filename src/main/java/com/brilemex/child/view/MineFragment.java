@@ -38,7 +38,6 @@ import com.brilemex.child.activity.mine.RankRuleActivity;
 import com.brilemex.child.activity.setting.SettingActivity1;
 import com.brilemex.child.activity2.GoodListActivity;
 import com.brilemex.child.activity2.ShakeActivity;
-import com.brilemex.child.activity2.TaskListActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.business.MineBusiness;
@@ -744,7 +743,8 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putInt("credits", inf.getInt("credits"));
-                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), TaskListActivity.class, bundle, true);
+                        bundle.putInt("vip_info_show_index", 2);
+                        com.brilemex.child.sdk.Util.go2Activity(getActivity(), ScoreRewardActivity.class, bundle, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
