@@ -106,12 +106,13 @@ public class ContentArea implements Area {
         return null;
     }
 
-    /** the link types under the parent type */
+    /** the link types under the parent type (a type may stand under several: "parents") */
     private static JSONArray subTypes(JSONObject content, int parentId) {
         JSONArray list = new JSONArray();
         JSONArray types = content.getJSONArray("link_types");
         for (int i = 0; types != null && i < types.size(); i++) {
-            if (types.getJSONObject(i).getIntValue("parent") == parentId) {
+            JSONArray parents = types.getJSONObject(i).getJSONArray("parents");
+            if (parents != null && parents.contains(parentId)) {
                 list.add(types.getJSONObject(i));
             }
         }
