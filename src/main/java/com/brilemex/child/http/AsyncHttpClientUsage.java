@@ -43,6 +43,8 @@ public class AsyncHttpClientUsage {
         String proxy = host == null || host.isEmpty() ? null : host + ":" + port;
         if (mClient == null || (proxy == null ? mProxy != null : !proxy.equals(mProxy))) {
             mClient = new AsyncHttpClient();
+            // the URLs come encoded (Utilities.getUrlParams): a second encoding would read "%23" as "#"
+            mClient.setURLEncodingEnabled(false);
             if (proxy != null) {
                 Log.i(TAG, "proxy %s", proxy);
                 mClient.setProxy(host, Integer.parseInt(port));
