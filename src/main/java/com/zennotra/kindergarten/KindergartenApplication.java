@@ -13,6 +13,7 @@ import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultBase;
 import com.brilemex.child.helper.UmengPushUtil;
 import com.brilemex.child.sdk.Log;
+import com.brilemex.child.sdk.MyHandlerThread;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -32,7 +33,7 @@ import java.util.Map;
 
 /**
  * The app's Application: hands itself to ApplicationHolder as the IApplication of the shared code,
- * sets up the image loader and the push stand-in, and collects the usage reports.
+ * starts the shared worker thread, sets up the image loader and the push stand-in, and collects the usage reports.
  */
 public class KindergartenApplication extends Application implements IApplication {
 
@@ -47,6 +48,8 @@ public class KindergartenApplication extends Application implements IApplication
     public void onCreate() {
         super.onCreate();
         ApplicationHolder.getInstance().init(this, this);
+        // the worker thread that MyHandlerThread.postToWorker runs on
+        new MyHandlerThread();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPriority(Thread.NORM_PRIORITY - 2)

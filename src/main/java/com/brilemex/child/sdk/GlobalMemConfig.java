@@ -9,7 +9,7 @@ public class GlobalMemConfig {
     public static boolean isNeedCheckSellerUserId = false;
 
     /** The user's profile holds all the information that the app asks for. */
-    public static boolean mIsInfoFull = false;
+    public static boolean mIsInfoFull = true;
 
     /** The profile screens have to load their data again. */
     public static boolean mIsNeedRefresh = false;

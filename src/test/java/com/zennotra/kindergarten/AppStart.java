@@ -1,0 +1,69 @@
+package com.zennotra.kindergarten;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The tests' way into the app as a user goes: the launcher that the manifest names, its splash,
+ * the login screen that it opens, a member's name and password typed and sent to the stand-in
+ * (started and reset by the caller, StandInServer.reset()), then the home page that the login
+ * opens. The Application that the manifest declares does its own start; nothing here stores what
+ * a screen stores. Then each next screen is the one that the current screen started.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** from the launcher through the login screen to the home page, signed in as that member */
+    public static KindergartenHomepageActivity signIn(String username, String password) throws Exception {
+        LoginRegActivity login = next(launch(), LoginRegActivity.class);
+        ((EditText) login.findViewById(R.id.et_sign_username)).setText(username);
+        ((EditText) login.findViewById(R.id.et_sign_password)).setText(password);
+        login.findViewById(R.id.btn_sign_submit_login).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, KindergartenHomepageActivity.class);
+    }
+
+    /** the manifest's launcher activity, started as Android does, its splash delay run past */
+    public static LauncherActivity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return launcher;
+    }
+
+    /** the screen that from started last, created and shown with the intent that started it */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * runs the main looper, its clock going on with the real time, until done says true (the
+     * stand-in answers on other threads)
+     */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("not reached in time", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
