@@ -24,6 +24,7 @@ final class Areas {
         areas.add(new StartArea());
         areas.add(new ScreensArea());
         areas.add(new ChildArea(classes));
+        areas.add(new LearningArea());
         return areas;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Backend stand-in (package stub.server, test code only): the content area. What an operator
  * makes comes from the seed ("content"): media, link types and their sub types, the category
- * pages, the learning resource page, albums, system messages and system recommendations. What
+ * pages, the learning resource page, albums and system recommendations. What
  * members do is kept here: their collections (favorites) and the recommendations that teachers
  * send to their classes.
  */
@@ -48,7 +48,9 @@ public class ContentArea implements Area {
                 return categories(content, content.getJSONArray("learn_resource_page"));
             }
             if (api.equals("00226") && opt.equals("type_info_with_medias")) {
-                return typeWithMedias(content, req.intParam("link_id", 0));
+                // MediaTypeActivity names the media type alone (link_id 0)
+                int linkId = req.intParam("link_id", 0);
+                return typeWithMedias(content, linkId != 0 ? linkId : req.intParam("type_id", 0));
             }
             if (api.equals("00230") && opt.equals("collection_media_list")) {
                 return album(content, req);
@@ -59,7 +61,7 @@ public class ContentArea implements Area {
             return null;
         }
         boolean recommendList = api.equals("00410") && "1".equals(req.op()) && "1".equals(req.param("sys_recommend"));
-        if (!api.equals("00407") && !api.equals("00408") && !recommendList) {
+        if (!api.equals("00408") && !recommendList) {
             return null;
         }
         Store.Account me = store.signedIn(req);
@@ -68,9 +70,6 @@ public class ContentArea implements Area {
         }
         if (recommendList) {
             return paged(content.getJSONArray("system_recommendations"), req.intParam("page", 1));
-        }
-        if (api.equals("00407")) {
-            return systemMessages(content, req.intParam("page", 1));
         }
         switch (req.param("op", "")) {
             case "1":
@@ -86,7 +85,7 @@ public class ContentArea implements Area {
         }
     }
 
-    private static JSONObject media(JSONObject content, int mediaId) {
+    static JSONObject media(JSONObject content, int mediaId) {
         JSONArray media = content.getJSONArray("media");
         for (int i = 0; media != null && i < media.size(); i++) {
             if (media.getJSONObject(i).getIntValue("media_id") == mediaId) {
@@ -96,7 +95,7 @@ public class ContentArea implements Area {
         return null;
     }
 
-    private static JSONObject linkType(JSONObject content, int typeId) {
+    static JSONObject linkType(JSONObject content, int typeId) {
         JSONArray types = content.getJSONArray("link_types");
         for (int i = 0; types != null && i < types.size(); i++) {
             if (types.getJSONObject(i).getIntValue("type_id") == typeId) {
@@ -107,7 +106,7 @@ public class ContentArea implements Area {
     }
 
     /** the link types under the parent type (a type may stand under several: "parents") */
-    private static JSONArray subTypes(JSONObject content, int parentId) {
+    static JSONArray subTypes(JSONObject content, int parentId) {
         JSONArray list = new JSONArray();
         JSONArray types = content.getJSONArray("link_types");
         for (int i = 0; types != null && i < types.size(); i++) {
@@ -120,7 +119,7 @@ public class ContentArea implements Area {
     }
 
     /** categories (type ids of link types) with their sub types, as the category pages show them */
-    private static Reply categories(JSONObject content, JSONArray typeIds) {
+    static Reply categories(JSONObject content, JSONArray typeIds) {
         if (typeIds == null) {
             return Reply.refuse("没有该分类");
         }
@@ -147,7 +146,8 @@ public class ContentArea implements Area {
         info.put("type_desc", type.getString("short_desc"));
         info.put("banner_img", type.getString("banner_img"));
         info.put("img_url", type.getString("icon_img"));
-        info.put("media_show_type", type.getIntValue("show_type"));
+        // the list style of MediaInfoListAdapter: 1 pictures and text (0, text only, is not used)
+        info.put("media_show_type", 1);
         JSONArray medias = new JSONArray();
         JSONArray all = content.getJSONArray("media");
         for (int i = 0; all != null && i < all.size(); i++) {
@@ -179,7 +179,7 @@ public class ContentArea implements Area {
     }
 
     /** page (from 1) of the list, with page and is_continue beside the data */
-    private static Reply paged(JSONArray list, int page) {
+    static Reply paged(JSONArray list, int page) {
         JSONArray all = list == null ? new JSONArray() : list;
         int from = Math.max(0, (Math.max(page, 1) - 1) * PAGE_SIZE);
         JSONArray data = new JSONArray();
@@ -188,16 +188,6 @@ public class ContentArea implements Area {
         }
         return Reply.ok("").with("page", Math.max(page, 1)).with("is_continue", from + PAGE_SIZE < all.size() ? 1 : 0)
                 .with("data", data);
-    }
-
-    /** 00407: one page of the system messages, newest first */
-    private static Reply systemMessages(JSONObject content, int page) {
-        Reply reply = paged(content.getJSONArray("system_messages"), page);
-        JSONObject data = new JSONObject(true);
-        data.put("sys_msg_list", reply.json().get("data"));
-        data.put("last_msg_list", new JSONArray());
-        data.put("history_msg_list", new JSONArray());
-        return reply.with("data", data);
     }
 
     /** 00408 op 1: a teacher sends a shared page to its classes (class ids, 0 for all of them) */

@@ -1,0 +1,79 @@
+package com.zennotra.kindergarten;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilemex.child.entity.ResultSchoolLinksType;
+import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StandInServer;
+
+/** The 宝贝 tab of the home page: its resources page, learn record and category pages. */
+@RunWith(RobolectricTestRunner.class)
+public class KidTabTest {
+
+    /** the view in the list's rows whose tag is the link type typeId, or null */
+    static View linkView(ListView list, int typeId) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View found = tagged(adapter.getView(i, null, list), typeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View tagged(View v, int typeId) {
+        if (v.getTag() instanceof ResultSchoolLinksType.Data && ((ResultSchoolLinksType.Data) v.getTag()).getType_id() == typeId
+                && v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) v).getChildAt(i), typeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** the list of the pull-to-refresh view id, once the screen shows it */
+    static ListView list(android.app.Activity screen, int id) throws Exception {
+        AppStart.await(() -> screen.findViewById(id) != null);
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    @Test
+    public void theResourcesPageOpensAMediaTypeAndTheOtherPagesListTheSeed() throws Exception {
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        ListView resources = list(home, R.id.homepage_list_lv);
+        AppStart.await(() -> linkView(resources, 201) != null);
+
+        home.findViewById(R.id.kid_fragment_learn_record_rb).performClick();
+        TextView recommended = (TextView) home.findViewById(R.id.daily_introduce_part_1_tv);
+        AppStart.await(() -> "小星星".equals(recommended.getText().toString()));
+        home.findViewById(R.id.kid_fragment_learn_category_rb).performClick();
+        ListView categories = list(home, R.id.learn_category_list_lv);
+        AppStart.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() >= 2);
+
+        linkView(resources, 201).performClick();
+        MediaTypeActivity songs = AppStart.next(home, MediaTypeActivity.class);
+        ListView medias = list(songs, R.id.media_list_lv);
+        AppStart.await(() -> medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
+        Object first = medias.getAdapter().getItem(medias.getHeaderViewsCount());
+        assertEquals("小星星", ((ResultSchoolMediaInfo.Data) first).getName());
+    }
+}

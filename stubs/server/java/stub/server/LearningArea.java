@@ -1,0 +1,216 @@
+/*
+ * Backend stand-in (package stub.server, test code only): the learning part, the 宝贝 tab and the
+ * lists that it opens. From the seed ("content"): the home page data (002288
+ * get_app_home_page_data, categories with their sub types), the function pager under its banner
+ * (00232), the banner ads (00020), the recommended media (00226 get_recommend_media), the gold
+ * anchors and their media (00230 anchor_list, anchor_info), media found by keyword (00226
+ * search_media), and the daily lists (00407): articles (a_type 4), stories (2) and books (6) and
+ * the system messages (11). The ads that the app asks for by type and position (00499) are
+ * answered closed: no operator has placed one.
+ */
+package stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+public class LearningArea implements Area {
+
+    @Override
+    public Reply handle(Request req, Store store) {
+        JSONObject content = store.seed.getJSONObject("content");
+        String api = String.valueOf(req.api());
+        String opt = req.param("opt", "");
+        if (req.path.equals(Paths.API) && api.equals("00020")) {
+            JSONObject inf = new JSONObject(true);
+            inf.put("ads", content.getJSONArray("forum_ads"));
+            return Reply.ok("").with("inf", inf);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00407")) {
+            return dailyList(req, store, content);
+        }
+        if (!req.path.equals(Paths.OPEN_API)) {
+            return null;
+        }
+        if (api.equals("002288") && opt.equals("get_app_home_page_data")) {
+            return ContentArea.categories(content, content.getJSONArray("home_page"));
+        }
+        if (api.equals("00232")) {
+            return Reply.ok("").with("data", linkTypes(content, content.getJSONArray("function_pager")));
+        }
+        if (api.equals("00499")) {
+            return closedAds(req);
+        }
+        if (api.equals("00226") && opt.equals("get_recommend_media")) {
+            return recommended(content, req.intParam("is_limit", 0) == 1);
+        }
+        if (api.equals("00226") && opt.equals("search_media")) {
+            return search(content, req);
+        }
+        if (api.equals("00230") && opt.equals("anchor_list")) {
+            return anchors(content, req);
+        }
+        if (api.equals("00230") && opt.equals("anchor_info")) {
+            return anchor(content, req);
+        }
+        return null;
+    }
+
+    private static JSONArray linkTypes(JSONObject content, JSONArray ids) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            JSONObject type = ContentArea.linkType(content, ids.getIntValue(i));
+            if (type != null) {
+                list.add(type);
+            }
+        }
+        return list;
+    }
+
+    private static JSONArray medias(JSONObject content, JSONArray ids) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            JSONObject media = ContentArea.media(content, ids.getIntValue(i));
+            if (media != null) {
+                list.add(media);
+            }
+        }
+        return list;
+    }
+
+    /** 00499: one entry per ad asked for ("data": type and position_id), each closed */
+    private static Reply closedAds(Request req) {
+        JSONArray asked = JSON.parseArray(req.param("data", "[]"));
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < asked.size(); i++) {
+            JSONObject ad = new JSONObject(true);
+            ad.put("type", asked.getJSONObject(i).getString("type"));
+            ad.put("position_id", asked.getJSONObject(i).getString("position_id"));
+            ad.put("open", 0);
+            ad.put("result", new JSONArray());
+            data.add(ad);
+        }
+        return Reply.ok("").with("data", data);
+    }
+
+    /** 00226 get_recommend_media: the recommended type and its media, the first three when limited */
+    private static Reply recommended(JSONObject content, boolean limit) {
+        JSONObject type = ContentArea.linkType(content, content.getIntValue("recommend_type"));
+        if (type == null) {
+            return Reply.refuse("暂无推荐");
+        }
+        JSONObject info = new JSONObject(true);
+        info.put("type_name", type.getString("type_name"));
+        info.put("icon_img", type.getString("icon_img"));
+        JSONArray medias = new JSONArray();
+        JSONArray all = content.getJSONArray("media");
+        for (int i = 0; i < all.size() && (!limit || medias.size() < 3); i++) {
+            if (all.getJSONObject(i).getIntValue("type_id") == type.getIntValue("type_id")) {
+                medias.add(all.getJSONObject(i));
+            }
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("type", info);
+        data.put("medias", medias);
+        return Reply.ok("").with("data", data);
+    }
+
+    /** 00226 search_media: the media whose name or description holds the keyword, paged */
+    private static Reply search(JSONObject content, Request req) {
+        String keyword = req.param("keyword", "").trim();
+        if (keyword.isEmpty()) {
+            return Reply.refuse("请输入搜索内容");
+        }
+        JSONArray found = new JSONArray();
+        JSONArray all = content.getJSONArray("media");
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject media = all.getJSONObject(i);
+            if (media.getString("name").contains(keyword) || media.getString("short_desc").contains(keyword)) {
+                found.add(media);
+            }
+        }
+        return ContentArea.paged(found, req.intParam("page", 1));
+    }
+
+    /** an anchor as the lists show it: its media counted, the newest named */
+    private static JSONObject anchorInfo(JSONObject content, JSONObject anchor) {
+        JSONObject info = new JSONObject(true);
+        info.put("anchor_id", anchor.getIntValue("anchor_id"));
+        info.put("anchor_name", anchor.getString("anchor_name"));
+        info.put("avatar_url", anchor.getString("avatar_url"));
+        info.put("anchor_desc", anchor.getString("anchor_desc"));
+        JSONArray medias = medias(content, anchor.getJSONArray("media"));
+        info.put("media_count", medias.size());
+        info.put("newest_media_name", medias.isEmpty() ? "" : medias.getJSONObject(0).getString("name"));
+        return info;
+    }
+
+    /** 00230 anchor_list: one page of the anchors */
+    private static Reply anchors(JSONObject content, Request req) {
+        JSONArray anchors = content.getJSONArray("anchors");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < anchors.size(); i++) {
+            list.add(anchorInfo(content, anchors.getJSONObject(i)));
+        }
+        return ContentArea.paged(list, req.intParam("page", 1));
+    }
+
+    /** 00230 anchor_info: the anchor and one page of its media */
+    private static Reply anchor(JSONObject content, Request req) {
+        JSONArray anchors = content.getJSONArray("anchors");
+        for (int i = 0; i < anchors.size(); i++) {
+            JSONObject anchor = anchors.getJSONObject(i);
+            if (anchor.getIntValue("anchor_id") == req.intParam("anchor_id", 0)) {
+                Reply page = ContentArea.paged(medias(content, anchor.getJSONArray("media")), req.intParam("page", 1));
+                JSONObject data = new JSONObject(true);
+                data.put("page", page.json().get("page"));
+                data.put("is_continue", page.json().get("is_continue"));
+                data.put("anchor", anchorInfo(content, anchor));
+                data.put("media_list", page.json().get("data"));
+                data.put("collection_list", new JSONArray());
+                return Reply.ok("").with("data", data);
+            }
+        }
+        return Reply.refuse("主播不存在");
+    }
+
+    /**
+     * 00407: one page of the a_type's list, newest first. System messages (a_type 11) come as
+     * sys_msg_list; articles (4) as last_msg_list; stories (2) and books (6) carry the newest one
+     * in last_msg_list on the first page and the older ones in history_msg_list.
+     */
+    private static Reply dailyList(Request req, Store store, JSONObject content) {
+        if (store.signedIn(req) == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        String aType = req.param("a_type", "11");
+        int page = Math.max(1, req.intParam("page", 1));
+        JSONObject lists = content.getJSONObject("daily_lists");
+        JSONArray all = aType.equals("11") ? content.getJSONArray("system_messages") : lists.getJSONArray(aType);
+        if (all == null) {
+            all = new JSONArray();
+        }
+        JSONArray last = new JSONArray();
+        JSONArray history = new JSONArray();
+        Reply reply;
+        if (aType.equals("11") || aType.equals("4")) {
+            reply = ContentArea.paged(all, page);
+            if (aType.equals("4")) {
+                last = (JSONArray) reply.json().get("data");
+            }
+        } else {
+            if (page == 1 && !all.isEmpty()) {
+                last.add(all.get(0));
+            }
+            JSONArray older = new JSONArray();
+            older.addAll(all.subList(Math.min(1, all.size()), all.size()));
+            reply = ContentArea.paged(older, page);
+            history = (JSONArray) reply.json().get("data");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("sys_msg_list", aType.equals("11") ? reply.json().get("data") : new JSONArray());
+        data.put("last_msg_list", last);
+        data.put("history_msg_list", history);
+        return reply.with("data", data);
+    }
+}
