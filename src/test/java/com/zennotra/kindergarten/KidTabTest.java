@@ -23,7 +23,7 @@ import stub.server.StandInServer;
 public class KidTabTest {
 
     /** the view in the list's rows whose tag is the link type typeId, or null */
-    static View linkView(ListView list, int typeId) {
+    public static View linkView(ListView list, int typeId) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View found = tagged(adapter.getView(i, null, list), typeId);
