@@ -27,9 +27,26 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** from the launcher through the login screen to the home page, signed in as that member */
+    /**
+     * from the launcher through the login screen to the home page, signed in as that member; when
+     * a member is signed in already (the launcher goes home), through a re-login as switchTo
+     */
     public static KindergartenHomepageActivity signIn(String username, String password) throws Exception {
-        LoginRegActivity login = next(launch(), LoginRegActivity.class);
+        LauncherActivity launcher = launch();
+        Intent started = shadowOf(launcher).peekNextStartedActivity();
+        if (started != null && KindergartenHomepageActivity.class.getName().equals(started.getComponent().getClassName())) {
+            return switchTo(username, password);
+        }
+        return logIn(next(launcher, LoginRegActivity.class), username, password);
+    }
+
+    /** another member, the stand-in's state kept: logs in on the login screen, as a re-login does */
+    public static KindergartenHomepageActivity switchTo(String username, String password) throws Exception {
+        return logIn(Robolectric.buildActivity(LoginRegActivity.class).setup().get(), username, password);
+    }
+
+    private static KindergartenHomepageActivity logIn(LoginRegActivity login, String username, String password)
+            throws Exception {
         ((EditText) login.findViewById(R.id.et_sign_username)).setText(username);
         ((EditText) login.findViewById(R.id.et_sign_password)).setText(password);
         login.findViewById(R.id.btn_sign_submit_login).performClick();

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedList;
@@ -30,7 +29,6 @@ import stub.server.Store;
 
 /** Members and classes: the head makes a teacher a manager; a parent's addressees are the class teachers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ClassTeachersStandInTest {
 
     private Store.Account mHead;

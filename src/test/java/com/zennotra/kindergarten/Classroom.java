@@ -7,11 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brilemex.child.AppException;
-import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.api.callback.CallBack;
-import com.brilemex.child.helper.Utilities;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -31,13 +28,10 @@ final class Classroom {
     private Classroom() {
     }
 
-    /** a fresh stand-in and an app that knows its context and has nothing cached */
+    /** a fresh stand-in; the app's context */
     static Context reset() {
         StandInServer.reset();
-        Context context = RuntimeEnvironment.getApplication();
-        ApplicationHolder.getInstance().init(context, null);
-        ApplicationHolder.getInstance().getACache().clear();
-        return context;
+        return RuntimeEnvironment.getApplication();
     }
 
     static Store.Account head(String name) {
@@ -66,11 +60,9 @@ final class Classroom {
         a.profile.put("class_id", String.valueOf(classId));
     }
 
-    /** the app signed in as a, as a login reply leaves it */
+    /** the app signed in as a through the launcher and its login screen */
     static void signIn(Store.Account a) throws Exception {
-        String token = StandInServer.store().issueToken(a);
-        JSONObject inf = new JSONObject(a.inf(token).toJSONString());
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), new JSONObject().put("inf", inf));
+        AppStart.signIn(a.username, a.password);
     }
 
     /**

@@ -3,16 +3,9 @@ package com.zennotra.kindergarten;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.brilemex.child.ApplicationHolder;
-import com.brilemex.child.helper.Utilities;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -27,24 +20,15 @@ final class SchoolStandIn {
     private SchoolStandIn() {
     }
 
-    /** a fresh stand-in state, and the app's holder set up as the app's start does */
+    /** a fresh stand-in state */
     static void reset() {
         StandInServer.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        // each test has a new application; the holder is static and would keep the last one's
-        ApplicationHolder.getInstance().init(app, ApplicationHolder.getInstance().getIApp());
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        }
     }
 
-    /** signs the seed member in on the stand-in and stores its account as the app's login does */
+    /** the seed member signed in through the launcher and the login screen */
     static Store.Account signIn(String username) throws Exception {
-        Store store = StandInServer.store();
-        Store.Account account = store.findAccount(username);
-        String token = store.issueToken(account);
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(),
-                new JSONObject(account.inf(token).toJSONString()));
+        Store.Account account = StandInServer.store().findAccount(username);
+        AppStart.signIn(account.username, account.password);
         return account;
     }
 

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.brilemex.child.ApplicationHolder;
-import com.brilemex.child.helper.Utilities;
-import com.brilemex.child.sdk.MyHandlerThread;
+import com.zennotra.kindergarten.AppStart;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
+
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -26,21 +23,16 @@ final class ChildStandIn {
 
     /** a fresh stand-in and the app signed in as the seed's member username */
     static Store.Account signIn(String username) throws Exception {
-        // what the Application does when the app starts
-        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication(),
-                ApplicationHolder.getInstance().getIApp());
-        new MyHandlerThread();
-        StandInServer.start();
         StandInServer.reset();
-        return actAs(username);
+        Store.Account a = StandInServer.store().findAccount(username);
+        AppStart.signIn(a.username, a.password);
+        return a;
     }
 
     /** the app signed in as another member, the server's state kept */
     static Store.Account actAs(String username) throws Exception {
         Store.Account a = StandInServer.store().findAccount(username);
-        String token = StandInServer.store().issueToken(a);
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(),
-                new JSONObject().put("inf", new JSONObject(a.inf(token).toJSONString())));
+        AppStart.switchTo(a.username, a.password);
         return a;
     }
 

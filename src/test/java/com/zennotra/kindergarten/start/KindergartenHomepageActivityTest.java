@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.brilemex.child.helper.Utilities;
 import com.zennotra.kindergarten.ActivitiesOrBulletinActivity;
-import com.zennotra.kindergarten.KindergartenApplication;
 import com.zennotra.kindergarten.KindergartenHomepageActivity;
 import com.zennotra.kindergarten.R;
 
@@ -22,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stub.server.Store;
 import stub.server.StandInServer;
 
 /** The home page of a signed-in parent: its tabs, each with its data from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KindergartenApplication.class)
 public class KindergartenHomepageActivityTest {
 
     private KindergartenHomepageActivity mActivity;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.entity.ResultFirstScreenAd;
 import com.brilemex.child.helper.Utilities;
-import com.zennotra.kindergarten.KindergartenApplication;
 import com.zennotra.kindergarten.KindergartenHomepageActivity;
 import com.zennotra.kindergarten.LauncherActivity;
 import com.zennotra.kindergarten.LoginRegActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ import stub.server.StandInServer;
 
 /** The launcher: where it leads a logged-out and a signed-in user, and the first-screen ad. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KindergartenApplication.class)
 public class LauncherActivityTest {
 
     @Before

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.brilemex.child.helper.Utilities;
-import com.zennotra.kindergarten.KindergartenApplication;
 import com.zennotra.kindergarten.KindergartenHomepageActivity;
 import com.zennotra.kindergarten.LoginRegActivity;
 import com.zennotra.kindergarten.R;
@@ -21,14 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
 /** Login through the login screen and the stand-in (the seed's parent, phone 13800000001). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KindergartenApplication.class)
 public class LoginRegActivityTest {
 
     private LoginRegActivity mActivity;

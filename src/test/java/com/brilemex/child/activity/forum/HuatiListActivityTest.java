@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,7 +31,6 @@ import stub.server.Store;
 
 /** The topic list: the "#topic#" that starts the subjects of a board's threads, picked for a new post. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HuatiListActivityTest {
 
     private boolean mPosted;
