@@ -6,7 +6,12 @@
  * anchors and their media (00230 anchor_list, anchor_info), media found by keyword (00226
  * search_media), and the daily lists (00407): articles (a_type 4), stories (2) and books (6) and
  * the system messages (11). The ads that the app asks for by type and position (00499) are
- * answered closed: no operator has placed one.
+ * answered closed: no operator has placed one. For the player: a media's details (00226
+ * media_detail) and the media recommended beside it (00228 get_media_recommend_data), the
+ * members' comments on a media (00420 GetMediaComment, kept here), the media that a parent
+ * forbids (/api/user/is_dislike, dislike, dislike_list, kept per member), and the media files
+ * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
+ * or an empty MP4 for a video).
  */
 package stub.server;
 
@@ -14,13 +19,36 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class LearningArea implements Area {
 
+    private static final String USER_API = "/api/user/";
+
+    /** uid -> the media ids that the member forbids */
+    private final Map<String, List<Integer>> mDislikes = new LinkedHashMap<String, List<Integer>>();
+    /** media id -> the comments on it, newest first */
+    private final Map<Integer, JSONArray> mComments = new LinkedHashMap<Integer, JSONArray>();
+
     @Override
-    public Reply handle(Request req, Store store) {
+    public synchronized Reply handle(Request req, Store store) {
         JSONObject content = store.seed.getJSONObject("content");
         String api = String.valueOf(req.api());
         String opt = req.param("opt", "");
+        Reply file = req.isGet() ? mediaFile(content, req) : null;
+        if (file != null) {
+            return file;
+        }
+        if (req.path.startsWith(USER_API)) {
+            return dislike(req, store, req.path.substring(USER_API.length()));
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetMediaComment".equals(req.op())) {
+            JSONArray comments = mComments.get(req.intParam("media_id", 0));
+            return Reply.ok("").with("data", comments == null ? new JSONArray() : comments);
+        }
         if (req.path.equals(Paths.API) && api.equals("00020")) {
             JSONObject inf = new JSONObject(true);
             inf.put("ads", content.getJSONArray("forum_ads"));
@@ -43,6 +71,18 @@ public class LearningArea implements Area {
         }
         if (api.equals("00226") && opt.equals("get_recommend_media")) {
             return recommended(content, req.intParam("is_limit", 0) == 1);
+        }
+        if (api.equals("00226") && opt.equals("media_detail")) {
+            return mediaDetail(content, req.intParam("media_id", 0));
+        }
+        if (api.equals("00228") && opt.equals("get_media_recommend_data")) {
+            JSONObject media = ContentArea.media(content, req.intParam("media_id", 0));
+            JSONObject type = media == null ? null : ContentArea.linkType(content, media.getIntValue("type_id"));
+            JSONArray parents = new JSONArray();
+            if (type != null && !type.getJSONArray("parents").isEmpty()) {
+                parents.add(type.getJSONArray("parents").get(0));
+            }
+            return ContentArea.categories(content, parents);
         }
         if (api.equals("00226") && opt.equals("search_media")) {
             return search(content, req);
@@ -212,5 +252,99 @@ public class LearningArea implements Area {
         data.put("last_msg_list", last);
         data.put("history_msg_list", history);
         return reply.with("data", data);
+    }
+
+    /** 00226 media_detail: the media, with the other media of its type as related stories */
+    private static Reply mediaDetail(JSONObject content, int mediaId) {
+        JSONObject media = ContentArea.media(content, mediaId);
+        if (media == null) {
+            return Reply.refuse("暂未找到该音视频的信息");
+        }
+        JSONObject data = (JSONObject) media.clone();
+        data.put("milliseconds", media.getIntValue("seconds") * 1000);
+        JSONArray related = new JSONArray();
+        JSONArray all = content.getJSONArray("media");
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject other = all.getJSONObject(i);
+            if (other.getIntValue("type_id") == media.getIntValue("type_id") && other.getIntValue("media_id") != mediaId) {
+                JSONObject story = new JSONObject(true);
+                story.put("media_id", other.getIntValue("media_id"));
+                story.put("title", other.getString("name"));
+                story.put("short_desc", other.getString("short_desc"));
+                story.put("image_url", other.getString("thumb_img"));
+                story.put("play_count", other.getIntValue("play_count"));
+                story.put("seconds", other.getIntValue("seconds"));
+                related.add(story);
+            }
+        }
+        data.put("related_story_list", related);
+        data.put("related_book_list", new JSONArray());
+        return Reply.ok("").with("data", data);
+    }
+
+    /** is_dislike (media_id forbidden?), dislike (forbid it, or allow it again without "dislike"), dislike_list */
+    private Reply dislike(Request req, Store store, String name) {
+        Store.Account me = store.account(req.param("uid", ""));
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        List<Integer> forbidden = mDislikes.get(me.uid);
+        if (forbidden == null) {
+            forbidden = new ArrayList<Integer>();
+            mDislikes.put(me.uid, forbidden);
+        }
+        Integer mediaId = req.intParam("media_id", 0);
+        JSONObject data = new JSONObject(true);
+        data.put("state", 1);
+        if ("is_dislike".equals(name)) {
+            data.put("msg", "");
+            data.put("is_dislike", forbidden.contains(mediaId) ? 1 : 0);
+        } else if ("dislike".equals(name)) {
+            forbidden.remove(mediaId);
+            if ("1".equals(req.param("dislike"))) {
+                forbidden.add(mediaId);
+            }
+            data.put("msg", forbidden.contains(mediaId) ? "已设置为禁止观看" : "已取消禁止观看");
+            data.put("is_dislike", forbidden.contains(mediaId) ? 1 : 0);
+        } else if ("dislike_list".equals(name)) {
+            JSONObject content = store.seed.getJSONObject("content");
+            JSONArray list = new JSONArray();
+            for (Integer id : forbidden) {
+                JSONObject media = ContentArea.media(content, id);
+                if (media != null) {
+                    list.add(media);
+                }
+            }
+            return Reply.ok("").with("data", list);
+        } else {
+            return null;
+        }
+        return Reply.ok("").with("data", data);
+    }
+
+    /** the file of the seed media whose path was asked for; null for any other GET */
+    private static Reply mediaFile(JSONObject content, Request req) {
+        JSONArray all = content.getJSONArray("media");
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject media = all.getJSONObject(i);
+            String path = media.getString("path");
+            if (path != null && path.endsWith(req.path) && path.contains("://" + req.host + "/")) {
+                if (media.getIntValue("is_audio") != 1) {
+                    // an MP4 with its file type box only
+                    return Reply.bytes("video/mp4", new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+                }
+                // MPEG-1 layer III frames, 128 kbit/s at 44.1 kHz (417 bytes, 26 ms each), silent
+                int frames = Math.min(media.getIntValue("seconds"), 1) * 38;
+                byte[] mp3 = new byte[frames * 417];
+                for (int f = 0; f < frames; f++) {
+                    mp3[f * 417] = (byte) 0xFF;
+                    mp3[f * 417 + 1] = (byte) 0xFB;
+                    mp3[f * 417 + 2] = (byte) 0x90;
+                    mp3[f * 417 + 3] = (byte) 0x64;
+                }
+                return Reply.bytes("audio/mpeg", mp3);
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,118 @@
+package com.zennotra.kindergarten;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.brilemex.child.activity.setting.SleepModeSettingActivity;
+import com.brilemex.child.download.DownloadDBHelper;
+import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.mediaplayer.MediaApplication;
+import com.brilemex.child.mediaplayer.MediaPlayRecordByTypeIdActivity;
+import com.brilemex.child.mediaplayer.MediaPlayerActivity;
+import com.brilemex.child.mediaplayer.MusicPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stub.server.StandInServer;
+
+/** The player: a list played from the learn record page, then again from its play record list. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private static final String SONG = "http://files.kidsapp.example/content/m3001.mp3";
+
+    private ServiceController<MusicPlayerService> mService;
+
+    /**
+     * runs the player service as Android runs it, with each start that the screen asks for, until
+     * the one that plays a new item
+     */
+    private void runStartedService() throws Exception {
+        AppStart.await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started == null) {
+                return false;
+            }
+            if (mService == null) {
+                mService = Robolectric.buildService(MusicPlayerService.class, started).create();
+            }
+            mService.withIntent(started).startCommand(0, 1);
+            return started.getBooleanExtra("key_is_play_new", false);
+        });
+    }
+
+    private static String title(MediaPlayerActivity player) {
+        return ((TextView) player.findViewById(R.id.tv_songname)).getText().toString();
+    }
+
+    @Test
+    public void theRecordListPlaysWhatWasPlayedAndThePlayerMovesCollectsAndDownloads() throws Exception {
+        // the device's decoder: the two songs play ten minutes each
+        for (String path : new String[]{SONG, "http://files.kidsapp.example/content/m3002.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        KidTabTest.list(home, R.id.homepage_list_lv);
+        home.findViewById(R.id.kid_fragment_learn_record_rb).performClick();
+        TextView recommended = (TextView) home.findViewById(R.id.daily_introduce_part_1_tv);
+        AppStart.await(() -> "小星星".equals(recommended.getText().toString()));
+        home.findViewById(R.id.daily_introduce_part_1_ll).performClick();
+        MediaPlayerActivity first = AppStart.next(home, MediaPlayerActivity.class);
+        runStartedService();
+        MediaApplication playing = MediaApplication.getInstance(first);
+        AppStart.await(() -> "小星星".equals(title(first)) && playing.isPlayerPlaying());
+        first.findViewById(R.id.btn_next).performClick();
+        AppStart.await(() -> "两只老虎".equals(title(first)) && playing.getmCurrentIndex() == 1 && playing.isPlayerPlaying());
+        first.finish();
+
+        // 磨耳朵: the songs played, the last first; a row plays the list from it
+        home.findViewById(R.id.learn_record_grinding_ear_ll).performClick();
+        MediaPlayRecordByTypeIdActivity records = AppStart.next(home, MediaPlayRecordByTypeIdActivity.class);
+        ListView rows = (ListView) records.findViewById(R.id.media_play_record_lv);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("两只老虎", ((ResultSchoolMediaInfo.Data) rows.getAdapter().getItem(0)).getName());
+        rows.performItemClick(null, 1, 1);
+        MediaPlayerActivity player = AppStart.next(records, MediaPlayerActivity.class);
+        runStartedService();
+        AppStart.await(() -> "小星星".equals(title(player)));
+        player.findViewById(R.id.btn_previous).performClick();
+        AppStart.await(() -> "两只老虎".equals(title(player)));
+        player.findViewById(R.id.btn_next).performClick();
+        AppStart.await(() -> "小星星".equals(title(player)));
+
+        player.findViewById(R.id.play_mode_ib).performClick();
+        assertEquals(player.getString(R.string.media_player_playmode_random), ShadowToast.getTextOfLatestToast());
+
+        player.findViewById(R.id.media_play_sleep_mode_rl).performClick();
+        SleepModeSettingActivity sleep = AppStart.next(player, SleepModeSettingActivity.class);
+        ((RadioButton) sleep.findViewById(R.id.sleep_mode_10_minutes_rb)).setChecked(true);
+        TextView left = (TextView) player.findViewById(R.id.media_play_sleep_mode_tv);
+        AppStart.await(() -> left.getText().toString().matches("(10'00|09'5\\d)\""));
+
+        ImageView collect = (ImageView) player.findViewById(R.id.media_player_collection_iv);
+        collect.performClick();
+        AppStart.await(() -> shadowOf(collect.getDrawable()).getCreatedFromResId() == R.drawable.media_collection);
+
+        player.findViewById(R.id.media_player_download_iv).performClick();
+        AppStart.await(() -> DownloadDBHelper.getDownloadInfoByURL(player, SONG) != null
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载完毕"));
+        assertNotNull(DownloadDBHelper.getDownloadInfoByURL(player, SONG));
+    }
+}
