@@ -155,7 +155,7 @@ public class LearningArea implements Area {
         return Reply.ok("").with("data", data);
     }
 
-    /** 00226 search_media: the media whose name or description holds the keyword, paged */
+    /** 00226 search_media: one page of the media whose name or description holds the keyword */
     private static Reply search(JSONObject content, Request req) {
         String keyword = req.param("keyword", "").trim();
         if (keyword.isEmpty()) {
@@ -169,7 +169,10 @@ public class LearningArea implements Area {
                 found.add(media);
             }
         }
-        return ContentArea.paged(found, req.intParam("page", 1));
+        Reply page = ContentArea.paged(found, req.intParam("page", 1));
+        JSONObject data = new JSONObject(true);
+        data.put("medias", page.json().get("data"));
+        return page.with("data", data);
     }
 
     /** an anchor as the lists show it: its media counted, the newest named */
