@@ -11,7 +11,9 @@
  * members' comments on a media (00420 GetMediaComment, kept here), the media that a parent
  * forbids (/api/user/is_dislike, dislike, dislike_list, kept per member), and the media files
  * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
- * or an empty MP4 for a video).
+ * or an empty MP4 for a video). The media-show tabs (00420 GetTypeList, per parent_id: 33 the
+ * picture-book dubbing, 17 the drawing videos), their picture books (PicBookShowHomePage) and
+ * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail).
  */
 package stub.server;
 
@@ -45,6 +47,17 @@ public class LearningArea implements Area {
         if (req.path.startsWith(USER_API)) {
             return dislike(req, store, req.path.substring(USER_API.length()));
         }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetTypeList".equals(req.op())) {
+            JSONArray tabs = content.getJSONObject("media_show_tabs").getJSONArray(req.param("parent_id", ""));
+            return Reply.ok("").with("data", tabs == null ? new JSONArray() : tabs);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420")
+                && ("PicBookShowHomePage".equals(req.op()) || "VideoShowHomePage".equals(req.op()))) {
+            return showItems(content, req);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetVideoDetail".equals(req.op())) {
+            return videoDetail(content, store, req.intParam("msg_id", 0));
+        }
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetMediaComment".equals(req.op())) {
             JSONArray comments = mComments.get(req.intParam("media_id", 0));
             return Reply.ok("").with("data", comments == null ? new JSONArray() : comments);
@@ -64,7 +77,7 @@ public class LearningArea implements Area {
             return ContentArea.categories(content, content.getJSONArray("home_page"));
         }
         if (api.equals("00232")) {
-            return Reply.ok("").with("data", linkTypes(content, content.getJSONArray("function_pager")));
+            return Reply.ok("").with("data", content.getJSONArray("function_pager"));
         }
         if (api.equals("00499")) {
             return closedAds(req);
@@ -94,17 +107,6 @@ public class LearningArea implements Area {
             return anchor(content, req);
         }
         return null;
-    }
-
-    private static JSONArray linkTypes(JSONObject content, JSONArray ids) {
-        JSONArray list = new JSONArray();
-        for (int i = 0; ids != null && i < ids.size(); i++) {
-            JSONObject type = ContentArea.linkType(content, ids.getIntValue(i));
-            if (type != null) {
-                list.add(type);
-            }
-        }
-        return list;
     }
 
     private static JSONArray medias(JSONObject content, JSONArray ids) {
@@ -349,5 +351,88 @@ public class LearningArea implements Area {
             }
         }
         return null;
+    }
+
+    /** PicBookShowHomePage, VideoShowHomePage: the tab (type_id) and one page of its books or videos */
+    private static Reply showItems(JSONObject content, Request req) {
+        int typeId = req.intParam("type_id", 0);
+        JSONObject tab = null;
+        for (Object tabs : content.getJSONObject("media_show_tabs").values()) {
+            for (Object t : (JSONArray) tabs) {
+                if (((JSONObject) t).getIntValue("code") == typeId) {
+                    tab = (JSONObject) t;
+                }
+            }
+        }
+        if (tab == null) {
+            return Reply.refuse("没有该栏目");
+        }
+        JSONArray items = new JSONArray();
+        JSONArray all = content.getJSONArray("media_show_items");
+        for (int i = 0; i < all.size(); i++) {
+            if (all.getJSONObject(i).getIntValue("type_id") == typeId) {
+                JSONObject item = (JSONObject) all.getJSONObject(i).clone();
+                item.put("title", item.getString("book_name"));
+                item.put("image_url", item.containsKey("image_url") ? item.getString("image_url") : item.getString("book_cover"));
+                items.add(item);
+            }
+        }
+        Reply page = ContentArea.paged(items, req.intParam("page", 1));
+        JSONObject info = new JSONObject(true);
+        info.put("banner_img", tab.getString("banner_img"));
+        info.put("banner_link", "");
+        JSONObject data = new JSONObject(true);
+        data.put("picbook_info", info);
+        data.put("list", page.json().get("data"));
+        return page.with("data", data);
+    }
+
+    /** GetVideoDetail: a drawing video, its steps, and the other videos of its tab as the hot list */
+    private static Reply videoDetail(JSONObject content, Store store, int msgId) {
+        JSONArray all = content.getJSONArray("media_show_items");
+        JSONObject video = null;
+        for (int i = 0; i < all.size(); i++) {
+            if (all.getJSONObject(i).getIntValue("msg_id") == msgId && all.getJSONObject(i).getIntValue("is_video_dubbing") == 1) {
+                video = all.getJSONObject(i);
+            }
+        }
+        if (video == null) {
+            return Reply.refuse("视频不存在");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("msg_id", String.valueOf(msgId));
+        data.put("title", video.getString("book_name"));
+        data.put("content", video.getString("short_desc"));
+        data.put("cover", video.getString("book_cover"));
+        data.put("video_link", video.getString("video_link"));
+        data.put("name", video.getString("book_name"));
+        data.put("avatar", "");
+        data.put("add_time", 0);
+        data.put("score", "");
+        data.put("level", video.getString("level"));
+        for (String count : new String[]{"play_count", "praise_count", "comment_count", "is_praised", "finish_count"}) {
+            data.put(count, "0");
+        }
+        data.put("collection_exist", 0);
+        data.put("uploader", "");
+        data.put("editors", "");
+        data.put("copyright", "");
+        data.put("detail", video.getJSONArray("detail"));
+        data.put("finish_list", new JSONArray());
+        JSONArray hot = new JSONArray();
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject other = all.getJSONObject(i);
+            if (other.getIntValue("type_id") == video.getIntValue("type_id") && other.getIntValue("msg_id") != msgId) {
+                JSONObject item = new JSONObject(true);
+                item.put("dubbing_id", String.valueOf(other.getIntValue("msg_id")));
+                item.put("name", other.getString("book_name"));
+                item.put("avatar", other.getString("book_cover"));
+                item.put("praise_count", "0");
+                item.put("add_time", 0);
+                hot.add(item);
+            }
+        }
+        data.put("hot_list", hot);
+        return Reply.ok("").with("data", data);
     }
 }
