@@ -96,7 +96,7 @@ public class IntrestFragment extends BaseFragment implements View.OnClickListene
     			}	
     		} 
     	}else if(v.getId() == R.id.intrest_parent_ll){
-    		Intent i=new Intent(mActivity,ParentActivity.class);
+    		Intent i=new Intent(mActivity,ParentCenterActivity.class);
     		mActivity.startActivity(i);
     	}else if(v.getId() == R.id.intrest_activity_ll){
     		Utilities.openWebView(mActivity, "", "http://portal.example/mobile/index.php?m=default&c=newactivity&a=index&id=1&app=1");

@@ -22,12 +22,13 @@ import com.brilemex.child.AppException;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.ConstantInfo;
 import com.brilemex.child.activity.AlbumActivity;
-import com.brilemex.child.activity.CommonCardListActivity;
 import com.brilemex.child.activity.CommonListActivity;
 import com.brilemex.child.activity.DoubleTabListActivity;
 import com.brilemex.child.activity.HomepageActivity;
 import com.brilemex.child.activity.MineInfoActivityForChildedu;
 import com.brilemex.child.activity.MyAudioVideoActivity;
+import com.zennotra.kindergarten.MineCollectionActivity;
+import com.zennotra.kindergarten.MineDownloadActivity;
 import com.zennotra.kindergarten.MineForumActivity;
 import com.brilemex.child.activity.MyMediaShowActivity;
 import com.brilemex.child.activity.ParentCenterActivity;
@@ -50,8 +51,6 @@ import com.brilemex.child.helper.UIUtil;
 import com.brilemex.child.helper.UserInfo;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
-import com.brilemex.child.mediaplayer.MineCollectionActivity;
-import com.brilemex.child.mediaplayer.MineDownloadActivity;
 import com.brilemex.child.mediaplayer.RecentPlayActivity;
 import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.Log;
@@ -297,7 +296,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
             threadsLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+                    Intent intent = new Intent(getActivity(), CommonListActivity.class);
                     // Module codes 18 and 19 are the same ones used for the "发表" and "回复" tabs in
                     // publishReplyRL; keep them in step.
                     intent.putExtra("module_code", 18);
@@ -313,7 +312,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
             postsLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+                    Intent intent = new Intent(getActivity(), CommonListActivity.class);
                     intent.putExtra("module_code", 19);
                     String uid = Utilities.getStringFromAccountSharedPreferences(getActivity(),
                             "preferences_current_uid");
@@ -1135,7 +1134,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
     public void goFav(View v) {
         // Re-enables the automatic refresh on return, subject to REFRESH_MIN_INTERVAL.
         isAutoRefresh = true;
-        Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+        Intent intent = new Intent(getActivity(), CommonListActivity.class);
         intent.putExtra("module_code", 48);
         startActivity(intent);
     }
@@ -1145,7 +1144,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
      */
     public void goLike(View v) {
         isAutoRefresh = true;
-        Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+        Intent intent = new Intent(getActivity(), CommonListActivity.class);
         intent.putExtra("module_code", 47);
         startActivity(intent);
     }
