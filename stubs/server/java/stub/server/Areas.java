@@ -16,6 +16,7 @@ final class Areas {
     /** a new instance of every area, so that each server state starts from nothing */
     static List<Area> create() {
         List<Area> areas = new ArrayList<Area>();
+        areas.add(new MineArea());
         areas.add(new AccountArea());
         ClassArea classes = new ClassArea();
         areas.add(classes);

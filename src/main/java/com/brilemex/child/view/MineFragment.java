@@ -25,7 +25,6 @@ import com.brilemex.child.activity.AlbumActivity;
 import com.brilemex.child.activity.CommonListActivity;
 import com.brilemex.child.activity.DoubleTabListActivity;
 import com.brilemex.child.activity.HomepageActivity;
-import com.brilemex.child.activity.MineInfoActivityForChildedu;
 import com.brilemex.child.activity.MyAudioVideoActivity;
 import com.zennotra.kindergarten.MineCollectionActivity;
 import com.zennotra.kindergarten.MineDownloadActivity;
@@ -35,6 +34,7 @@ import com.brilemex.child.activity.ParentCenterActivity;
 import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.activity.VipMemberActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
+import com.brilemex.child.activity.mine.MineInfoActivity;
 import com.brilemex.child.activity.mine.RankRuleActivity;
 import com.brilemex.child.activity.setting.SettingActivity1;
 import com.brilemex.child.activity2.GoodListActivity;
@@ -378,8 +378,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                         // An interval of 0 lets the next onResume refresh regardless of elapsed
                         // time, so edits made on the opened page show on return.
                         REFRESH_MIN_INTERVAL = 0;
-                        Intent intent = new Intent(getActivity(), MineInfoActivityForChildedu.class);
+                        Intent intent = new Intent(getActivity(), MineInfoActivity.class);
                         intent.putExtra("avatar_check", true);
+                        intent.putExtra("roleid", roleid);
                         startActivity(intent);
                     }
                 }
@@ -392,8 +393,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 public void onClick(View v) {
                     reportOperate(10006, 1, 0, 0);
                     REFRESH_MIN_INTERVAL = 0;
-                    Intent i = new Intent(getActivity(), MineInfoActivityForChildedu.class);
+                    Intent i = new Intent(getActivity(), MineInfoActivity.class);
                     i.putExtra("avatar_check", true);
+                    i.putExtra("roleid", roleid);
                     startActivity(i);
                 }
             });
@@ -586,6 +588,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 public void onClick(View v) {
                     // 自己的bbs活动
                     Intent intent = new Intent(mActivity, MineForumActivity.class);
+                    intent.putExtra("credits", inf.optInt("credits"));
                     mActivity.startActivity(intent);
                 }
             });
@@ -1082,8 +1085,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 @Override
                 public void PositiveOnClick() {
                     reportOperate(10006, 1, 0, 0);
-                    Intent i = new Intent(getActivity(), MineInfoActivityForChildedu.class);
+                    Intent i = new Intent(getActivity(), MineInfoActivity.class);
                     i.putExtra("avatar_check", true);
+                    i.putExtra("roleid", roleid);
                     startActivity(i);
                 }
 
@@ -1225,11 +1229,12 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 reportOperate(10006, 8, 0, 0);
                 isAutoRefresh = true;
                 // Preferences and image caches are cleared before opening settings with request
-                // code 55.
+                // code 55. As the header's picker (82), it is started on the activity, whose
+                // onActivityResult closes the home page when settings sign out.
                 Utilities.cleanSharedPreferences(mActivity);
                 Utilities.imageLoader.clearDiskCache();
                 Utilities.imageLoader.clearMemoryCache();
-                startActivityForResult(new Intent(getActivity(), SettingActivity1.class), 55);
+                mActivity.startActivityForResult(new Intent(getActivity(), SettingActivity1.class), 55);
             }
         });
         mActivity.findViewById(R.id.media_recent_play_rl).setOnClickListener(new View.OnClickListener() {

@@ -331,6 +331,8 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 								Utilities.saveStringToAccountSharedPreferences(mContext, "preferences_current_uid", null);
 								Utilities.saveStringToAccountSharedPreferences(mContext, "preferences_account_list", null);
 								AsyncHttpClientUsage.reSetAsyncHttpClient();
+								// RESULT_OK tells the home page (request 55) to close as well.
+								setResult(RESULT_OK);
 								finish();
 								
 								// The stop broadcast and notification cleanup run only when a

@@ -1,0 +1,122 @@
+/*
+ * Backend stand-in (package stub.server, test code only): the mine area, what the 我的 tab and
+ * its settings ask of the school's server. The member's own profile (00010, as the account area
+ * answers it) with the tab's counts and the header's background; the header background's upload
+ * (00143); the unread counts of private messages (00045), friends' feeds (00064) and system
+ * notices (www.kidsapp.example/api/notice/index); the error log that the feedback screen sends
+ * (00402 op 10).
+ */
+package stub.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MineArea implements Area {
+
+    /**
+     * the forum counts of the tab's header: the stand-in's forum keeps no member's threads,
+     * replies, follows, favourites or likes (see ScreensArea), so each of them counts 0
+     */
+    private static final String[] FORUM_COUNTS = {"threads", "posts", "following", "follower", "collection", "praise"};
+
+    private final AccountArea mAccounts = new AccountArea();
+    /** uid -> the URL of the member's header background */
+    private final Map<String, String> mBackgrounds = new HashMap<String, String>();
+    /** uid -> the URLs of the error logs that the member sent */
+    private final Map<String, JSONArray> mErrorLogs = new HashMap<String, JSONArray>();
+
+    @Override
+    public synchronized Reply handle(Request req, Store store) throws Exception {
+        if (req.path.equals(Paths.API)) {
+            switch (String.valueOf(req.api())) {
+                case "00010":
+                    return ownProfile(req, store);
+                case "00143":
+                    return background(req, store);
+                case "00045":
+                    return unread(store, req, "msgs");
+                case "00064":
+                    return unread(store, req, "unread");
+                default:
+                    return null;
+            }
+        }
+        if (req.path.equals("/api/notice/index")) {
+            // the stand-in sends no push notices, so none is new
+            return Reply.ok("").with("new", 0).with("list", new JSONArray());
+        }
+        if (req.path.equals(Paths.SHOP_API) && "00402".equals(req.api()) && "10".equals(req.op())) {
+            return errorLog(req, store);
+        }
+        return null;
+    }
+
+    /** 00010 for the member's own profile: the account area's answer, with the counts and the background */
+    private Reply ownProfile(Request req, Store store) throws Exception {
+        Store.Account me = store.signedIn(req);
+        if (me == null || !(req.param("quid", "").isEmpty() || req.param("quid").equals(me.uid))) {
+            return null;
+        }
+        Reply reply = mAccounts.handle(req, store);
+        JSONObject inf = reply.json().getJSONObject("inf");
+        if (inf != null) {
+            for (String count : FORUM_COUNTS) {
+                inf.putIfAbsent(count, "0");
+            }
+            inf.putIfAbsent("bio", "");
+            inf.putIfAbsent("credits", 0);
+            String background = mBackgrounds.get(me.uid);
+            inf.put("bgimage", background == null ? "" : background);
+        }
+        return reply;
+    }
+
+    /** 00143: the header's background (the file "image"), kept and served back by its URL */
+    private Reply background(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        Request.Upload image = req.file("image");
+        if (image == null || image.data.length == 0) {
+            return Reply.refuse("请选择图片");
+        }
+        String url = store.keepUpload(image);
+        mBackgrounds.put(me.uid, url);
+        JSONObject inf = new JSONObject(true);
+        inf.put("bgimage", url);
+        return Reply.ok("上传成功").with("inf", inf);
+    }
+
+    /** 00045 and 00064: no private message or friend's feed reaches a member through the stand-in */
+    private Reply unread(Store store, Request req, String key) {
+        if (store.signedIn(req) == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        JSONObject inf = new JSONObject(true);
+        inf.put(key, "0");
+        return Reply.ok("").with("inf", inf);
+    }
+
+    /** 00402 op 10: the error log zip (the file "File"), kept for the school's developers */
+    private Reply errorLog(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        Request.Upload log = req.file("File");
+        if (log == null) {
+            return Reply.refuse("没有错误日志");
+        }
+        JSONArray logs = mErrorLogs.get(me.uid);
+        if (logs == null) {
+            logs = new JSONArray();
+            mErrorLogs.put(me.uid, logs);
+        }
+        logs.add(store.keepUpload(log));
+        return Reply.ok("提交成功");
+    }
+}
