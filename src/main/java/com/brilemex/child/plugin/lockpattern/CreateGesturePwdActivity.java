@@ -68,7 +68,8 @@ public class CreateGesturePwdActivity extends Activity {
                 Log.i(TAG, "gesture password set");
                 ApplicationHolder.getInstance().getLockPatternUtils().saveLockPattern(pattern);
                 Toast.makeText(CreateGesturePwdActivity.this, "手势密码设置成功", Toast.LENGTH_SHORT).show();
-                setResult(RESULT_OK);
+                // result 1 (RESULT_FIRST_USER) is what its openers (settings, parent centre) take as set
+                setResult(RESULT_FIRST_USER);
                 finish();
             } else {
                 mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
