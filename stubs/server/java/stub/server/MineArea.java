@@ -54,15 +54,12 @@ public class MineArea implements Area {
         return null;
     }
 
-    /** 00010 for the member's own profile: the account area's answer, with the counts and the background */
+    /** 00010: the account area's answer; the member's own profile gets the counts and the background */
     private Reply ownProfile(Request req, Store store) throws Exception {
-        Store.Account me = store.signedIn(req);
-        if (me == null || !(req.param("quid", "").isEmpty() || req.param("quid").equals(me.uid))) {
-            return null;
-        }
         Reply reply = mAccounts.handle(req, store);
-        JSONObject inf = reply.json().getJSONObject("inf");
-        if (inf != null) {
+        JSONObject inf = reply == null ? null : reply.json().getJSONObject("inf");
+        Store.Account me = store.signedIn(req);
+        if (inf != null && me != null && me.uid.equals(inf.getString("uid"))) {
             for (String count : FORUM_COUNTS) {
                 inf.putIfAbsent(count, "0");
             }
