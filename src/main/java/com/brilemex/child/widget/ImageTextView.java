@@ -1,17 +1,17 @@
 package com.brilemex.child.widget;
 
 import android.content.Context;
-import android.text.Html;
-import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
-import android.widget.TextView;
 
 import com.brilemex.child.sdk.Util;
 
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+
 /**
- * Shows a text that the server sends as HTML (a task's details): its paragraphs, emphasis and links.
+ * Shows a text that the server sends as HTML (a task's details): its text and links, and the
+ * pictures of its <img> tags, loaded from their URLs.
  */
-public class ImageTextView extends TextView {
+public class ImageTextView extends HtmlTextView {
 
 	private static final String TAG = "childedu.ImageTextView";
 
@@ -24,7 +24,6 @@ public class ImageTextView extends TextView {
 	}
 
 	public void setData(String data) {
-		setText(Html.fromHtml(Util.nullAsNil(data)));
-		setMovementMethod(LinkMovementMethod.getInstance());
+		setHtmlFromString(Util.nullAsNil(data), false);
 	}
 }
