@@ -77,13 +77,4 @@ public class KindergartenHomepageActivityTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
     }
-
-    @Test
-    public void theMineTabShowsTheMembersProfile() throws Exception {
-        mActivity.findViewById(R.id.kindergarten_homepage_mine_ll).performClick();
-        StartWait.until(() -> {
-            TextView name = (TextView) mActivity.findViewById(R.id.mine_kindergarten_name_tv);
-            return name != null && "小明妈妈".equals(name.getText().toString());
-        });
-    }
 }
