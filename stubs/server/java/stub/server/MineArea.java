@@ -2,9 +2,10 @@
  * Backend stand-in (package stub.server, test code only): the mine area, what the 我的 tab and
  * its settings ask of the school's server. The member's own profile (00010, as the account area
  * answers it) with the tab's counts and the header's background; the header background's upload
- * (00143); the unread counts of private messages (00045), friends' feeds (00064) and system
- * notices (www.kidsapp.example/api/notice/index); the error log that the feedback screen sends
- * (00402 op 10).
+ * (00143); the private messages (00013) and the unread counts of private messages (00045),
+ * friends' feeds (00064) and system notices (www.kidsapp.example/api/notice/index); the error log
+ * that the feedback screen sends (00402 op 10); the VIP page's introduction (00426 op 1, from the
+ * seed's "vip_intro").
  */
 package stub.server;
 
@@ -40,6 +41,8 @@ public class MineArea implements Area {
                     return unread(store, req, "msgs");
                 case "00064":
                     return unread(store, req, "unread");
+                case "00013":
+                    return privateMessages(req, store);
                 default:
                     return null;
             }
@@ -50,6 +53,10 @@ public class MineArea implements Area {
         }
         if (req.path.equals(Paths.SHOP_API) && "00402".equals(req.api()) && "10".equals(req.op())) {
             return errorLog(req, store);
+        }
+        if (req.path.equals(Paths.SHOP_API) && "00426".equals(req.api()) && "1".equals(req.op())) {
+            // the VIP page's banners, privileges and media, as the operator made them (the seed)
+            return Reply.ok("").with("data", store.seed.getJSONObject("vip_intro"));
         }
         return null;
     }
@@ -95,6 +102,16 @@ public class MineArea implements Area {
         }
         JSONObject inf = new JSONObject(true);
         inf.put(key, "0");
+        return Reply.ok("").with("inf", inf);
+    }
+
+    /** 00013: the member's private messages; none reaches a member through the stand-in */
+    private Reply privateMessages(Request req, Store store) {
+        if (store.signedIn(req) == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        JSONObject inf = new JSONObject(true);
+        inf.put("list", new JSONArray());
         return Reply.ok("").with("inf", inf);
     }
 
