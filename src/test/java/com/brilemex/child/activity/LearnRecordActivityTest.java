@@ -3,25 +3,24 @@ package com.brilemex.child.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilemex.child.dao.DBConstants;
 import com.brilemex.child.dao.MyDatabaseDao;
-import com.brilemex.child.helper.Utilities;
+import com.zennotra.kindergarten.AppStart;
+import com.zennotra.kindergarten.KindergartenHomepageActivity;
+import com.zennotra.kindergarten.LearnRecordPage;
 import com.zennotra.kindergarten.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+
+import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LearnRecordActivityTest {
@@ -43,15 +42,16 @@ public class LearnRecordActivityTest {
 
     @Test
     public void listsEachDayOfLearningWithItsMinutesNewestFirst() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Utilities.saveAccountInfo(context, new JSONObject().put("uid", "7").put("token", "tk7"));
-        MyDatabaseDao dao = new MyDatabaseDao(context);
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        // the member's days of playing, as the player records them
+        MyDatabaseDao dao = new MyDatabaseDao(home);
         learn(dao, 61, at(2024, 3, 1, 9));
         learn(dao, 60, at(2024, 3, 1, 20));
         learn(dao, 10, at(2024, 3, 5, 8));
 
-        LearnRecordActivity activity = Robolectric.buildActivity(LearnRecordActivity.class,
-                new Intent(context, LearnRecordActivity.class)).setup().get();
+        LearnRecordPage.open(home).findViewById(R.id.learn_record_clock_ll).performClick();
+        LearnRecordActivity activity = AppStart.next(home, LearnRecordActivity.class);
 
         assertEquals("已打卡2天", ((TextView) activity.findViewById(R.id.learn_record_days_tv)).getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.learn_record_lv);

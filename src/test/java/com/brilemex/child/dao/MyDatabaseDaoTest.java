@@ -6,16 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.brilemex.child.helper.Utilities;
+import com.zennotra.kindergarten.AppStart;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import stub.server.StandInServer;
 
 /**
  * The local records as the recent-play and learn-record pages save and read them.
@@ -28,13 +28,14 @@ public class MyDatabaseDaoTest {
 
     @Before
     public void setUp() throws Exception {
-        mContext = RuntimeEnvironment.getApplication();
-        login("7");
+        StandInServer.reset();
+        mContext = login("demo_parent");
         mDao = new MyDatabaseDao(mContext);
     }
 
-    private void login(String uid) throws Exception {
-        Utilities.saveAccountInfo(mContext, new JSONObject().put("uid", uid).put("token", "tk" + uid));
+    /** the member signed in through the app's start, as the records' owner */
+    private static Context login(String username) throws Exception {
+        return AppStart.signIn(username, "demo123456");
     }
 
     private long insertPlayRecord(int mediaId, int isFavorite, long lastPlayTime) {
@@ -107,7 +108,7 @@ public class MyDatabaseDaoTest {
         praise.put("comment_id", 9);
         mDao.insert(DBConstants.DB_USER_COMMON, "media_comment_praise", praise);
 
-        login("8");
+        login("demo_teacher");
         assertEquals(0, readAudioRecords().size());
         String[] praiseColumns = {"id"};
         String praiseWhere = "uid = ? and media_id = ? and comment_id = ?";
@@ -116,7 +117,7 @@ public class MyDatabaseDaoTest {
         assertEquals(0, mDao.queryRecord(DBConstants.DB_USER_COMMON, "media_comment_praise", praiseColumns,
                 praiseWhere, new String[]{"7", "5", "10"}, null, null, null).size());
 
-        login("7");
+        login("demo_parent");
         assertEquals(1, readAudioRecords().size());
     }
 }

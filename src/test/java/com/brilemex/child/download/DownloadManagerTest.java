@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.brilemex.child.helper.Utilities;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
+import com.zennotra.kindergarten.AppStart;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +23,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stub.server.StandInServer;
 
 /**
  * A download added as the player adds it: the file arrives under its name and the record says done;
@@ -40,8 +41,8 @@ public class DownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mContext = RuntimeEnvironment.getApplication();
-        Utilities.saveAccountInfo(mContext, new JSONObject().put("uid", "7").put("token", "tk"));
+        StandInServer.reset();
+        mContext = AppStart.signIn("demo_parent", "demo123456").getApplicationContext();
         mDir = new File(mContext.getCacheDir(), "downloads");
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", new HttpHandler() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,35 +11,36 @@ import android.widget.TextView;
 import com.brilemex.child.dao.DBConstants;
 import com.brilemex.child.dao.MyDatabaseDao;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
-import com.brilemex.child.helper.Utilities;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zennotra.kindergarten.AppStart;
+import com.zennotra.kindergarten.KindergartenHomepageActivity;
+import com.zennotra.kindergarten.LearnRecordPage;
 import com.zennotra.kindergarten.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayRecordByTypeIdActivityTest {
 
-    private Context mContext;
+    private KindergartenHomepageActivity mHome;
 
     @Before
     public void setUp() throws Exception {
-        mContext = RuntimeEnvironment.getApplication();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
-        }
-        Utilities.saveAccountInfo(mContext, new JSONObject().put("uid", "7").put("token", "tk7"));
-        MyDatabaseDao dao = new MyDatabaseDao(mContext);
+        StandInServer.reset();
+        mHome = AppStart.signIn("demo_parent", "demo123456");
+        // what the player recorded of the member's plays: the stories (type 7) 12 minutes long
+        MyDatabaseDao dao = new MyDatabaseDao(mHome);
         insert(dao, 101, "小兔子乖乖", 7, 1000);
         insert(dao, 102, "三只小猪", 7, 3000);
         insert(dao, 103, "两只老虎", 1, 2000);
+        ContentValues learnt = new ContentValues();
+        learnt.put("parent_type_id", 7);
+        learnt.put("play_time", 700);
+        dao.insert(DBConstants.DB_USER_SEPERATE, "learn_record", learnt);
     }
 
     private static void insert(MyDatabaseDao dao, int mediaId, String name, int typeId, long lastPlayTime) {
@@ -59,13 +59,10 @@ public class MediaPlayRecordByTypeIdActivityTest {
     }
 
     @Test
-    public void listsThePlaysOfItsTypeNewestFirstAndPlaysFromTheOneTapped() {
-        // As the learning record starts it for the stories.
-        Intent intent = new Intent(mContext, MediaPlayRecordByTypeIdActivity.class);
-        intent.putExtra("school_links_type_ids", 7);
-        intent.putExtra("title", "听故事");
-        intent.putExtra("time", 12);
-        MediaPlayRecordByTypeIdActivity activity = Robolectric.buildActivity(MediaPlayRecordByTypeIdActivity.class, intent).setup().get();
+    public void listsThePlaysOfItsTypeNewestFirstAndPlaysFromTheOneTapped() throws Exception {
+        // the learn record page's stories entry
+        LearnRecordPage.open(mHome).findViewById(R.id.learn_record_listen_story_ll).performClick();
+        MediaPlayRecordByTypeIdActivity activity = AppStart.next(mHome, MediaPlayRecordByTypeIdActivity.class);
 
         assertEquals("累计学习12分钟", ((TextView) activity.findViewById(R.id.media_play_record_time_tv)).getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.media_play_record_lv);
@@ -76,6 +73,6 @@ public class MediaPlayRecordByTypeIdActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.brilemex.child.mediaplayer.MediaPlayerActivity", started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("key_is_play_pos", -1));
-        assertEquals(101, MediaApplication.getInstance(mContext).getMedia(1).getMedia_id());
+        assertEquals(101, MediaApplication.getInstance(mHome).getMedia(1).getMedia_id());
     }
 }

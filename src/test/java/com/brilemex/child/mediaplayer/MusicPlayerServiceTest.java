@@ -14,20 +14,21 @@ import com.brilemex.child.aidl.MusicListener;
 import com.brilemex.child.dao.DBConstants;
 import com.brilemex.child.dao.MyDatabaseDao;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
-import com.brilemex.child.helper.Utilities;
 
-import org.json.JSONObject;
+import com.zennotra.kindergarten.AppStart;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.server.StandInServer;
 
 /**
  * The player service plays the shared list, keeps one recent-play record per item, and tells the
@@ -43,8 +44,8 @@ public class MusicPlayerServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        mContext = RuntimeEnvironment.getApplication();
-        Utilities.saveAccountInfo(mContext, new JSONObject().put("uid", "7").put("token", "tk"));
+        StandInServer.reset();
+        mContext = AppStart.signIn("demo_parent", "demo123456").getApplicationContext();
         ArrayList<ResultSchoolMediaInfo.Data> list = new ArrayList<ResultSchoolMediaInfo.Data>();
         for (int i = 1; i <= 2; i++) {
             ResultSchoolMediaInfo.Data data = new ResultSchoolMediaInfo.Data();
