@@ -14,8 +14,6 @@ import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennotra.kindergarten.R;
 
 import org.junit.Before;
@@ -74,9 +72,6 @@ public class AlbumActivityTest {
 
     @Before
     public void setUp() {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
         Robolectric.setupContentProvider(ImagesProvider.class, MediaStore.AUTHORITY);
     }
 

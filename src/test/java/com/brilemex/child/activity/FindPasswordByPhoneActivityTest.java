@@ -3,22 +3,17 @@ package com.brilemex.child.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.brilemex.child.ApplicationHolder;
+import com.zennotra.kindergarten.AppStart;
+import com.zennotra.kindergarten.LoginRegActivity;
 import com.zennotra.kindergarten.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,24 +30,11 @@ public class FindPasswordByPhoneActivityTest {
 
     @Before
     public void setUp() {
-        // What the Application does when the app starts (each test has a new Application).
-        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication(),
-                ApplicationHolder.getInstance().getIApp());
-        StandInServer.start();
         StandInServer.reset();
-        // As the login screens start it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindPasswordByPhoneActivity.class);
-        intent.putExtra("is_find_password", true);
-        mActivity = Robolectric.buildActivity(FindPasswordByPhoneActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply in time", done.call());
+        // the login screen that the launcher opens, and its "forgot password"
+        LoginRegActivity login = AppStart.next(AppStart.launch(), LoginRegActivity.class);
+        login.findViewById(R.id.tv_sign_option_forget).performClick();
+        mActivity = AppStart.next(login, FindPasswordByPhoneActivity.class);
     }
 
     private void submit(String code, String password) {
@@ -65,7 +47,7 @@ public class FindPasswordByPhoneActivityTest {
         final Store store = StandInServer.store();
         ((EditText) mActivity.findViewById(R.id.find_password_phone_et)).setText(PHONE);
         mActivity.findViewById(R.id.find_password_sms_btn).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "验证码发送中，请稍候".equals(ShadowToast.getTextOfLatestToast());
@@ -79,7 +61,7 @@ public class FindPasswordByPhoneActivityTest {
     public void theCodeSentToThePhoneSetsANewPassword() throws Exception {
         sendCode();
         submit(StandInServer.store().lastCode(PHONE), "newpass123");
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mActivity.isFinishing();
@@ -92,7 +74,7 @@ public class FindPasswordByPhoneActivityTest {
     public void aWrongCodeIsRefusedWithTheServersMessage() throws Exception {
         sendCode();
         submit("000000".equals(StandInServer.store().lastCode(PHONE)) ? "111111" : "000000", "newpass123");
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "验证码错误".equals(ShadowToast.getTextOfLatestToast());

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zennotra.kindergarten.AppStart;
 import com.zennotra.kindergarten.R;
 
-import com.brilemex.child.ApplicationHolder;
-import com.brilemex.child.helper.Utilities;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.os.Looper;
-
 import stub.server.StandInServer;
-import stub.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextResultActivityTest {
@@ -69,13 +63,8 @@ public class TextResultActivityTest {
 
     @Test
     public void aReportOfAUserIsSentWithItsReason() throws Exception {
-        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication(),
-                ApplicationHolder.getInstance().getIApp());
-        StandInServer.start();
         StandInServer.reset();
-        Store.Account demo = StandInServer.store().findAccount("demo_parent");
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), new JSONObject()
-                .put("uid", demo.uid).put("token", StandInServer.store().issueToken(demo)));
+        AppStart.signIn("demo_parent", "demo123456");
 
         // As the member's menu starts it (report, module 65).
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TextResultActivity.class);
@@ -86,12 +75,7 @@ public class TextResultActivityTest {
         ((EditText) activity.findViewById(R.id.text_result_content_et)).setText("发广告");
         activity.findViewById(R.id.header_common_right_btn).performClick();
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(activity.isFinishing());
+        AppStart.await(activity::isFinishing);
         assertEquals("举报已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,20 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
-import com.brilemex.child.ApplicationHolder;
+import com.zennotra.kindergarten.AppStart;
+import com.zennotra.kindergarten.LoginRegActivity;
 import com.zennotra.kindergarten.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stub.server.StandInServer;
@@ -26,34 +25,20 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegistStep1ActivityTest {
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply in time", done.call());
-    }
-
     @Test
     public void aCheckedPhoneCodeLeadsOnToChoosingTheIdentity() throws Exception {
-        // What the Application does when the app starts (each test has a new Application).
-        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication(),
-                ApplicationHolder.getInstance().getIApp());
-        StandInServer.start();
         StandInServer.reset();
-        // The identity chooser is started by name and is not in the build yet.
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-        // As the login screens start it (Util.go2Activity with a bundle).
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("isFromHomeActivity", false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistStep1Activity.class);
-        intent.putExtras(bundle);
-        final RegistStep1Activity activity = Robolectric.buildActivity(RegistStep1Activity.class, intent).setup().get();
+        // the login screen that the launcher opens, and its "register by phone"
+        LoginRegActivity login = AppStart.next(AppStart.launch(), LoginRegActivity.class);
+        ArrayList<View> phoneReg = new ArrayList<View>();
+        login.getWindow().getDecorView().findViewsWithText(phoneReg,
+                login.getString(R.string.start_phone_reg), View.FIND_VIEWS_WITH_TEXT);
+        phoneReg.get(0).performClick();
+        final RegistStep1Activity activity = AppStart.next(login, RegistStep1Activity.class);
 
         ((EditText) activity.findViewById(R.id.regist_step1_phone_et)).setText("13900000002");
         activity.findViewById(R.id.regist_step1_sms_btn).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return StandInServer.store().lastCode("13900000002") != null;
@@ -63,7 +48,7 @@ public class RegistStep1ActivityTest {
         ((EditText) activity.findViewById(R.id.regist_step1_code_et)).setText("000000".equals(
                 StandInServer.store().lastCode("13900000002")) ? "111111" : "000000");
         activity.findViewById(R.id.regist_step1_next_btn).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
@@ -72,7 +57,7 @@ public class RegistStep1ActivityTest {
 
         ((EditText) activity.findViewById(R.id.regist_step1_code_et)).setText(StandInServer.store().lastCode("13900000002"));
         activity.findViewById(R.id.regist_step1_next_btn).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.isFinishing();
