@@ -9,20 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilemex.child.helper.Utilities;
 import com.zennotra.kindergarten.ActivitiesOrBulletinActivity;
+import com.zennotra.kindergarten.AppStart;
 import com.zennotra.kindergarten.KindergartenHomepageActivity;
 import com.zennotra.kindergarten.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import stub.server.Store;
 import stub.server.StandInServer;
 
 /** The home page of a signed-in parent: its tabs, each with its data from the stand-in. */
@@ -34,19 +30,13 @@ public class KindergartenHomepageActivityTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.reset();
-        Store store = StandInServer.store();
-        Store.Account parent = store.findAccount("demo_parent");
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), new JSONObject(parent.inf(store.issueToken(parent)).toJSONString()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KindergartenHomepageActivity.class);
-        intent.putExtra("module_code", 39);
-        intent.putExtra("key_is_new_reg", true);
-        mActivity = Robolectric.buildActivity(KindergartenHomepageActivity.class, intent).setup().get();
+        mActivity = AppStart.signIn("demo_parent", "demo123456");
     }
 
     @Test
     public void theIndexTabShowsTheSchoolsFunctionsAndOneOpensItsScreen() throws Exception {
         final RecyclerView functions = (RecyclerView) mActivity.findViewById(R.id.index_fragment_function_rv);
-        StartWait.until(() -> functions.getAdapter().getItemCount() == 8);
+        AppStart.await(() -> functions.getAdapter().getItemCount() == 8);
         functions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         functions.layout(0, 0, 1080, functions.getMeasuredHeight());
@@ -68,7 +58,7 @@ public class KindergartenHomepageActivityTest {
     @Test
     public void theLearnTabListsTheClassMessagesAndTheBadgeCountsTheUnread() throws Exception {
         mActivity.findViewById(R.id.kindergarten_homepage_learn_ll).performClick();
-        StartWait.until(() -> {
+        AppStart.await(() -> {
             ListView messages = (ListView) mActivity.findViewById(R.id.learn_fragment_class_msg_lv);
             return messages != null && messages.getAdapter().getCount() == 2;
         });
@@ -81,7 +71,7 @@ public class KindergartenHomepageActivityTest {
     @Test
     public void theMineTabShowsTheMembersProfile() throws Exception {
         mActivity.findViewById(R.id.kindergarten_homepage_mine_ll).performClick();
-        StartWait.until(() -> {
+        AppStart.await(() -> {
             TextView name = (TextView) mActivity.findViewById(R.id.mine_kindergarten_name_tv);
             return name != null && "小明妈妈".equals(name.getText().toString());
         });

@@ -11,24 +11,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brilemex.child.ApplicationHolder;
-import com.brilemex.child.entity.ResultFirstScreenAd;
-import com.brilemex.child.helper.Utilities;
+import com.zennotra.kindergarten.AppStart;
 import com.zennotra.kindergarten.KindergartenHomepageActivity;
 import com.zennotra.kindergarten.LauncherActivity;
 import com.zennotra.kindergarten.LoginRegActivity;
 import com.zennotra.kindergarten.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.server.StandInServer;
 
@@ -41,12 +36,9 @@ public class LauncherActivityTest {
         StandInServer.reset();
     }
 
-    private static void signIn() throws Exception {
-        JSONObject inf = new JSONObject();
-        inf.put("uid", "1");
-        inf.put("token", "t1");
-        inf.put("username", "demo_parent");
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), inf);
+    /** a member signed in once through the launcher and the login screen: the account the app keeps */
+    private static KindergartenHomepageActivity signIn() throws Exception {
+        return AppStart.signIn("demo_parent", "demo123456");
     }
 
     @Test
@@ -73,15 +65,10 @@ public class LauncherActivityTest {
 
     @Test
     public void aCachedAdShowsWithSkipAndSkipGoesHomeAtOnce() throws Exception {
-        signIn();
-        ResultFirstScreenAd ads = new ResultFirstScreenAd();
-        ResultFirstScreenAd.FirstScreenAd ad = new ResultFirstScreenAd.FirstScreenAd();
-        ad.setImg("http://files.kidsapp.example/ad/first_screen.png");
-        ad.setShow_time(3);
-        List<ResultFirstScreenAd.FirstScreenAd> list = new ArrayList<ResultFirstScreenAd.FirstScreenAd>();
-        list.add(ad);
-        ads.setData(list);
-        ApplicationHolder.getInstance().getACache().put("cache_key_first_screen_ad", ads, 600);
+        // the 宝贝 tab's resources page fetches the stand-in's first-screen ad and keeps it for the next start
+        signIn().findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        AppStart.await(() -> ApplicationHolder.getInstance().getACache()
+                .getAsObject("cache_key_first_screen_ad") != null);
 
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TextView skip = (TextView) activity.findViewById(R.id.skip_ad_tv);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.brilemex.child.helper.Utilities;
+import com.zennotra.kindergarten.AppStart;
 import com.zennotra.kindergarten.KindergartenHomepageActivity;
 import com.zennotra.kindergarten.LoginRegActivity;
 import com.zennotra.kindergarten.R;
@@ -45,7 +46,7 @@ public class LoginRegActivityTest {
     @Test
     public void aRegisteredPhoneAndItsPasswordReachTheHomePageAndKeepTheMember() throws Exception {
         login("13800000001", "demo123456");
-        StartWait.until(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        AppStart.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(KindergartenHomepageActivity.class.getName(), next.getComponent().getClassName());
@@ -57,7 +58,7 @@ public class LoginRegActivityTest {
     @Test
     public void aWrongPasswordShowsTheServersMessageAndStaysHere() throws Exception {
         login("13800000001", "wrong-password");
-        StartWait.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
@@ -73,7 +74,7 @@ public class LoginRegActivityTest {
     @Test
     public void theTemporaryAccountLogsInAndOpensTheHomePage() throws Exception {
         mActivity.findViewById(R.id.tv_sign_option_goin).performClick();
-        StartWait.until(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        AppStart.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(KindergartenHomepageActivity.class.getName(), next.getComponent().getClassName());

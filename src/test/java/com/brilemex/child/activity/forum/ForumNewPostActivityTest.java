@@ -1,23 +1,19 @@
 package com.brilemex.child.activity.forum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.entity.ThreadData;
 import com.brilemex.child.fragment.ForumActivity;
 import com.brilemex.child.helper.ConstantCode;
-import com.brilemex.child.helper.Utilities;
+import com.zennotra.kindergarten.AppStart;
 import com.zennotra.kindergarten.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 import stub.server.StandInServer;
-import stub.server.Store;
 
 /** The forum's home, a new thread posted from it, and the thread's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,27 +32,13 @@ public class ForumNewPostActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        // What the Application does when the app starts (each test has a new Application).
-        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication(),
-                ApplicationHolder.getInstance().getIApp());
-        StandInServer.start();
         StandInServer.reset();
-        Store.Account demo = StandInServer.store().findAccount("demo_parent");
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), new JSONObject()
-                .put("uid", demo.uid).put("token", StandInServer.store().issueToken(demo)));
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no reply in time", done.call());
+        AppStart.signIn("demo_parent", "demo123456");
     }
 
     @Test
     public void aThreadPostedFromTheForumOpensAndIsListedThere() throws Exception {
+        // as the home page's forum entries start it
         ActivityController<ForumActivity> forumController = Robolectric.buildActivity(ForumActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ForumActivity.class)).setup();
         ForumActivity forum = forumController.get();
@@ -69,7 +50,7 @@ public class ForumNewPostActivityTest {
         ((EditText) post.findViewById(R.id.forum_new_post_subject_et)).setText("宝宝几岁上幼儿园好？");
         ((EditText) post.findViewById(R.id.forum_new_post_message_et)).setText("想听听大家的看法");
         post.findViewById(R.id.header_common_right_btn).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return post.isFinishing();
@@ -84,7 +65,7 @@ public class ForumNewPostActivityTest {
 
         forumController.pause().resume();
         final ListView threads = (ListView) forum.findViewById(R.id.forum_thread_lv);
-        waitFor(new Callable<Boolean>() {
+        AppStart.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return threads.getAdapter().getCount() == 1;
