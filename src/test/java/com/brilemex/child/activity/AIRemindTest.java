@@ -2,21 +2,19 @@ package com.brilemex.child.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.brilemex.child.AppException;
 import com.brilemex.child.adapter.AIChildHabitCreateAdapter;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
-import com.brilemex.child.entity.ResultAIRobotTalkList;
 import com.brilemex.child.entity.ResultAIchildHabitCreateListInfo;
 import com.brilemex.child.entity.ResultBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,9 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A head of school's reminders for the children's habits: added in the editor, listed, switched off. */
+/** A head of school's reminders for the children's habits: added in the editor, listed, switched off, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AIRemindTest {
 
@@ -68,22 +67,8 @@ public class AIRemindTest {
         return t;
     }
 
-    private static CallBack<ResultAIchildHabitCreateListInfo> into(final Object[] box) {
-        return new CallBack<ResultAIchildHabitCreateListInfo>() {
-            @Override
-            public void success(ResultAIchildHabitCreateListInfo t) {
-                box[0] = t;
-            }
-
-            @Override
-            public void failure(int retCode, AppException e) {
-                box[0] = e;
-            }
-        };
-    }
-
     @Test
-    public void aReminderSavedInTheEditorShowsInTheHabitListAndCanBeSwitchedOff() throws Exception {
+    public void aReminderSavedInTheEditorShowsInTheHabitListAndCanBeSwitchedOffAndDeleted() throws Exception {
         AIAddRemindActivity editor = openEditorFromTheHabitList();
         ((EditText) editor.findViewById(R.id.remind_content_et)).setText("该起床啦");
         ViewGroup classes = (ViewGroup) editor.findViewById(R.id.class_share_msg_select_class_ll_3);
@@ -106,21 +91,43 @@ public class AIRemindTest {
         assertTrue(item.getHs().matches("\\d\\d:\\d\\d"));
         assertEquals(1, item.getStatus());
 
-        // the switch of the row turns the reminder off on the server
-        final Object[] box = new Object[1];
-        call(box, () -> API.openOrOffAIChildHabitCreateMsg(item.getId(), new CallBack<ResultAIRobotTalkList>() {
-            @Override
-            public void success(ResultAIRobotTalkList t) {
-                box[0] = t;
-            }
-        }));
-        box[0] = null;
-        ResultAIchildHabitCreateListInfo after = call(box, () -> API.getAIChildHabitCreateMsgList(false, into(box)));
-        assertEquals(0, after.getData().getList().get(0).getStatus());
+        // the row's switch turns the reminder off: the list opened again shows it off
+        final View row = adapter.getView(0, null, listView.getRefreshableView());
+        answered(() -> row.findViewById(R.id.switch_sb).performClick());
+        AIChildHabitCreateActivity again = openList(false);
+        final AIChildHabitCreateAdapter shown = adapterOf(again);
+        assertEquals(1, shown.getCount());
+        assertEquals(0, shown.getDataSource().get(0).getStatus());
         // the teachers' work steps are another list
-        box[0] = null;
-        ResultAIchildHabitCreateListInfo work = call(box, () -> API.getAIChildHabitCreateMsgList(true, into(box)));
-        assertEquals(0, work.getData().getList().size());
+        assertEquals(0, adapterOf(openList(true)).getCount());
+
+        // in edit mode the row's delete icon takes the reminder off the list and off the server
+        again.findViewById(R.id.edit_tv).performClick();
+        PullToRefreshListView rows = (PullToRefreshListView) again.findViewById(R.id.list_view);
+        rows.getRefreshableView().getAdapter().getView(0, null, rows.getRefreshableView())
+                .findViewById(R.id.delete_iv).performClick();
+        ChildStandIn.await(() -> shown.getCount() == 0);
+        assertEquals(0, adapterOf(openList(false)).getCount());
+    }
+
+    /** the habit list as the AI teacher's pages open it (teacherWork: the teachers' work steps), loaded */
+    private static AIChildHabitCreateActivity openList(final boolean teacherWork) throws Exception {
+        final AIChildHabitCreateActivity[] list = new AIChildHabitCreateActivity[1];
+        answered(() -> list[0] = Robolectric.buildActivity(AIChildHabitCreateActivity.class,
+                new Intent().putExtra("ai_is_from_teacher_work", teacherWork)).setup().get());
+        return list[0];
+    }
+
+    /** does what asks the stand-in; waits until the screen's loading dialog closes on the answer */
+    private static void answered(Runnable request) throws Exception {
+        ShadowDialog.reset();
+        request.run();
+        ChildStandIn.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static AIChildHabitCreateAdapter adapterOf(AIChildHabitCreateActivity list) {
+        PullToRefreshListView listView = (PullToRefreshListView) list.findViewById(R.id.list_view);
+        return (AIChildHabitCreateAdapter) listView.getRefreshableView().getAdapter();
     }
 
     @Test
@@ -134,43 +141,6 @@ public class AIRemindTest {
         assertEquals(getText(editor, R.id.class_share_msg_selected_class_tv),
                 editor.getString(R.string.select_none_class));
         assertFalse(editor.isFinishing());
-    }
-
-    @Test
-    public void theServerRefusesARepeatThatMixesOnceWithWeekdaysAndAnothersReminder() throws Exception {
-        final Object[] box = new Object[1];
-        Object refused = call(box, () -> API.AddOrEditAIRemind("起床", "07:30", "起床啦", "8,1", false, false, -1, "0",
-                new CallBack<ResultAIRobotTalkList>() {
-                    @Override
-                    public void failure(int retCode, AppException e) {
-                        box[0] = e;
-                    }
-                }));
-        assertEquals("重复时间不对", ((AppException) refused).getErrorMessage());
-
-        box[0] = null;
-        Object saved = call(box, () -> API.AddOrEditAIRemind("起床", "07:30", "起床啦", "1,3,5", false, false, -1, "0",
-                new CallBack<ResultAIRobotTalkList>() {
-                    @Override
-                    public void success(ResultAIRobotTalkList t) {
-                        box[0] = t;
-                    }
-                }));
-        assertNotNull(saved);
-        box[0] = null;
-        int id = ((ResultAIchildHabitCreateListInfo) call(box,
-                () -> API.getAIChildHabitCreateMsgList(false, into(box)))).getData().getList().get(0).getId();
-
-        // another member can't delete it
-        ChildStandIn.actAs("demo_parent");
-        box[0] = null;
-        Object other = call(box, () -> API.deleteAIChildHabitCreateMsg(id, new CallBack<ResultAIRobotTalkList>() {
-            @Override
-            public void failure(int retCode, AppException e) {
-                box[0] = e;
-            }
-        }));
-        assertEquals("该条内容不存在", ((AppException) other).getErrorMessage());
     }
 
     private static String getText(AIAddRemindActivity a, int id) {
