@@ -1,7 +1,7 @@
 /*
  * Backend stand-in (package stub.server, test code only): the mine area, what the 我的 tab and
- * its settings ask of the school's server. The member's own profile (00010, as the account area
- * answers it) with the tab's counts and the header's background; the header background's upload
+ * its settings ask of the school's server. The member's profile gets the tab's counts and the
+ * header's background before the account area answers it (00010); the header background's upload
  * (00143); the private messages (00013) and the unread counts of private messages (00045),
  * friends' feeds (00064) and system notices (www.kidsapp.example/api/notice/index); the error log
  * that the feedback screen sends (00402 op 10); the VIP page's introduction (00426 op 1, from the
@@ -23,14 +23,11 @@ public class MineArea implements Area {
      */
     private static final String[] FORUM_COUNTS = {"threads", "posts", "following", "follower", "collection", "praise"};
 
-    private final AccountArea mAccounts = new AccountArea();
-    /** uid -> the URL of the member's header background */
-    private final Map<String, String> mBackgrounds = new HashMap<String, String>();
     /** uid -> the URLs of the error logs that the member sent */
     private final Map<String, JSONArray> mErrorLogs = new HashMap<String, JSONArray>();
 
     @Override
-    public synchronized Reply handle(Request req, Store store) throws Exception {
+    public synchronized Reply handle(Request req, Store store) {
         if (req.path.equals(Paths.API)) {
             switch (String.valueOf(req.api())) {
                 case "00010":
@@ -61,21 +58,21 @@ public class MineArea implements Area {
         return null;
     }
 
-    /** 00010: the account area's answer; the member's own profile gets the counts and the background */
-    private Reply ownProfile(Request req, Store store) throws Exception {
-        Reply reply = mAccounts.handle(req, store);
-        JSONObject inf = reply == null ? null : reply.json().getJSONObject("inf");
+    /**
+     * 00010: before the account area answers, the member's profile gets what the tab reads of it
+     * that nothing else sets: the forum counts, the bio, the credits and the header's background
+     */
+    private Reply ownProfile(Request req, Store store) {
         Store.Account me = store.signedIn(req);
-        if (inf != null && me != null && me.uid.equals(inf.getString("uid"))) {
+        if (me != null) {
             for (String count : FORUM_COUNTS) {
-                inf.putIfAbsent(count, "0");
+                me.profile.putIfAbsent(count, "0");
             }
-            inf.putIfAbsent("bio", "");
-            inf.putIfAbsent("credits", 0);
-            String background = mBackgrounds.get(me.uid);
-            inf.put("bgimage", background == null ? "" : background);
+            me.profile.putIfAbsent("bio", "");
+            me.profile.putIfAbsent("credits", 0);
+            me.profile.putIfAbsent("bgimage", "");
         }
-        return reply;
+        return null;
     }
 
     /** 00143: the header's background (the file "image"), kept and served back by its URL */
@@ -89,7 +86,7 @@ public class MineArea implements Area {
             return Reply.refuse("请选择图片");
         }
         String url = store.keepUpload(image);
-        mBackgrounds.put(me.uid, url);
+        me.profile.put("bgimage", url);
         JSONObject inf = new JSONObject(true);
         inf.put("bgimage", url);
         return Reply.ok("上传成功").with("inf", inf);
