@@ -33,7 +33,6 @@ public class PrivacySettingActivity extends NewBaseActivity implements View.OnCl
 		mGestureIv = (ImageView) findViewById(R.id.img_setting_privacy_gesture);
 		showGesture(Utilities.getBooleanFromAccountSharedPreferences(this, "preferences_privacy_gesture"));
 		findViewById(R.id.privacy_setting_switch_gesture_rl).setOnClickListener(this);
-		findViewById(R.id.setting_black_list_rl).setOnClickListener(this);
 	}
 
 	private void showGesture(boolean isOn) {
@@ -53,10 +52,6 @@ public class PrivacySettingActivity extends NewBaseActivity implements View.OnCl
 				intent.putExtra("module_code", 37);
 				startActivityForResult(intent, 37);
 			}
-		} else if (v.getId() == R.id.setting_black_list_rl) {
-			Intent intent = new Intent(this, com.brilemex.child.activity.CommonListActivity.class);
-			intent.putExtra("module_code", 28);
-			startActivity(intent);
 		}
 	}
 
