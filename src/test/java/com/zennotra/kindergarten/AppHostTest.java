@@ -1,0 +1,163 @@
+package com.zennotra.kindergarten;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brilemex.child.activity.AlbumActivity;
+import com.brilemex.child.activity.alert.AlertButtonActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stub.server.StandInServer;
+
+/** The app's own start and its host: the home page, a picked photo, the homework recorder. */
+@RunWith(RobolectricTestRunner.class)
+public class AppHostTest {
+
+    /** the device's pictures: one photo file, as the media store lists it */
+    public static class OnePhoto extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{sPath, 0});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+    }
+
+    @Test
+    public void theLauncherWithAStoredAccountOpensAHomePageThatStaysOpen() throws Exception {
+        KindergartenHomepageActivity first = AppStart.signIn("demo_parent", "demo123456");
+
+        KindergartenHomepageActivity home = AppStart.next(AppStart.launch(), KindergartenHomepageActivity.class);
+        assertFalse(first.isFinishing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aPickedPhotoIsDecodedAndShownInTheClassNewsUploadGrid() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap red = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        OnePhoto.sPath = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(OnePhoto.class, MediaStore.AUTHORITY);
+
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        Activity news = open(home, "班级圈", ClassShareMsgActivity.class);
+        news.findViewById(R.id.header_common_right_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.add_album_tv).performClick();
+        ClassShareMsgUploadActivity upload = AppStart.next(news, ClassShareMsgUploadActivity.class);
+
+        upload.findViewById(R.id.album_upload_add_btn).performClick();
+        AlertButtonActivity picker = AppStart.next(upload, AlertButtonActivity.class);
+        picker.findViewById(R.id.btn_alert_button_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        AlbumActivity album = AppStart.next(picker, AlbumActivity.class);
+        ((GridView) album.findViewById(R.id.album_gv)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.header_common_right_btn).performClick();
+        shadowOf(picker).receiveResult(album.getIntent(), Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        shadowOf(upload).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        GridLayout grid = (GridLayout) upload.findViewById(R.id.class_share_msgs_gl);
+        AppStart.await(() -> grid.getChildCount() == 2);
+        ImageView shown = (ImageView) grid.getChildAt(0).findViewById(R.id.album_image_iv);
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10));
+    }
+
+    @Test
+    public void theHomeworkRecordingScreenOpens() throws Exception {
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        Activity homework = open(home, "宝宝作业", ClassNoticeOrTaskActivity.class);
+        homework.findViewById(R.id.header_common_right_btn).performClick();
+        ClassNoticePublishActivity publish = AppStart.next(homework, ClassNoticePublishActivity.class);
+
+        publish.findViewById(R.id.class_share_msg_voice_create_ll).performClick();
+        HomeworkRecordingActivity recording = AppStart.next(publish, HomeworkRecordingActivity.class);
+        assertFalse(recording.isFinishing());
+    }
+
+    /** taps the home page's function of that name and opens the screen that it starts */
+    private static <T extends Activity> T open(KindergartenHomepageActivity home, String name, Class<T> screen)
+            throws Exception {
+        RecyclerView functions = (RecyclerView) home.findViewById(R.id.index_fragment_function_rv);
+        AppStart.await(() -> functions.getAdapter().getItemCount() > 0);
+        functions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        functions.layout(0, 0, 1080, functions.getMeasuredHeight());
+        View function = null;
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            TextView label = (TextView) functions.getChildAt(i).findViewById(R.id.class_msg_type_name_tv);
+            if (name.equals(label.getText().toString())) {
+                function = functions.getChildAt(i);
+            }
+        }
+        assertNotNull(name, function);
+        function.performClick();
+        AppStart.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return AppStart.next(home, screen);
+    }
+}
