@@ -139,17 +139,30 @@ public class AccountArea implements Area {
         return Reply.ok("邮箱可以使用");
     }
 
-    /** 00010: the profile of quid (or of the member), for a signed-in member */
+    /**
+     * 00010: the profile of uid (MineBusiness.getMemberProfile sends the member shown as uid and
+     * the asker as quid), for a signed-in asker; the asker's own comes with its token, credits
+     * and children, as the app stores it as the account
+     */
     private Reply profile(Request req, Store store) {
-        Store.Account me = store.signedIn(req);
+        Store.Account me = store.tokenOwner(req);
         if (me == null) {
             return Reply.refuse("登录已失效，请重新登录");
         }
-        Store.Account who = req.param("quid", "").isEmpty() ? me : store.account(req.param("quid"));
+        Store.Account who = req.param("uid", "").isEmpty() ? me : store.account(req.param("uid"));
         if (who == null) {
             return Reply.refuse("该用户不存在");
         }
-        return Reply.ok("").with("inf", who.inf(null));
+        if (who != me) {
+            return Reply.ok("").with("inf", who.inf(null));
+        }
+        JSONObject inf = me.inf(req.param("token"));
+        inf.put("credits", me.profile.getIntValue("credits"));
+        // the children as the registration and the profile screens sent them (a JSON text or array)
+        Object child = me.profile.get("child");
+        inf.put("child", child instanceof String && ((String) child).startsWith("[")
+                ? JSONArray.parseArray((String) child) : child instanceof JSONArray ? child : new JSONArray());
+        return Reply.ok("").with("inf", inf);
     }
 
     /** 00007: the member's profile fields (userinfo) and, when given, the nickname */

@@ -146,6 +146,12 @@ public final class Store {
         return uid == null || uid.isEmpty() || owner.equals(uid) ? mAccounts.get(owner) : null;
     }
 
+    /** the account of the request's token, whatever uid it names; null when the token is unknown */
+    public synchronized Account tokenOwner(Request req) {
+        String token = req.param("token");
+        return token == null ? null : mAccounts.get(mTokens.get(token));
+    }
+
     /** sends a new six-digit code to phone (kept here; the stand-in has no SMS) */
     public synchronized String sendCode(String phone) {
         String code = String.format("%06d", mRandom.nextInt(1000000));
