@@ -381,7 +381,7 @@ public class AccountArea implements Area {
                 }
                 me.realName = req.param("real_name");
                 if (head) {
-                    me.uType = 2;
+                    me.uType = 3;
                     me.profile.put("parents_child_school_name", req.param("school_name", ""));
                 } else {
                     me.profile.put("school_id", school.getString("school_id"));

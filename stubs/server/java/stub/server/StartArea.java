@@ -2,7 +2,7 @@
  * Backend stand-in (package stub.server, test code only): the start area. What the launcher and
  * the home page ask for: the home page's functions (app_menu), the class messages with their
  * unread counts (00401), the daily sync of the VIP state (00405), the first-screen ads (00409),
- * the usage reports (00418) and the health pages (00601).
+ * and the usage reports (00418). (The health pages, 00601, are the school area's.)
  */
 package stub.server;
 
@@ -37,8 +37,6 @@ public class StartArea implements Area {
                 return firstScreenAd(store);
             case "00418":
                 return report(req);
-            case "00601":
-                return healthy(req, store);
             default:
                 return null;
         }
@@ -48,7 +46,7 @@ public class StartArea implements Area {
         return new ArrayList<String>(mReports);
     }
 
-    /** the seed's functions of the home page for the member's kind ("state": 1 parent, 2 head, 3 teacher) */
+    /** the seed's functions of the home page for the member's kind ("state": 1 parent, 2 teacher, 3 head, as Utilities.getUtypeInSchool counts) */
     private Reply appMenu(Request req, Store store) {
         if (store.signedIn(req) == null) {
             return Reply.refuse("请先登录");
@@ -119,22 +117,5 @@ public class StartArea implements Area {
         }
         mReports.add(data);
         return Reply.ok("");
-    }
-
-    /** op 3: the punch records, op 1: the health data; both are pages of the school's site */
-    private Reply healthy(Request req, Store store) {
-        if (store.signedIn(req) == null) {
-            return Reply.refuse("请先登录");
-        }
-        String op = req.param("op", "");
-        JSONObject data = new JSONObject(true);
-        if ("3".equals(op)) {
-            data.put("url", "http://www.kidsapp.example/health/punch.html");
-        } else if ("1".equals(op)) {
-            data.put("url", "http://www.kidsapp.example/health/data.html");
-        } else {
-            return Reply.refuse("op");
-        }
-        return Reply.ok("").with("data", data);
     }
 }

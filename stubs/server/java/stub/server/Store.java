@@ -38,7 +38,7 @@ public final class Store {
         public String nickname = "";
         public String realName = "";
         public String avatar = "";
-        /** 1 parent, 2 head of school, 3 teacher */
+        /** 1 parent, 2 teacher, 3 head of school, as the app counts (Utilities.getUtypeInSchool) */
         public int uType = 1;
         /** made by the temporary registration, with a generated name */
         public boolean temporary;
