@@ -19,6 +19,13 @@ public class AccountArea implements Area {
     private static final Set<String> ACCOUNT_FIELDS = new HashSet<String>(Arrays.asList(
             "account", "password", "email", "mobile", "nickname", "ver", "uid", "token", "api", "r"));
 
+    /** the classes, whose invite codes lead to their school */
+    private final ClassArea mClasses;
+
+    AccountArea(ClassArea classes) {
+        mClasses = classes;
+    }
+
     @Override
     public Reply handle(Request req, Store store) {
         if (req.path.equals(Paths.API)) {
@@ -328,15 +335,27 @@ public class AccountArea implements Area {
     }
 
     /**
-     * 00400, the invite and agent codes of the seed's schools: op 1 and 2 check an invite code,
-     * op 3 binds the member to its school (a head to its agent), op 6 checks an agent code (no
-     * sign-in), op 9 completes the member's real name with its agent code (a head) or invite code.
+     * 00400, the invite and agent codes of the seed's schools and of the classes: op 1 and 2 check
+     * an invite code, op 3 binds the member to its school and class (a head to its agent), op 4
+     * and 8 look up the kindergarten and class of a code (no sign-in: the registration asks before
+     * the account exists), op 6 checks an agent code (no sign-in), op 9 completes the member's
+     * real name with its agent code (a head) or invite code.
      */
     private Reply inviteCodes(Request req, Store store) {
         String op = req.param("op", "");
         if ("6".equals(op)) {
             JSONObject school = school(store, "agent_code", req.param("agent_code", ""));
             return school == null ? Reply.refuse("代理码无效") : Reply.ok("").with("data", seller(school, null));
+        }
+        JSONObject inClass = mClasses.byInviteCode(store, req.param("code", ""));
+        if ("4".equals(op) || "8".equals(op)) {
+            JSONObject school = invited(store, inClass, req.param("code", ""));
+            if (school == null) {
+                return Reply.refuse("邀请码无效");
+            }
+            JSONObject data = seller(school, store.signedIn(req));
+            data.put("class_name", inClass == null ? "" : inClass.getString("class_name"));
+            return Reply.ok("").with("data", data);
         }
         Store.Account me = store.signedIn(req);
         if (me == null) {
@@ -346,7 +365,7 @@ public class AccountArea implements Area {
             case "1":
             case "2":
             case "3": {
-                JSONObject school = school(store, "invite_code", req.param("code", ""));
+                JSONObject school = invited(store, inClass, req.param("code", ""));
                 if (school == null && "3".equals(op)) {
                     // a head binds to the agent whose code it was given (AgentCodeActivity)
                     school = school(store, "agent_code", req.param("code", ""));
@@ -357,6 +376,9 @@ public class AccountArea implements Area {
                 if ("3".equals(op)) {
                     me.uType = req.intParam("u_type", me.uType);
                     me.profile.put("school_id", school.getString("school_id"));
+                    if (inClass != null) {
+                        me.profile.put("class_id", inClass.getString("class_id"));
+                    }
                     me.profile.put("parents_child_school_name", school.getString("name"));
                     if (!req.param("real_name", "").isEmpty()) {
                         me.realName = req.param("real_name");
@@ -372,7 +394,7 @@ public class AccountArea implements Area {
                 // invite code of their school or class
                 boolean head = "3".equals(req.param("u_type"));
                 JSONObject school = head ? school(store, "agent_code", req.param("agent_code", ""))
-                        : school(store, "invite_code", req.param("code", ""));
+                        : invited(store, inClass, req.param("code", ""));
                 if (school == null) {
                     return Reply.refuse(head ? "代理码无效" : "邀请码无效");
                 }
@@ -386,6 +408,9 @@ public class AccountArea implements Area {
                 } else {
                     me.profile.put("school_id", school.getString("school_id"));
                     me.profile.put("parents_child_school_name", school.getString("name"));
+                    if (inClass != null) {
+                        me.profile.put("class_id", inClass.getString("class_id"));
+                    }
                 }
                 return Reply.ok("提交成功");
             }
@@ -400,15 +425,13 @@ public class AccountArea implements Area {
             if (!code.isEmpty() && code.equalsIgnoreCase(schools.getJSONObject(i).getString(key))) {
                 return schools.getJSONObject(i);
             }
-            // a class's invite code leads to its school too
-            JSONArray classes = schools.getJSONObject(i).getJSONArray("classes");
-            for (int j = 0; "invite_code".equals(key) && classes != null && j < classes.size(); j++) {
-                if (!code.isEmpty() && code.equals(classes.getJSONObject(j).getString("invite_code"))) {
-                    return schools.getJSONObject(i);
-                }
-            }
         }
         return null;
+    }
+
+    /** the school of a class's invite code (inClass, when the code is one) or of the school's own */
+    private static JSONObject invited(Store store, JSONObject inClass, String code) {
+        return inClass != null ? school(store, "school_id", inClass.getString("school_id")) : school(store, "invite_code", code);
     }
 
     /** the code's owner as the registration screens read it */

@@ -16,8 +16,8 @@ final class Areas {
     /** a new instance of every area, so that each server state starts from nothing */
     static List<Area> create() {
         List<Area> areas = new ArrayList<Area>();
-        areas.add(new AccountArea());
         ClassArea classes = new ClassArea();
+        areas.add(new AccountArea(classes));
         areas.add(classes);
         areas.add(new SchoolArea());
         areas.add(new ContentArea());

@@ -3,9 +3,11 @@
  * Classes and their members (00404), teachers' roles (00412, 00413), class albums and their
  * images (00402), class news posts (00403), comments and praise on posts and images (00406),
  * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423), the school's
- * activities and bulletins (00424), the clock
- * punches of a member's children (00501 op 3). State is in
- * memory; uploads are kept by the store and served back by URL.
+ * activities and bulletins (00424), the clock punches of a member's children (00501 op 3). State
+ * is in memory, starting from the seed's classes (of "schools") and punches ("punches"); uploads
+ * are kept by the store and served back by URL. A class_id of 0 names the member's classes (its
+ * own, those it teaches, all of the school's for the head), as the screens send it for "my class"
+ * and "全部班级".
  *
  * Members: a member's role comes from its profile (roleid "1" parent, "2" teacher; a teacher
  * whose major is "幼儿园 园长" is the head of school), its school from profile "school_id" and its
@@ -41,11 +43,13 @@ public class ClassArea implements Area {
     private final Map<Integer, JSONObject> mMails = new LinkedHashMap<Integer, JSONObject>();
     private final Map<Integer, JSONObject> mBulletins = new LinkedHashMap<Integer, JSONObject>();
     /** uid -> the clock punches of that member's children, newest first (the school's punch
-     * machines report them; the stand-in has none, so the lists start empty) */
+     * machines report them; the stand-in has those of the seed) */
     private final Map<String, List<JSONObject>> mPunches = new HashMap<String, List<JSONObject>>();
+    private boolean mSeeded;
 
     @Override
     public synchronized Reply handle(Request req, Store store) {
+        seed(store);
         if (!req.path.equals(Paths.SHOP_API)) {
             return null;
         }
@@ -75,8 +79,8 @@ public class ClassArea implements Area {
                     return null;
                 }
         }
-        // the download link of a class news video is asked by uid alone, without a token
-        Store.Account me = api.equals("00403") && "6".equals(req.param("op", ""))
+        // the download link of a class news video and the punches are asked by uid alone, without a token
+        Store.Account me = api.equals("00403") && "6".equals(req.param("op", "")) || api.equals("00501")
                 ? store.account(req.param("uid", "")) : store.signedIn(req);
         if (me == null) {
             return Reply.refuse("登录已失效，请重新登录");
@@ -104,6 +108,41 @@ public class ClassArea implements Area {
                 return bulletins(req, store, me);
             default:
                 return mailbox(req, store, me, op);
+        }
+    }
+
+    /** the seed's classes, each in its school, and its punches, each with the member of "username" */
+    private void seed(Store store) {
+        if (mSeeded) {
+            return;
+        }
+        mSeeded = true;
+        JSONArray schools = store.seed.getJSONArray("schools");
+        for (int i = 0; schools != null && i < schools.size(); i++) {
+            JSONObject school = schools.getJSONObject(i);
+            Store.Account owner = store.findAccount(school.getString("owner"));
+            JSONArray classes = school.getJSONArray("classes");
+            for (int j = 0; classes != null && j < classes.size(); j++) {
+                JSONObject c = new JSONObject(true);
+                c.putAll(classes.getJSONObject(j));
+                c.put("school_id", school.getString("school_id"));
+                c.put("create_by", owner == null ? 0 : Integer.parseInt(owner.uid));
+                c.put("graduated", c.getIntValue("graduated"));
+                mClasses.put(c.getIntValue("class_id"), c);
+            }
+        }
+        JSONArray punches = store.seed.getJSONArray("punches");
+        for (int i = 0; punches != null && i < punches.size(); i++) {
+            JSONObject p = new JSONObject(true);
+            p.putAll(punches.getJSONObject(i));
+            Store.Account a = store.findAccount((String) p.remove("username"));
+            if (a != null) {
+                p.put("id", store.nextId());
+                if (!mPunches.containsKey(a.uid)) {
+                    mPunches.put(a.uid, new ArrayList<JSONObject>());
+                }
+                mPunches.get(a.uid).add(0, p);
+            }
         }
     }
 
@@ -153,7 +192,37 @@ public class ClassArea implements Area {
         if (role(me) == HEAD) {
             return schoolOf(me).equals(c.getString("school_id"));
         }
-        return classOf(me) == classId;
+        return classOf(me) == classId || me.uid.equals(c.getString("teacher_id"));
+    }
+
+    /** the classes that class_id names: that one when it is the member's, for 0 the member's current ones */
+    private List<Integer> named(Store.Account me, int classId) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (JSONObject c : mClasses.values()) {
+            int id = c.getIntValue("class_id");
+            if ((classId == 0 ? c.getIntValue("graduated") == 0 : id == classId) && inClass(me, id)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** the classes that a post goes to (class_id: ids with commas, 0 for all the member's), or null when one is not the member's */
+    private List<Integer> targets(Store.Account me, String classIds) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (String c : classIds.split(",")) {
+            List<Integer> named;
+            try {
+                named = named(me, Integer.parseInt(c.trim()));
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            if (named.isEmpty()) {
+                return null;
+            }
+            ids.addAll(named);
+        }
+        return ids;
     }
 
     private static Reply page(Reply reply, List<?> all, int page) {
@@ -231,8 +300,14 @@ public class ClassArea implements Area {
                 if (c.getIntValue("is_manage_group") == 1) {
                     return Reply.refuse("管理组不能删除");
                 }
+                if (c.getIntValue("graduated") > 0) {
+                    return Reply.refuse("班级已毕业");
+                }
+                // a class with members graduates this year, kept with them for the graduation
+                // management (GraduateMgrActivity); an empty one is gone
                 if (!members(store, c.getIntValue("class_id")).isEmpty()) {
-                    return Reply.refuse("班级里还有成员，不能删除");
+                    c.put("graduated", java.time.Year.now().getValue());
+                    return Reply.ok("班级已毕业");
                 }
                 mClasses.remove(c.getIntValue("class_id"));
                 return Reply.ok("删除成功");
@@ -305,6 +380,21 @@ public class ClassArea implements Area {
             default:
                 return Reply.refuse("不支持的操作");
         }
+    }
+
+    /** the current class whose invite code is code (its id, name and school), or null (for the account area) */
+    synchronized JSONObject byInviteCode(Store store, String code) {
+        seed(store);
+        for (JSONObject c : mClasses.values()) {
+            if (c.getIntValue("graduated") == 0 && !code.isEmpty() && code.equals(c.getString("invite_code"))) {
+                JSONObject found = new JSONObject(true);
+                found.put("class_id", c.getIntValue("class_id"));
+                found.put("class_name", c.getString("class_name"));
+                found.put("school_id", c.getString("school_id"));
+                return found;
+            }
+        }
+        return null;
     }
 
     /** the name of class classId, or null when there is no such class (for other areas' lists) */
@@ -434,12 +524,13 @@ public class ClassArea implements Area {
         switch (op) {
             case "1": {
                 int classId = req.intParam("class_id", 0);
-                if (!inClass(me, classId)) {
+                List<Integer> ids = named(me, classId);
+                if (classId != 0 && ids.isEmpty()) {
                     return Reply.refuse("不是这个班级的成员");
                 }
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (JSONObject a : mAlbums.values()) {
-                    if (a.getIntValue("class_id") == classId) {
+                    if (ids.contains(a.getIntValue("class_id"))) {
                         list.add(0, albumRow(a));
                     }
                 }
@@ -610,14 +701,15 @@ public class ClassArea implements Area {
         switch (op) {
             case "1": {
                 int classId = req.intParam("class_id", 0);
-                if (!inClass(me, classId)) {
+                List<Integer> ids = named(me, classId);
+                if (classId != 0 && ids.isEmpty()) {
                     return Reply.refuse("不是这个班级的成员");
                 }
                 int type = req.intParam("msg_type", 0);
                 boolean self = "1".equals(req.param("is_self", ""));
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (JSONObject p : mPosts.values()) {
-                    if (p.getIntValue("class_id") == classId && p.getIntValue("msg_type") == type
+                    if (ids.contains(p.getIntValue("class_id")) && p.getIntValue("msg_type") == type
                             && (!self || me.uid.equals(p.getString("sender")))) {
                         list.add(0, p);
                     }
@@ -651,18 +743,13 @@ public class ClassArea implements Area {
                 if (content.isEmpty() && urls.isEmpty() && video.isEmpty()) {
                     return Reply.refuse("请输入内容");
                 }
+                List<Integer> classes = targets(me, req.param("class_id", "0"));
+                if (classes == null || classes.isEmpty()) {
+                    return Reply.refuse("不是这个班级的成员");
+                }
                 String cover = keep(req, store, "cover");
                 JSONArray ids = new JSONArray();
-                for (String c : req.param("class_id", String.valueOf(classOf(me))).split(",")) {
-                    int classId;
-                    try {
-                        classId = Integer.parseInt(c.trim());
-                    } catch (NumberFormatException e) {
-                        return Reply.refuse("请选择班级");
-                    }
-                    if (!inClass(me, classId)) {
-                        return Reply.refuse("不是这个班级的成员");
-                    }
+                for (int classId : classes) {
                     int id = store.nextId();
                     JSONObject p = new JSONObject(true);
                     p.put("msg_id", String.valueOf(id));
@@ -814,13 +901,14 @@ public class ClassArea implements Area {
         switch (op) {
             case "1": {
                 int type = req.intParam("msg_type", 0);
-                int classId = req.intParam("class_id", classOf(me));
-                if (!inClass(me, classId)) {
+                int classId = req.intParam("class_id", 0);
+                List<Integer> ids = named(me, classId);
+                if (classId != 0 && ids.isEmpty()) {
                     return Reply.refuse("不是这个班级的成员");
                 }
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (JSONObject n : mNotices.values()) {
-                    if (n.getIntValue("class_id") == classId && n.getIntValue("msg_type") == type) {
+                    if (ids.contains(n.getIntValue("class_id")) && n.getIntValue("msg_type") == type) {
                         list.add(0, noticeRow(store, me, n));
                     }
                 }
@@ -836,17 +924,12 @@ public class ClassArea implements Area {
                 if (content.isEmpty() && images.isEmpty() && voices.isEmpty()) {
                     return Reply.refuse("请输入内容");
                 }
+                List<Integer> classes = targets(me, req.param("class_id", ""));
+                if (classes == null || classes.isEmpty()) {
+                    return Reply.refuse(req.param("class_id", "").isEmpty() ? "请选择班级" : "不是这个班级的老师");
+                }
                 JSONArray ids = new JSONArray();
-                for (String c : req.param("class_id", "").split(",")) {
-                    int classId;
-                    try {
-                        classId = Integer.parseInt(c.trim());
-                    } catch (NumberFormatException e) {
-                        return Reply.refuse("请选择班级");
-                    }
-                    if (!inClass(me, classId)) {
-                        return Reply.refuse("不是这个班级的老师");
-                    }
+                for (int classId : classes) {
                     int id = store.nextId();
                     JSONObject n = new JSONObject(true);
                     n.put("msg_id", id);
@@ -1059,6 +1142,17 @@ public class ClassArea implements Area {
                             return Reply.refuse("收件人不存在");
                         }
                         receivers.add(uid.trim());
+                    }
+                } else if ("1".equals(req.param("send_type"))) {
+                    // to the head and the managers of the sender's school (园长信箱)
+                    for (Store.Account a : store.accounts()) {
+                        int r = SchoolArea.role(a);
+                        if ((r == SchoolArea.ROLE_CHIEF || r == SchoolArea.ROLE_MANAGER) && !schoolOf(me).isEmpty() && schoolOf(a).equals(schoolOf(me))) {
+                            receivers.add(a.uid);
+                        }
+                    }
+                    if (receivers.isEmpty()) {
+                        return Reply.refuse("幼儿园还没有园长");
                     }
                 } else {
                     // to the teachers of the sender's class

@@ -44,12 +44,12 @@ public class ClassTeachersStandInTest {
         mTeacher = Classroom.teacher("teacher");
         Classroom.signIn(mHead);
         Classroom.Got<ResultBase> made = new Classroom.Got<ResultBase>() {};
-        API.createClassInfo(3, "大一班|大二班", made);
+        API.createClassInfo(3, "中一班|中二班", made);
         made.get();
         Classroom.Got<ResultClass> classes = new Classroom.Got<ResultClass>() {};
         API.schoolClassOp(1, 3, 0, 0, classes);
         mClassId = classes.get().getData().get(0).getClass_id();
-        assertEquals(2, classes.result.getData().size());
+        assertEquals(4, classes.result.getData().size()); // with the seed's 大一班 and 管理组
         Classroom.join(mTeacher, mClassId);
     }
 
@@ -86,9 +86,9 @@ public class ClassTeachersStandInTest {
     @Test
     public void onlyTheHeadSetsRolesAndMakesClassesWithNewNames() throws Exception {
         Classroom.Got<ResultBase> again = new Classroom.Got<ResultBase>() {};
-        API.createClassInfo(3, "大一班", again);
+        API.createClassInfo(3, "中一班", again);
         Classroom.await(() -> again.done);
-        assertEquals("班级名称已存在：大一班", again.error.getErrorMessage());
+        assertEquals("班级名称已存在：中一班", again.error.getErrorMessage());
 
         Classroom.signIn(mTeacher);
         Classroom.Got<ResultBase> byTeacher = new Classroom.Got<ResultBase>() {};

@@ -45,7 +45,7 @@ public class HomeworkStandInTest {
         mParent = Classroom.parent("mum");
         Classroom.signIn(head);
         Classroom.Got<ResultBase> made = new Classroom.Got<ResultBase>() {};
-        API.createClassInfo(3, "大一班", made);
+        API.createClassInfo(3, "中一班", made);
         made.get();
         Classroom.Got<ResultClass> classes = new Classroom.Got<ResultClass>() {};
         API.schoolClassOp(1, 3, 0, 0, classes);

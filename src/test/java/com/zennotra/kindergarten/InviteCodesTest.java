@@ -2,7 +2,6 @@ package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -71,12 +70,13 @@ public class InviteCodesTest {
         code.setText("9999");
         screen.findViewById(R.id.complete_garden_code_btn).performClick();
         SchoolStandIn.waitForToast("邀请码无效");
-        assertNull(parent.profile.getString("school_id"));
+        assertEquals("2", parent.profile.getString("school_id"));
 
         code.setText("1011");
         screen.findViewById(R.id.complete_garden_code_btn).performClick();
         SchoolStandIn.waitForToast("操作成功");
         assertEquals("1", parent.profile.getString("school_id"));
+        assertEquals("101", parent.profile.getString("class_id"));
         assertEquals("陈小红", parent.realName);
     }
 }
