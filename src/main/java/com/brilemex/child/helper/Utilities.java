@@ -631,10 +631,13 @@ public class Utilities {
 
     // ---------------------------------------------------------------- times
 
-    /** The device's offset from UTC+8 (the server's zone) in seconds, to add to server times. */
+    /**
+     * What to add to a server time to compare it with the device's clock (showDateInfo): the
+     * server sends seconds since the epoch, the same instant in every zone, so nothing, on any
+     * device's zone; the zone only enters the formatting (GMT+8, the server's).
+     */
     public static long getTimeZoneOffset() {
-        return (TimeZone.getDefault().getOffset(System.currentTimeMillis())
-                - TimeZone.getTimeZone("GMT+8").getOffset(System.currentTimeMillis())) / 1000;
+        return 0;
     }
 
     private static String format(String pattern, long seconds) {
