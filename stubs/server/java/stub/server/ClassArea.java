@@ -924,9 +924,10 @@ public class ClassArea implements Area {
                 if (content.isEmpty() && images.isEmpty() && voices.isEmpty()) {
                     return Reply.refuse("请输入内容");
                 }
-                List<Integer> classes = targets(me, req.param("class_id", ""));
-                if (classes == null || classes.isEmpty()) {
-                    return Reply.refuse(req.param("class_id", "").isEmpty() ? "请选择班级" : "不是这个班级的老师");
+                // without a class list the publish screen sends no class: the teacher's own
+                List<Integer> classes = targets(me, req.param("class_id", "0"));
+                if (classes == null) {
+                    return Reply.refuse("不是这个班级的老师");
                 }
                 JSONArray ids = new JSONArray();
                 for (int classId : classes) {

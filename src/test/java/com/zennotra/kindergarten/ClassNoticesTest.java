@@ -1,0 +1,50 @@
+package com.zennotra.kindergarten;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StandInServer;
+
+/** A plain teacher publishes a notice and a homework from the home page; the parents of its class read them there. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassNoticesTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.reset();
+    }
+
+    private static void publish(KindergartenHomepageActivity home, String tile, String content) throws Exception {
+        ClassNoticeOrTaskActivity list = HomeTiles.open(home, tile, ClassNoticeOrTaskActivity.class);
+        list.findViewById(R.id.header_common_right_btn).performClick();
+        ClassNoticePublishActivity publish = AppStart.next(list, ClassNoticePublishActivity.class);
+        ((EditText) publish.findViewById(R.id.class_share_msg_desc_et)).setText(content);
+        publish.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(publish::isFinishing);
+    }
+
+    private static String first(KindergartenHomepageActivity home, String tile) throws Exception {
+        ClassNoticeOrTaskActivity list = HomeTiles.open(home, tile, ClassNoticeOrTaskActivity.class);
+        ListView rows = HomeTiles.rows(list, R.id.class_notice_listview, 1);
+        return HomeTiles.text(rows, 0, R.id.item_class_notice_content);
+    }
+
+    @Test
+    public void theTeachersNoticeAndHomeworkReachTheParentsOfItsClass() throws Exception {
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        publish(home, "班级通知", "明天请穿运动鞋");
+        publish(home, "宝宝作业", "和宝宝一起读一本绘本");
+        assertEquals("明天请穿运动鞋", first(home, "班级通知"));
+
+        home = AppStart.switchTo("demo_parent", "demo123456");
+        assertEquals("明天请穿运动鞋", first(home, "班级通知"));
+        assertEquals("和宝宝一起读一本绘本", first(home, "宝宝作业"));
+    }
+}
