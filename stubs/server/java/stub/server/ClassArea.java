@@ -537,24 +537,34 @@ public class ClassArea implements Area {
                 return page(Reply.ok(""), list, req.intParam("page", 1));
             }
             case "2": {
-                int classId = req.intParam("class_id", 0);
-                if (role(me) == PARENT || !inClass(me, classId)) {
+                // class 0: an album in each of the member's classes (ClassAlbumAddActivity sends 0
+                // but for a head's pick), their ids as multi_album_ids
+                List<Integer> classes = targets(me, req.param("class_id", "0"));
+                if (role(me) == PARENT || classes == null) {
                     return Reply.refuse("只有本班老师可以创建相册");
                 }
                 String title = req.param("title", "").trim();
                 if (title.isEmpty()) {
                     return Reply.refuse("请输入相册名称");
                 }
-                int id = store.nextId();
-                JSONObject a = new JSONObject(true);
-                a.put("album_id", id);
-                a.put("class_id", classId);
-                a.put("a_type", req.intParam("a_type", 0));
-                a.put("title", title);
-                a.put("album_desc", req.param("album_desc", ""));
-                a.put("thumb", "");
-                mAlbums.put(id, a);
-                return Reply.ok("创建成功").with("data", albumRow(a));
+                JSONObject first = null;
+                StringBuilder ids = new StringBuilder();
+                for (int classId : classes) {
+                    int id = store.nextId();
+                    JSONObject a = new JSONObject(true);
+                    a.put("album_id", id);
+                    a.put("class_id", classId);
+                    a.put("a_type", req.intParam("a_type", 0));
+                    a.put("title", title);
+                    a.put("album_desc", req.param("album_desc", ""));
+                    a.put("thumb", "");
+                    mAlbums.put(id, a);
+                    first = first == null ? a : first;
+                    ids.append(ids.length() > 0 ? "," : "").append(id);
+                }
+                JSONObject row = albumRow(first);
+                row.put("multi_album_ids", classes.size() > 1 ? ids.toString() : "");
+                return Reply.ok("创建成功").with("data", row);
             }
             case "3": {
                 JSONObject a = mAlbums.get(req.intParam("album_id", 0));

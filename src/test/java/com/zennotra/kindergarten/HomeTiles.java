@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,9 +52,12 @@ final class HomeTiles {
         return rows;
     }
 
-    /** the text of the view textId in row i (after the headers) */
+    /** the text of the view textId (or of its first text, a view that wraps one) in row i (after the headers) */
     static String text(ListView rows, int i, int textId) {
-        View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows);
-        return ((TextView) row.findViewById(textId)).getText().toString();
+        View view = rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows).findViewById(textId);
+        while (!(view instanceof TextView)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return ((TextView) view).getText().toString();
     }
 }
