@@ -1073,6 +1073,10 @@ public class ClassArea implements Area {
                 h.put("bg_music", req.intParam("bg_music", 0));
                 h.put("teacher_comments", "");
                 h.put("teacher_rating", 0);
+                // a submitted homework counts as read: the parent's row shows it finished
+                if (!notice.getJSONArray("readers").contains(me.uid)) {
+                    notice.getJSONArray("readers").add(me.uid);
+                }
                 return Reply.ok("提交成功");
             }
             case "3":
