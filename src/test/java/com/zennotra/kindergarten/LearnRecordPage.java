@@ -21,6 +21,7 @@ public final class LearnRecordPage {
         home.findViewById(R.id.kid_fragment_learn_record_rb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.learn_record_listview)).getRefreshableView();
-        return list.getAdapter().getView(0, null, list);
+        // the page's own header, after the pull-to-refresh list's loading header
+        return list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
     }
 }

@@ -105,7 +105,7 @@ public class SchoolSettingsTest {
         });
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.kindergarten_list_listview)).getRefreshableView();
         ListAdapter adapter = list.getAdapter();
-        View row = adapter.getView(0, null, list);
+        View row = adapter.getView(list.getHeaderViewsCount(), null, list);
         assertEquals("阳光幼儿园", ((TextView) row.findViewById(R.id.item_kindergarten_name_tv)).getText().toString());
         row.findViewById(R.id.item_kindergarten_switch_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.brilemex.child.adapter.AIChildHabitCreateAdapter;
@@ -81,7 +82,7 @@ public class AIRemindTest {
         final AIChildHabitCreateActivity list = Robolectric.buildActivity(AIChildHabitCreateActivity.class).setup().get();
         PullToRefreshListView listView = (PullToRefreshListView) list.findViewById(R.id.list_view);
         final AIChildHabitCreateAdapter adapter = (AIChildHabitCreateAdapter)
-                listView.getRefreshableView().getAdapter();
+                ((HeaderViewListAdapter) listView.getRefreshableView().getAdapter()).getWrappedAdapter();
         ChildStandIn.await(() -> adapter.getCount() == 1);
         ResultAIchildHabitCreateListInfo.Info.ListInfo item = adapter.getDataSource().get(0);
         assertEquals("起床", item.getTitle());
@@ -104,7 +105,7 @@ public class AIRemindTest {
         // in edit mode the row's delete icon takes the reminder off the list and off the server
         again.findViewById(R.id.edit_tv).performClick();
         PullToRefreshListView rows = (PullToRefreshListView) again.findViewById(R.id.list_view);
-        rows.getRefreshableView().getAdapter().getView(0, null, rows.getRefreshableView())
+        rows.getRefreshableView().getAdapter().getView(rows.getRefreshableView().getHeaderViewsCount(), null, rows.getRefreshableView())
                 .findViewById(R.id.delete_iv).performClick();
         ChildStandIn.await(() -> shown.getCount() == 0);
         assertEquals(0, adapterOf(openList(false)).getCount());
@@ -127,7 +128,7 @@ public class AIRemindTest {
 
     private static AIChildHabitCreateAdapter adapterOf(AIChildHabitCreateActivity list) {
         PullToRefreshListView listView = (PullToRefreshListView) list.findViewById(R.id.list_view);
-        return (AIChildHabitCreateAdapter) listView.getRefreshableView().getAdapter();
+        return (AIChildHabitCreateAdapter) ((HeaderViewListAdapter) listView.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
     @Test
