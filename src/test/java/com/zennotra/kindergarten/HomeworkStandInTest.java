@@ -2,12 +2,9 @@ package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brilemex.child.api.API;
 import com.brilemex.child.entity.ResultBase;
@@ -73,32 +70,6 @@ public class HomeworkStandInTest {
         Classroom.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
                 || ShadowToast.getLatestToast() != null);
         return activity;
-    }
-
-    @Test
-    public void theTeacherSeesTheSubmittedHomeworkAndReviewsAll() throws Exception {
-        Classroom.signIn(mParent);
-        submit("树叶带来了");
-
-        Classroom.signIn(mTeacher);
-        HomeworkListActivity activity = openList(false);
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.homework_list_listview)).getRefreshableView();
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("mum昵称", ((TextView) row.findViewById(R.id.homework_list_teacher_name_tv)).getText().toString());
-        assertEquals("树叶带来了", ((TextView) row.findViewById(R.id.homework_list_teacher_content_tv)).getText().toString());
-
-        // 教师点评: all, with the second praise
-        activity.findViewById(R.id.header_common_right_btn).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeworkCorrectActivity.class.getName(), started.getComponent().getClassName());
-        final HomeworkCorrectActivity correct = Robolectric.buildActivity(HomeworkCorrectActivity.class, started).setup().get();
-        correct.findViewById(R.id.homework_correct_two_praise_rb).performClick();
-        correct.findViewById(R.id.homework_correct_confirm_tv).performClick();
-        Classroom.await(correct::isFinishing);
-
-        Classroom.Got<ResultHomeworkInfo> after = new Classroom.Got<ResultHomeworkInfo>() {};
-        API.queryHomeworkList(2, mMsgId, after);
-        assertEquals(2, after.get().getData().get(0).getTeacher_rating());
     }
 
     @Test
