@@ -262,9 +262,8 @@ public class ClassArea implements Area {
                     if (c.getIntValue("graduated") != year) {
                         continue;
                     }
-                    boolean mine = role(me) == HEAD ? schoolOf(me).equals(c.getString("school_id"))
-                            : year > 0 ? schoolOf(me).equals(c.getString("school_id"))
-                            : classOf(me) == c.getIntValue("class_id");
+                    boolean mine = year > 0 ? schoolOf(me).equals(c.getString("school_id"))
+                            : inClass(me, c.getIntValue("class_id"));
                     if (mine) {
                         data.add(classRow(store, c));
                     }
