@@ -1,7 +1,9 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +29,8 @@ public class MailboxAndMedicineTest {
         MedicineOrMailboxUploadActivity letter = AppStart.next(box, MedicineOrMailboxUploadActivity.class);
         if (sendTo != null) {
             letter.findViewById(sendTo).performClick();
+            // one addressee at a time: the head's button, checked at first, is no longer
+            assertFalse(((CompoundButton) letter.findViewById(R.id.medicine_or_mailbox_upload_admin_rb)).isChecked());
         }
         ((EditText) letter.findViewById(R.id.medicine_or_mailbox_upload_content_et)).setText(content);
         letter.findViewById(R.id.header_common_right_btn).performClick();
