@@ -17,8 +17,8 @@ final class Areas {
     static List<Area> create() {
         List<Area> areas = new ArrayList<Area>();
         areas.add(new MineArea());
-        areas.add(new AccountArea());
         ClassArea classes = new ClassArea();
+        areas.add(new AccountArea(classes));
         areas.add(classes);
         areas.add(new SchoolArea());
         areas.add(new ContentArea());

@@ -38,7 +38,7 @@ public final class Store {
         public String nickname = "";
         public String realName = "";
         public String avatar = "";
-        /** 1 parent, 2 head of school, 3 teacher */
+        /** 1 parent, 2 teacher, 3 head of school, as the app counts (Utilities.getUtypeInSchool) */
         public int uType = 1;
         /** made by the temporary registration, with a generated name */
         public boolean temporary;
@@ -144,6 +144,12 @@ public final class Store {
         }
         String owner = mTokens.get(token);
         return uid == null || uid.isEmpty() || owner.equals(uid) ? mAccounts.get(owner) : null;
+    }
+
+    /** the account of the request's token, whatever uid it names; null when the token is unknown */
+    public synchronized Account tokenOwner(Request req) {
+        String token = req.param("token");
+        return token == null ? null : mAccounts.get(mTokens.get(token));
     }
 
     /** sends a new six-digit code to phone (kept here; the stand-in has no SMS) */
