@@ -22,8 +22,10 @@ final class Areas {
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
         areas.add(new StartArea());
-        areas.add(new ScreensArea());
+        ScreensArea screens = new ScreensArea();
+        areas.add(screens);
         areas.add(new ChildArea(classes));
+        areas.add(new ShopArea(screens));
         return areas;
     }
 }

@@ -78,6 +78,11 @@ public class ScreensArea implements Area {
         return null;
     }
 
+    /** the forum's threads, oldest first (the thread search looks through them) */
+    List<JSONObject> threads() {
+        return mThreads;
+    }
+
     private JSONArray[] gifts(Request req) {
         String key = req.param("msg_id", "") + "/" + req.param("is_dubbing", "0");
         JSONArray[] lists = mGifts.get(key);

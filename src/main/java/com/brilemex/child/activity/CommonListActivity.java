@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * 通用列表：按 "module_code" 列出会员自己（或 "uid" 的）论坛内容：5 我的相册，18 发表，19 回复，
- * 20 关注，21 粉丝，28 黑名单，46 按 "keyword" 搜会员，47 点赞，48 收藏。Each reply holds its rows
+ * 20 关注，21 粉丝，28 黑名单，45 按 "keyword" 搜帖子，46 按 "keyword" 搜会员，47 点赞，48 收藏。Each reply holds its rows
  * in "list"; a thread row opens the thread, a row of the black list takes the member off it.
  */
 public class CommonListActivity extends NewBaseActivity {
@@ -34,6 +34,8 @@ public class CommonListActivity extends NewBaseActivity {
 
     /** The api code of a member search by keyword. */
     private static final String OP_SEARCH_MEMBER = "00011";
+    /** The api code of a thread search by keyword (in subject or message). */
+    private static final String OP_SEARCH_THREAD = "00015";
 
     protected ListView mListView;
     protected TextView mEmptyTv;
@@ -87,6 +89,8 @@ public class CommonListActivity extends NewBaseActivity {
                 return R.string.screens_common_list_fans;
             case 28:
                 return R.string.screens_common_list_black_list;
+            case 45:
+                return R.string.shop_common_list_search_thread;
             case 46:
                 return R.string.screens_common_list_search_member;
             case 47:
@@ -136,6 +140,10 @@ public class CommonListActivity extends NewBaseActivity {
                 break;
             case 28:
                 mMineBusiness.doBlackList("", "list", callBack);
+                break;
+            case 45:
+                mMineBusiness.getTeacherParentInfo("1", OP_SEARCH_THREAD,
+                        getIntent().getStringExtra("keyword"), "", callBack);
                 break;
             case 46:
                 mMineBusiness.getTeacherParentInfo("1", OP_SEARCH_MEMBER,

@@ -192,6 +192,8 @@ public class ScoreRewardActivity extends NewBaseActivity implements
 					// mCredits is set before updateUI, so fragments created there can already read
 					// it through getmCredits.
 					mCredits = inf.getInt("credits");
+					// the goods screens that the fragments open read the credits from these extras
+					getIntent().putExtra("credits", mCredits);
 					updateUI();
 				} catch (JSONException e) {
 					e.printStackTrace();

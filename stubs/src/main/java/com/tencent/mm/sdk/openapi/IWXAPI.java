@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public interface IWXAPI {
@@ -12,4 +14,7 @@ public interface IWXAPI {
 
     /** Hands a request to WeChat; false when it was not handed on. */
     boolean sendReq(PayReq req);
+
+    /** Hands WeChat's answer in intent (the callback screen's) to handler; false when it holds none. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
