@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,7 +55,7 @@ public class ScoreShopTest {
     private static void tapGood(ScoreRewardActivity score, String name) {
         ListView list = (ListView) score.findViewById(R.id.list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             for (int cell : new int[]{R.id.content_ll1, R.id.content_ll2}) {
                 TextView title = (TextView) row.findViewById(cell == R.id.content_ll1 ? R.id.title_tv : R.id.title_tv2);
                 if (title != null && name.equals(title.getText().toString())) {
@@ -112,8 +114,7 @@ public class ScoreShopTest {
 
         ScoreRewardActivity after = openScore("my");
         assertEquals("100", ((TextView) after.findViewById(R.id.amount)).getText().toString());
-        ListView exchanges = (ListView) ((android.support.v4.view.ViewPager) after.findViewById(R.id.viewpager))
-                .getChildAt(1);
+        ListView exchanges = (ListView) ((ViewPager) after.findViewById(R.id.viewpager)).getChildAt(1);
         AppStart.await(() -> exchanges.getAdapter().getCount() == 1);
         assertEquals("-200", ((Credit) exchanges.getAdapter().getItem(0)).getCredit());
     }
@@ -124,11 +125,13 @@ public class ScoreShopTest {
         PullToRefreshListView tasks = (PullToRefreshListView) score.findViewById(R.id.listview);
         ListAdapter taskRows = tasks.getRefreshableView().getAdapter();
         AppStart.await(() -> taskRows.getCount() == 6);
-        assertEquals("新手任务", taskRows.getItem(1));
-        assertEquals("完善个人资料", ((Task) taskRows.getItem(2)).getTitle());
+        assertEquals("新手任务", taskRows.getItem(0));
+        assertEquals("完善个人资料", ((Task) taskRows.getItem(1)).getTitle());
 
-        ListView points = (ListView) ((android.support.v4.view.ViewPager) score.findViewById(R.id.viewpager))
-                .getChildAt(0);
+        score.findViewById(R.id.activity_viewpager_fragment_second_btn).performClick();
+        ViewPager pager = (ViewPager) score.findViewById(R.id.viewpager);
+        AppStart.await(() -> pager.getChildCount() > 0);
+        ListView points = (ListView) pager.getChildAt(0);
         AppStart.await(() -> points.getAdapter().getCount() == 3);
         assertEquals("邀请好友", ((Credit) points.getAdapter().getItem(0)).getTitle());
         assertEquals("150", ((Credit) points.getAdapter().getItem(0)).getCredit());
