@@ -6,9 +6,9 @@
  * (00094), the tasks (00083); the VIP intro (shop api 00426 op 1) and the VIP web pages: the
  * packages, the order of one (an unpaid order with its WeChat payment link), and the order's state
  * after the payment answer (flow.php?step=app_paid); the invite image (/api/invite/getimage) and
- * the invite page; the forum's suggested keywords (00021) and its threads found by keyword
- * (00015, in subject or message). Goods, tasks, keywords, the VIP offer and the first points come
- * from the seed's "shop".
+ * the invite page; the forum's suggested keywords (00021), its threads found by keyword (00015, in
+ * subject or message) and the goods found by keyword (shop api 00422 op 1). Goods, tasks,
+ * keywords, the VIP offer and the first points come from the seed's "shop".
  */
 package stub.server;
 
@@ -57,6 +57,9 @@ public class ShopArea implements Area {
         }
         if (req.path.equals(Paths.SHOP_API) && "00426".equals(req.api()) && "1".equals(req.op())) {
             return vipIntro(store, shop);
+        }
+        if (req.path.equals(Paths.SHOP_API) && "00422".equals(req.api()) && "1".equals(req.op())) {
+            return searchGoods(req, shop);
         }
         if (!req.path.equals(Paths.API)) {
             return null;
@@ -198,6 +201,24 @@ public class ShopArea implements Area {
         order.put("address", req.param("address").trim());
         exchanges(me).add(0, order);
         return Reply.ok("兑换成功").with("inf", new JSONObject().fluentPut("success", 1));
+    }
+
+    /** 00422 op 1: page "page" (10 a page) of the goods whose name or description holds "keyword" */
+    private static Reply searchGoods(Request req, JSONObject shop) {
+        String keyword = req.param("keyword", "").trim();
+        JSONArray found = new JSONArray();
+        for (Object o : shop.getJSONArray("goods")) {
+            JSONObject goods = (JSONObject) o;
+            if (!keyword.isEmpty() && (goods.getString("name").contains(keyword) || goods.getString("des").contains(keyword))) {
+                found.add(goods);
+            }
+        }
+        int from = (Math.max(1, req.intParam("page", 1)) - 1) * 10;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < found.size() && i < from + 10; i++) {
+            page.add(found.get(i));
+        }
+        return Reply.ok("").with("inf", page).with("is_continue", found.size() > from + 10 ? 1 : 0);
     }
 
     /** 00426 op 1: the banners (intro, open, zone, protocol), what VIP members get, the VIP media */

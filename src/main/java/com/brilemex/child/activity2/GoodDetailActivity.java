@@ -48,7 +48,8 @@ public class GoodDetailActivity extends NewBaseActivity {
         setHeaderTitle("商品详情");
         Bundle extras = getIntent().getExtras();
         String goodsId = extras != null ? extras.getString("goodsId") : null;
-        mCredits = extras != null ? extras.getInt("credits") : 0;
+        // without "credits" (the goods search gives none) the exchange is left to the server's check
+        mCredits = extras != null ? extras.getInt("credits", Integer.MAX_VALUE) : Integer.MAX_VALUE;
         mPicIv = (ImageView) findViewById(R.id.good_detail_pic_iv);
         mNameTv = (TextView) findViewById(R.id.good_detail_name_tv);
         mCreditTv = (TextView) findViewById(R.id.good_detail_credit_tv);

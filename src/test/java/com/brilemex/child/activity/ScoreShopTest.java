@@ -3,11 +3,13 @@ package com.brilemex.child.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,6 +119,21 @@ public class ScoreShopTest {
         ListView exchanges = (ListView) ((ViewPager) after.findViewById(R.id.viewpager)).getChildAt(1);
         AppStart.await(() -> exchanges.getAdapter().getCount() == 1);
         assertEquals("-200", ((Credit) exchanges.getAdapter().getItem(0)).getCredit());
+    }
+
+    @Test
+    public void theExchangeButtonListsEveryGoodAndGreysThoseBeyondTheCredits() throws Exception {
+        ScoreRewardActivity score = openScore("my");
+        score.findViewById(R.id.submit).performClick();
+        GoodGridActivity grid = AppStart.next(score, GoodGridActivity.class);
+        GridView goods = (GridView) grid.findViewById(R.id.gridview);
+        AppStart.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 4);
+        View pens = goods.getAdapter().getView(0, null, goods);
+        View cup = goods.getAdapter().getView(2, null, goods);
+        assertEquals("儿童水彩笔", ((TextView) pens.findViewById(R.id.goods_grid_item_name_tv)).getText().toString());
+        assertTrue(pens.findViewById(R.id.goods_grid_item_credit_tv).isEnabled());
+        assertEquals("900积分", ((TextView) cup.findViewById(R.id.goods_grid_item_credit_tv)).getText().toString());
+        assertFalse(cup.findViewById(R.id.goods_grid_item_credit_tv).isEnabled());
     }
 
     @Test

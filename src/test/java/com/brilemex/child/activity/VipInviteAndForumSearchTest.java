@@ -121,7 +121,7 @@ public class VipInviteAndForumSearchTest {
     }
 
     @Test
-    public void theForumSearchSuggestsKeywordsAndFindsThreadsButNoMembersByDigits() throws Exception {
+    public void theForumSearchSuggestsKeywordsAndFindsThreadsAndGoodsButNoMembersByDigits() throws Exception {
         postThread("宝宝入园第一周", "每天都哭");
         postThread("午睡", "入园后不肯午睡");
         postThread("辅食添加", "几个月开始");
@@ -143,6 +143,14 @@ public class VipInviteAndForumSearchTest {
         AppStart.await(() -> rows.getAdapter().getCount() == 2);
         assertEquals("午睡", ((org.json.JSONObject) rows.getAdapter().getItem(0)).getString("subject"));
         assertEquals("宝宝入园第一周", ((org.json.JSONObject) rows.getAdapter().getItem(1)).getString("subject"));
+
+        search.findViewById(R.id.search_goods_tv).performClick();
+        input.setText("水彩笔");
+        search.findViewById(R.id.header_common_right_btn).performClick();
+        SearchGoodsActivity goods = AppStart.next(search, SearchGoodsActivity.class);
+        GridView found = (GridView) goods.findViewById(R.id.search_goods_gridview);
+        AppStart.await(() -> found.getAdapter() != null);
+        assertEquals(1, found.getAdapter().getCount());
 
         search.findViewById(R.id.tv_search_member).performClick();
         input.setText("123");
