@@ -29,7 +29,7 @@ public class ShopArea implements Area {
     private final Map<String, JSONArray> mPoints = new LinkedHashMap<String, JSONArray>();
     /** uid -> the member's exchanges, newest first */
     private final Map<String, JSONArray> mExchanges = new LinkedHashMap<String, JSONArray>();
-    /** sn -> a VIP order (never paid): sn, uid, package */
+    /** sn -> a VIP order (never paid): sn and package */
     private final Map<String, JSONObject> mVipOrders = new LinkedHashMap<String, JSONObject>();
 
     public ShopArea(ScreensArea screens) {
@@ -47,7 +47,7 @@ public class ShopArea implements Area {
                     : Reply.ok("").with("data", new JSONObject().fluentPut("img", shop.getString("invite_image")));
         }
         if (req.path.equals("/index/invite/rule.html")) {
-            return page("邀请好友", "<p>邀请好友注册，每位好友得150积分。</p><a href=\"childedu://invite\">邀请好友</a>");
+            return html("邀请好友", "<p>邀请好友注册，每位好友得150积分。</p><a href=\"childedu://invite\">邀请好友</a>");
         }
         if (req.path.equals("/mobile/vip.php")) {
             return "buy".equals(req.param("act")) ? vipOrder(req, store, shop) : vipPackages(shop);
@@ -241,7 +241,7 @@ public class ShopArea implements Area {
         return Reply.ok("").with("data", data);
     }
 
-    private static Reply page(String title, String body) {
+    private static Reply html(String title, String body) {
         String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3>" + body + "</body></html>";
         return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
@@ -256,7 +256,7 @@ public class ShopArea implements Area {
                     .append(" <a href=\"/mobile/vip.php?act=buy&amp;package_id=").append(p.getString("package_id"))
                     .append("\">开通</a></li>");
         }
-        return page("开通VIP", body.append("</ul>").toString());
+        return html("开通VIP", body.append("</ul>").toString());
     }
 
     /** vip.php?act=buy&package_id=: a new unpaid order of the package and its WeChat payment link */
@@ -273,13 +273,12 @@ public class ShopArea implements Area {
         String sn = "vip" + store.nextId();
         JSONObject order = new JSONObject(true);
         order.put("sn", sn);
-        order.put("uid", req.param("uid", ""));
         order.put("package", pack);
         mVipOrders.put(sn, order);
         String pay = "childedu://wxpay?appid=wx0standin&partnerid=1900000109&prepayid=wx" + sn
                 + "&noncestr=" + Integer.toHexString(sn.hashCode()) + "&timestamp=" + System.currentTimeMillis() / 1000
                 + "&package=Sign%3DWXPay&sign=" + Integer.toHexString((sn + "sign").hashCode()) + "&sn=" + sn;
-        return page("确认订单", "<p>订单号 " + sn + "：" + pack.getString("name") + " ￥" + pack.getString("price")
+        return html("确认订单", "<p>订单号 " + sn + "：" + pack.getString("name") + " ￥" + pack.getString("price")
                 + "</p><a href=\"" + pay.replace("&", "&amp;") + "\">微信支付</a>");
     }
 
@@ -290,7 +289,7 @@ public class ShopArea implements Area {
             return Reply.notFound("order " + req.param("sn"));
         }
         // the stand-in takes no payment, so an order stays unpaid whatever the app was told
-        return page("支付未完成", "<p>订单 " + order.getString("sn") + " 未支付，请重新支付</p>");
+        return html("支付未完成", "<p>订单 " + order.getString("sn") + " 未支付，请重新支付</p>");
     }
 
     /** 00015: the threads whose subject or message holds keyword, newest first */

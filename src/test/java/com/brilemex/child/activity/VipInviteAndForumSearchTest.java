@@ -1,6 +1,7 @@
 package com.brilemex.child.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,7 @@ public class VipInviteAndForumSearchTest {
         AppStart.await(() -> shadowOf(view).getLastLoadedUrl().contains("step=app_paid"));
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("&ret=-2"));
         assertTrue(page(view).contains("未支付"));
-        assertTrue(!web.isFinishing());
+        assertFalse(web.isFinishing());
     }
 
     @Test
