@@ -47,7 +47,7 @@ public class ShopArea implements Area {
                     : Reply.ok("").with("data", new JSONObject().fluentPut("img", shop.getString("invite_image")));
         }
         if (req.path.equals("/index/invite/rule.html")) {
-            return html("邀请好友", "<p>邀请好友注册，每位好友得150积分。</p><a href=\"childedu://invite\">邀请好友</a>");
+            return html("邀请好友", "<p>邀请好友注册，每位好友得50积分。</p><a href=\"childedu://invite\">邀请好友</a>");
         }
         if (req.path.equals("/mobile/vip.php")) {
             return "buy".equals(req.param("act")) ? vipOrder(req, store, shop) : vipPackages(shop);

@@ -72,7 +72,7 @@ public class ScoreShopTest {
     @Test
     public void aGoodIsExchangedForCreditsOnceAndNotWhenTheyDontCoverIt() throws Exception {
         ScoreRewardActivity score = openScore("store");
-        assertEquals("300", ((TextView) score.findViewById(R.id.amount)).getText().toString());
+        assertEquals("120", ((TextView) score.findViewById(R.id.amount)).getText().toString());
         AppStart.await(() -> ((ListView) score.findViewById(R.id.list_view)).getAdapter() != null);
 
         tapGood(score, "宝宝保温杯");
@@ -84,7 +84,7 @@ public class ScoreShopTest {
 
         tapGood(score, "儿童水彩笔");
         GoodDetailActivity pens = AppStart.next(score, GoodDetailActivity.class);
-        AppStart.await(() -> "200积分".equals(((TextView) pens.findViewById(R.id.good_detail_credit_tv)).getText().toString()));
+        AppStart.await(() -> "80积分".equals(((TextView) pens.findViewById(R.id.good_detail_credit_tv)).getText().toString()));
         pens.findViewById(R.id.good_detail_exchange_btn).performClick();
         OrderConfirmActivity order = AppStart.next(pens, OrderConfirmActivity.class);
         assertEquals("儿童水彩笔", ((TextView) order.findViewById(R.id.name)).getText().toString());
@@ -106,7 +106,7 @@ public class ScoreShopTest {
         order.findViewById(R.id.confirm).performClick();
         AppStart.await(order::isFinishing);
 
-        // the detail still counts the 300 credits that the page had: the stand-in refuses
+        // the detail still counts the 120 credits that the page had: the stand-in refuses
         pens.findViewById(R.id.good_detail_exchange_btn).performClick();
         OrderConfirmActivity again = AppStart.next(pens, OrderConfirmActivity.class);
         AppStart.await(() -> "小明妈妈".equals(((TextView) again.findViewById(R.id.consignee)).getText().toString()));
@@ -115,10 +115,10 @@ public class ScoreShopTest {
         assertFalse(again.isFinishing());
 
         ScoreRewardActivity after = openScore("my");
-        assertEquals("100", ((TextView) after.findViewById(R.id.amount)).getText().toString());
+        assertEquals("40", ((TextView) after.findViewById(R.id.amount)).getText().toString());
         ListView exchanges = (ListView) ((ViewPager) after.findViewById(R.id.viewpager)).getChildAt(1);
         AppStart.await(() -> exchanges.getAdapter().getCount() == 1);
-        assertEquals("-200", ((Credit) exchanges.getAdapter().getItem(0)).getCredit());
+        assertEquals("-80", ((Credit) exchanges.getAdapter().getItem(0)).getCredit());
     }
 
     @Test
@@ -151,6 +151,6 @@ public class ScoreShopTest {
         ListView points = (ListView) pager.getChildAt(0);
         AppStart.await(() -> points.getAdapter().getCount() == 3);
         assertEquals("邀请好友", ((Credit) points.getAdapter().getItem(0)).getTitle());
-        assertEquals("150", ((Credit) points.getAdapter().getItem(0)).getCredit());
+        assertEquals("50", ((Credit) points.getAdapter().getItem(0)).getCredit());
     }
 }
