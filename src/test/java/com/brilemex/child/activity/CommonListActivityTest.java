@@ -9,14 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.business.ForumBusiness;
 import com.brilemex.child.business.MineBusiness;
 import com.brilemex.child.helper.DataResponseCallBack;
-import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.model.ForumPost;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zennotra.kindergarten.AppStart;
 import com.zennotra.kindergarten.R;
 
 import org.json.JSONObject;
@@ -41,17 +38,9 @@ public class CommonListActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        // What the Application does when the app starts (each test has a new Application).
-        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication(),
-                ApplicationHolder.getInstance().getIApp());
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-        StandInServer.start();
         StandInServer.reset();
+        AppStart.signIn("demo_parent", "demo123456");
         mDemo = StandInServer.store().findAccount("demo_parent");
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), new JSONObject()
-                .put("uid", mDemo.uid).put("token", StandInServer.store().issueToken(mDemo)));
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -13,11 +13,9 @@ import com.brilemex.child.AppException;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultGiftInfo;
-import com.brilemex.child.helper.Utilities;
-import com.brilemex.child.ApplicationHolder;
+import com.zennotra.kindergarten.AppStart;
 import com.zennotra.kindergarten.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StandInServer;
-import stub.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftActivityTest {
@@ -36,14 +33,8 @@ public class SendGiftActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        // What the Application does when the app starts (each test has a new Application).
-        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication(),
-                ApplicationHolder.getInstance().getIApp());
-        StandInServer.start();
         StandInServer.reset();
-        Store.Account demo = StandInServer.store().findAccount("demo_parent");
-        Utilities.saveAccountInfo(RuntimeEnvironment.getApplication(), new JSONObject()
-                .put("uid", demo.uid).put("token", StandInServer.store().issueToken(demo)));
+        AppStart.signIn("demo_parent", "demo123456");
     }
 
     private static void idleUntil(Activity activity) throws Exception {
