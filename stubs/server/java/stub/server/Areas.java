@@ -24,8 +24,8 @@ final class Areas {
         areas.add(new StartArea());
         ScreensArea screens = new ScreensArea();
         areas.add(screens);
-        areas.add(new ChildArea(classes));
         areas.add(new ShopArea(screens));
+        areas.add(new ChildArea(classes));
         return areas;
     }
 }
