@@ -141,9 +141,10 @@ public class ScoreShopTest {
         ScoreRewardActivity score = openScore("task");
         PullToRefreshListView tasks = (PullToRefreshListView) score.findViewById(R.id.listview);
         ListAdapter taskRows = tasks.getRefreshableView().getAdapter();
-        AppStart.await(() -> taskRows.getCount() == 6);
-        assertEquals("新手任务", taskRows.getItem(0));
-        assertEquals("完善个人资料", ((Task) taskRows.getItem(1)).getTitle());
+        // the list's loading header, then two kinds, each with its two tasks
+        AppStart.await(() -> taskRows.getCount() == 1 + 6);
+        assertEquals("新手任务", taskRows.getItem(1));
+        assertEquals("完善个人资料", ((Task) taskRows.getItem(2)).getTitle());
 
         score.findViewById(R.id.activity_viewpager_fragment_second_btn).performClick();
         ViewPager pager = (ViewPager) score.findViewById(R.id.viewpager);

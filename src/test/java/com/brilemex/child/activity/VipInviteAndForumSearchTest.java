@@ -84,7 +84,8 @@ public class VipInviteAndForumSearchTest {
         AccurateAndHomepageDialogAdvHelper.JudgeURLToNewPage(mHome, "childedu://vip?category=jieshao");
         VipMemberActivity vip = AppStart.next(mHome, VipMemberActivity.class);
         PullToRefreshListView privileges = (PullToRefreshListView) vip.findViewById(R.id.vip_member_intro_listview);
-        AppStart.await(() -> privileges.getRefreshableView().getAdapter().getCount() == 2);
+        // the list's loading header and the seed's two privileges
+        AppStart.await(() -> privileges.getRefreshableView().getAdapter().getCount() == 1 + 2);
 
         // the packages page, as the app's "开通VIP" buttons open it
         WebViewActivity web = openWeb(ConstantCode.SHOP_API_PREFIX_WEB + "/mobile/vip.php?act=packages");
