@@ -22,18 +22,19 @@ import com.brilemex.child.AppException;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.ConstantInfo;
 import com.brilemex.child.activity.AlbumActivity;
-import com.brilemex.child.activity.CommonCardListActivity;
 import com.brilemex.child.activity.CommonListActivity;
 import com.brilemex.child.activity.DoubleTabListActivity;
 import com.brilemex.child.activity.HomepageActivity;
-import com.brilemex.child.activity.MineInfoActivityForChildedu;
 import com.brilemex.child.activity.MyAudioVideoActivity;
+import com.zennotra.kindergarten.MineCollectionActivity;
+import com.zennotra.kindergarten.MineDownloadActivity;
 import com.zennotra.kindergarten.MineForumActivity;
 import com.brilemex.child.activity.MyMediaShowActivity;
 import com.brilemex.child.activity.ParentCenterActivity;
 import com.brilemex.child.activity.ScoreRewardActivity;
 import com.brilemex.child.activity.VipMemberActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
+import com.brilemex.child.activity.mine.MineInfoActivity;
 import com.brilemex.child.activity.mine.RankRuleActivity;
 import com.brilemex.child.activity.setting.SettingActivity1;
 import com.brilemex.child.activity2.GoodListActivity;
@@ -50,8 +51,6 @@ import com.brilemex.child.helper.UIUtil;
 import com.brilemex.child.helper.UserInfo;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
-import com.brilemex.child.mediaplayer.MineCollectionActivity;
-import com.brilemex.child.mediaplayer.MineDownloadActivity;
 import com.brilemex.child.mediaplayer.RecentPlayActivity;
 import com.brilemex.child.model.RegInfo;
 import com.brilemex.child.sdk.Log;
@@ -297,7 +296,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
             threadsLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+                    Intent intent = new Intent(getActivity(), CommonListActivity.class);
                     // Module codes 18 and 19 are the same ones used for the "发表" and "回复" tabs in
                     // publishReplyRL; keep them in step.
                     intent.putExtra("module_code", 18);
@@ -313,7 +312,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
             postsLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+                    Intent intent = new Intent(getActivity(), CommonListActivity.class);
                     intent.putExtra("module_code", 19);
                     String uid = Utilities.getStringFromAccountSharedPreferences(getActivity(),
                             "preferences_current_uid");
@@ -379,8 +378,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                         // An interval of 0 lets the next onResume refresh regardless of elapsed
                         // time, so edits made on the opened page show on return.
                         REFRESH_MIN_INTERVAL = 0;
-                        Intent intent = new Intent(getActivity(), MineInfoActivityForChildedu.class);
+                        Intent intent = new Intent(getActivity(), MineInfoActivity.class);
                         intent.putExtra("avatar_check", true);
+                        intent.putExtra("roleid", roleid);
                         startActivity(intent);
                     }
                 }
@@ -393,8 +393,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 public void onClick(View v) {
                     reportOperate(10006, 1, 0, 0);
                     REFRESH_MIN_INTERVAL = 0;
-                    Intent i = new Intent(getActivity(), MineInfoActivityForChildedu.class);
+                    Intent i = new Intent(getActivity(), MineInfoActivity.class);
                     i.putExtra("avatar_check", true);
+                    i.putExtra("roleid", roleid);
                     startActivity(i);
                 }
             });
@@ -587,6 +588,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 public void onClick(View v) {
                     // 自己的bbs活动
                     Intent intent = new Intent(mActivity, MineForumActivity.class);
+                    intent.putExtra("credits", inf.optInt("credits"));
                     mActivity.startActivity(intent);
                 }
             });
@@ -1083,8 +1085,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 @Override
                 public void PositiveOnClick() {
                     reportOperate(10006, 1, 0, 0);
-                    Intent i = new Intent(getActivity(), MineInfoActivityForChildedu.class);
+                    Intent i = new Intent(getActivity(), MineInfoActivity.class);
                     i.putExtra("avatar_check", true);
+                    i.putExtra("roleid", roleid);
                     startActivity(i);
                 }
 
@@ -1135,7 +1138,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
     public void goFav(View v) {
         // Re-enables the automatic refresh on return, subject to REFRESH_MIN_INTERVAL.
         isAutoRefresh = true;
-        Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+        Intent intent = new Intent(getActivity(), CommonListActivity.class);
         intent.putExtra("module_code", 48);
         startActivity(intent);
     }
@@ -1145,7 +1148,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
      */
     public void goLike(View v) {
         isAutoRefresh = true;
-        Intent intent = new Intent(getActivity(), CommonCardListActivity.class);
+        Intent intent = new Intent(getActivity(), CommonListActivity.class);
         intent.putExtra("module_code", 47);
         startActivity(intent);
     }
@@ -1226,11 +1229,12 @@ public class MineFragment extends BaseFragment implements OnClickListener, Homep
                 reportOperate(10006, 8, 0, 0);
                 isAutoRefresh = true;
                 // Preferences and image caches are cleared before opening settings with request
-                // code 55.
+                // code 55. As the header's picker (82), it is started on the activity, whose
+                // onActivityResult closes the home page when settings sign out.
                 Utilities.cleanSharedPreferences(mActivity);
                 Utilities.imageLoader.clearDiskCache();
                 Utilities.imageLoader.clearMemoryCache();
-                startActivityForResult(new Intent(getActivity(), SettingActivity1.class), 55);
+                mActivity.startActivityForResult(new Intent(getActivity(), SettingActivity1.class), 55);
             }
         });
         mActivity.findViewById(R.id.media_recent_play_rl).setOnClickListener(new View.OnClickListener() {
