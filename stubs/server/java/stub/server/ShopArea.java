@@ -3,12 +3,12 @@
  * forum search. The goods (00090 list, 00091 detail, /api/user/goods in groups), the exchange of
  * a good for credits (00092: spends the member's credits, kept in the profile as "credits", and
  * is refused when they don't cover the price), the points record (00093) and exchange record
- * (00094), the tasks (00083); the VIP intro (shop api 00426 op 1) and the VIP web pages: the
- * packages, the order of one (an unpaid order with its WeChat payment link), and the order's state
+ * (00094), the tasks (00083); the VIP web pages (the intro is the mine area's): the packages,
+ * the order of one (an unpaid order with its WeChat payment link), and the order's state
  * after the payment answer (flow.php?step=app_paid); the invite image (/api/invite/getimage) and
  * the invite page; the forum's suggested keywords (00021), its threads found by keyword (00015, in
  * subject or message) and the goods found by keyword (shop api 00422 op 1). Goods, tasks,
- * keywords, the VIP offer and the first points come from the seed's "shop".
+ * keywords, the VIP packages and the first points come from the seed's "shop".
  */
 package stub.server;
 
@@ -54,9 +54,6 @@ public class ShopArea implements Area {
         }
         if (req.path.equals("/mobile/flow.php") && "app_paid".equals(req.param("step"))) {
             return vipPaid(req);
-        }
-        if (req.path.equals(Paths.SHOP_API) && "00426".equals(req.api()) && "1".equals(req.op())) {
-            return vipIntro(store, shop);
         }
         if (req.path.equals(Paths.SHOP_API) && "00422".equals(req.api()) && "1".equals(req.op())) {
             return searchGoods(req, shop);
@@ -219,26 +216,6 @@ public class ShopArea implements Area {
             page.add(found.get(i));
         }
         return Reply.ok("").with("inf", page).with("is_continue", found.size() > from + 10 ? 1 : 0);
-    }
-
-    /** 00426 op 1: the banners (intro, open, zone, protocol), what VIP members get, the VIP media */
-    private static Reply vipIntro(Store store, JSONObject shop) {
-        JSONObject vip = shop.getJSONObject("vip");
-        JSONArray banners = new JSONArray();
-        for (Object url : vip.getJSONArray("banner")) {
-            banners.add(new JSONObject().fluentPut("img_url", url));
-        }
-        JSONArray medias = new JSONArray();
-        for (Object m : store.seed.getJSONObject("content").getJSONArray("media")) {
-            if (vip.getJSONArray("media_ids").contains(((JSONObject) m).getInteger("media_id"))) {
-                medias.add(m);
-            }
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("banner", banners);
-        data.put("privilege", vip.getJSONArray("privilege"));
-        data.put("medias", medias);
-        return Reply.ok("").with("data", data);
     }
 
     private static Reply html(String title, String body) {
