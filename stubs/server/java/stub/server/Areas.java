@@ -23,7 +23,9 @@ final class Areas {
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
         areas.add(new StartArea());
-        areas.add(new ScreensArea());
+        ScreensArea screens = new ScreensArea();
+        areas.add(screens);
+        areas.add(new ShopArea(screens));
         areas.add(new ChildArea(classes));
         return areas;
     }
