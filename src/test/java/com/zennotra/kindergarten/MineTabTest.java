@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilemex.child.activity.AlbumActivity;
+import com.brilemex.child.activity.CameraActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.mine.MineInfoActivity;
 import com.brilemex.child.activity.setting.MultiAccountActivity;
@@ -283,6 +286,33 @@ public class MineTabTest {
         ArrayList<String> paths = new ArrayList<String>();
         paths.add(picture.getAbsolutePath());
         shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("img_path", paths));
+        giveResult(home, started, picker);
+
+        ImageView header = (ImageView) home.findViewById(R.id.mine_top_bg_iv);
+        AppStart.await(() -> header.getDrawable() instanceof BitmapDrawable);
+        awaitToast(home.getString(R.string.change_success));
+    }
+
+    @Test
+    public void theHeadersPictureTakenWithTheCameraIsUploadedAndShown() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_parent");
+        home.findViewById(R.id.mine_user_rl).performClick();
+        ShadowActivity.IntentForResult started = nextForResult(home, AlertButtonActivity.class);
+        Activity picker = Robolectric.buildActivity(AlertButtonActivity.class, started.intent).setup().get();
+        picker.findViewById(R.id.btn_alert_button_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        ShadowActivity.IntentForResult camera = nextForResult(picker, CameraActivity.class);
+        Activity cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+
+        // the phone's camera app writes its picture through the content URI that it is handed
+        Intent capture = shadowOf(cameraScreen).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = home.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cameraScreen).receiveResult(capture, Activity.RESULT_OK, null);
+        giveResult(picker, camera, cameraScreen);
         giveResult(home, started, picker);
 
         ImageView header = (ImageView) home.findViewById(R.id.mine_top_bg_iv);

@@ -7,6 +7,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Log;
@@ -35,7 +36,10 @@ public class CameraActivity extends Activity {
         }
         mPicture = new File(dir, "camera_" + System.currentTimeMillis() + ".jpg");
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPicture));
+        // the camera app writes through a content URI: a file:// one may not leave the app
+        Uri output = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mPicture);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(capture, REQUEST_CAPTURE);
         } catch (ActivityNotFoundException e) {
