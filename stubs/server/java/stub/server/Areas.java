@@ -16,13 +16,16 @@ final class Areas {
     /** a new instance of every area, so that each server state starts from nothing */
     static List<Area> create() {
         List<Area> areas = new ArrayList<Area>();
-        areas.add(new AccountArea());
+        areas.add(new MineArea());
         ClassArea classes = new ClassArea();
+        areas.add(new AccountArea(classes));
         areas.add(classes);
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
         areas.add(new StartArea());
-        areas.add(new ScreensArea());
+        ScreensArea screens = new ScreensArea();
+        areas.add(screens);
+        areas.add(new ShopArea(screens));
         areas.add(new ChildArea(classes));
         areas.add(new LearningArea());
         return areas;
