@@ -27,7 +27,8 @@ final class Areas {
         areas.add(screens);
         areas.add(new ShopArea(screens));
         areas.add(new ChildArea(classes));
-        areas.add(new LearningArea());
+        areas.add(new LearningArea(screens));
+        areas.add(new AITeacherArea());
         return areas;
     }
 }

@@ -13,7 +13,8 @@
  * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
  * or an empty MP4 for a video). The media-show tabs (00420 GetTypeList, per parent_id: 33 the
  * picture-book dubbing, 17 the drawing videos), their picture books (PicBookShowHomePage) and
- * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail).
+ * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail). A board's threads
+ * with pictures (00025: the forum's threads of fid that carry attachments, newest first).
  */
 package stub.server;
 
@@ -30,10 +31,17 @@ public class LearningArea implements Area {
 
     private static final String USER_API = "/api/user/";
 
+    /** the forum, whose threads the board with pictures lists */
+    private final ScreensArea mScreens;
+
     /** uid -> the media ids that the member forbids */
     private final Map<String, List<Integer>> mDislikes = new LinkedHashMap<String, List<Integer>>();
     /** media id -> the comments on it, newest first */
     private final Map<Integer, JSONArray> mComments = new LinkedHashMap<Integer, JSONArray>();
+
+    public LearningArea(ScreensArea screens) {
+        mScreens = screens;
+    }
 
     @Override
     public synchronized Reply handle(Request req, Store store) {
@@ -66,6 +74,9 @@ public class LearningArea implements Area {
             JSONObject inf = new JSONObject(true);
             inf.put("ads", content.getJSONArray("forum_ads"));
             return Reply.ok("").with("inf", inf);
+        }
+        if (req.path.equals(Paths.API) && api.equals("00025")) {
+            return threadsWithPictures(req);
         }
         if (req.path.equals(Paths.SHOP_API) && api.equals("00407")) {
             return dailyList(req, store, content);
@@ -338,16 +349,7 @@ public class LearningArea implements Area {
                     // an MP4 with its file type box only
                     return Reply.bytes("video/mp4", new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
                 }
-                // MPEG-1 layer III frames, 128 kbit/s at 44.1 kHz (417 bytes, 26 ms each), silent
-                int frames = Math.min(media.getIntValue("seconds"), 1) * 38;
-                byte[] mp3 = new byte[frames * 417];
-                for (int f = 0; f < frames; f++) {
-                    mp3[f * 417] = (byte) 0xFF;
-                    mp3[f * 417 + 1] = (byte) 0xFB;
-                    mp3[f * 417 + 2] = (byte) 0x90;
-                    mp3[f * 417 + 3] = (byte) 0x64;
-                }
-                return Reply.bytes("audio/mpeg", mp3);
+                return Reply.bytes("audio/mpeg", silentMp3(Math.min(media.getIntValue("seconds"), 1)));
             }
         }
         return null;
@@ -434,5 +436,35 @@ public class LearningArea implements Area {
         }
         data.put("hot_list", hot);
         return Reply.ok("").with("data", data);
+    }
+
+    /** MPEG-1 layer III frames, 128 kbit/s at 44.1 kHz (417 bytes, 26 ms each), silent */
+    static byte[] silentMp3(int seconds) {
+        int frames = seconds * 38;
+        byte[] mp3 = new byte[frames * 417];
+        for (int f = 0; f < frames; f++) {
+            mp3[f * 417] = (byte) 0xFF;
+            mp3[f * 417 + 1] = (byte) 0xFB;
+            mp3[f * 417 + 2] = (byte) 0x90;
+            mp3[f * 417 + 3] = (byte) 0x64;
+        }
+        return mp3;
+    }
+
+    /** 00025: fid and page; inf.threadlist, the board's threads with attachments, newest first */
+    private Reply threadsWithPictures(Request req) {
+        String fid = req.param("fid", "");
+        JSONArray board = new JSONArray();
+        List<JSONObject> threads = mScreens.threads();
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JSONArray attachments = threads.get(i).getJSONArray("attachments");
+            if (fid.equals(threads.get(i).getString("fid")) && attachments != null && !attachments.isEmpty()) {
+                board.add(threads.get(i));
+            }
+        }
+        Reply page = ContentArea.paged(board, req.intParam("page", 1));
+        JSONObject inf = new JSONObject(true);
+        inf.put("threadlist", page.json().get("data"));
+        return Reply.ok("").with("inf", inf);
     }
 }
