@@ -8,7 +8,8 @@
  * the system messages (11). The ads that the app asks for by type and position (00499) are
  * answered closed: no operator has placed one. For the player: a media's details (00226
  * media_detail) and the media recommended beside it (00228 get_media_recommend_data), the
- * members' comments on a media (00420 GetMediaComment, kept here), the media that a parent
+ * members' comments on a media (00420 GetMediaComment, MediaComment, MediaCommentPraise: kept
+ * here), the media that a parent
  * forbids (/api/user/is_dislike, dislike, dislike_list, kept per member), and the media files
  * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
  * or an empty MP4 for a video). The media-show tabs (00420 GetTypeList, per parent_id: 33 the
@@ -69,6 +70,10 @@ public class LearningArea implements Area {
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetMediaComment".equals(req.op())) {
             JSONArray comments = mComments.get(req.intParam("media_id", 0));
             return Reply.ok("").with("data", comments == null ? new JSONArray() : comments);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420")
+                && ("MediaComment".equals(req.op()) || "MediaCommentPraise".equals(req.op()))) {
+            return comment(req, store);
         }
         if (req.path.equals(Paths.API) && api.equals("00020")) {
             JSONObject inf = new JSONObject(true);
@@ -466,5 +471,42 @@ public class LearningArea implements Area {
         JSONObject inf = new JSONObject(true);
         inf.put("threadlist", page.json().get("data"));
         return Reply.ok("").with("inf", inf);
+    }
+
+    /** MediaComment: the signed-in member's comment on media_id; MediaCommentPraise: praises comment_id */
+    private Reply comment(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        JSONArray comments = mComments.get(req.intParam("media_id", 0));
+        if (comments == null) {
+            comments = new JSONArray();
+            mComments.put(req.intParam("media_id", 0), comments);
+        }
+        if ("MediaCommentPraise".equals(req.op())) {
+            for (int i = 0; i < comments.size(); i++) {
+                JSONObject c = comments.getJSONObject(i);
+                if (c.getIntValue("comment_id") == req.intParam("comment_id", 0)) {
+                    c.put("praise_num", c.getIntValue("praise_num") + 1);
+                    return Reply.ok("点赞成功");
+                }
+            }
+            return Reply.refuse("评论不存在");
+        }
+        String text = req.param("content", "").trim();
+        if (text.isEmpty()) {
+            return Reply.refuse("请输入评论内容");
+        }
+        JSONObject c = new JSONObject(true);
+        c.put("comment_id", store.nextId());
+        c.put("user_id", Integer.parseInt(me.uid));
+        c.put("nick_name", me.nickname);
+        c.put("avatar", me.avatar);
+        c.put("content", text);
+        c.put("add_time", System.currentTimeMillis() / 1000);
+        c.put("praise_num", 0);
+        comments.add(0, c);
+        return Reply.ok("评论成功");
     }
 }
