@@ -67,7 +67,10 @@ public class KidTabTest {
         AppStart.await(() -> "小星星".equals(recommended.getText().toString()));
         home.findViewById(R.id.kid_fragment_learn_category_rb).performClick();
         ListView categories = list(home, R.id.learn_category_list_lv);
-        AppStart.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() >= 2);
+        AppStart.await(() -> categories.getAdapter() != null
+                && categories.getAdapter().getCount() == categories.getHeaderViewsCount() + categories.getFooterViewsCount() + 2);
+        Object category = categories.getAdapter().getItem(categories.getHeaderViewsCount());
+        assertEquals("儿歌故事", ((ResultSchoolLinksType.Data) category).getType_name());
 
         linkView(resources, 201).performClick();
         MediaTypeActivity songs = AppStart.next(home, MediaTypeActivity.class);
