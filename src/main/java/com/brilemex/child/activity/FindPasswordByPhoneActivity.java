@@ -1,7 +1,6 @@
 package com.brilemex.child.activity;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import com.brilemex.child.AppException;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultBase;
-import com.brilemex.child.entity.ResultVCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
@@ -28,14 +26,11 @@ public class FindPasswordByPhoneActivity extends NewBaseActivity implements View
 
     /** The mod of the phone-code requests of this screen. */
     private static final String MOD_FIND_PASSWORD = "findpwd";
-    private static final int COUNTDOWNTIME = 60;
     private static final int MIN_PASSWORD_LENGTH = 6;
 
-    private EditText mPhoneEt;
     private EditText mCodeEt;
     private EditText mPasswordEt;
-    private Button mSmsBtn;
-    private CountDownTimer mCountDownTimer;
+    private PhoneCodeHelper mPhoneCode;
 
     @Override
     protected int getContainerLayout() {
@@ -47,70 +42,26 @@ public class FindPasswordByPhoneActivity extends NewBaseActivity implements View
         super.onCreate(savedInstanceState);
         setHeaderTitle(getIntent().getBooleanExtra("is_find_password", false)
                 ? R.string.screens_find_password_title : R.string.screens_set_password_title);
-        mPhoneEt = (EditText) findViewById(R.id.find_password_phone_et);
         mCodeEt = (EditText) findViewById(R.id.find_password_code_et);
         mPasswordEt = (EditText) findViewById(R.id.find_password_new_password_et);
-        mSmsBtn = (Button) findViewById(R.id.find_password_sms_btn);
-        mSmsBtn.setOnClickListener(this);
+        Button smsBtn = (Button) findViewById(R.id.find_password_sms_btn);
+        smsBtn.setOnClickListener(this);
+        mPhoneCode = new PhoneCodeHelper(this, TAG, MOD_FIND_PASSWORD,
+                (EditText) findViewById(R.id.find_password_phone_et), smsBtn);
         findViewById(R.id.find_password_submit_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.find_password_sms_btn) {
-            getSmsCode();
+            mPhoneCode.getSmsCode();
         } else if (v.getId() == R.id.find_password_submit_btn) {
             resetPassword();
         }
     }
 
-    /** The phone typed in, or null after a toast that says what is wrong with it. */
-    private String getPhone() {
-        String phone = mPhoneEt.getText().toString().trim();
-        if (Util.isNullOrNil(phone)) {
-            Utilities.showShortToast(mContext, R.string.input_phone);
-            return null;
-        }
-        if (!Utilities.checkMobileNum(phone)) {
-            Utilities.showShortToast(mContext, R.string.phone_format_error);
-            return null;
-        }
-        return phone;
-    }
-
-    private void getSmsCode() {
-        String phone = getPhone();
-        if (phone == null) {
-            return;
-        }
-        API.phoneCode(MOD_FIND_PASSWORD, phone, "", new CallBack<ResultVCode>() {
-
-            @Override
-            public void prepare(String url, AjaxParams params) {
-                showCancelableLoadingProgress();
-            }
-
-            @Override
-            public void success(ResultVCode t) {
-                Utilities.showShortToast(mContext, R.string.sms_code_is_sending);
-                countDown();
-            }
-
-            @Override
-            public void failure(int retCode, AppException e) {
-                Utilities.showShortToast(mContext, e.getErrorMessage());
-                Log.e(TAG, "getSmsCode error, retCode = %d, msg = %s", retCode, e.getErrorMessage());
-            }
-
-            @Override
-            public void end() {
-                dismissLoadingProgress();
-            }
-        });
-    }
-
     private void resetPassword() {
-        String phone = getPhone();
+        String phone = mPhoneCode.getPhone();
         if (phone == null) {
             return;
         }
@@ -154,30 +105,9 @@ public class FindPasswordByPhoneActivity extends NewBaseActivity implements View
         });
     }
 
-    private void countDown() {
-        mSmsBtn.setEnabled(false);
-        mCountDownTimer = new CountDownTimer(COUNTDOWNTIME * 1000, 1000) {
-
-            @Override
-            public void onTick(long millisUntilFinished) {
-                mSmsBtn.setText("(" + millisUntilFinished / 1000 + ")重新发送");
-            }
-
-            @Override
-            public void onFinish() {
-                mCountDownTimer = null;
-                mSmsBtn.setEnabled(true);
-                mSmsBtn.setText(R.string.get_sms_code);
-            }
-        };
-        mCountDownTimer.start();
-    }
-
     @Override
     protected void onDestroy() {
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
-        }
+        mPhoneCode.cancel();
         super.onDestroy();
     }
 }

@@ -2,13 +2,13 @@ package com.brilemex.child.activity2;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.brilemex.child.AppException;
 import com.brilemex.child.activity.NewBaseActivity;
+import com.brilemex.child.activity.PhoneCodeHelper;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultVCode;
@@ -30,12 +30,9 @@ public class RegistStep1Activity extends NewBaseActivity implements View.OnClick
 
     /** The mod of the phone-code requests of registration. */
     private static final String MOD_REGISTER = "reg";
-    private static final int COUNTDOWNTIME = 60;
 
-    private EditText mPhoneEt;
     private EditText mCodeEt;
-    private Button mSmsBtn;
-    private CountDownTimer mCountDownTimer;
+    private PhoneCodeHelper mPhoneCode;
 
     @Override
     protected int getContainerLayout() {
@@ -46,69 +43,25 @@ public class RegistStep1Activity extends NewBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHeaderTitle(R.string.screens_phone_register_title);
-        mPhoneEt = (EditText) findViewById(R.id.regist_step1_phone_et);
         mCodeEt = (EditText) findViewById(R.id.regist_step1_code_et);
-        mSmsBtn = (Button) findViewById(R.id.regist_step1_sms_btn);
-        mSmsBtn.setOnClickListener(this);
+        Button smsBtn = (Button) findViewById(R.id.regist_step1_sms_btn);
+        smsBtn.setOnClickListener(this);
+        mPhoneCode = new PhoneCodeHelper(this, TAG, MOD_REGISTER,
+                (EditText) findViewById(R.id.regist_step1_phone_et), smsBtn);
         findViewById(R.id.regist_step1_next_btn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.regist_step1_sms_btn) {
-            getSmsCode();
+            mPhoneCode.getSmsCode();
         } else if (v.getId() == R.id.regist_step1_next_btn) {
             checkSmsCode();
         }
     }
 
-    /** The phone typed in, or null after a toast that says what is wrong with it. */
-    private String getPhone() {
-        String phone = mPhoneEt.getText().toString().trim();
-        if (Util.isNullOrNil(phone)) {
-            Utilities.showShortToast(mContext, R.string.input_phone);
-            return null;
-        }
-        if (!Utilities.checkMobileNum(phone)) {
-            Utilities.showShortToast(mContext, R.string.phone_format_error);
-            return null;
-        }
-        return phone;
-    }
-
-    private void getSmsCode() {
-        String phone = getPhone();
-        if (phone == null) {
-            return;
-        }
-        API.phoneCode(MOD_REGISTER, phone, "", new CallBack<ResultVCode>() {
-
-            @Override
-            public void prepare(String url, AjaxParams params) {
-                showCancelableLoadingProgress();
-            }
-
-            @Override
-            public void success(ResultVCode t) {
-                Utilities.showShortToast(mContext, R.string.sms_code_is_sending);
-                countDown();
-            }
-
-            @Override
-            public void failure(int retCode, AppException e) {
-                Utilities.showShortToast(mContext, e.getErrorMessage());
-                Log.e(TAG, "getSmsCode error, retCode = %d, msg = %s", retCode, e.getErrorMessage());
-            }
-
-            @Override
-            public void end() {
-                dismissLoadingProgress();
-            }
-        });
-    }
-
     private void checkSmsCode() {
-        final String phone = getPhone();
+        final String phone = mPhoneCode.getPhone();
         if (phone == null) {
             return;
         }
@@ -147,30 +100,9 @@ public class RegistStep1Activity extends NewBaseActivity implements View.OnClick
         });
     }
 
-    private void countDown() {
-        mSmsBtn.setEnabled(false);
-        mCountDownTimer = new CountDownTimer(COUNTDOWNTIME * 1000, 1000) {
-
-            @Override
-            public void onTick(long millisUntilFinished) {
-                mSmsBtn.setText("(" + millisUntilFinished / 1000 + ")重新发送");
-            }
-
-            @Override
-            public void onFinish() {
-                mCountDownTimer = null;
-                mSmsBtn.setEnabled(true);
-                mSmsBtn.setText(R.string.get_sms_code);
-            }
-        };
-        mCountDownTimer.start();
-    }
-
     @Override
     protected void onDestroy() {
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
-        }
+        mPhoneCode.cancel();
         super.onDestroy();
     }
 }
