@@ -202,20 +202,8 @@ public class IndexFragment extends BaseFragment {
 			@Override
 			public void success(ResultClassMsg t) {
 				if (t != null && t.getData() != null && isAdded()) {
-					Log.i(TAG, "loadClassMsg success, %s messages", t.getData().size());
-					mClassMsgAdapter.clear();
-					mClassMsgAdapter.addData(t.getData());
-					mClassMsgAdapter.notifyDataSetChanged();
 					ApplicationHolder.getInstance().getACache().put(CACHE_KEY_CLASS_MSG, t);
-					if (mRedDotListener != null) {
-						int unread = 0;
-						try {
-							unread = Integer.parseInt(Util.nullAsNil(t.getUnread()).trim());
-						} catch (NumberFormatException e) {
-							Log.w(TAG, "unread not a number: %s", t.getUnread());
-						}
-						mRedDotListener.updateRedDot(0, unread);
-					}
+					showClassMsg(TAG, t, mClassMsgAdapter, mRedDotListener, 0);
 				}
 			}
 
@@ -228,6 +216,28 @@ public class IndexFragment extends BaseFragment {
 			public void end() {
 			}
 		});
+	}
+
+	/**
+	 * Shows the class messages of t in adapter and their unread count on the home page's tab
+	 * (RedDotListener's tabType); this tab's and KindergartenLearnFragment's lists of
+	 * API.getClassMsg. Logs under the caller's tag.
+	 */
+	static void showClassMsg(String tag, ResultClassMsg t, IndexFragmentAdapter adapter,
+			RedDotListener redDotListener, int tabType) {
+		Log.i(tag, "loadClassMsg success, %s messages", t.getData().size());
+		adapter.clear();
+		adapter.addData(t.getData());
+		adapter.notifyDataSetChanged();
+		if (redDotListener != null) {
+			int unread = 0;
+			try {
+				unread = Integer.parseInt(Util.nullAsNil(t.getUnread()).trim());
+			} catch (NumberFormatException e) {
+				Log.w(tag, "unread not a number: %s", t.getUnread());
+			}
+			redDotListener.updateRedDot(tabType, unread);
+		}
 	}
 
 	/**

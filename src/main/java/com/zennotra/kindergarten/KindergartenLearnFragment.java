@@ -10,7 +10,6 @@ import com.brilemex.child.entity.ResultClassMsg;
 import com.brilemex.child.fragment.base.BaseFragment;
 import com.brilemex.child.helper.RedDotListener;
 import com.brilemex.child.sdk.Log;
-import com.brilemex.child.sdk.Util;
 import com.brilemex.child.api.callback.ICallBack;
 
 import net.tsz.afinal.http.AjaxParams;
@@ -77,19 +76,7 @@ public class KindergartenLearnFragment extends BaseFragment {
 				if (t == null || t.getData() == null || !isAdded()) {
 					return;
 				}
-				Log.i(TAG, "loadClassMsg success, %s messages", t.getData().size());
-				mAdapter.clear();
-				mAdapter.addData(t.getData());
-				mAdapter.notifyDataSetChanged();
-				if (mRedDotListener != null) {
-					int unread = 0;
-					try {
-						unread = Integer.parseInt(Util.nullAsNil(t.getUnread()).trim());
-					} catch (NumberFormatException e) {
-						Log.w(TAG, "unread not a number: %s", t.getUnread());
-					}
-					mRedDotListener.updateRedDot(2, unread);
-				}
+				IndexFragment.showClassMsg(TAG, t, mAdapter, mRedDotListener, 2);
 			}
 
 			@Override
