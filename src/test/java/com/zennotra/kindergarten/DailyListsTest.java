@@ -55,7 +55,7 @@ public class DailyListsTest {
         HotArticleActivity articles = pushed(home, 1010, HotArticleActivity.class);
         ListView articleRows = KidTabTest.list(articles, R.id.hot_article_listview);
         String article = "http://www.kidsapp.example/article/7102.html";
-        AppStart.await(() -> articleRows.getAdapter().getCount() == articleRows.getHeaderViewsCount() + 2
+        AppStart.await(() -> articleRows.getAdapter() != null && articleRows.getAdapter().getCount() == articleRows.getHeaderViewsCount() + 2
                 && articleRows.getChildCount() > 1);
         View row = null;
         for (int i = 0; row == null && i < articleRows.getChildCount(); i++) {
@@ -66,14 +66,14 @@ public class DailyListsTest {
 
         DailyStoryActivity stories = pushed(home, 1011, DailyStoryActivity.class);
         ListView storyRows = KidTabTest.list(stories, R.id.daily_story_listview);
-        AppStart.await(() -> storyRows.getAdapter().getCount() >= 3);
+        AppStart.await(() -> storyRows.getAdapter() != null && storyRows.getAdapter().getCount() >= 3);
         storyRows.performItemClick(null, 1, 0);
         Intent play = shadowOf(stories).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
 
         DailyReadActivity books = pushed(home, 1012, DailyReadActivity.class);
         ListView bookRows = KidTabTest.list(books, R.id.daily_story_listview);
-        AppStart.await(() -> bookRows.getAdapter().getCount() >= bookRows.getHeaderViewsCount() + 2);
+        AppStart.await(() -> bookRows.getAdapter() != null && bookRows.getAdapter().getCount() >= bookRows.getHeaderViewsCount() + 2);
         bookRows.performItemClick(null, 1, 0);
         assertTrue(startedUrl(books).contains("http://www.kidsapp.example/book/7202.html"));
     }

@@ -75,7 +75,7 @@ public class KidTabTest {
         linkView(resources, 201).performClick();
         MediaTypeActivity songs = AppStart.next(home, MediaTypeActivity.class);
         ListView medias = list(songs, R.id.media_list_lv);
-        AppStart.await(() -> medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
+        AppStart.await(() -> medias.getAdapter() != null && medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
         Object first = medias.getAdapter().getItem(medias.getHeaderViewsCount());
         assertEquals("小星星", ((ResultSchoolMediaInfo.Data) first).getName());
     }

@@ -40,7 +40,7 @@ public class MediaSearchTest {
         search.findViewById(R.id.header_common_right_btn).performClick();
         SearchMediaActivity found = AppStart.next(search, SearchMediaActivity.class);
         ListView rows = KidTabTest.list(found, R.id.search_media_listview);
-        AppStart.await(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        AppStart.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
         assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1, rows.getAdapter().getCount());
         Object first = rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("两只老虎", ((ResultSchoolMediaInfo.Data) first).getName());
