@@ -554,8 +554,8 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 							return;
 						}
 						forumScrollAdBuilder.setListData(t.getData());
-						// Stored under the same key as the home page data, for 180 seconds.
-						ApplicationHolder.getInstance().getACache().put(CACHE_KEY_HOME_PAGE_DATA, t, 180);
+						// kept for 180 seconds beside, not in place of, the home page data
+						ApplicationHolder.getInstance().getACache().put(CACHE_KEY_HOME_PAGE_DATA + "_function_pager", t, 180);
 					}
 
 					@Override
