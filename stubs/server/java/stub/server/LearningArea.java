@@ -13,7 +13,7 @@
  * forbids (/api/user/is_dislike, dislike, dislike_list, kept per member), and the media files
  * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
  * or an empty MP4 for a video). The media-show tabs (00420 GetTypeList, per parent_id: 33 the
- * picture-book dubbing, 17 the drawing videos), their picture books (PicBookShowHomePage) and
+ * picture-book dubbing, 17 the drawing videos), their picture books (PicBookShowHomePage; by name: SearchPicBook) and
  * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail). A board's threads
  * with pictures (00025: the forum's threads of fid that carry attachments, newest first).
  */
@@ -63,6 +63,9 @@ public class LearningArea implements Area {
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420")
                 && ("PicBookShowHomePage".equals(req.op()) || "VideoShowHomePage".equals(req.op()))) {
             return showItems(content, req);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "SearchPicBook".equals(req.op())) {
+            return searchPicBooks(content, req);
         }
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetVideoDetail".equals(req.op())) {
             return videoDetail(content, store, req.intParam("msg_id", 0));
@@ -392,6 +395,20 @@ public class LearningArea implements Area {
         data.put("picbook_info", info);
         data.put("list", page.json().get("data"));
         return page.with("data", data);
+    }
+
+    /** SearchPicBook: the picture books (not the drawing videos) whose name holds the keyword, all of them without one */
+    private static Reply searchPicBooks(JSONObject content, Request req) {
+        String keyword = req.param("keyword", "");
+        JSONArray books = new JSONArray();
+        JSONArray all = content.getJSONArray("media_show_items");
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject item = all.getJSONObject(i);
+            if (item.getIntValue("is_video_dubbing") == 0 && item.getString("book_name").contains(keyword)) {
+                books.add(item);
+            }
+        }
+        return ContentArea.paged(books, req.intParam("page", 1));
     }
 
     /** GetVideoDetail: a drawing video, its steps, and the other videos of its tab as the hot list */

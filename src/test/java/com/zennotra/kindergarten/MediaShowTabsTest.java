@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilemex.child.activity.DrawBooksDubbingActivity;
+import com.brilemex.child.activity.DrawBooksListActivity;
 import com.brilemex.child.activity.DrawVideoDetailActivity;
 import com.brilemex.child.activity.LoadingImageActivity;
 import com.brilemex.child.activity.MediaShowTabActivity;
@@ -60,7 +61,7 @@ public class MediaShowTabsTest {
     }
 
     @Test
-    public void theDubbingTabListsItsBooksAndTheDrawingTabItsVideosAndEachOpens() throws Exception {
+    public void theDubbingTabListsItsBooksAndAllOfThemAndTheDrawingTabItsVideosAndEachOpens() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://files.kidsapp.example/content/v4101.mp4"),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
         StandInServer.reset();
@@ -75,6 +76,9 @@ public class MediaShowTabsTest {
         Intent dub = shadowOf(loading).getNextStartedActivity();
         assertEquals(DrawBooksDubbingActivity.class.getName(), dub.getComponent().getClassName());
         assertEquals(4001, dub.getIntExtra("msg_id", 0));
+        dubbing.findViewById(R.id.draw_books_story_show_headerview_dub_ll).performClick();
+        DrawBooksListActivity more = AppStart.next(dubbing, DrawBooksListActivity.class);
+        AppStart.await(() -> withText(more.getWindow().getDecorView(), "好朋友") != null);
 
         MediaShowTabActivity drawing = openFunction(home, "绘画视频");
         assertEquals(17, drawing.getmTypeId());
