@@ -7,7 +7,9 @@
  * the black list (00017: add, del, list), members found by keyword (00011), threads and replies
  * (00031), follows and fans (00027), favourites (00033), likes (00067) and the gallery (00062).
  * Nothing in the app follows, favours, likes or fills a gallery through the stand-in, so those
- * lists stay empty.
+ * lists stay empty. The thread classes of the seed's boards ("forum": op all gives every group of
+ * boards, op default the boards of group fid) (00136) and the seed's threads of a board's class (00137;
+ * a thread posted through the app names no class).
  */
 package stub.server;
 
@@ -63,6 +65,12 @@ public class ScreensArea implements Area {
         }
         if (req.path.equals(Paths.API) && "00024".equals(req.api())) {
             return boardThreads(req);
+        }
+        if (req.path.equals(Paths.API) && "00136".equals(req.api())) {
+            return threadClasses(req, store);
+        }
+        if (req.path.equals(Paths.API) && "00137".equals(req.api())) {
+            return classThreads(req, store);
         }
         if (req.path.equals("/forum.php") && "viewthread".equals(req.param("mod"))) {
             return threadPage(req);
@@ -185,6 +193,42 @@ public class ScreensArea implements Area {
         JSONObject inf = new JSONObject(true);
         inf.put("forum", forum);
         inf.put("threadlist", list);
+        return Reply.ok("").with("inf", inf);
+    }
+
+    /** 00136: op all, inf = the seed's groups (fid, title, data = its boards); else the boards of group fid */
+    private Reply threadClasses(Request req, Store store) {
+        JSONArray inf = new JSONArray();
+        for (Object o : store.seed.getJSONObject("forum").getJSONArray("groups")) {
+            JSONObject group = (JSONObject) o;
+            if ("all".equals(req.op())) {
+                JSONObject tab = new JSONObject(true);
+                tab.put("fid", group.getString("fid"));
+                tab.put("title", group.getString("title"));
+                tab.put("data", group.getJSONArray("boards"));
+                inf.add(tab);
+            } else if (group.getString("fid").equals(req.param("fid", ""))) {
+                inf.addAll(group.getJSONArray("boards"));
+            }
+        }
+        return Reply.ok("").with("inf", inf);
+    }
+
+    /** 00137: fid, typeid and page; inf = the threads of board fid filed under typeid, newest first */
+    private Reply classThreads(Request req, Store store) {
+        JSONArray all = store.seed.getJSONObject("forum").getJSONArray("threads");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JSONObject thread = all.getJSONObject(i);
+            if (req.param("fid", "").equals(thread.getString("fid")) && req.param("typeid", "").equals(thread.getString("typeid"))) {
+                found.add(thread);
+            }
+        }
+        int page = Math.max(1, req.intParam("page", 1));
+        JSONArray inf = new JSONArray();
+        for (int i = (page - 1) * THREADS_PER_PAGE; i < Math.min(found.size(), page * THREADS_PER_PAGE); i++) {
+            inf.add(found.get(i));
+        }
         return Reply.ok("").with("inf", inf);
     }
 
