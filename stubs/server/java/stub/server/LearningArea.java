@@ -14,7 +14,8 @@
  * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
  * or an empty MP4 for a video). The media-show tabs (00420 GetTypeList, per parent_id: 33 the
  * picture-book dubbing, 17 the drawing videos), their picture books (PicBookShowHomePage; by name: SearchPicBook) and
- * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail). A board's threads
+ * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail). A series and its
+ * media (00226 getSeriesMedias) and its rate and comments (00226 GetMediaComment). A board's threads
  * with pictures (00025: the forum's threads of fid that carry attachments, newest first).
  */
 package stub.server;
@@ -119,6 +120,12 @@ public class LearningArea implements Area {
         if (api.equals("00226") && opt.equals("search_media")) {
             return search(content, req);
         }
+        if (api.equals("00226") && opt.equals("getSeriesMedias")) {
+            return seriesMedias(content, req.intParam("series_id", 0));
+        }
+        if (api.equals("00226") && opt.equals("GetMediaComment")) {
+            return seriesComments(content, req);
+        }
         if (api.equals("00230") && opt.equals("anchor_list")) {
             return anchors(content, req);
         }
@@ -193,6 +200,56 @@ public class LearningArea implements Area {
         Reply page = ContentArea.paged(found, req.intParam("page", 1));
         JSONObject data = new JSONObject(true);
         data.put("medias", page.json().get("data"));
+        return page.with("data", data);
+    }
+
+    /** the seed's series of that id, or null */
+    private static JSONObject series(JSONObject content, int seriesId) {
+        JSONArray all = content.getJSONArray("series");
+        for (int i = 0; all != null && i < all.size(); i++) {
+            if (all.getJSONObject(i).getIntValue("series_id") == seriesId) {
+                return all.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** 00226 getSeriesMedias: a series (free, for everyone) and its media */
+    private static Reply seriesMedias(JSONObject content, int seriesId) {
+        JSONObject series = series(content, seriesId);
+        if (series == null) {
+            return Reply.refuse("系列不存在");
+        }
+        JSONObject type = new JSONObject(true);
+        type.put("series_id", seriesId);
+        type.put("series_name", series.getString("series_name"));
+        type.put("type_desc", series.getString("type_desc"));
+        type.put("img_url", series.getString("img_url"));
+        type.put("favorable_rate", series.getIntValue("favorable_rate"));
+        JSONArray medias = new JSONArray();
+        JSONArray own = medias(content, series.getJSONArray("media"));
+        for (int i = 0; i < own.size(); i++) {
+            JSONObject media = (JSONObject) own.getJSONObject(i).clone();
+            media.put("series_id", seriesId);
+            media.put("series_name", series.getString("series_name"));
+            medias.add(media);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("type", type);
+        data.put("medias", medias);
+        return Reply.ok("").with("data", data);
+    }
+
+    /** 00226 GetMediaComment: a series' rate and its comments (no member has written one here) */
+    private static Reply seriesComments(JSONObject content, Request req) {
+        JSONObject series = series(content, req.intParam("series_id", 0));
+        if (series == null) {
+            return Reply.refuse("系列不存在");
+        }
+        Reply page = ContentArea.paged(new JSONArray(), req.intParam("page", 1));
+        JSONObject data = new JSONObject(true);
+        data.put("favorable_rate", series.getIntValue("favorable_rate"));
+        data.put("comments", page.json().get("data"));
         return page.with("data", data);
     }
 

@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.MediaSeriesDetailActivity;
 import com.brilemex.child.entity.ResultSchoolLinksType;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -78,5 +79,23 @@ public class KidTabTest {
         AppStart.await(() -> medias.getAdapter() != null && medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
         Object first = medias.getAdapter().getItem(medias.getHeaderViewsCount());
         assertEquals("小星星", ((ResultSchoolMediaInfo.Data) first).getName());
+    }
+
+    @Test
+    public void aSeriesOfTheResourcesPageShowsItsMediaAndItsRate() throws Exception {
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        ListView resources = list(home, R.id.homepage_list_lv);
+        AppStart.await(() -> linkView(resources, 210) != null);
+
+        linkView(resources, 210).performClick();
+        MediaSeriesDetailActivity series = AppStart.next(home, MediaSeriesDetailActivity.class);
+        TextView name = (TextView) series.findViewById(R.id.recommend_vip_detail_top_tv);
+        TextView amount = (TextView) series.findViewById(R.id.recommend_vip_detail_curriculum_amount_rb);
+        TextView rate = (TextView) series.findViewById(R.id.curriculum_comment_good_rate_tv);
+        AppStart.await(() -> "睡前故事系列".equals(name.getText().toString()) && rate != null
+                && "100%好评".equals(rate.getText().toString()));
+        assertEquals("共3讲", amount.getText().toString());
     }
 }
