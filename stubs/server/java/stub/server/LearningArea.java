@@ -14,7 +14,10 @@
  * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
  * or an empty MP4 for a video). The media-show tabs (00420 GetTypeList, per parent_id: 33 the
  * picture-book dubbing, 17 the drawing videos), their picture books (PicBookShowHomePage; by name: SearchPicBook) and
- * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail). A board's threads
+ * videos (VideoShowHomePage), and a drawing video's details (GetVideoDetail) with the members who
+ * drew it (UploadVideoDubbing: a member's voices on it, kept here; UserVideoDubbing: one of them).
+ * The media show's uploads (AddMediaShow, kept here; get_user_school_info prefills the member's
+ * child, school and teacher) and their lists per tab (GetMediaShow). A board's threads
  * with pictures (00025: the forum's threads of fid that carry attachments, newest first).
  */
 package stub.server;
@@ -39,6 +42,10 @@ public class LearningArea implements Area {
     private final Map<String, List<Integer>> mDislikes = new LinkedHashMap<String, List<Integer>>();
     /** media id -> the comments on it, newest first */
     private final Map<Integer, JSONArray> mComments = new LinkedHashMap<Integer, JSONArray>();
+    /** the members' drawing-video dubbings (UploadVideoDubbing), oldest first */
+    private final List<JSONObject> mVideoDubbings = new ArrayList<JSONObject>();
+    /** the members' media show uploads (AddMediaShow), newest first */
+    private final List<JSONObject> mShows = new ArrayList<JSONObject>();
 
     public LearningArea(ScreensArea screens) {
         mScreens = screens;
@@ -68,7 +75,23 @@ public class LearningArea implements Area {
             return searchPicBooks(content, req);
         }
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetVideoDetail".equals(req.op())) {
-            return videoDetail(content, store, req.intParam("msg_id", 0));
+            JSONObject video = videoDetail(content, req.intParam("msg_id", 0));
+            return video == null ? Reply.refuse("视频不存在") : Reply.ok("").with("data", video);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "UploadVideoDubbing".equals(req.op())) {
+            return uploadVideoDubbing(content, req, store);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "UserVideoDubbing".equals(req.op())) {
+            return userVideoDubbing(content, req.intParam("dubbing_id", 0));
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "get_user_school_info".equals(req.op())) {
+            return schoolInfo(req, store);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "AddMediaShow".equals(req.op())) {
+            return addShow(content, req, store);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetMediaShow".equals(req.op())) {
+            return shows(content, req, store);
         }
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetMediaComment".equals(req.op())) {
             JSONArray comments = mComments.get(req.intParam("media_id", 0));
@@ -411,8 +434,8 @@ public class LearningArea implements Area {
         return ContentArea.paged(books, req.intParam("page", 1));
     }
 
-    /** GetVideoDetail: a drawing video, its steps, and the other videos of its tab as the hot list */
-    private static Reply videoDetail(JSONObject content, Store store, int msgId) {
+    /** GetVideoDetail: a drawing video, its steps, the members who drew it, and the other videos of its tab as the hot list; null if none */
+    private JSONObject videoDetail(JSONObject content, int msgId) {
         JSONArray all = content.getJSONArray("media_show_items");
         JSONObject video = null;
         for (int i = 0; i < all.size(); i++) {
@@ -421,7 +444,17 @@ public class LearningArea implements Area {
             }
         }
         if (video == null) {
-            return Reply.refuse("视频不存在");
+            return null;
+        }
+        JSONArray finished = new JSONArray();
+        for (JSONObject dubbing : mVideoDubbings) {
+            if (dubbing.getIntValue("msg_id") == msgId) {
+                JSONObject member = new JSONObject(true);
+                for (String key : new String[]{"dubbing_id", "user_id", "name", "avatar"}) {
+                    member.put(key, dubbing.getString(key));
+                }
+                finished.add(member);
+            }
         }
         JSONObject data = new JSONObject(true);
         data.put("msg_id", String.valueOf(msgId));
@@ -434,15 +467,16 @@ public class LearningArea implements Area {
         data.put("add_time", 0);
         data.put("score", "");
         data.put("level", video.getString("level"));
-        for (String count : new String[]{"play_count", "praise_count", "comment_count", "is_praised", "finish_count"}) {
+        for (String count : new String[]{"play_count", "praise_count", "comment_count", "is_praised"}) {
             data.put(count, "0");
         }
+        data.put("finish_count", String.valueOf(finished.size()));
         data.put("collection_exist", 0);
         data.put("uploader", "");
         data.put("editors", "");
         data.put("copyright", "");
         data.put("detail", video.getJSONArray("detail"));
-        data.put("finish_list", new JSONArray());
+        data.put("finish_list", finished);
         JSONArray hot = new JSONArray();
         for (int i = 0; i < all.size(); i++) {
             JSONObject other = all.getJSONObject(i);
@@ -457,7 +491,138 @@ public class LearningArea implements Area {
             }
         }
         data.put("hot_list", hot);
+        return data;
+    }
+
+    /** UploadVideoDubbing: the signed-in member's voices (voice0...) on the drawing video msg_id */
+    private Reply uploadVideoDubbing(JSONObject content, Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        int msgId = req.intParam("msg_id", 0);
+        if (videoDetail(content, msgId) == null) {
+            return Reply.refuse("视频不存在");
+        }
+        JSONObject voices = new JSONObject(true);
+        for (Map.Entry<String, Request.Upload> e : req.files().entrySet()) {
+            if (e.getKey().matches("voice\\d+")) {
+                voices.put(e.getKey().substring(5), store.keepUpload(e.getValue()));
+            }
+        }
+        JSONObject dubbing = new JSONObject(true);
+        dubbing.put("dubbing_id", String.valueOf(store.nextId()));
+        dubbing.put("msg_id", msgId);
+        dubbing.put("user_id", me.uid);
+        dubbing.put("name", req.param("child_name", "").isEmpty() ? me.nickname : req.param("child_name"));
+        dubbing.put("avatar", me.avatar);
+        dubbing.put("add_time", System.currentTimeMillis() / 1000);
+        dubbing.put("short_desc", req.param("short_desc", ""));
+        dubbing.put("voices", voices);
+        int people = 0;
+        for (JSONObject other : mVideoDubbings) {
+            people += other.getIntValue("msg_id") == msgId ? 1 : 0;
+        }
+        mVideoDubbings.add(dubbing);
+        JSONObject data = new JSONObject(true);
+        data.put("people", people + 1);
+        return Reply.ok("上传成功").with("data", data);
+    }
+
+    /** UserVideoDubbing: the drawing video of dubbing_id as its member drew it, each step with the member's voice */
+    private Reply userVideoDubbing(JSONObject content, int dubbingId) {
+        for (JSONObject dubbing : mVideoDubbings) {
+            if (dubbing.getIntValue("dubbing_id") == dubbingId) {
+                JSONObject data = videoDetail(content, dubbing.getIntValue("msg_id"));
+                data.put("name", dubbing.getString("name"));
+                data.put("avatar", dubbing.getString("avatar"));
+                data.put("add_time", dubbing.getLongValue("add_time"));
+                data.put("content", dubbing.getString("short_desc"));
+                JSONArray steps = new JSONArray();
+                for (int i = 0; i < data.getJSONArray("detail").size(); i++) {
+                    JSONObject step = (JSONObject) data.getJSONArray("detail").getJSONObject(i).clone();
+                    step.put("voice_link", dubbing.getJSONObject("voices").getString(String.valueOf(i)));
+                    steps.add(step);
+                }
+                data.put("detail", steps);
+                return Reply.ok("").with("data", data);
+            }
+        }
+        return Reply.refuse("作品不存在");
+    }
+
+    /** get_user_school_info: the signed-in member's child, school and teacher, to prefill an upload */
+    private static Reply schoolInfo(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("child_name", me.profile.getString("child_name") == null ? me.nickname : me.profile.getString("child_name"));
+        data.put("school_name", me.profile.getString("parents_child_school_name"));
+        data.put("teacher", me.profile.getString("teacher"));
         return Reply.ok("").with("data", data);
+    }
+
+    /** the media show tab whose code is given, null if none */
+    private static JSONObject showTab(JSONObject content, int code) {
+        for (Object tabs : content.getJSONObject("media_show_tabs").values()) {
+            for (Object t : (JSONArray) tabs) {
+                if (((JSONObject) t).getIntValue("code") == code) {
+                    return (JSONObject) t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** AddMediaShow: the signed-in member's upload to the tab sub_type_id, its files kept */
+    private Reply addShow(JSONObject content, Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        JSONObject tab = showTab(content, req.intParam("sub_type_id", 0));
+        if (tab == null || tab.getIntValue("is_allow_upload") != 1) {
+            return Reply.refuse("请选择上传的类别");
+        }
+        if (req.files().isEmpty()) {
+            return Reply.refuse("请选择上传的文件");
+        }
+        JSONObject show = new JSONObject(true);
+        show.put("msg_id", store.nextId());
+        show.put("sender", Integer.parseInt(me.uid));
+        show.put("sub_type_id", tab.getIntValue("code"));
+        show.put("title", req.param("title", ""));
+        show.put("content", req.param("short_desc", ""));
+        Request.Upload image = req.file("image1") != null ? req.file("image1") : req.file("image0");
+        show.put("image_url", image == null ? "" : store.keepUpload(image));
+        show.put("is_audio", req.file("voice0") != null ? 1 : 0);
+        show.put("video_link", req.file("video0") == null ? "" : store.keepUpload(req.file("video0")));
+        show.put("video_length", req.intParam("video_length", 0));
+        show.put("video_cover", show.getString("image_url"));
+        show.put("vote_count", 0);
+        show.put("upvote_user", "");
+        mShows.add(0, show);
+        return Reply.ok("上传成功");
+    }
+
+    /** GetMediaShow: one page of the uploads to sub_type_id (or to every tab of parent_id), only the member's own with is_self */
+    private Reply shows(JSONObject content, Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        JSONArray tabs = content.getJSONObject("media_show_tabs").getJSONArray(req.param("parent_id", ""));
+        JSONArray list = new JSONArray();
+        for (JSONObject show : mShows) {
+            int code = show.getIntValue("sub_type_id");
+            boolean inTab = tabs == null ? code == req.intParam("sub_type_id", 0) : tabs.contains(showTab(content, code));
+            if (inTab && (!"1".equals(req.param("is_self")) || me.uid.equals(show.getString("sender")))) {
+                list.add(show);
+            }
+        }
+        return ContentArea.paged(list, req.intParam("page", 1));
     }
 
     /** MPEG-1 layer III frames, 128 kbit/s at 44.1 kHz (417 bytes, 26 ms each), silent */

@@ -3,22 +3,37 @@ package com.zennotra.kindergarten;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brilemex.child.activity.DrawBooksDubbingActivity;
 import com.brilemex.child.activity.DrawBooksListActivity;
 import com.brilemex.child.activity.DrawVideoDetailActivity;
+import com.brilemex.child.activity.DrawVideoUserDetailActivity;
+import com.brilemex.child.activity.ImageUploadInMediaShowActivity;
 import com.brilemex.child.activity.LoadingImageActivity;
 import com.brilemex.child.activity.MediaShowTabActivity;
+import com.brilemex.child.activity.alert.AlertButtonActivity;
+import com.brilemex.child.api.API;
+import com.brilemex.child.api.callback.CallBack;
+import com.brilemex.child.entity.ResultDrawVideoCompleteData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.server.StandInServer;
 
@@ -58,6 +73,75 @@ public class MediaShowTabsTest {
             row = (View) row.getParent();
         }
         return row.findViewById(R.id.item_draw_books_dub_tv);
+    }
+
+    /** the clickable view that holds the text, once the screen shows it */
+    private static View tapTarget(Activity screen, String text) throws Exception {
+        AppStart.await(() -> withText(screen.getWindow().getDecorView(), text) != null);
+        View v = withText(screen.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    @Test
+    public void aMemberWhoDrewAVideoIsListedUnderItAndTheirDrawingOpens() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://files.kidsapp.example/content/v4101.mp4"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        AtomicBoolean uploaded = new AtomicBoolean();
+        API.uploadDrawVideoDubbing(1, true, 4101, 10, "星星幼儿园", "小明", "", "我画的小鸡", 90, "90,90", null,
+                new CallBack<ResultDrawVideoCompleteData>() {
+                    @Override
+                    public void success(ResultDrawVideoCompleteData t) {
+                        uploaded.set(t.getData().getPeople() == 1);
+                    }
+                });
+        AppStart.await(uploaded::get);
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        MediaShowTabActivity drawing = openFunction(home, "绘画视频");
+        dubButton(drawing, "画小鸡").performClick();
+        DrawVideoDetailActivity video = AppStart.next(drawing, DrawVideoDetailActivity.class);
+        tapTarget(video, "小明").performClick();
+        DrawVideoUserDetailActivity drawn = AppStart.next(video, DrawVideoUserDetailActivity.class);
+        AppStart.await(() -> withText(drawn.getWindow().getDecorView(), "小明") != null);
+        AppStart.await(() -> withText(drawn.getWindow().getDecorView(), "画小鸡") != null);
+        // leaving the screen ends its seek bar thread (100 ms a round) before the next test signs out
+        drawn.finish();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPhotoUploadedToTheBabyShowIsPrefilledAndThenListedInItsTab() throws Exception {
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        MediaShowTabActivity show = openFunction(home, "萌宝秀");
+        AppStart.await(() -> show.findViewById(R.id.fragment_media_show_headerview_ll) != null);
+        show.findViewById(R.id.fragment_media_show_headerview_ll).performClick();
+        Intent started = shadowOf(show).peekNextStartedActivityForResult().intent;
+        ImageUploadInMediaShowActivity upload = AppStart.next(show, ImageUploadInMediaShowActivity.class);
+        EditText school = upload.findViewById(R.id.image_upload_school_name_et);
+        AppStart.await(() -> "星星幼儿园".equals(school.getText().toString()));
+
+        ((EditText) upload.findViewById(R.id.image_upload_title_et)).setText("我的画");
+        ((ViewGroup) ((ViewGroup) upload.findViewById(R.id.image_upload_gl)).getChildAt(0)).getChildAt(0).performClick();
+        upload.findViewById(R.id.image_upload_image_iv).performClick();
+        Intent picker = shadowOf(upload).getNextStartedActivity();
+        assertEquals(AlertButtonActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("avatar", 4).putExtra("img_path", photo.getAbsolutePath()));
+        upload.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(upload::isFinishing);
+        shadowOf(show).receiveResult(started, shadowOf(upload).getResultCode(), null);
+        AppStart.await(() -> withText(show.getWindow().getDecorView(), "我的画") != null);
     }
 
     @Test
