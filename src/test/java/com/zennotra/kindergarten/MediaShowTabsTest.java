@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brilemex.child.activity.DrawBooksDubbingActivity;
 import com.brilemex.child.activity.DrawBooksListActivity;
@@ -41,23 +40,10 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MediaShowTabsTest {
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** the function of the pager under the banner, as a finger taps its name */
     private static MediaShowTabActivity openFunction(KindergartenHomepageActivity home, String name) throws Exception {
-        AppStart.await(() -> withText(home.getWindow().getDecorView(), name) != null);
-        View cell = withText(home.getWindow().getDecorView(), name);
+        AppStart.await(() -> AppStart.withText(home.getWindow().getDecorView(), name) != null);
+        View cell = AppStart.withText(home.getWindow().getDecorView(), name);
         while (!cell.hasOnClickListeners()) {
             cell = (View) cell.getParent();
         }
@@ -67,8 +53,8 @@ public class MediaShowTabsTest {
 
     /** the "dub" button of the row that shows the book's name, once the tab lists it */
     private static View dubButton(MediaShowTabActivity tab, String book) throws Exception {
-        AppStart.await(() -> withText(tab.getWindow().getDecorView(), book) != null);
-        View row = withText(tab.getWindow().getDecorView(), book);
+        AppStart.await(() -> AppStart.withText(tab.getWindow().getDecorView(), book) != null);
+        View row = AppStart.withText(tab.getWindow().getDecorView(), book);
         while (row.findViewById(R.id.item_draw_books_dub_tv) == null) {
             row = (View) row.getParent();
         }
@@ -77,8 +63,8 @@ public class MediaShowTabsTest {
 
     /** the clickable view that holds the text, once the screen shows it */
     private static View tapTarget(Activity screen, String text) throws Exception {
-        AppStart.await(() -> withText(screen.getWindow().getDecorView(), text) != null);
-        View v = withText(screen.getWindow().getDecorView(), text);
+        AppStart.await(() -> AppStart.withText(screen.getWindow().getDecorView(), text) != null);
+        View v = AppStart.withText(screen.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -106,8 +92,8 @@ public class MediaShowTabsTest {
         DrawVideoDetailActivity video = AppStart.next(drawing, DrawVideoDetailActivity.class);
         tapTarget(video, "小明").performClick();
         DrawVideoUserDetailActivity drawn = AppStart.next(video, DrawVideoUserDetailActivity.class);
-        AppStart.await(() -> withText(drawn.getWindow().getDecorView(), "小明") != null);
-        AppStart.await(() -> withText(drawn.getWindow().getDecorView(), "画小鸡") != null);
+        AppStart.await(() -> AppStart.withText(drawn.getWindow().getDecorView(), "小明") != null);
+        AppStart.await(() -> AppStart.withText(drawn.getWindow().getDecorView(), "画小鸡") != null);
         // leaving the screen ends its seek bar thread (100 ms a round) before the next test signs out
         drawn.finish();
         Thread.sleep(300);
@@ -141,7 +127,7 @@ public class MediaShowTabsTest {
         upload.findViewById(R.id.header_common_right_btn).performClick();
         AppStart.await(upload::isFinishing);
         shadowOf(show).receiveResult(started, shadowOf(upload).getResultCode(), null);
-        AppStart.await(() -> withText(show.getWindow().getDecorView(), "我的画") != null);
+        AppStart.await(() -> AppStart.withText(show.getWindow().getDecorView(), "我的画") != null);
     }
 
     @Test
@@ -162,12 +148,12 @@ public class MediaShowTabsTest {
         assertEquals(4001, dub.getIntExtra("msg_id", 0));
         dubbing.findViewById(R.id.draw_books_story_show_headerview_dub_ll).performClick();
         DrawBooksListActivity more = AppStart.next(dubbing, DrawBooksListActivity.class);
-        AppStart.await(() -> withText(more.getWindow().getDecorView(), "好朋友") != null);
+        AppStart.await(() -> AppStart.withText(more.getWindow().getDecorView(), "好朋友") != null);
 
         MediaShowTabActivity drawing = openFunction(home, "绘画视频");
         assertEquals(17, drawing.getmTypeId());
         dubButton(drawing, "画小鸡").performClick();
         DrawVideoDetailActivity video = AppStart.next(drawing, DrawVideoDetailActivity.class);
-        AppStart.await(() -> withText(video.getWindow().getDecorView(), "跟着视频画一只小鸡") != null);
+        AppStart.await(() -> AppStart.withText(video.getWindow().getDecorView(), "跟着视频画一只小鸡") != null);
     }
 }

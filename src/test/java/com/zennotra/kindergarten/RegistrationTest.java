@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,19 +32,6 @@ public class RegistrationTest {
         StandInServer.reset();
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -62,7 +48,7 @@ public class RegistrationTest {
     @Test
     public void aParentRegistersByPhoneWithAClassInviteCode() throws Exception {
         LoginRegActivity login = AppStart.next(AppStart.launch(), LoginRegActivity.class);
-        withText(login.getWindow().getDecorView(), login.getString(R.string.start_phone_reg)).performClick();
+        AppStart.withText(login.getWindow().getDecorView(), login.getString(R.string.start_phone_reg)).performClick();
         RegistStep1Activity phone = AppStart.next(login, RegistStep1Activity.class);
         type(phone, R.id.regist_step1_phone_et, PHONE);
         phone.findViewById(R.id.regist_step1_sms_btn).performClick();

@@ -3,7 +3,6 @@ package com.zennotra.kindergarten;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,23 +16,10 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThreadClassTest {
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** taps the view that shows text (or the first of its parents that takes a tap), once it shows */
     private static void tap(android.app.Activity screen, String text) throws Exception {
-        AppStart.await(() -> withText(screen.getWindow().getDecorView(), text) != null);
-        View cell = withText(screen.getWindow().getDecorView(), text);
+        AppStart.await(() -> AppStart.withText(screen.getWindow().getDecorView(), text) != null);
+        View cell = AppStart.withText(screen.getWindow().getDecorView(), text);
         while (!cell.hasOnClickListeners()) {
             cell = (View) cell.getParent();
         }
