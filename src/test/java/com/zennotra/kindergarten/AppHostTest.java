@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +24,6 @@ import com.brilemex.child.activity.alert.AlertButtonActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,43 +36,6 @@ import stub.server.StandInServer;
 /** The app's own start and its host: the home page, a picked photo, the homework recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class AppHostTest {
-
-    /** the device's pictures: one photo file, as the media store lists it */
-    public static class OnePhoto extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{sPath, 0});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -102,8 +59,8 @@ public class AppHostTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        OnePhoto.sPath = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(OnePhoto.class, MediaStore.AUTHORITY);
+        // the device's pictures: that photo, as the media store lists it
+        PhoneRows.hold(MediaStore.AUTHORITY, new Object[]{photo.getAbsolutePath(), 0});
 
         KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
         Activity news = open(home, "班级圈", ClassShareMsgActivity.class);

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.zennotra.kindergarten.PhoneRows;
 import com.zennotra.kindergarten.R;
 
 import org.junit.Before;
@@ -32,47 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest {
 
-    /** The device's pictures: three images with their orientations. */
-    public static class ImagesProvider extends ContentProvider {
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"/sdcard/DCIM/a.jpg", 0});
-            c.addRow(new Object[]{"/sdcard/DCIM/b.jpg", 90});
-            c.addRow(new Object[]{"/sdcard/DCIM/c.jpg", 180});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(ImagesProvider.class, MediaStore.AUTHORITY);
+        // the device's pictures: three images with their orientations
+        PhoneRows.hold(MediaStore.AUTHORITY, new Object[]{"/sdcard/DCIM/a.jpg", 0},
+                new Object[]{"/sdcard/DCIM/b.jpg", 90}, new Object[]{"/sdcard/DCIM/c.jpg", 180});
     }
 
     @Test
