@@ -2,10 +2,13 @@ package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilemex.child.activity.SearchMediaActivity;
 import com.brilemex.child.activity.forum.ForumSearchActivity;
@@ -14,16 +17,17 @@ import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
-/** The 宝贝 tab's search: media found by a keyword, an empty keyword refused. */
+/** The 宝贝 tab's search: media found by a keyword, a keyword that finds none shows the tip, an empty keyword refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSearchTest {
 
     @Test
-    public void aKeywordFindsTheMediaThatHoldItAndAnEmptyOneIsRefused() throws Exception {
+    public void aKeywordFindsTheMediaThatHoldItOneThatFindsNoneShowsTheTipAndAnEmptyOneIsRefused() throws Exception {
         StandInServer.reset();
         KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
         home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
@@ -44,5 +48,15 @@ public class MediaSearchTest {
         assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1, rows.getAdapter().getCount());
         Object first = rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("两只老虎", ((ResultSchoolMediaInfo.Data) first).getName());
+        assertEquals(View.GONE, found.findViewById(R.id.search_media_tips_tv).getVisibility());
+
+        ShadowDialog.reset();
+        ((EditText) search.findViewById(R.id.et_search_input)).setText("恐龙");
+        search.findViewById(R.id.header_common_right_btn).performClick();
+        SearchMediaActivity none = AppStart.next(search, SearchMediaActivity.class);
+        AppStart.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        TextView tip = (TextView) none.findViewById(R.id.search_media_tips_tv);
+        assertTrue(tip.isShown());
+        assertEquals(none.getString(R.string.search_no_result), tip.getText().toString());
     }
 }
