@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
@@ -28,6 +29,7 @@ public class ClassNoticesTest {
         ((EditText) publish.findViewById(R.id.class_share_msg_desc_et)).setText(content);
         publish.findViewById(R.id.header_common_right_btn).performClick();
         AppStart.await(publish::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static String first(KindergartenHomepageActivity home, String tile) throws Exception {

@@ -7,15 +7,11 @@ public class ResultMsgInfo extends ResultBase implements Serializable {
 
     private static final long serialVersionUID = -1920191314576985533L;
 
-    private String msg;
     private List<MsgInfo> data;
 
+    /** the server's message, under res */
     public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
+        return getRes() == null ? null : getRes().getMsg();
     }
 
     public List<MsgInfo> getData() {
