@@ -22,7 +22,7 @@ final class Areas {
         areas.add(classes);
         areas.add(new SchoolArea());
         areas.add(new ContentArea());
-        areas.add(new StartArea());
+        areas.add(new StartArea(classes));
         ScreensArea screens = new ScreensArea();
         areas.add(screens);
         areas.add(new ShopArea(screens));

@@ -396,6 +396,28 @@ public class ClassArea implements Area {
         return null;
     }
 
+    /**
+     * the home page's card of the member's notices or tasks of msg_type type (for the start area):
+     * msg the newest one's text, num how many the member has not read (confirmed or handed in)
+     */
+    synchronized void card(Store store, Store.Account me, int type, JSONObject card) {
+        seed(store);
+        List<Integer> ids = named(me, 0);
+        String newest = "";
+        int unread = 0;
+        for (JSONObject n : mNotices.values()) {
+            if (ids.contains(n.getIntValue("class_id")) && n.getIntValue("msg_type") == type) {
+                newest = n.getString("content");
+                if (!n.getJSONArray("readers").contains(me.uid)) {
+                    unread++;
+                }
+            }
+        }
+        card.put("msg", newest);
+        card.put("num", unread);
+        card.put("has_unread", unread > 0 ? 1 : 0);
+    }
+
     /** the name of class classId, or null when there is no such class (for other areas' lists) */
     synchronized String className(int classId) {
         JSONObject c = mClasses.get(classId);

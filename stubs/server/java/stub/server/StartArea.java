@@ -1,8 +1,10 @@
 /*
  * Backend stand-in (package stub.server, test code only): the start area. What the launcher and
  * the home page ask for: the home page's functions (app_menu), the class messages with their
- * unread counts (00401), the daily sync of the VIP state (00405), the first-screen ads (00409),
- * and the usage reports (00418). (The health pages, 00601, are the school area's.)
+ * unread counts (00401: the seed's cards, each with the newest of the member's notices or tasks
+ * of its type and how many are unread, from the class area), the daily sync of the VIP state
+ * (00405), the first-screen ads (00409), and the usage reports (00418). (The health pages, 00601,
+ * are the school area's.)
  */
 package stub.server;
 
@@ -19,6 +21,12 @@ public class StartArea implements Area {
 
     /** the usage reports received, as the app sent them (the "data" texts) */
     private final List<String> mReports = new ArrayList<String>();
+
+    private final ClassArea mClasses;
+
+    StartArea(ClassArea classes) {
+        mClasses = classes;
+    }
 
     @Override
     public Reply handle(Request req, Store store) {
@@ -67,16 +75,19 @@ public class StartArea implements Area {
         return Reply.ok("").with("data", menu);
     }
 
-    /** the seed's class messages, each with its unread count; "unread" is their sum */
+    /** the seed's class message cards (type_id: the msg_type), each with its newest text and unread count; "unread" is their sum */
     private Reply classMsg(Request req, Store store) {
-        if (store.signedIn(req) == null) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
             return Reply.refuse("请先登录");
         }
         JSONArray msgs = store.seed.getJSONArray("class_msg");
         JSONArray data = new JSONArray();
         int unread = 0;
         for (int i = 0; msgs != null && i < msgs.size(); i++) {
-            JSONObject msg = msgs.getJSONObject(i);
+            JSONObject msg = new JSONObject(true);
+            msg.putAll(msgs.getJSONObject(i));
+            mClasses.card(store, me, msg.getIntValue("type_id"), msg);
             data.add(msg);
             unread += msg.getIntValue("num");
         }

@@ -63,8 +63,8 @@ public class KindergartenHomepageActivityTest {
             return messages != null && messages.getAdapter().getCount() == 2;
         });
 
+        // no teacher has published yet: nothing is unread
         TextView badge = (TextView) mActivity.findViewById(R.id.kindergarten_homepage_learn_notifiy_tv);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("3", badge.getText().toString());
+        assertEquals(View.GONE, badge.getVisibility());
     }
 }
