@@ -5,7 +5,7 @@
  * threads: a new thread (00022), a board's threads (00024) and the web page of a thread
  * (forum.php?mod=viewthread&tid=). A member's report of another (00016). The member's own lists:
  * the black list (00017: add, del, list), members found by keyword (00011), threads and replies
- * (00031), follows and fans (00027), favourites (00033), likes (00067) and the gallery (00062).
+ * (00031), follows and fans (00027), favourites (00033), likes (00067) and the gallery (00062, in "inf").
  * Nothing in the app follows, favours, likes or fills a gallery through the stand-in, so those
  * lists stay empty. The thread classes of the seed's boards ("forum": op all gives every group of
  * boards, op default the boards of group fid) (00136) and the seed's threads of a board's class (00137;
@@ -54,8 +54,12 @@ public class ScreensArea implements Area {
             return postedList(req);
         }
         if (req.path.equals(Paths.API) && ("00027".equals(req.api()) || "00033".equals(req.api())
-                || "00067".equals(req.api()) || "00062".equals(req.api()))) {
+                || "00067".equals(req.api()))) {
             return Reply.ok("").with("list", new JSONArray());
+        }
+        if (req.path.equals(Paths.API) && "00062".equals(req.api())) {
+            // the gallery's pictures, each {"details": {"isimage", "attachment"}}, as MineFragment reads them
+            return Reply.ok("").with("inf", new JSONArray());
         }
         if (req.path.equals(Paths.API) && "00016".equals(req.api())) {
             return report(req, store);

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +111,9 @@ public class MineTabTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.tv_mine_reply)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.mine_kindergarten_school_mgr_tv).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.mine_kindergarten_publish_tv).getVisibility());
+        // the gallery's answer is read in its shape: its pictures (none)
+        AppStart.await(() -> ShadowLog.getLogsForTag("childedu.DataResponseCallBack").stream()
+                .anyMatch(log -> "pic length--------0".equals(log.msg)));
 
         home.findViewById(R.id.img_mine_avatar).performClick();
         MineInfoActivity info = AppStart.next(home, MineInfoActivity.class);
