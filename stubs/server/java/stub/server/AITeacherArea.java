@@ -1,11 +1,13 @@
 /*
  * Backend stand-in (package stub.server, test code only): the AI teacher's server
  * (/api/aiteacher/...). Its skin (skin: none published while the seed's ver is 0, so the app keeps
- * its own), its functions and the greeting of a function (random, and index with start=1), the
- * answer to what the child said (index with msg: the seed media whose name the question holds,
- * else "not found"; "not heard" for an empty question), the AI pushes that a sync key names
- * (ai_push: none is kept, so none is found) and the voice of each answer (GET /ai/voice/...:
- * silent MP3 frames, as the stand-in has no speech synthesis).
+ * its own), its functions and the greeting of a function (random, and index with start=1), where
+ * the screen's own entries say the time (type_id 1), the weekday (2) and the date (9998) from the
+ * clock, the seed's weather sentence (3: there is no weather service) and a picture book of the
+ * seed, one a day (9997); the answer to what the child said (index with msg: the seed media whose
+ * name the question holds, else "not found"; "not heard" for an empty question), the seed's AI
+ * push that a sync key names, to its member (ai_push), and the voice of each answer
+ * (GET /ai/voice/...: silent MP3 frames, as the stand-in has no speech synthesis).
  */
 package stub.server;
 
@@ -14,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 
 public class AITeacherArea implements Area {
 
@@ -42,18 +45,55 @@ public class AITeacherArea implements Area {
             return Reply.ok("").with("data", data);
         }
         if ("random".equals(name) || ("index".equals(name) && "1".equals(req.param("start")))) {
-            String greeting = ai.getJSONObject("greetings").getString(req.param("type_id", ""));
-            return Reply.ok("").with("data", answer(greeting == null ? "" : greeting, ai.getJSONArray("menu"), new JSONArray()));
+            return Reply.ok("").with("data", answer(entry(store, ai, req.param("type_id", "")), ai.getJSONArray("menu"), new JSONArray()));
         }
         if ("index".equals(name)) {
             return Reply.ok("").with("data", reply(store, ai, req.param("msg", "").trim()));
         }
         if ("ai_push".equals(name)) {
+            JSONArray pushes = ai.getJSONArray("pushes");
+            for (int i = 0; i < pushes.size(); i++) {
+                JSONObject push = pushes.getJSONObject(i);
+                if (push.getString("sync_key").equals(req.param("sync_key"))
+                        && push.getString("username").equals(store.account(req.param("uid")).username)) {
+                    return Reply.ok("").with("data", answer(push.getString("msg"), ai.getJSONArray("menu"), new JSONArray()));
+                }
+            }
             JSONObject data = answer("", new JSONArray(), new JSONArray());
             data.put("status", 0);
             return Reply.ok("").with("data", data);
         }
         return null;
+    }
+
+    /** what a function or an entry of the screen says when it is tapped */
+    private static String entry(Store store, JSONObject ai, String typeId) {
+        LocalDateTime now = LocalDateTime.now();
+        switch (typeId) {
+            case "1":
+                return String.format("现在是%d点%02d分", now.getHour(), now.getMinute());
+            case "2":
+                return String.format("今天是%d月%d日，星期%s", now.getMonthValue(), now.getDayOfMonth(),
+                        "一二三四五六日".charAt(now.getDayOfWeek().getValue() - 1));
+            case "9998":
+                return String.format("今天是%d年%d月%d日", now.getYear(), now.getMonthValue(), now.getDayOfMonth());
+            case "3":
+                return ai.getString("weather");
+            case "9997": {
+                JSONArray books = new JSONArray();
+                JSONArray items = store.seed.getJSONObject("content").getJSONArray("media_show_items");
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.getJSONObject(i).getIntValue("is_video_dubbing") == 0) {
+                        books.add(items.getJSONObject(i));
+                    }
+                }
+                JSONObject book = books.getJSONObject(now.getDayOfYear() % books.size());
+                return "今天读《" + book.getString("book_name") + "》：" + book.getString("page_text").replace("|", "");
+            }
+            default:
+                String greeting = ai.getJSONObject("greetings").getString(typeId);
+                return greeting == null ? "" : greeting;
+        }
     }
 
     /** the answer to the question msg: the seed media that it names, to play */

@@ -1,27 +1,50 @@
 package com.zennotra.kindergarten;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilemex.child.activity.AITeacherMainActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.URLEncoder;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stub.server.StandInServer;
 
-/** The AI teacher from the home page's AI entry: its functions, and the answer to what it heard. */
+/** The AI teacher from the home page's AI entry and from its push: its functions, and the answers that it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AITeacherTest {
+
+    /** the players of the screen, as they are made */
+    private final List<MediaPlayer> mPlayers = new ArrayList<MediaPlayer>();
+
+    @Before
+    public void setUp() {
+        // the device's decoder knows every voice that the stand-in serves
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(player));
+        StandInServer.reset();
+    }
 
     private static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
@@ -35,33 +58,73 @@ public class AITeacherTest {
         return false;
     }
 
-    @Test
-    public void theScreenShowsItsFunctionsAndPlaysTheAnswerToWhatTheRecognizerHandsOn() throws Exception {
-        // the device's decoder knows the voices of the greeting and of the answer to nothing heard
-        String notHeard = "http://files.kidsapp.example/ai/voice/" + URLEncoder.encode("我没有听清楚，请再说一遍", "UTF-8") + ".mp3";
-        String greeting = "http://files.kidsapp.example/ai/voice/" + URLEncoder.encode("小朋友你好，想听什么就告诉我吧", "UTF-8") + ".mp3";
-        for (String voice : new String[]{notHeard, greeting}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        }
-        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        StandInServer.reset();
-        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+    /** the URL of the voice that says text, as the stand-in serves it */
+    private static String voice(String text) throws Exception {
+        return "http://files.kidsapp.example/ai/voice/" + URLEncoder.encode(text, "UTF-8") + ".mp3";
+    }
 
-        home.findViewById(R.id.ai_entry_gif).performClick();
-        AITeacherMainActivity ai = AppStart.next(home, AITeacherMainActivity.class);
-        AppStart.await(() -> shows(ai.getWindow().getDecorView(), "找视频"));
-
-        // the recognizer of this build hears nothing: the screen asks for the answer to that
-        ai.findViewById(R.id.record_iv).performClick();
+    /** waits until one of the screen's players plays one of the texts */
+    private void awaitPlaying(String... texts) throws Exception {
         AppStart.await(() -> {
-            for (MediaPlayer player : players) {
-                ShadowMediaPlayer shadow = org.robolectric.Shadows.shadowOf(player);
-                if (DataSource.toDataSource(notHeard).equals(shadow.getDataSource()) && player.isPlaying()) {
-                    return true;
+            for (MediaPlayer player : mPlayers) {
+                for (String text : texts) {
+                    if (DataSource.toDataSource(voice(text)).equals(shadowOf(player).getDataSource()) && player.isPlaying()) {
+                        return true;
+                    }
                 }
             }
             return false;
         });
+    }
+
+    private static AITeacherMainActivity openFromTheHomePage() throws Exception {
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.ai_entry_gif).performClick();
+        AITeacherMainActivity ai = AppStart.next(home, AITeacherMainActivity.class);
+        AppStart.await(() -> shows(ai.getWindow().getDecorView(), "找视频"));
+        return ai;
+    }
+
+    @Test
+    public void theScreenShowsItsFunctionsAndPlaysTheAnswerToWhatTheRecognizerHandsOn() throws Exception {
+        AITeacherMainActivity ai = openFromTheHomePage();
+
+        // the recognizer of this build hears nothing: the screen asks for the answer to that
+        ai.findViewById(R.id.record_iv).performClick();
+        awaitPlaying("我没有听清楚，请再说一遍");
+    }
+
+    @Test
+    public void theTimeEntryAnswersWithTheTime() throws Exception {
+        AITeacherMainActivity ai = openFromTheHomePage();
+
+        LocalDateTime now = LocalDateTime.now();
+        ai.findViewById(R.id.time_rl).performClick();
+        LocalDateTime next = now.plusMinutes(1);
+        awaitPlaying(String.format("现在是%d点%02d分", now.getHour(), now.getMinute()),
+                String.format("现在是%d点%02d分", next.getHour(), next.getMinute()));
+    }
+
+    @Test
+    public void aTappedPushOfTheAITeacherOpensItAndPlaysItsMessage() throws Exception {
+        AppStart.signIn("demo_parent", "demo123456");
+
+        // the push service hands the tapped notification (type 2018, the seed's push) to the app's handler
+        Map<String, String> extra = new HashMap<String, String>();
+        extra.put("type", "2018");
+        extra.put("link_id", "0");
+        extra.put("info_id", "0");
+        extra.put("title", "AI老师");
+        extra.put("sync_key", "ai-push-nap");
+        UMessage push = new UMessage();
+        push.extra = extra;
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).getNotificationClickHandler().openActivity(app, push);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        KindergartenHomepageActivity home = Robolectric.buildActivity(KindergartenHomepageActivity.class, opened).setup().get();
+        AITeacherMainActivity ai = AppStart.next(home, AITeacherMainActivity.class);
+        awaitPlaying("小朋友，午睡时间到了，我给你唱首摇篮曲吧");
+        AppStart.await(() -> shows(ai.getWindow().getDecorView(), "找视频"));
     }
 }

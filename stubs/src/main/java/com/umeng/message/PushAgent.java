@@ -42,6 +42,11 @@ public class PushAgent {
         mNotificationClickHandler = handler;
     }
 
+    /** the handler that the push service hands a tapped notification to (nothing is delivered in this build) */
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return mNotificationClickHandler;
+    }
+
     public void register(IUmengRegisterCallback callback) {
         if (mDebugMode) {
             Log.d(TAG, "register: " + NO_SERVICE);
