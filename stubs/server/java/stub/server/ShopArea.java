@@ -6,7 +6,8 @@
  * (00094), the tasks (00083); the VIP web pages (the intro is the mine area's): the packages,
  * the order of one (an unpaid order with its WeChat payment link), and the order's state
  * after the payment answer (flow.php?step=app_paid); the invite image (/api/invite/getimage) and
- * the invite page; the forum's suggested keywords (00021), its threads found by keyword (00015, in
+ * the invite page (its rule and the invite link; the 我的 tab and the task list open it as
+ * /api/invite/welcome/); the forum's suggested keywords (00021), its threads found by keyword (00015, in
  * subject or message) and the goods found by keyword (shop api 00422 op 1). Goods, tasks,
  * keywords, the VIP packages and the first points come from the seed's "shop".
  */
@@ -46,7 +47,7 @@ public class ShopArea implements Area {
             return store.signedIn(req) == null ? Reply.refuse("登录已失效，请重新登录")
                     : Reply.ok("").with("data", new JSONObject().fluentPut("img", shop.getString("invite_image")));
         }
-        if (req.path.equals("/index/invite/rule.html")) {
+        if (req.path.equals("/index/invite/rule.html") || req.path.equals("/api/invite/welcome/")) {
             return html("邀请好友", "<p>邀请好友注册，每位好友得50积分。</p><a href=\"childedu://invite\">邀请好友</a>");
         }
         if (req.path.equals("/mobile/vip.php")) {

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 
 import com.brilemex.child.activity.AlbumActivity;
 import com.brilemex.child.activity.CameraActivity;
+import com.brilemex.child.activity.InviteFriendShareActivity;
+import com.brilemex.child.activity.WebViewActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.mine.MineInfoActivity;
 import com.brilemex.child.activity.setting.MultiAccountActivity;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -248,6 +252,26 @@ public class MineTabTest {
         home.findViewById(R.id.layout_mine_media_download).performClick();
         MineDownloadActivity downloads = AppStart.next(home, MineDownloadActivity.class);
         assertTrue(downloads.findViewById(R.id.audio_download_radio_btn).isShown());
+    }
+
+    /** the page that the web view shows (Robolectric's web view loads none: the stand-in's, as a browser gets it) */
+    private static String page(WebViewActivity web) throws Exception {
+        try (InputStream in = new URL(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theInviteRowsPageLeadsToTheInviteImage() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_parent");
+        home.findViewById(R.id.invite_rl).performClick();
+        WebViewActivity web = AppStart.next(home, WebViewActivity.class);
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        assertTrue(page(web).contains("<a href=\"childedu://invite\">"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "childedu://invite"));
+        AppStart.await(() -> shadowOf(web).peekNextStartedActivity() != null);
+        InviteFriendShareActivity share = AppStart.next(web, InviteFriendShareActivity.class);
+        assertEquals("http://files.kidsapp.example/shop/invite.png", share.getIntent().getStringExtra("invite_friend_image_link"));
     }
 
     /** the member collects an audio from another phone: the collect request (00408 op 2) sent to the stand-in */

@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 import stub.server.StandInServer;
 import stub.server.Store;
 
-/** VIP and its payment, the invite image, and the forum search, from the links and tabs that open them. */
+/** VIP and its payment and the forum search, from the links and tabs that open them (the invite image: MineTabTest). */
 @RunWith(RobolectricTestRunner.class)
 public class VipInviteAndForumSearchTest {
 
@@ -100,16 +100,6 @@ public class VipInviteAndForumSearchTest {
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("&ret=-2"));
         assertTrue(page(view).contains("未支付"));
         assertFalse(web.isFinishing());
-    }
-
-    @Test
-    public void anInviteLinkOpensTheShareSheetWithTheInviteImage() throws Exception {
-        WebViewActivity web = openWeb("http://www.kidsite.example/index/invite/rule.html");
-        tap((WebView) web.findViewById(R.id.webview), "邀请好友");
-        AppStart.await(() -> shadowOf(web).peekNextStartedActivity() != null);
-        InviteFriendShareActivity share = AppStart.next(web, InviteFriendShareActivity.class);
-        assertEquals("http://files.kidsapp.example/shop/invite.png",
-                share.getIntent().getStringExtra("invite_friend_image_link"));
     }
 
     /** a thread posted by the teacher to the stand-in (another member's phone) */
