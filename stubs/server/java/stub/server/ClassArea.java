@@ -2,7 +2,9 @@
  * Backend stand-in (package stub.server, test code only): the class area of the school's server.
  * Classes and their members (00404), teachers' roles (00412, 00413), class albums and their
  * images (00402), class news posts (00403), comments and praise on posts and images (00406),
- * notices and tasks (00410), homework (00415), medicine and mailbox messages (00423), the school's
+ * notices and tasks (00410; with the recommendations, msg_type 3, that a teacher sends on to its
+ * classes from a shared page, 00408 op 1), homework (00415), medicine and mailbox messages (00423),
+ * the school's
  * activities and bulletins (00424), the clock punches of a member's children (00501 op 3). State
  * is in memory, starting from the seed's classes (of "schools") and punches ("punches"); uploads
  * are kept by the store and served back by URL. A class_id of 0 names the member's classes (its
@@ -63,6 +65,12 @@ public class ClassArea implements Area {
                     return null;
                 }
                 break;
+            case "00408":
+                // op 1, a recommendation sent on to classes; the other ops are the content area's
+                if (!"1".equals(req.param("op", ""))) {
+                    return null;
+                }
+                break;
             default:
                 return null;
         }
@@ -97,6 +105,8 @@ public class ClassArea implements Area {
                 return commentsAndPraise(req, store, me, op);
             case "00410":
                 return notices(req, store, me, op);
+            case "00408":
+                return recommend(req, store, me);
             case "00412":
             case "00413":
                 return teachers(req, store, me, api, op);
@@ -987,6 +997,44 @@ public class ClassArea implements Area {
             default:
                 return Reply.refuse("不支持的操作");
         }
+    }
+
+    /** 00408 op 1: a shared page (ShareTitle, ShareContent, ShareUrl, ShareImg) as a recommendation in each class of class_id */
+    private Reply recommend(Request req, Store store, Store.Account me) {
+        if (role(me) == PARENT) {
+            return Reply.refuse("只有老师可以推荐到班级");
+        }
+        if (req.param("ShareTitle", "").isEmpty() && req.param("ShareUrl", "").isEmpty()) {
+            return Reply.refuse("推荐内容为空");
+        }
+        List<Integer> classes = targets(me, req.param("class_id", "0"));
+        if (classes == null) {
+            return Reply.refuse("不是这个班级的老师");
+        }
+        for (int classId : classes) {
+            int id = store.nextId();
+            JSONObject n = new JSONObject(true);
+            n.put("msg_id", id);
+            n.put("class_id", classId);
+            n.put("msg_type", 3);
+            n.put("sender", Integer.parseInt(me.uid));
+            n.put("sender_name", me.username);
+            n.put("nick_name", nick(me));
+            n.put("avatar", me.avatar);
+            n.put("content", req.param("ShareContent", ""));
+            n.put("image_url", req.param("ShareImg", ""));
+            n.put("voice_link", "");
+            n.put("send_time", now());
+            n.put("need_submit_homework", 0);
+            n.put("title", req.param("ShareTitle", ""));
+            // a link card (2) for a page, as the publish screen sends a link; else text and picture (4)
+            n.put("show_type", req.param("ShareUrl", "").isEmpty() ? 4 : 2);
+            n.put("jump_url", req.param("ShareUrl", ""));
+            n.put("jump_url_desc", "");
+            n.put("readers", new JSONArray());
+            mNotices.put(id, n);
+        }
+        return Reply.ok("推荐成功");
     }
 
     private JSONObject noticeRow(Store store, Store.Account me, JSONObject n) {

@@ -2,8 +2,8 @@
  * Backend stand-in (package stub.server, test code only): the content area. What an operator
  * makes comes from the seed ("content"): media, link types and their sub types, the category
  * pages, the learning resource page, albums and system recommendations. What
- * members do is kept here: their collections (favorites) and the recommendations that teachers
- * send to their classes.
+ * members do is kept here: their collections (favorites). A recommendation that a teacher sends
+ * on to its classes (00408 op 1) is the class area's, listed there with the class's recommendations.
  */
 package stub.server;
 
@@ -22,8 +22,6 @@ public class ContentArea implements Area {
 
     /** uid -> the member's favorites, oldest first */
     private final Map<String, List<JSONObject>> mFavorites = new LinkedHashMap<String, List<JSONObject>>();
-    /** the recommendations that teachers sent to classes */
-    private final List<JSONObject> mClassRecommendations = new ArrayList<JSONObject>();
 
     @Override
     public synchronized Reply handle(Request req, Store store) {
@@ -72,8 +70,6 @@ public class ContentArea implements Area {
             return paged(content.getJSONArray("system_recommendations"), req.intParam("page", 1));
         }
         switch (req.param("op", "")) {
-            case "1":
-                return recommendToClasses(req, store, me);
             case "2":
                 return toggleFavorite(req, me);
             case "3":
@@ -189,27 +185,6 @@ public class ContentArea implements Area {
         return Reply.ok("").with("page", Math.max(page, 1)).with("is_continue", from + PAGE_SIZE < all.size() ? 1 : 0)
                 .with("data", data);
     }
-
-    /** 00408 op 1: a teacher sends a shared page to its classes (class ids, 0 for all of them) */
-    private Reply recommendToClasses(Request req, Store store, Store.Account me) {
-        if (SchoolArea.role(me) == 0) {
-            return Reply.refuse("只有老师可以推荐到班级");
-        }
-        if (req.param("ShareTitle", "").isEmpty() && req.param("ShareUrl", "").isEmpty()) {
-            return Reply.refuse("推荐内容为空");
-        }
-        JSONObject recommendation = new JSONObject(true);
-        recommendation.put("msg_id", store.nextId());
-        recommendation.put("sender", me.uid);
-        recommendation.put("title", req.param("ShareTitle", ""));
-        recommendation.put("content", req.param("ShareContent", ""));
-        recommendation.put("jump_url", req.param("ShareUrl", ""));
-        recommendation.put("image_url", req.param("ShareImg", ""));
-        recommendation.put("class_id", req.param("class_id", "0"));
-        mClassRecommendations.add(recommendation);
-        return Reply.ok("推荐成功");
-    }
-
 
     private List<JSONObject> favoritesOf(Store.Account me) {
         List<JSONObject> list = mFavorites.get(me.uid);

@@ -5,7 +5,8 @@
  * (00232), the banner ads (00020), the recommended media (00226 get_recommend_media), the gold
  * anchors and their media (00230 anchor_list, anchor_info), media found by keyword (00226
  * search_media), and the daily lists (00407): articles (a_type 4), stories (2) and books (6) and
- * the system messages (11). The ads that the app asks for by type and position (00499) are
+ * the system messages (11); the page of an article (of the articles or the system's recommendations,
+ * its text the seed's "article"). The ads that the app asks for by type and position (00499) are
  * answered closed: no operator has placed one. For the player: a media's details (00226
  * media_detail) and the media recommended beside it (00228 get_media_recommend_data), the
  * members' comments on a media (00420 GetMediaComment, MediaComment, MediaCommentPraise: kept
@@ -27,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,6 +114,9 @@ public class LearningArea implements Area {
         }
         if (req.path.equals(Paths.SHOP_API) && api.equals("00407")) {
             return dailyList(req, store, content);
+        }
+        if (req.path.startsWith("/article/")) {
+            return article(req, content);
         }
         if (!req.path.equals(Paths.OPEN_API)) {
             return null;
@@ -356,6 +361,23 @@ public class LearningArea implements Area {
         data.put("last_msg_list", last);
         data.put("history_msg_list", history);
         return reply.with("data", data);
+    }
+
+    /** /article/N.html: the page of the article or system recommendation whose link it is */
+    private static Reply article(Request req, JSONObject content) {
+        JSONArray all = new JSONArray();
+        all.addAll(content.getJSONObject("daily_lists").getJSONArray("4"));
+        all.addAll(content.getJSONArray("system_recommendations"));
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject article = all.getJSONObject(i);
+            if (article.getString("jump_url").endsWith(req.path)) {
+                String html = "<html><head><meta charset=\"utf-8\"><title>" + article.getString("title")
+                        + "</title></head><body><h3>" + article.getString("title") + "</h3><p>"
+                        + article.getString("article") + "</p></body></html>";
+                return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return Reply.notFound("article " + req.path);
     }
 
     /** 00226 media_detail: the media, with the other media of its type as related stories */

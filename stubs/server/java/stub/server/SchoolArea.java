@@ -2,7 +2,9 @@
  * Backend stand-in (package stub.server, test code only): the school area. The member's role in
  * the school and its permissions, the transfer of the chief's role, the school's info and banners, the kindergartens of a head who has several
  * and switching between them, the functions that the school shows, the head's settings (flags),
- * the health pages, and the watermarks of the member's recruiting videos and pictures. Schools
+ * the health pages, the watermarks of the member's recruiting videos and pictures, and the school's
+ * web pages (school_msg.php: the week's recipe, as the seed's "recipe" has it, and the micro site of
+ * a school, its info as it is now). Schools
  * come from the seed ("schools"); a member belongs to the school of
  * its profile's school_id, with the role that the class area gives it (the head is the chief; a
  * teacher is a manager or a plain teacher). The teacher list and the managers are the class
@@ -14,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,6 +39,9 @@ public class SchoolArea implements Area {
     public synchronized Reply handle(Request req, Store store) {
         if (req.path.equals("/api/user/get_advertise") || req.path.equals("/api/user/advertise")) {
             return watermark(req, store);
+        }
+        if (req.path.equals("/mobile/school_msg.php")) {
+            return page(req, store);
         }
         if (!req.path.equals(Paths.SHOP_API)) {
             return null;
@@ -84,6 +90,39 @@ public class SchoolArea implements Area {
             default:
                 return Reply.refuse("未知操作");
         }
+    }
+
+    /** school_msg.php: act recipe, the week's recipe; act site, the micro site of school school_id */
+    private Reply page(Request req, Store store) {
+        StringBuilder body = new StringBuilder();
+        String title;
+        if ("recipe".equals(req.param("act"))) {
+            JSONObject recipe = store.seed.getJSONObject("recipe");
+            title = recipe.getString("title");
+            body.append("<table><tr><th></th><th>早餐</th><th>午餐</th><th>点心</th></tr>");
+            for (Object o : recipe.getJSONArray("days")) {
+                JSONObject day = (JSONObject) o;
+                body.append("<tr><td>").append(day.getString("day")).append("</td><td>").append(day.getString("breakfast"))
+                        .append("</td><td>").append(day.getString("lunch")).append("</td><td>").append(day.getString("snack"))
+                        .append("</td></tr>");
+            }
+            body.append("</table>");
+        } else if ("site".equals(req.param("act"))) {
+            JSONObject school = school(store, req.param("school_id"));
+            if (school == null) {
+                return Reply.notFound("school " + req.param("school_id"));
+            }
+            JSONObject info = schoolInfo(school);
+            title = ScreensArea.escape(info.getString("name"));
+            body.append("<p>").append(ScreensArea.escape(info.getString("intro"))).append("</p><p>地址：")
+                    .append(ScreensArea.escape(info.getString("address"))).append("</p><p>电话：")
+                    .append(ScreensArea.escape(info.getString("phone"))).append("</p>");
+        } else {
+            return null;
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3>" + body + "</body></html>";
+        return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** 1 the head (the chief), 2 a manager, 4 a plain teacher, 0 a parent; as the class area counts */

@@ -248,7 +248,7 @@ public class ScreensArea implements Area {
         return Reply.notFound("thread " + tid);
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

@@ -46,9 +46,13 @@ public class StartArea implements Area {
         return new ArrayList<String>(mReports);
     }
 
-    /** the seed's functions of the home page for the member's kind ("state": 1 parent, 2 teacher, 3 head, as Utilities.getUtypeInSchool counts) */
+    /**
+     * the seed's functions of the home page for the member's kind ("state": 1 parent, 2 teacher, 3 head, as
+     * Utilities.getUtypeInSchool counts); the link of the school's micro site (24) names the member's school
+     */
     private Reply appMenu(Request req, Store store) {
-        if (store.signedIn(req) == null) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
             return Reply.refuse("请先登录");
         }
         String state = req.param("state", "1");
@@ -61,6 +65,9 @@ public class StartArea implements Area {
                 JSONObject tile = new JSONObject(true);
                 tile.putAll(item);
                 tile.remove("states");
+                if (tile.getIntValue("type_id") == 24) {
+                    tile.put("link", tile.getString("link") + "&school_id=" + me.profile.getString("school_id"));
+                }
                 menu.add(tile);
             }
         }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StandInServer;
 
-/** A plain teacher publishes a notice and a homework from the home page; the parents of its class read them there. */
+/** A plain teacher publishes a notice, a homework and a recommendation from the home page; the parents of its class read them there. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassNoticesTest {
 
@@ -30,6 +30,17 @@ public class ClassNoticesTest {
         AppStart.await(publish::isFinishing);
     }
 
+    private static void recommend(KindergartenHomepageActivity home, String content, String link) throws Exception {
+        ClassNoticeOrTaskActivity list = HomeTiles.open(home, "推荐", ClassNoticeOrTaskActivity.class);
+        list.findViewById(R.id.header_common_right_btn).performClick();
+        TeacherRecommendPublishActivity publish = AppStart.next(list, TeacherRecommendPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.teacher_recommend_publish_content_et)).setText(content);
+        publish.findViewById(R.id.teacher_recommend_add_link_tv).performClick();
+        ((EditText) publish.findViewById(R.id.teacher_recommend_publish_jump_url_et)).setText(link);
+        publish.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(publish::isFinishing);
+    }
+
     private static String first(KindergartenHomepageActivity home, String tile) throws Exception {
         ClassNoticeOrTaskActivity list = HomeTiles.open(home, tile, ClassNoticeOrTaskActivity.class);
         ListView rows = HomeTiles.rows(list, R.id.class_notice_listview, 1);
@@ -41,10 +52,12 @@ public class ClassNoticesTest {
         KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
         publish(home, "班级通知", "明天请穿运动鞋");
         publish(home, "宝宝作业", "和宝宝一起读一本绘本");
+        recommend(home, "入园前可以读一读", "http://www.kidsapp.example/article/7101.html");
         assertEquals("明天请穿运动鞋", first(home, "班级通知"));
 
         home = AppStart.switchTo("demo_parent", "demo123456");
         assertEquals("明天请穿运动鞋", first(home, "班级通知"));
         assertEquals("和宝宝一起读一本绘本", first(home, "宝宝作业"));
+        assertEquals("入园前可以读一读", first(home, "推荐"));
     }
 }

@@ -18,9 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import stub.server.StandInServer;
 
-/** The articles, stories and books that a push notification opens, and the page of a row. */
+/** The articles that the home page's 宝宝文章 tile opens, the stories and books that a push notification opens, and the page of a row. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyListsTest {
 
@@ -52,7 +56,7 @@ public class DailyListsTest {
         StandInServer.reset();
         KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
 
-        HotArticleActivity articles = pushed(home, 1010, HotArticleActivity.class);
+        HotArticleActivity articles = HomeTiles.open(home, "宝宝文章", HotArticleActivity.class);
         ListView articleRows = KidTabTest.list(articles, R.id.hot_article_listview);
         String article = "http://www.kidsapp.example/article/7102.html";
         AppStart.await(() -> articleRows.getAdapter() != null && articleRows.getAdapter().getCount() == articleRows.getHeaderViewsCount() + 2
@@ -63,6 +67,10 @@ public class DailyListsTest {
         }
         row.performClick();
         assertTrue(startedUrl(articles).contains(article));
+        // Robolectric's web view loads no page: the stand-in's, as a browser gets it
+        try (InputStream in = new URL(article).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("每天睡前陪宝宝读十分钟绘本"));
+        }
 
         DailyStoryActivity stories = pushed(home, 1011, DailyStoryActivity.class);
         ListView storyRows = KidTabTest.list(stories, R.id.daily_story_listview);

@@ -231,6 +231,8 @@ public class MineTabTest {
         mgr.findViewById(R.id.kindergarten_mgr_kindergarten_info_tv).performClick();
         EditText nameAgain = (EditText) AppStart.next(mgr, KindergartenInfoActivity.class).findViewById(R.id.kindergarten_name_et);
         AppStart.await(() -> "月亮幼儿园".equals(nameAgain.getText().toString()));
+        // the home page's 学校官网 tile: the micro site of the head's school, as it is now
+        assertTrue(page(HomeTiles.open(home, "学校官网", WebViewActivity.class)).contains("<h3>月亮幼儿园</h3>"));
     }
 
     @Test

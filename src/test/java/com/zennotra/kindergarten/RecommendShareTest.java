@@ -2,13 +2,12 @@ package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.brilemex.child.activity.TeacherRecommendShareActivity;
 
@@ -49,24 +48,34 @@ public class RecommendShareTest {
     }
 
     @Test
-    public void aTeacherSendsTheRecommendationToAClass() throws Exception {
-        SchoolStandIn.signIn("demo_teacher");
-        TeacherRecommendShareActivity screen = startShare();
-        assertEquals("全部班级", classBox(screen, 0).getText().toString());
-        classBox(screen, 0).setChecked(true);
-        classBox(screen, 1).setChecked(true);
-        assertFalse("one class unchecks all classes", classBox(screen, 0).isChecked());
-
-        screen.findViewById(R.id.header_common_right_btn).performClick();
+    public void aTeacherSendsTheRecommendationToItsClassAndItsParentsReadIt() throws Exception {
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        ClassNoticeOrTaskActivity list = HomeTiles.open(home, "推荐", ClassNoticeOrTaskActivity.class);
+        list.findViewById(R.id.header_common_right_btn).performClick();
+        TeacherRecommendPublishActivity publish = AppStart.next(list, TeacherRecommendPublishActivity.class);
+        publish.findViewById(R.id.teacher_recommend_publish_system_rl).performClick();
+        SystemRecommendActivity system = AppStart.next(publish, SystemRecommendActivity.class);
+        ListView rows = HomeTiles.rows(system, R.id.system_recommend_listview, 2);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+                .findViewById(R.id.item_system_recommend_introduce_tv).performClick();
+        TeacherRecommendShareActivity share = AppStart.next(system, TeacherRecommendShareActivity.class);
+        share.findViewById(R.id.header_common_right_btn).performClick();
         SchoolStandIn.waitForToast("操作成功");
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        home = AppStart.switchTo("demo_parent", "demo123456");
+        ListView read = HomeTiles.rows(HomeTiles.open(home, "推荐", ClassNoticeOrTaskActivity.class), R.id.class_notice_listview, 1);
+        assertEquals("亲子阅读的五个方法", HomeTiles.text(read, 0, R.id.item_class_notice_content));
     }
 
     @Test
     public void withoutAClassOrAsAParentNothingIsSent() throws Exception {
         SchoolStandIn.signIn("demo_parent");
         TeacherRecommendShareActivity screen = startShare();
+        assertEquals("全部班级", classBox(screen, 0).getText().toString());
+        classBox(screen, 0).setChecked(true);
+        classBox(screen, 1).setChecked(true);
+        assertFalse("one class unchecks all classes", classBox(screen, 0).isChecked());
+        classBox(screen, 1).setChecked(false);
         screen.findViewById(R.id.header_common_right_btn).performClick();
         SchoolStandIn.waitForToast("请选择班级");
 
