@@ -36,7 +36,7 @@ public class KindergartenHomepageActivityTest {
     @Test
     public void theIndexTabShowsTheSchoolsFunctionsAndOneOpensItsScreen() throws Exception {
         final RecyclerView functions = (RecyclerView) mActivity.findViewById(R.id.index_fragment_function_rv);
-        AppStart.await(() -> functions.getAdapter().getItemCount() == 10);
+        AppStart.await(() -> functions.getAdapter().getItemCount() == 14);
         functions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         functions.layout(0, 0, 1080, functions.getMeasuredHeight());
