@@ -1,14 +1,25 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.LocalVideoListActivity;
+import com.brilemex.child.activity.LocalVideoSingleActivity;
+import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 
 import java.util.ArrayList;
@@ -20,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import stub.server.StandInServer;
 
@@ -32,11 +44,11 @@ public class ClassNewsAndAlbumsTest {
         StandInServer.reset();
     }
 
-    /** the header's menu, and its first entry (发布图文, 添加相册) */
-    private static void firstMenuEntry(Activity screen) {
+    /** the header's menu, and its entry entryId (add_album_tv: 发布图文, 添加相册; delete_album_tv: 发布视频) */
+    private static void menuEntry(Activity screen, int entryId) {
         screen.findViewById(R.id.header_common_right_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.add_album_tv).performClick();
+                .findViewById(entryId).performClick();
     }
 
     private static String firstNews(KindergartenHomepageActivity home) throws Exception {
@@ -65,7 +77,7 @@ public class ClassNewsAndAlbumsTest {
     public void theTeachersNewsAndAlbumReachTheParentsOfItsClass() throws Exception {
         KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
         ClassShareMsgActivity news = HomeTiles.open(home, "班级圈", ClassShareMsgActivity.class);
-        firstMenuEntry(news);
+        menuEntry(news, R.id.add_album_tv);
         ClassShareMsgUploadActivity post = AppStart.next(news, ClassShareMsgUploadActivity.class);
         ((EditText) post.findViewById(R.id.class_share_msg_desc_et)).setText("今天我们去公园看花");
         post.findViewById(R.id.header_common_right_btn).performClick();
@@ -73,7 +85,7 @@ public class ClassNewsAndAlbumsTest {
         assertEquals("今天我们去公园看花", firstNews(home));
 
         ClassAlbumListActivity albumList = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
-        firstMenuEntry(albumList);
+        menuEntry(albumList, R.id.add_album_tv);
         ClassAlbumAddActivity add = AppStart.next(albumList, ClassAlbumAddActivity.class);
         ((EditText) add.findViewById(R.id.album_edit_album_name)).setText("春游");
         add.findViewById(R.id.header_common_right_btn).performClick();
@@ -83,5 +95,47 @@ public class ClassNewsAndAlbumsTest {
         home = AppStart.switchTo("demo_parent", "demo123456");
         assertEquals("今天我们去公园看花", firstNews(home));
         assertEquals(Arrays.asList("春游"), albums(home));
+    }
+
+    @Test
+    public void aLocalVideoPickedForTheClassNewsOpensItsScreen() throws Exception {
+        // the phone's camera saves a video to its media store, an mp4 of 10 s in 320x240, which the phone's decoder reads
+        ContentValues saved = new ContentValues();
+        saved.put(MediaStore.Video.Media.DISPLAY_NAME, "walk.mp4");
+        saved.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/Camera");
+        saved.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        saved.put(MediaStore.Video.Media.DURATION, 10000);
+        saved.put(MediaStore.Video.Media.RESOLUTION, "320x240");
+        ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
+        String video;
+        try (Cursor row = phone.query(phone.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved),
+                new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            video = row.getString(0);
+        }
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
+        String[] values = {"320", "240", "10000", "0"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(video, keys[i], values[i]);
+        }
+        ShadowMediaMetadataRetriever.addFrame(video, 5000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        ClassShareMsgActivity news = HomeTiles.open(home, "班级圈", ClassShareMsgActivity.class);
+        menuEntry(news, R.id.delete_album_tv);
+        AlertButtonActivity source = AppStart.next(news, AlertButtonActivity.class);
+        source.findViewById(R.id.btn_alert_button_2).performClick();
+        LocalVideoListActivity list = AppStart.next(source, LocalVideoListActivity.class);
+        GridView grid = (GridView) list.findViewById(R.id.myGrid);
+        AppStart.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+
+        LocalVideoSingleActivity picked = AppStart.next(list, LocalVideoSingleActivity.class);
+        assertTrue(picked.findViewById(R.id.header_common_right_btn).isEnabled());
+        // the video's surface: the screen's width, and the video's 3:4 in height
+        ViewGroup.LayoutParams surface = picked.findViewById(R.id.local_video_single_sfv).getLayoutParams();
+        assertTrue(surface.width > 0);
+        assertEquals(surface.width * 240 / 320, surface.height);
     }
 }

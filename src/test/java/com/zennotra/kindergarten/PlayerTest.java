@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.alert.AlertShareActivity;
 import com.brilemex.child.activity.setting.SleepModeSettingActivity;
 import com.brilemex.child.download.DownloadDBHelper;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
@@ -28,9 +30,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stub.server.StandInServer;
 
-/** The player: a list played from the learn record page, then again from its play record list. */
+/** The player: a list played from the learn record page, then again from its play record list, and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -114,5 +120,14 @@ public class PlayerTest {
         AppStart.await(() -> DownloadDBHelper.getDownloadInfoByURL(player, SONG) != null
                 && String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载完毕"));
         assertNotNull(DownloadDBHelper.getDownloadInfoByURL(player, SONG));
+
+        player.findViewById(R.id.media_player_share_iv).performClick();
+        AlertShareActivity share = AppStart.next(player, AlertShareActivity.class);
+        GridView targets = (GridView) share.findViewById(R.id.gv_alert_share);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            names.add(((TextView) targets.getAdapter().getView(i, null, targets).findViewById(R.id.ItemText)).getText().toString());
+        }
+        assertEquals(Arrays.asList("微信", "微信朋友圈", "新浪微博", "QQ", "QQ空间"), names);
     }
 }
