@@ -27,6 +27,8 @@ import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.mine.MineInfoActivity;
 import com.brilemex.child.activity.setting.MultiAccountActivity;
 import com.brilemex.child.activity.setting.SettingActivity1;
+import com.brilemex.child.activity2.GoodDetailActivity;
+import com.brilemex.child.activity2.GoodListActivity;
 import com.brilemex.child.plugin.lockpattern.CreateGesturePwdActivity;
 import com.brilemex.child.plugin.lockpattern.LockPatternView;
 import com.brilemex.child.plugin.lockpattern.UnlockGesturePwdActivity;
@@ -318,5 +320,19 @@ public class MineTabTest {
         ImageView header = (ImageView) home.findViewById(R.id.mine_top_bg_iv);
         AppStart.await(() -> header.getDrawable() instanceof BitmapDrawable);
         awaitToast(home.getString(R.string.change_success));
+    }
+
+    @Test
+    public void aGoodTappedInTheScoreGoodsOpensItsDetail() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_parent");
+        home.findViewById(R.id.layout_mine_goods_list).performClick();
+        GoodListActivity goods = AppStart.next(home, GoodListActivity.class);
+        ListView rows = ((PullToRefreshListView) goods.findViewById(R.id.listview)).getRefreshableView();
+        AppStart.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
+
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 0);
+        GoodDetailActivity detail = AppStart.next(goods, GoodDetailActivity.class);
+        AppStart.await(() -> "500积分".equals(((TextView) detail.findViewById(R.id.good_detail_credit_tv)).getText().toString()));
+        assertEquals("绘本《好饿的毛毛虫》", ((TextView) detail.findViewById(R.id.good_detail_name_tv)).getText().toString());
     }
 }

@@ -322,13 +322,12 @@ public class Util {
     }
 
     /**
-     * Starts cls with the bundle as extras; with anim set, the new screen slides in.
+     * Starts cls with the bundle as extras (an empty bundle when there is none, which the screen
+     * may add to); with anim set, the new screen slides in.
      */
     public static void go2Activity(Context context, Class<?> cls, Bundle bundle, boolean anim) {
         Intent intent = new Intent(context, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
+        intent.putExtras(bundle != null ? bundle : new Bundle());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
