@@ -2,8 +2,10 @@ package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,5 +99,29 @@ public class KidTabTest {
         AppStart.await(() -> "睡前故事系列".equals(name.getText().toString()) && rate != null
                 && "100%好评".equals(rate.getText().toString()));
         assertEquals("共3讲", amount.getText().toString());
+    }
+
+    @Test
+    public void aCategorySubTypeOpensItsTabsWithItSelected() throws Exception {
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        AppStart.await(() -> home.findViewById(R.id.kid_fragment_learn_category_rb) != null);
+        home.findViewById(R.id.kid_fragment_learn_category_rb).performClick();
+        ListView categories = list(home, R.id.learn_category_list_lv);
+        AppStart.await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > categories.getHeaderViewsCount());
+        View songsAndStories = categories.getAdapter().getView(categories.getHeaderViewsCount(), null, categories);
+        GridView subTypes = (GridView) songsAndStories.findViewById(R.id.item_learn_category_sub_type_gv);
+        AppStart.await(() -> subTypes.getAdapter() != null && subTypes.getAdapter().getCount() == 2);
+
+        subTypes.performItemClick(subTypes.getAdapter().getView(1, null, subTypes), 1, 1);
+        LinkListTabActivity tabs = AppStart.next(home, LinkListTabActivity.class);
+        ViewGroup tabRow = (ViewGroup) tabs.findViewById(R.id.tabLayoutTabs);
+        AppStart.await(() -> tabRow.getChildCount() == 2);
+        ScrollTabs scrollTabs = (ScrollTabs) tabs.findViewById(R.id.st_tabs);
+        ViewPager pages = (ViewPager) tabs.findViewById(R.id.viewPager);
+        AppStart.await(() -> scrollTabs.getCurrentIndex() == 1);
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals("故事", ((TextView) tabRow.getChildAt(1).findViewById(R.id.tvTabContent)).getText().toString());
     }
 }
