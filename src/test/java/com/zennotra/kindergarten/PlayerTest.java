@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -12,11 +13,13 @@ import android.widget.TextView;
 
 import com.brilemex.child.activity.setting.SleepModeSettingActivity;
 import com.brilemex.child.download.DownloadDBHelper;
+import com.brilemex.child.entity.ResultDownloadMediaInfo;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
 import com.brilemex.child.mediaplayer.MediaApplication;
 import com.brilemex.child.mediaplayer.MediaPlayRecordByTypeIdActivity;
 import com.brilemex.child.mediaplayer.MediaPlayerActivity;
 import com.brilemex.child.mediaplayer.MusicPlayerService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +39,7 @@ import stub.server.StandInServer;
 public class PlayerTest {
 
     private static final String SONG = "http://files.kidsapp.example/content/m3001.mp3";
+    private static final String STORY = "http://files.kidsapp.example/content/m3004.mp3";
 
     private ServiceController<MusicPlayerService> mService;
 
@@ -114,5 +119,52 @@ public class PlayerTest {
         AppStart.await(() -> DownloadDBHelper.getDownloadInfoByURL(player, SONG) != null
                 && String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载完毕"));
         assertNotNull(DownloadDBHelper.getDownloadInfoByURL(player, SONG));
+    }
+
+    @Test
+    public void aDownloadedStoryIsListedInMyDownloadsAndPlaysThereAndItsDeleteRemovesIt() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STORY), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        ListView resources = KidTabTest.list(home, R.id.homepage_list_lv);
+        AppStart.await(() -> KidTabTest.linkView(resources, 202) != null);
+        KidTabTest.linkView(resources, 202).performClick();
+        MediaTypeActivity stories = AppStart.next(home, MediaTypeActivity.class);
+        ListView medias = KidTabTest.list(stories, R.id.media_list_lv);
+        AppStart.await(() -> medias.getAdapter() != null && medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
+        assertEquals("小马过河", ((ResultSchoolMediaInfo.Data) medias.getAdapter().getItem(medias.getHeaderViewsCount() + 1)).getName());
+        medias.performItemClick(null, medias.getHeaderViewsCount() + 1, 0);
+        // not on WiFi: played after the question
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        MediaPlayerActivity player = AppStart.next(stories, MediaPlayerActivity.class);
+        runStartedService();
+        AppStart.await(() -> "小马过河".equals(title(player)));
+        player.findViewById(R.id.media_player_download_iv).performClick();
+        AppStart.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("下载完毕"));
+        player.finish();
+
+        home.findViewById(R.id.kindergarten_homepage_mine_ll).performClick();
+        AppStart.await(() -> home.findViewById(R.id.layout_mine_media_download) != null);
+        home.findViewById(R.id.layout_mine_media_download).performClick();
+        MineDownloadActivity downloads = AppStart.next(home, MineDownloadActivity.class);
+        ListView audio = ((PullToRefreshListView) downloads.findViewById(R.id.fragment_collection_audio_listview)).getRefreshableView();
+        AppStart.await(() -> audio.getAdapter().getCount() == audio.getHeaderViewsCount() + 1);
+        assertEquals("小马过河", ((ResultDownloadMediaInfo.Data) audio.getAdapter().getItem(audio.getHeaderViewsCount())).getName());
+        // the list plays from its second tap (the first one sets the list's player)
+        audio.performItemClick(null, audio.getHeaderViewsCount(), 0);
+        audio.performItemClick(null, audio.getHeaderViewsCount(), 0);
+        MediaPlayerActivity again = AppStart.next(downloads, MediaPlayerActivity.class);
+        runStartedService();
+        AppStart.await(() -> "小马过河".equals(title(again)) && MediaApplication.getInstance(again).isPlayerPlaying());
+        again.finish();
+
+        downloads.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(() -> audio.findViewById(R.id.mine_collection_checkbox).isShown());
+        downloads.findViewById(R.id.mine_collection_choose_audio_tv).performClick();
+        AppStart.await(() -> ((CheckBox) audio.findViewById(R.id.mine_collection_checkbox)).isChecked());
+        downloads.findViewById(R.id.mine_collection_delete_audio_tv).performClick();
+        assertEquals("删除 小马过河 文件成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(audio.getHeaderViewsCount(), audio.getAdapter().getCount());
     }
 }

@@ -3,8 +3,11 @@ package com.brilemex.child.download;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brilemex.child.ApplicationHolder;
+import com.brilemex.child.entity.ResultDownloadMediaInfo;
 import com.brilemex.child.mediaplayer.Constant;
 import com.brilemex.child.sdk.Log;
+import com.brilemex.child.util.ACache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +17,7 @@ import java.util.concurrent.Executors;
 /**
  * 下载队列：任务一个接一个在后台线程下载，状态写回下载记录，结束时广播
  * ACTION_DOWNLOAD_FINISH（"item" 为任务）或 ACTION_NETWORK_ERROR。
+ * 下载完的媒体记入 ACache 的 "cache_media_download_list"（"我的下载"按它列出下载目录中的文件）。
  */
 public class DownloadManager {
 
@@ -68,6 +72,7 @@ public class DownloadManager {
                     mTaskList.remove(task);
                 }
                 if (task.getDownloadState() == 3) {
+                    addToDownloadList(task);
                     sendDownloadBroadcast(Constant.ACTION_DOWNLOAD_FINISH, task);
                 } else {
                     sendDownloadBroadcast(Constant.ACTION_DOWNLOAD_NETWORK_ERROR, task);
@@ -98,6 +103,30 @@ public class DownloadManager {
         mExecutor.shutdownNow();
         mExecutor = Executors.newSingleThreadExecutor();
         Log.i(TAG, "clear");
+    }
+
+    /**
+     * 把下载完的媒体放到已下载列表的最前面（同一个文件只留一条）：文件名即 path_md5，类型 1 为音频。
+     */
+    private void addToDownloadList(DownloadTask task) {
+        ACache cache = ApplicationHolder.getInstance().getACache();
+        ResultDownloadMediaInfo list = (ResultDownloadMediaInfo) cache.getAsObject("cache_media_download_list");
+        List<ResultDownloadMediaInfo.Data> items = new ArrayList<ResultDownloadMediaInfo.Data>();
+        for (int i = 0; list != null && list.getData() != null && i < list.getData().size(); i++) {
+            if (!task.getFileName().equals(list.getData().get(i).getPath_md5())) {
+                items.add(list.getData().get(i));
+            }
+        }
+        ResultDownloadMediaInfo.Data item = new ResultDownloadMediaInfo.Data();
+        item.setMedia_id(task.getMediaId());
+        item.setName(task.getShowName());
+        item.setIs_audio(task.getFileType() == 1 ? 1 : 0);
+        item.setThumb_img(task.getThumbImg());
+        item.setPath_md5(task.getFileName());
+        items.add(0, item);
+        list = new ResultDownloadMediaInfo();
+        list.setData(items);
+        cache.put("cache_media_download_list", list);
     }
 
     private void sendDownloadBroadcast(String action, DownloadTask task) {
