@@ -50,7 +50,10 @@ public class ShopArea implements Area {
             return html("邀请好友", "<p>邀请好友注册，每位好友得50积分。</p><a href=\"childedu://invite\">邀请好友</a>");
         }
         if (req.path.equals("/mobile/vip.php")) {
-            return "buy".equals(req.param("act")) ? vipOrder(req, store, shop) : vipPackages(shop);
+            return vipPackages(shop);
+        }
+        if (req.path.matches("/mobile/vip_buy_\\d+\\.php")) {
+            return vipOrder(req.path.replaceAll("\\D", ""), store, shop);
         }
         if (req.path.equals("/mobile/flow.php") && "app_paid".equals(req.param("step"))) {
             return vipPaid(req);
@@ -224,28 +227,31 @@ public class ShopArea implements Area {
         return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** vip.php?act=packages: the VIP packages, each with the link that orders it */
+    /**
+     * vip.php?act=packages: the VIP packages, each with the link that orders it, a .php page of the
+     * shop's host as the app's VIP tab knows it (which opens such a page in the app's web screen)
+     */
     private static Reply vipPackages(JSONObject shop) {
         StringBuilder body = new StringBuilder("<ul>");
         for (Object o : shop.getJSONObject("vip").getJSONArray("packages")) {
             JSONObject p = (JSONObject) o;
             body.append("<li>").append(p.getString("name")).append(" ￥").append(p.getString("price"))
-                    .append(" <a href=\"/mobile/vip.php?act=buy&amp;package_id=").append(p.getString("package_id"))
-                    .append("\">开通</a></li>");
+                    .append(" <a href=\"http://shop.example/mobile/vip_buy_").append(p.getString("package_id"))
+                    .append(".php\">开通</a></li>");
         }
         return html("开通VIP", body.append("</ul>").toString());
     }
 
-    /** vip.php?act=buy&package_id=: a new unpaid order of the package and its WeChat payment link */
-    private Reply vipOrder(Request req, Store store, JSONObject shop) {
+    /** vip_buy_(package_id).php: a new unpaid order of the package and its WeChat payment link */
+    private Reply vipOrder(String packageId, Store store, JSONObject shop) {
         JSONObject pack = null;
         for (Object o : shop.getJSONObject("vip").getJSONArray("packages")) {
-            if (((JSONObject) o).getString("package_id").equals(req.param("package_id"))) {
+            if (((JSONObject) o).getString("package_id").equals(packageId)) {
                 pack = (JSONObject) o;
             }
         }
         if (pack == null) {
-            return Reply.notFound("vip package " + req.param("package_id"));
+            return Reply.notFound("vip package " + packageId);
         }
         String sn = "vip" + store.nextId();
         JSONObject order = new JSONObject(true);

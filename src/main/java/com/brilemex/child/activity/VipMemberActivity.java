@@ -22,6 +22,7 @@ import com.brilemex.child.fragment.VipMemberIntroFragment;
 import com.brilemex.child.fragment.VipMemberOpenFragment;
 import com.brilemex.child.fragment.VipMemberProtocolFragment;
 import com.brilemex.child.fragment.VipMemberZoneFragment;
+import com.brilemex.child.helper.ConstantCode;
 import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
@@ -196,12 +197,14 @@ public class VipMemberActivity extends NewBaseActivity implements View.OnClickLi
         registerReceiver(mVipOrMedaiStateReceiver, filter);
         
         // Posted to the main thread rather than called directly, so the first load runs after
-        // onCreate returns. It shows the loading dialog and does not skip the cache.
+        // onCreate returns. It shows the loading dialog and does not skip the cache. By then the
+        // tabs' views exist, and the 开通 tab is handed the VIP packages page.
         MyHandlerThread.postToMainThread(new Runnable() {
             
             @Override
             public void run() {
                 getData(false, true);
+                mVipMemberOpenFragment.setPayUrl(ConstantCode.SHOP_API_PREFIX_WEB + "/mobile/vip.php?act=packages");
             }
         });
     }

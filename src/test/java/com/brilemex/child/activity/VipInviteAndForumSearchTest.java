@@ -71,6 +71,8 @@ public class VipInviteAndForumSearchTest {
         }
         if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, href)) {
             view.loadUrl(href);
+            // as the web view tells its client of the page that it starts
+            shadowOf(view).getWebViewClient().onPageStarted(view, href, null);
         }
     }
 
@@ -80,17 +82,20 @@ public class VipInviteAndForumSearchTest {
     }
 
     @Test
-    public void theVipIntroLoadsAndAPaymentIsAnsweredUnpaid() throws Exception {
+    public void theVipIntroLoadsAndAPackageOfTheOpenTabIsAnsweredUnpaid() throws Exception {
         AccurateAndHomepageDialogAdvHelper.JudgeURLToNewPage(mHome, "childedu://vip?category=jieshao");
         VipMemberActivity vip = AppStart.next(mHome, VipMemberActivity.class);
         PullToRefreshListView privileges = (PullToRefreshListView) vip.findViewById(R.id.vip_member_intro_listview);
         // the list's loading header and the seed's two privileges
         AppStart.await(() -> privileges.getRefreshableView().getAdapter().getCount() == 1 + 2);
 
-        // the packages page, as the app's "开通VIP" buttons open it
-        WebViewActivity web = openWeb(ConstantCode.SHOP_API_PREFIX_WEB + "/mobile/vip.php?act=packages");
+        // the 开通 tab: the packages page, as the app's "开通VIP" buttons open it, with the member's sign
+        vip.findViewById(R.id.vip_member_fragment_open_rb).performClick();
+        WebView tab = (WebView) vip.findViewById(R.id.vip_member_open_fragment_webview);
+        assertTrue(shadowOf(tab).getLastLoadedUrl().startsWith(ConstantCode.SHOP_API_PREFIX_WEB + "/mobile/vip.php?act=packages&uid="));
+        tap(tab, "开通");
+        WebViewActivity web = AppStart.next(vip, WebViewActivity.class);
         WebView view = (WebView) web.findViewById(R.id.webview);
-        tap(view, "开通");
         assertTrue(page(view).contains("月度会员"));
         tap(view, "微信支付");
 
@@ -100,6 +105,7 @@ public class VipInviteAndForumSearchTest {
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("&ret=-2"));
         assertTrue(page(view).contains("未支付"));
         assertFalse(web.isFinishing());
+        assertEquals(0, StandInServer.store().findAccount("demo_parent").profile.getIntValue("vip_end_time"));
     }
 
     @Test
