@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 通用列表：按 "module_code" 列出会员自己（或 "uid" 的）论坛内容：5 我的相册，18 发表，19 回复，
  * 20 关注，21 粉丝，28 黑名单，45 按 "keyword" 搜帖子，46 按 "keyword" 搜会员，47 点赞，48 收藏。
- * Each reply holds its rows in "list"; a thread row opens the thread, a row of the black list takes
+ * Each reply holds its rows in "list" (the gallery's in "inf", as MineFragment reads it); a thread row opens the thread, a row of the black list takes
  * the member off it.
  */
 public class CommonListActivity extends NewBaseActivity {
@@ -116,7 +116,7 @@ public class CommonListActivity extends NewBaseActivity {
                 if (moduleCode != mModuleCode) {
                     return;
                 }
-                JSONArray list = json.optJSONArray("list");
+                JSONArray list = json.optJSONArray(moduleCode == 5 ? "inf" : "list");
                 mAdapter.setJsonArray(list);
                 mAdapter.notifyDataSetChanged();
                 mEmptyTv.setVisibility(list == null || list.length() == 0 ? View.VISIBLE : View.GONE);
