@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -99,5 +103,17 @@ public final class AppStart {
             }
         }
         return null;
+    }
+
+    /** the page at url, as a browser gets it from the stand-in */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** the page that the web view shows (Robolectric's web view loads none: the stand-in's, as a browser gets it) */
+    public static String page(WebView view) throws Exception {
+        return get(shadowOf(view).getLastLoadedUrl());
     }
 }

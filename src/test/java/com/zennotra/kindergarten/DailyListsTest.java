@@ -18,10 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import stub.server.StandInServer;
 
 /** The articles that the home page's 宝宝文章 tile opens, the stories and books that a push notification opens, and the page of a row. */
@@ -68,9 +64,7 @@ public class DailyListsTest {
         row.performClick();
         assertTrue(startedUrl(articles).contains(article));
         // Robolectric's web view loads no page: the stand-in's, as a browser gets it
-        try (InputStream in = new URL(article).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("每天睡前陪宝宝读十分钟绘本"));
-        }
+        assertTrue(AppStart.get(article).contains("每天睡前陪宝宝读十分钟绘本"));
 
         DailyStoryActivity stories = pushed(home, 1011, DailyStoryActivity.class);
         ListView storyRows = KidTabTest.list(stories, R.id.daily_story_listview);

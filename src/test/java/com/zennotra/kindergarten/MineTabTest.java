@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -238,7 +237,7 @@ public class MineTabTest {
         EditText nameAgain = (EditText) AppStart.next(mgr, KindergartenInfoActivity.class).findViewById(R.id.kindergarten_name_et);
         AppStart.await(() -> "月亮幼儿园".equals(nameAgain.getText().toString()));
         // the home page's 学校官网 tile: the micro site of the head's school, as it is now
-        assertTrue(page(HomeTiles.open(home, "学校官网", WebViewActivity.class)).contains("<h3>月亮幼儿园</h3>"));
+        assertTrue(AppStart.page((WebView) HomeTiles.open(home, "学校官网", WebViewActivity.class).findViewById(R.id.webview)).contains("<h3>月亮幼儿园</h3>"));
     }
 
     @Test
@@ -262,20 +261,13 @@ public class MineTabTest {
         assertTrue(downloads.findViewById(R.id.audio_download_radio_btn).isShown());
     }
 
-    /** the page that the web view shows (Robolectric's web view loads none: the stand-in's, as a browser gets it) */
-    private static String page(WebViewActivity web) throws Exception {
-        try (InputStream in = new URL(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void theInviteRowsPageLeadsToTheInviteImage() throws Exception {
         KindergartenHomepageActivity home = mineTab("demo_parent");
         home.findViewById(R.id.invite_rl).performClick();
         WebViewActivity web = AppStart.next(home, WebViewActivity.class);
         WebView view = (WebView) web.findViewById(R.id.webview);
-        assertTrue(page(web).contains("<a href=\"childedu://invite\">"));
+        assertTrue(AppStart.page(view).contains("<a href=\"childedu://invite\">"));
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "childedu://invite"));
         AppStart.await(() -> shadowOf(web).peekNextStartedActivity() != null);
         InviteFriendShareActivity share = AppStart.next(web, InviteFriendShareActivity.class);

@@ -28,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,20 +48,9 @@ public class VipInviteAndForumSearchTest {
         mHome = AppStart.signIn("demo_parent", "demo123456");
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** the page that the web view shows (Robolectric's web view loads none: the stand-in's, as a browser gets it) */
-    private static String page(WebView view) throws Exception {
-        return get(shadowOf(view).getLastLoadedUrl());
-    }
-
     /** a tap on the page's link named text: the web view's client takes it, else the web view loads it */
     private static void tap(WebView view, String text) throws Exception {
-        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + text + "</a>").matcher(page(view));
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + text + "</a>").matcher(AppStart.page(view));
         assertTrue(text + " not on the page", link.find());
         String href = link.group(1).replace("&amp;", "&");
         if (href.startsWith("/")) {
@@ -96,14 +83,14 @@ public class VipInviteAndForumSearchTest {
         tap(tab, "开通");
         WebViewActivity web = AppStart.next(vip, WebViewActivity.class);
         WebView view = (WebView) web.findViewById(R.id.webview);
-        assertTrue(page(view).contains("月度会员"));
+        assertTrue(AppStart.page(view).contains("月度会员"));
         tap(view, "微信支付");
 
         WXPayEntryActivity answer = AppStart.next(web, WXPayEntryActivity.class);
         assertTrue(answer.isFinishing());
         AppStart.await(() -> shadowOf(view).getLastLoadedUrl().contains("step=app_paid"));
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("&ret=-2"));
-        assertTrue(page(view).contains("未支付"));
+        assertTrue(AppStart.page(view).contains("未支付"));
         assertFalse(web.isFinishing());
         assertEquals(0, StandInServer.store().findAccount("demo_parent").profile.getIntValue("vip_end_time"));
     }
@@ -115,7 +102,7 @@ public class VipInviteAndForumSearchTest {
         JSONObject r = new JSONObject().fluentPut("api", "00022").fluentPut("uid", teacher.uid)
                 .fluentPut("token", store.issueToken(teacher)).fluentPut("fid", "1")
                 .fluentPut("subject", subject).fluentPut("message", message);
-        get("http://api.kidsapp.example/api/index.php?r=" + URLEncoder.encode(r.toJSONString(), "UTF-8"));
+        AppStart.get("http://api.kidsapp.example/api/index.php?r=" + URLEncoder.encode(r.toJSONString(), "UTF-8"));
     }
 
     @Test
