@@ -11,7 +11,12 @@ public class ExtractVideoInfoUtil {
     private final MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
 
     public ExtractVideoInfoUtil(String path) {
-        mRetriever.setDataSource(path);
+        try {
+            mRetriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            release();
+            throw e;
+        }
     }
 
     /**
