@@ -502,6 +502,9 @@ public class AIAddRemindActivity extends NewBaseActivity implements View.OnClick
     private void addOrEditAIRemind() {
         // Checks run in the order content, title, class. The first one that fails shows a toast
         // and returns without sending anything.
+        if (contentEt == null) {
+            return;
+        }
         content = contentEt.getText().toString();
         if (Util.isNullOrNil(content)) {
             Utilities.showShortToast(AIAddRemindActivity.this, "请输入提醒内容");
@@ -540,7 +543,7 @@ public class AIAddRemindActivity extends NewBaseActivity implements View.OnClick
                                         .showShortToast(AIAddRemindActivity.this,
                                                 resultAIRobotTalkList.getData()
                                                         .getMsg());
-                                // The screen closes only on success. A failure is just logged and
+                                // The screen closes only on success. A failure shows a toast and
                                 // the form stays open.
                                 finish();
                             }
@@ -549,6 +552,9 @@ public class AIAddRemindActivity extends NewBaseActivity implements View.OnClick
                             public void failure(int retCode, AppException e) {
                                 Log.i("mdzz", "AddOrEditAIRemind failure: "
                                         + e.getErrorMessage());
+                                Utilities.showShortToast(
+                                        AIAddRemindActivity.this,
+                                        e.getErrorMessage());
                             }
 
                             @Override
@@ -637,6 +643,7 @@ public class AIAddRemindActivity extends NewBaseActivity implements View.OnClick
             mSelectedClassId = data.getStringExtra("class_select");
             if (!Util.isNullOrNil(mSelectedClassId)) {
                 String selectedClassStr = "";
+                mSelectedClassList.clear();
                 String strings[] = mSelectedClassId.split(",");
                 for (int i = 0; i < strings.length; i++) {
                     int id = Integer.valueOf(strings[i]);
@@ -645,6 +652,7 @@ public class AIAddRemindActivity extends NewBaseActivity implements View.OnClick
                         // Ids with no matching entry in mClassList are left out of the label but
                         // stay in mSelectedClassId.
                         if (num == id) {
+                            mSelectedClassList.add(mClassList.get(j));
                             if (Util.isNullOrNil(selectedClassStr)) {
                                 selectedClassStr = mClassList.get(j).getName();
                             } else {
