@@ -100,7 +100,7 @@ public class AIChildHabitCreateActivity extends NewBaseActivity implements View.
             public void edit(int position,int id) {
                 // The adapter position indexes the last stored response. The bound check stops a
                 // position past that list, or a null or failed response, from opening the editor.
-                if(dataInfo!=null && position<dataInfo.getData().getList().size()){
+                if(dataInfo!=null && dataInfo.getData()!=null && position<dataInfo.getData().getList().size()){
                     Intent intent = new Intent(AIChildHabitCreateActivity.this,AIAddRemindActivity.class);
                     intent.putExtra("is_teacher",isFromTeacherWork);
                     intent.putExtra("is_edit",true);
@@ -131,13 +131,16 @@ public class AIChildHabitCreateActivity extends NewBaseActivity implements View.
                     public void success(ResultAIchildHabitCreateListInfo resultBase) {
                         Log.i("mdzz","getChildHabitCreateData success");
                         if(resultBase!=null && resultBase.getData()!=null){
-                            // Only a non-empty list clears and refills the adapter; an empty or
-                            // missing list only shows the tip view.
+                            // A non-empty list clears and refills the adapter; an empty list
+                            // clears it and shows the tip view.
                             if (resultBase.getData().getList().size() > 0 && mAdapter != null) {
                                 tip_iv.setVisibility(View.GONE);
                                 mAdapter.clear();
                                 mAdapter.addData(resultBase.getData().getList());
                             }else{
+                                if (mAdapter != null) {
+                                    mAdapter.clear();
+                                }
                                 tip_iv.setVisibility(View.VISIBLE);
                             }
                         }else{
@@ -155,6 +158,9 @@ public class AIChildHabitCreateActivity extends NewBaseActivity implements View.
                     @Override
                     public void failure(int retCode, AppException e) {
                         Log.i("mdzz","getChildHabitCreateData failure: "+e.getErrorMessage());
+                        if(isFresh) {
+                            mListView.onRefreshComplete();
+                        }
                     }
 
                     @Override
@@ -184,6 +190,7 @@ public class AIChildHabitCreateActivity extends NewBaseActivity implements View.
                         if(mAdapter!=null && resultBase.getData().getStatus()==1){
                             mAdapter.remove(position);
                             Utilities.showShortToast(AIChildHabitCreateActivity.this,resultBase.getData().getMsg());
+                            getChildHabitCreateData(false);
                         }
                     }
 

@@ -60,6 +60,18 @@ public class AIRemindTest {
         return editor;
     }
 
+    /** the head saves a reminder with the content for the class in the given row of the editor; gives that class */
+    private static String saveReminder(String content, int classRow) throws Exception {
+        AIAddRemindActivity editor = openEditorFromTheHabitList();
+        ((EditText) editor.findViewById(R.id.remind_content_et)).setText(content);
+        ViewGroup classes = (ViewGroup) editor.findViewById(R.id.class_share_msg_select_class_ll_3);
+        CheckBox box = (CheckBox) ((ViewGroup) classes.getChildAt(classRow)).getChildAt(0);
+        box.setChecked(true);
+        editor.findViewById(R.id.header_common_right_btn).performClick();
+        ChildStandIn.await(editor::isFinishing);
+        return box.getText().toString();
+    }
+
     private static <T> T call(final Object[] box, Runnable request) throws Exception {
         request.run();
         ChildStandIn.await(() -> box[0] != null);
@@ -142,6 +154,29 @@ public class AIRemindTest {
         assertEquals(getText(editor, R.id.class_share_msg_selected_class_tv),
                 editor.getString(R.string.select_none_class));
         assertFalse(editor.isFinishing());
+    }
+
+
+    @Test
+    public void aRowTappedAfterADeleteOpensThatRowInTheEditor() throws Exception {
+        saveReminder("该起床啦", 1);
+        saveReminder("该喝水啦", 1);
+        AIChildHabitCreateActivity list = openList(false);
+        final AIChildHabitCreateAdapter shown = adapterOf(list);
+        assertEquals(2, shown.getCount());
+        String kept = shown.getDataSource().get(1).getContent();
+
+        list.findViewById(R.id.edit_tv).performClick();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
+        ShadowDialog.reset();
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.delete_iv).performClick();
+        // the delete is answered and the list is loaded again
+        ChildStandIn.await(() -> shown.getCount() == 1 && ShadowDialog.getShownDialogs().size() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(kept, ((ResultAIchildHabitCreateListInfo.Info.ListInfo) edit.getSerializableExtra("ai_edit_info")).getContent());
     }
 
     private static String getText(AIAddRemindActivity a, int id) {
