@@ -174,6 +174,7 @@ public class AIRemindSelectClassActivity extends NewBaseActivity {
                 }
             }
         }
+        updateSelectedTv();
     }
 
     private void updateSelectedTv() {

@@ -158,6 +158,35 @@ public class AIRemindTest {
 
 
     @Test
+    public void anEditedReminderKeepsItsClassWhenTheClassPickerIsClosedUnchanged() throws Exception {
+        String secondClass = saveReminder("该起床啦", 2);
+        AIChildHabitCreateActivity list = openList(false);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        final AIAddRemindActivity editor = Robolectric.buildActivity(AIAddRemindActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ChildStandIn.await(() -> {
+            ViewGroup classes = (ViewGroup) editor.findViewById(R.id.class_share_msg_select_class_ll_3);
+            return classes != null && classes.getChildCount() > 1;
+        });
+        ((EditText) editor.findViewById(R.id.remind_content_et)).setText("该睡觉啦");
+
+        // the class picker opens with the stored class and is closed with "done" as it is
+        editor.findViewById(R.id.class_share_msg_select_class_ll_1).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        AIRemindSelectClassActivity picker = Robolectric.buildActivity(AIRemindSelectClassActivity.class, pick).setup().get();
+        picker.findViewById(R.id.header_common_right_btn).performClick();
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        editor.findViewById(R.id.header_common_right_btn).performClick();
+        assertFalse("请选择班级".equals(ShadowToast.getTextOfLatestToast()));
+        ChildStandIn.await(editor::isFinishing);
+        ResultAIchildHabitCreateListInfo.Info.ListInfo item = adapterOf(openList(false)).getDataSource().get(0);
+        assertEquals("该睡觉啦", item.getContent());
+        assertEquals(secondClass, item.getClass_name());
+    }
+
+    @Test
     public void aRowTappedAfterADeleteOpensThatRowInTheEditor() throws Exception {
         saveReminder("该起床啦", 1);
         saveReminder("该喝水啦", 1);
