@@ -118,11 +118,11 @@ public class AIRobotTalkActivity extends NewBaseActivity implements View.OnClick
 
                 @Override
                 public void playContent(String contentLink, GifImageView gifImageView, boolean isRecord) {
-                    // Stops any clip already playing and puts its row's static icon back before
-                    // the new row takes over. The record flag picks which static icon that row
-                    // had.
-                    if(gifImageView1 != null && (mediaPlayer != null && mediaPlayer.isPlaying())){
-                        mediaPlayer.stop();
+                    // Stops any clip already playing or preparing and puts its row's static icon
+                    // back before the new row takes over. The record flag picks which static icon
+                    // that row had.
+                    if(gifImageView1 != null && mediaPlayer != null){
+                        mediaPlayer.reset();
                         if(isRecord1){
                             gifImageView1.setImageResource(R.drawable.ai_play_record);
                         }else{
@@ -138,8 +138,8 @@ public class AIRobotTalkActivity extends NewBaseActivity implements View.OnClick
 
                 @Override
                 public void playRecordVoice(String recordLink, GifImageView gifImageView, boolean isRecord) {
-                    if(gifImageView1 != null && (mediaPlayer != null && mediaPlayer.isPlaying())){
-                        mediaPlayer.stop();
+                    if(gifImageView1 != null && mediaPlayer != null){
+                        mediaPlayer.reset();
                         if(isRecord1){
                             gifImageView1.setImageResource(R.drawable.ai_play_record);
                         }else{
@@ -246,6 +246,12 @@ public class AIRobotTalkActivity extends NewBaseActivity implements View.OnClick
                 mediaPlayer.prepareAsync();
             }catch (Exception e){
                 Log.i("mdzz", "mediaPlayer exception："+e.getMessage());
+                if(isRecord1){
+                    gifImageView1.setImageResource(R.drawable.ai_play_record);
+                }else{
+                    gifImageView1.setImageResource(R.drawable.ai_robot_play);
+                }
+                Utilities.showShortToast(this, "操作失败");
             }
         }
     }
@@ -294,6 +300,10 @@ public class AIRobotTalkActivity extends NewBaseActivity implements View.OnClick
                     @Override
                     public void failure(int retCode, AppException e) {
                         Log.i("mdzz", "getData failure： "+e.getErrorMessage());
+                        if(isFresh){
+                            mListView.onRefreshComplete();
+                        }
+                        Utilities.showShortToast(AIRobotTalkActivity.this, "操作失败");
                     }
                     @Override
                     public void end() {
@@ -363,8 +373,8 @@ public class AIRobotTalkActivity extends NewBaseActivity implements View.OnClick
         super.onPause();
         // Leaving the screen stops any clip and puts its row icon back, so no row stays animated
         // on return.
-        if(gifImageView1 != null && (mediaPlayer != null && mediaPlayer.isPlaying())){
-            mediaPlayer.stop();
+        if(gifImageView1 != null && mediaPlayer != null){
+            mediaPlayer.reset();
             if(isRecord1){
                 gifImageView1.setImageResource(R.drawable.ai_play_record);
             }else{
