@@ -557,12 +557,12 @@ public class AISayActivity extends NewBaseActivity implements View.OnClickListen
                         finish();
                     }
 
-                    // On failure nothing is shown to the user; the screen stays open with its
-                    // input intact.
+                    // On failure the error message is shown to the user; the screen stays open
+                    // with its input intact.
                     @Override
                     public void failure(int retCode, AppException e) {
                         Log.i("mdzz", "upLoadData failure:" + e.getErrorMessage() + "e.getCode(): " + e.getCode());
-
+                        Utilities.showShortToast(AISayActivity.this, e.getErrorMessage());
                     }
 
                     @Override
