@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.lib.R;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
@@ -39,6 +40,7 @@ public class AITeacherVideoPlayActivity extends NewBaseActivity implements View.
     private boolean isFullScreen = false;
     private TextureView mTextureView;
     private ProgressBar loadingPb;
+    private Surface mSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +87,8 @@ public class AITeacherVideoPlayActivity extends NewBaseActivity implements View.
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 if(mPlayer != null){
-                    mPlayer.setSurface(new Surface(surface));
+                    mSurface = new Surface(surface);
+                    mPlayer.setSurface(mSurface);
                 }
                 if(!Util.isNullOrNil(videoLink)){
                     try {
@@ -94,6 +97,8 @@ public class AITeacherVideoPlayActivity extends NewBaseActivity implements View.
                     }catch (IOException e){
                         e.printStackTrace();
                         Log.i("mdzz", "mPlayer is exception："+e.getMessage());
+                        loadingPb.setVisibility(View.GONE);
+                        Utilities.showShortToast(AITeacherVideoPlayActivity.this, "播放失败！");
                     }
                 }
             }
@@ -105,7 +110,11 @@ public class AITeacherVideoPlayActivity extends NewBaseActivity implements View.
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                if(mSurface != null){
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
