@@ -3,6 +3,7 @@ package com.zennotra.kindergarten;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,11 +39,13 @@ import com.brilemex.child.plugin.lockpattern.LockPatternView;
 import com.brilemex.child.plugin.lockpattern.UnlockGesturePwdActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -57,6 +62,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import stub.server.StandInServer;
 import stub.server.Store;
@@ -103,6 +109,14 @@ public class MineTabTest {
     private static void giveResult(Activity from, ShadowActivity.IntentForResult started, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    @After
+    public void forgetTheFileProviderRoots() throws Exception {
+        // the support library keeps an authority's roots in a static map, and each test has its own files folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void awaitToast(String text) throws Exception {
@@ -336,6 +350,36 @@ public class MineTabTest {
             Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(cameraScreen).receiveResult(capture, Activity.RESULT_OK, null);
+        giveResult(picker, camera, cameraScreen);
+        giveResult(home, started, picker);
+
+        ImageView header = (ImageView) home.findViewById(R.id.mine_top_bg_iv);
+        AppStart.await(() -> header.getDrawable() instanceof BitmapDrawable);
+        awaitToast(home.getString(R.string.change_success));
+    }
+
+    @Test
+    public void theCameraPictureIsKeptWhenTheScreenIsMadeAgainWhileTheCameraAppIsOpen() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_parent");
+        home.findViewById(R.id.mine_user_rl).performClick();
+        ShadowActivity.IntentForResult started = nextForResult(home, AlertButtonActivity.class);
+        Activity picker = Robolectric.buildActivity(AlertButtonActivity.class, started.intent).setup().get();
+        picker.findViewById(R.id.btn_alert_button_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        ShadowActivity.IntentForResult camera = nextForResult(picker, CameraActivity.class);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).getNextStartedActivity(); // the same start, noted in the other list
+
+        // the phone is turned while its camera app is open: the screen is made again and waits
+        Activity cameraScreen = controller.recreate().get();
+        assertNull(shadowOf(cameraScreen).getNextStartedActivity());
+        try (OutputStream out = home.getContentResolver().openOutputStream(
+                (Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cameraScreen).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(cameraScreen).getResultCode());
         giveResult(picker, camera, cameraScreen);
         giveResult(home, started, picker);
 

@@ -25,11 +25,18 @@ public class CameraActivity extends Activity {
 
     private static final int REQUEST_CAPTURE = 1;
 
+    private static final String STATE_PICTURE = "picture";
+
     private File mPicture;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_PICTURE) != null) {
+            // the camera app is already open: wait for its result for the same file
+            mPicture = new File(savedInstanceState.getString(STATE_PICTURE));
+            return;
+        }
         File dir = new File(getFilesDir(), "camera");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -47,6 +54,14 @@ public class CameraActivity extends Activity {
             Utilities.showShortToast(this, "无法打开相机");
             setResult(RESULT_CANCELED);
             finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPicture != null) {
+            outState.putString(STATE_PICTURE, mPicture.getAbsolutePath());
         }
     }
 
