@@ -231,7 +231,7 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
             public void success(ResultDailyIntroduce t) {
                 // A response with no media list is neither cached nor shown, so whatever was last
                 // displayed stays on screen.
-                if (t == null || t.getData().getMedias() == null) {
+                if (t == null || t.getData() == null || t.getData().getMedias() == null) {
                     Log.v(TAG, "getDailyIntroduceData error");
                     return;
                 }
