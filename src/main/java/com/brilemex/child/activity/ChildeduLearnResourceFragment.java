@@ -65,6 +65,8 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 	
 	private VipOrMediaStateReceiver mVipMediaStateReceiver;
 	
+	private RecyclerView.OnItemTouchListener mTypeTouchListener;
+	
 
 	@Override
 	public int getLayoutID() {
@@ -170,6 +172,7 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 			public void success(ResultLearnResourceData data) {
 				if (null == data || null == data.getData()) {
 					Log.v(TAG, "getLatestLearnResource success, but data null");
+					return;
 				}
 				Log.v(TAG, "getLatestLearnResource success");
 				// The response is cached for 3600 seconds, which is one hour.
@@ -196,7 +199,10 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 	private void updateRecyclerViewByData(ResultSchoolLinksType result){		
 		mTypeRecyclerView.setAdapter(new ResourceTypeAdapter(result.getData()));
 		
-		mTypeRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+		if (mTypeTouchListener != null) {
+			mTypeRecyclerView.removeOnItemTouchListener(mTypeTouchListener);
+		}
+		mTypeTouchListener = new RecyclerView.OnItemTouchListener() {
 			@Override
 			public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 				return false;
@@ -217,11 +223,12 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 			@Override
 			public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 			}
-		});
+		};
+		mTypeRecyclerView.addOnItemTouchListener(mTypeTouchListener);
 	}
 	
 	private void updateViewByData(boolean isForce, ResultLearnResourceData data) {
-		if (null == data || null == data.getData()) {
+		if (null == data || null == data.getData() || data.getData().isEmpty()) {
 			return;
 		}
 		// When isForce is true, the list content is replaced. When it is false, the new sub_types
@@ -331,6 +338,7 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 
 											intent.putExtra("key_is_play_pos", position);
 											intent.putExtra("key_is_play_new", true);
+											intent.putExtra("is_from_kindergarten", Util.isKindergarten(b));
 											
 											b.startActivity(intent);
 										}
