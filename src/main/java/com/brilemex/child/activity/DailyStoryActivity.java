@@ -271,6 +271,10 @@ public class DailyStoryActivity extends NewBaseActivity {
 		}
 	}
 
+	private static int sizeOf(List<?> list) {
+		return list == null ? 0 : list.size();
+	}
+
 	private void getData(boolean refresh,
 			final int dataPage, boolean visibleDialog) {
 		ResultDailyMsg result = null;
@@ -331,20 +335,20 @@ public class DailyStoryActivity extends NewBaseActivity {
 											.getHistory_msg_list() != null)) {
 								// An empty page leaves mCurrentPage unchanged, so the next pull-up
 								// asks for the same page again.
-								if (result.getData()
-										.getLast_msg_list().size() > 0 || result
+								if (sizeOf(result.getData()
+										.getLast_msg_list()) > 0 || sizeOf(result
 										.getData()
-										.getHistory_msg_list().size() > 0) {
+										.getHistory_msg_list()) > 0) {
 									mCurrentPage = result.getPage();
 								}
 								updateUIByData(result,
 										dataPage);
 
 								// only the first page is cached
-								if ((result.getData()
-										.getLast_msg_list().size() > 0 || result
+								if ((sizeOf(result.getData()
+										.getLast_msg_list()) > 0 || sizeOf(result
 										.getData()
-										.getHistory_msg_list().size() > 0)
+										.getHistory_msg_list()) > 0)
 										&& dataPage == 1) {
 									// Only non-empty page 1 responses are cached, under
 									// "daily_story_cache_1", with a lifetime of 900.
@@ -360,8 +364,8 @@ public class DailyStoryActivity extends NewBaseActivity {
 									// back to the first of history_msg_list.
 									ResultDailyMsg.DailyContentMsg.ClassContentMsg
 									lastContentMsg = null;
-									if (result.getData()
-											.getLast_msg_list().size() > 0) {
+									if (sizeOf(result.getData()
+											.getLast_msg_list()) > 0) {
 										lastContentMsg = result
 												.getData()
 												.getLast_msg_list()
@@ -441,6 +445,13 @@ public class DailyStoryActivity extends NewBaseActivity {
 				mHasNextPage = false;
 			}
 
+			if (result.getData().getHistory_msg_list() == null) {
+				return;
+			}
+			if (mDailyContentMsg.getHistory_msg_list() == null) {
+				mDailyContentMsg.setHistory_msg_list(
+						new ArrayList<ResultDailyMsg.DailyContentMsg.ClassContentMsg>());
+			}
 			mDailyContentMsg.getHistory_msg_list().addAll(
 					UIUtil.formatMediaInfoData(result.getData()
 							.getHistory_msg_list()));
