@@ -154,7 +154,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
     private final int VOICE_SAMPLE_RATE = 24000;
     private HVoiceRecordHelper.IHVoiceRecorder mHVoiceRecorder;
     private EventManager asr;
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
     private boolean isOrigin = false;
     private int mTotalTime;
     private int mCurrentTime;
@@ -515,7 +515,9 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
         if (mAnimationDrawable != null && mAnimationDrawable.isRunning()) {
             mAnimationDrawable.stop();
         }
-        mPlayingIv.setImageResource(R.drawable.ic_dubbing_playing_4);
+        if (mPlayingIv != null) {
+            mPlayingIv.setImageResource(R.drawable.ic_dubbing_playing_4);
+        }
     }
 
     private void startRecord() {
@@ -1020,6 +1022,9 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
         stopAnimation();
         // Ends the loops of both polling threads.
         isRunning = false;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         if (mRecordBroadcastReceiver != null) {
             unregisterReceiver(mRecordBroadcastReceiver);
         }
