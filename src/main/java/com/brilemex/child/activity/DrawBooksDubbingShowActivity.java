@@ -137,6 +137,9 @@ public class DrawBooksDubbingShowActivity extends NewBaseActivity {
             mPlayer.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "play page %s fail, %s", mCurrent, e.getMessage());
+            releasePlayer();
+            Utilities.showShortToast(DrawBooksDubbingShowActivity.this, "播放失败");
+            showPage(mCurrent + 1);
         }
     }
 
