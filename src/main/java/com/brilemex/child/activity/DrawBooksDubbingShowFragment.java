@@ -405,10 +405,9 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
     }
 
     public void clearCache() {
-        // This removes only the page 1 entry stored under the CACHE_KEY prefix for this tab's
-        // code.
+        // This removes only the page 1 entry stored under this tab's cache prefix and code.
         if (CACHE_KEY != null) {
-            ApplicationHolder.getInstance().getACache().remove(CACHE_KEY + mTabMediaShow.getCode()  + "_" + 1);
+            ApplicationHolder.getInstance().getACache().remove(mCacheKey + mTabMediaShow.getCode()  + "_" + 1);
         }
     }
     
@@ -462,11 +461,12 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
         // the last.
         int visiblemaxposi = ((ListView)mListView.getRefreshableView()).getFirstVisiblePosition(); 
         int visibleminposi = ((ListView)mListView.getRefreshableView()).getLastVisiblePosition();
-        // Rows are redrawn only when dataposition lies from first - 2 up to, but not including,
-        // last. The child index adds 2. For example, with first = 5 and dataposition = 4, the
-        // child index is 1.
-        if(dataposition >= (visiblemaxposi - 2) && dataposition < visibleminposi){
-            int childindex = dataposition  - visiblemaxposi + 2;
+        // Rows are redrawn only when dataposition lies from first minus the header count up to,
+        // but not including, last. The child index adds the header count. For example, with two
+        // headers, first = 5 and dataposition = 4, the child index is 1.
+        int headerCount = ((ListView)mListView.getRefreshableView()).getHeaderViewsCount();
+        if(dataposition >= (visiblemaxposi - headerCount) && dataposition < visibleminposi){
+            int childindex = dataposition  - visiblemaxposi + headerCount;
             View view = ((ListView)mListView.getRefreshableView()).getChildAt(childindex);
             // Passing the existing child view makes the adapter rebind that row in place instead
             // of refreshing the whole list.
