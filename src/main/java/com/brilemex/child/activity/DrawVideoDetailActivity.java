@@ -181,7 +181,8 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
 
             @Override
             public void failure(int retCode, AppException e) {
-
+                mProgressBar.setVisibility(View.GONE);
+                Utilities.showShortToast(DrawVideoDetailActivity.this,"播放失败！");
             }
 
             @Override
@@ -196,15 +197,20 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
     /**
      * Polls every 100 ms and asks the handler to update the bar only while a prepared player is
      * playing. Ends once isUpdateSeekBar is false, which onStop sets, or the activity is
-     * finishing; onResume starts a new one.
+     * finishing; onResume starts a new one if the previous one has ended.
      */
     class UpdateSeekBarThread extends Thread {
         @Override
         public void run() {
 
             while (!isFinishing() && isUpdateSeekBar) {
-                if (mMediaPlayer != null && isPrepared && mMediaPlayer.isPlaying()) {
-                    mHandler.sendEmptyMessage(UPDATESEEKBAR);
+                MediaPlayer player = mMediaPlayer;
+                try {
+                    if (player != null && isPrepared && player.isPlaying()) {
+                        mHandler.sendEmptyMessage(UPDATESEEKBAR);
+                    }
+                } catch (IllegalStateException e) {
+                    // The player was released or reset on the main thread meanwhile.
                 }
                 try {
                     sleep(100);
@@ -338,17 +344,10 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
         }
     }
 
-    /**
-     * reset() returns the player to the idle state and drops the data source, so onRestart has to
-     * set the link and prepare again.
-     */
     @Override
     protected void onPause() {
         super.onPause();
         isFront = false;
-        if(mMediaPlayer != null) {
-            mMediaPlayer.reset();
-        }
     }
 
 
@@ -364,6 +363,7 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
         if(mMediaPlayer != null && mResultDrawVideoDetails != null) {
 
             try {
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(this,Uri.parse(mResultDrawVideoDetails.getData().getVideo_link()));
                 mMediaPlayer.prepareAsync();
             } catch (IOException e) {
@@ -380,17 +380,26 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
     protected void onResume() {
         super.onResume();
         isFront = true;
-        mUpdateSeekBarThread = new UpdateSeekBarThread();
-        mUpdateSeekBarThread.start();
         isUpdateSeekBar = true;
+        if (mUpdateSeekBarThread == null || !mUpdateSeekBarThread.isAlive()) {
+            mUpdateSeekBarThread = new UpdateSeekBarThread();
+            mUpdateSeekBarThread.start();
+        }
 
 
     }
 
+    /**
+     * reset() returns the player to the idle state and drops the data source, so onRestart has to
+     * set the link and prepare again.
+     */
     @Override
     protected void onStop() {
         super.onStop();
         isUpdateSeekBar = false;
+        if(mMediaPlayer != null) {
+            mMediaPlayer.reset();
+        }
     }
 
     @Override
