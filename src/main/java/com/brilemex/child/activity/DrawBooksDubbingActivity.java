@@ -154,6 +154,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
     private final int VOICE_SAMPLE_RATE = 24000;
     private HVoiceRecordHelper.IHVoiceRecorder mHVoiceRecorder;
     private EventManager asr;
+    private EventListener asrListener;
     volatile boolean isRunning = true;
     private boolean isOrigin = false;
     private int mTotalTime;
@@ -385,7 +386,7 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
 
         // 语音识别
         asr = EventManagerFactory.create(this, "asr");
-        asr.registerListener(new EventListener() {
+        asr.registerListener(asrListener = new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
                 // Only a partial event carrying final_result holds the finished text, in
@@ -1024,6 +1025,10 @@ public class DrawBooksDubbingActivity extends NewBaseActivity implements View.On
         isRunning = false;
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+        }
+        if (asr != null) {
+            asr.send("asr.cancel", "{}", null, 0, 0);
+            asr.unregisterListener(asrListener);
         }
         if (mRecordBroadcastReceiver != null) {
             unregisterReceiver(mRecordBroadcastReceiver);

@@ -344,6 +344,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
 
     //百度语音识别事件管理器
     private EventManager asr;
+    private EventListener asrListener;
 
     private void init() {
         mMediaPlayer = new MediaPlayer();//视频.
@@ -364,7 +365,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
         }
 
         asr = EventManagerFactory.create(this, "asr");           //初始化EventManager对象
-        asr.registerListener(new EventListener() {
+        asr.registerListener(asrListener = new EventListener() {
             @Override
             public void onEvent(String name, String params, byte[] data, int offset, int length) {
                 Log.i("mdzz", "name:" + name + " params:" + params);
@@ -489,9 +490,15 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (playSoundPlayer != null) {
+            playSoundPlayer.release();
+            playSoundPlayer = null;
+        }
         dismissLoadingProgress();
 
         if (asr != null) {
+            asr.send("asr.cancel", "{}", null, 0, 0);
+            asr.unregisterListener(asrListener);
         }
     }
 
@@ -499,8 +506,8 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
     protected void onPause() {
         super.onPause();
         if (mMediaPlayer != null) {
-            // reset returns the player to its idle state and clears its data source.
-            mMediaPlayer.reset();
+            // pause keeps the player prepared so playback can continue on return.
+            videoPlayPause();
             mStartOrPauseIb.setImageResource(R.drawable.ic_draw_video_bottom_play);
         }
     }
@@ -519,9 +526,11 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
     protected void onResume() {
         super.onResume();
         //开启播放进度更新线程
-        mUpdateSeekBarThread = new UpdateSeekBarThread();
-        mUpdateSeekBarThread.start();
         isUpdateSeekBar = true;
+        if (mUpdateSeekBarThread == null || !mUpdateSeekBarThread.isAlive()) {
+            mUpdateSeekBarThread = new UpdateSeekBarThread();
+            mUpdateSeekBarThread.start();
+        }
     }
 
     @Override
@@ -649,6 +658,8 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoadingProgress();
+            Utilities.showShortToast(this, "视频加载失败");
         }
     }
 
@@ -688,6 +699,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
                 mFileDir.mkdirs();
             }
             RECORD_FILE_NAME = "/record_" + mCurrentPosition + ".wav";
+            SOUNDS_FILE_NAME = mFileDir.getAbsolutePath() + "/record_";
             mRecordPath = mFileDir.getAbsolutePath() + RECORD_FILE_NAME;
         } else {//有SD卡
             String mSdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -780,6 +792,9 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.setVolume(0.5f, 0.5f);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -850,7 +865,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
                     scores[recordPosition] = s;
                     showPoints(s);
                     if (s == 100) {
-                        contentTv.setTextColor(0xc6f6);
+                        contentTv.setTextColor(0xff00c6f6);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -907,6 +922,8 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
      * totalScore of 245.
      */
     public void postVoice() {
+        totalScore = 0;
+        postScore = "";
         for (int i = 0; i < scores.length; i++) {
             if (scores[i] != 0) {
                 totalScore += scores[i];
@@ -1026,16 +1043,22 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
         }
         //播放声音
         MediaPlayer mp = MediaPlayer.create(this, R.raw.shake);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
     /**
-     * Stops the video first, then captures rootRl on the worker thread. The image is saved as a
+     * Pauses the video first, then captures rootRl on the worker thread. The image is saved as a
      * millisecond-timestamp .png under /hjq/images.
      */
     public void saveScreenshot() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            mMediaPlayer.pause();
         }
         showLoadingDialog("正在保存...", false, new DialogInterface.OnCancelListener() {
             @Override
