@@ -72,7 +72,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 	private SurfaceView mSurfaceView;
 	private DrawVideoUserDetailFragment mDrawVideoUserDetailFragment;
 
-	private UpdateSeekBarThread mUpdateSeekBarThread;
+	private volatile UpdateSeekBarThread mUpdateSeekBarThread;
 	private boolean isUpdateSeekBar = true;
 	private int endPlayPosition = 0;
 	private String dubbingId = "";
@@ -273,7 +273,8 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 
 					@Override
 					public void failure(int retCode, AppException e) {
-
+						mProgressBar.setVisibility(View.GONE);
+						Utilities.showLongToast(DrawVideoUserDetailActivity.this, "抱歉，暂无资源");
 					}
 
 					@Override
@@ -291,9 +292,11 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (mMediaPlayer != null) {
-			mMediaPlayer.release();
-			mMediaPlayer = null;
+		synchronized (this) {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 
 		if (playSoundPlayer != null) {
@@ -328,6 +331,8 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 				mMediaPlayer.prepareAsync();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
 			}
 			if (mStartOrPauseIv.getVisibility() == View.VISIBLE) {
 				mStartOrPauseIv.setVisibility(View.GONE);
@@ -338,11 +343,11 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new poller is started on every resume. onStop clears isUpdateSeekBar so the previous
-		// one leaves its loop.
+		// A new poller is started on every resume. The previous one leaves its loop once it is
+		// replaced or onStop clears isUpdateSeekBar.
+		isUpdateSeekBar = true;
 		mUpdateSeekBarThread = new UpdateSeekBarThread();
 		mUpdateSeekBarThread.start();
-		isUpdateSeekBar = true;
 	}
 
 	@Override
@@ -399,14 +404,15 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 
 	/**
 	 * Background poller that runs every 100 ms until the activity is finishing or isUpdateSeekBar
-	 * is cleared. It never touches views and only posts UPDATESEEKBAR or STOPRECORDING to
-	 * mHandler, which runs on the main thread.
+	 * is cleared or a newer poller replaces it. It never touches views and only posts
+	 * UPDATESEEKBAR or STOPRECORDING to mHandler, which runs on the main thread.
 	 */
 	class UpdateSeekBarThread extends Thread{
 
 		@Override
 		public void run() {
-			while (!isFinishing() && isUpdateSeekBar) {
+			while (!isFinishing() && isUpdateSeekBar && mUpdateSeekBarThread == this) {
+				synchronized (DrawVideoUserDetailActivity.this) {
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mHandler.sendEmptyMessage(UPDATESEEKBAR);
 
@@ -416,11 +422,12 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 					// An endPlayPosition of 0 means no end limit. With end 12, the stop messages
 					// are sent once playback reaches 12 s.
 					if (currentPlayPosition >= endPlayPosition && endPlayPosition != 0
-							|| currentPlayPosition >= mMediaPlayer.getDuration()) {
+							|| currentPlayPosition >= mMediaPlayer.getDuration()/1000) {
 						setIsAdjustVideoPosition(true);
 						setIsUpdateRecordSeekBar(false);
 						mHandler.sendEmptyMessage(STOPRECORDING);
 					}
+				}
 				}
 				try {
 					sleep(100);
@@ -537,6 +544,8 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 			});
 		}catch (Exception e){
 			e.printStackTrace();
+			mProgressBar.setVisibility(View.GONE);
+			Utilities.showLongToast(this, "抱歉，暂无资源");
 		}
 
 	}
