@@ -408,7 +408,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 			public void success(ResultAD t) {
 				// Index 0 is handled as the popup image ad and index 1 as the message under the
 				// scrolling banner. advBeans lists bean48 before bean38.
-				if (t.getData().get(0).getOpen() == 1) { // 加载弹窗广告
+				if (needShoFullScreenADDialog && t.getData().get(0).getOpen() == 1) { // 加载弹窗广告
 					int width = Integer.valueOf(t.getData().get(0).getResult().get(0).getWidth());
 					int height = Integer.valueOf(t.getData().get(0).getResult().get(0).getHeight());
 					String url = t.getData().get(0).getResult().get(0).getSource(); //图片资源地址
