@@ -823,6 +823,9 @@ public class ImageShowDetailActivity extends NewBaseActivity implements View.OnC
 			// without fetching again.
 			final List<UpvoteUser> upvoteList = (List<UpvoteUser>)v.getTag(R.id.tag_item);
 			final List<CommentInfo> commentList = (List<CommentInfo>)v.getTag(R.id.tag_item_1);
+			if (upvoteList == null || commentList == null) {
+				return;
+			}
 			if (Util.isNullOrNil(mInputCommentEt.getText().toString().trim())) {
 				Utilities.showShortToast(mContext, R.string.please_input_comment);
 			} else {
@@ -1207,12 +1210,13 @@ public class ImageShowDetailActivity extends NewBaseActivity implements View.OnC
 						Intent i = new Intent(this, AlertShareActivity.class);
 						i.putExtra("ShareImg", mShareUrl);
 						i.putExtra("ShareUrl", mShareUrl);
+						String shareTitle = mTitle;
 						if (mTypeId == 3) {
-							mTitle = "孩教圈作品秀—" + mTitle;
+							shareTitle = "孩教圈作品秀—" + mTitle;
 						} else if (mTypeId == 4) {
-							mTitle = "孩教圈萌宝秀—" + mTitle;
+							shareTitle = "孩教圈萌宝秀—" + mTitle;
 						}
-						i.putExtra("ShareTitle", mTitle);
+						i.putExtra("ShareTitle", shareTitle);
 						i.putExtra("media_type", 2);
 						startActivity(i);
 						break;
