@@ -388,6 +388,7 @@ public class ImageUploadInMediaShowActivity extends NewBaseActivity implements O
                 String src = bundle.getString("img_path");
                 sourcePicPath = src;
                 orientation = bundle.getInt("orientation");
+                mOrientation = orientation;
                 handleAddOneImage(src, orientation);
             } else if (mode == 5){
                 ArrayList<String> list = data.getStringArrayListExtra("img_path");
@@ -402,6 +403,7 @@ public class ImageUploadInMediaShowActivity extends NewBaseActivity implements O
                     for (int i = 0; i < list.size(); i++) {
                         handleAddOneImage(list.get(i), orientations.get(i));
                         sourcePicPath = list.get(i);
+                        mOrientation = orientations.get(i);
                     }
                 }
             }
