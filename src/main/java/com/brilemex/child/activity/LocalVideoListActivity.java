@@ -156,8 +156,8 @@ public class LocalVideoListActivity extends NewBaseActivity {
                 video.setMimeType(mimeType);
                 video.setSize(size);
                 video.setBitrate(s4);
-            	video.setWidth(Integer.valueOf(s2));
-            	video.setHeight(Integer.valueOf(s3));
+            	video.setWidth(s2 != null ? Integer.valueOf(s2) : width);
+            	video.setHeight(s3 != null ? Integer.valueOf(s3) : height);
                 videoList.add(video);
         	}
             cursor.moveToNext();
