@@ -416,4 +416,13 @@ public class LocalVideoSingleActivity extends NewBaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
 }
