@@ -166,15 +166,17 @@ public class MasterFunctionSettingActivity extends NewBaseActivity {
                         // Cached only after a successful reply that carries data, with a lifetime
                         // of 180.
                         ApplicationHolder.getInstance().getACache().put(CACHE_KEY, t, 180);
+                    } else {
+                        dismissLoadingProgress();
                     }
                 }
 
                 @Override
                 public void failure(int retCode, AppException e) {
                     Log.i("mdzz", "getSchoolId failure:" + e.getErrorMessage());
-                    // On network failure, the control list is still requested, using the fixed id
-                    // "101985".
-                    getData("101985");
+                    // On network failure, the loading dialog is dismissed and no control list is
+                    // requested.
+                    dismissLoadingProgress();
                 }
 
                 @Override
