@@ -52,10 +52,10 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 	private static final String CACHE_KEY_NORMAL = "cache_key_media_show_tab_normal_";
 	private static final String CACHE_KEY_SELF = "cache_key_media_show_tab_self_";
 	/**
-	 * Static, so it is shared by every instance; the last fragment to run initView sets the prefix
-	 * that all instances then use for cache reads, writes and clearCache.
+	 * Per instance; initView sets the prefix that this fragment then uses for cache reads, writes
+	 * and clearCache.
 	 */
-	private static String CACHE_KEY = CACHE_KEY_NORMAL;
+	private String CACHE_KEY = CACHE_KEY_NORMAL;
 	
 	private PullToRefreshHeaderGridView mGridView;
 	private TextView mTipTv;
@@ -260,13 +260,21 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 								if(indexUser == 0){
 									// The user is first, so drop the id plus its trailing comma:
 									// "12,34,56" with user 12 becomes "34,56".
-									albumItem.setUpvote_user(values.replace(values.substring(0, mUserId.length() + 1), ""));
+									albumItem.setUpvote_user(values.substring(mUserId.length() + 1));
 									
-								}else{
+								}else if(indexUser > 0){
 									// The user is in the middle or at the end, so drop the
 									// preceding comma plus the id: "12,34,56" with user 34 becomes
 									// "12,56".
-									albumItem.setUpvote_user(values.replace(values.substring(values.indexOf(mUserId)-1, values.indexOf(mUserId)+mUserId.length()), ""));
+									StringBuilder sb = new StringBuilder();
+									String sep = "";
+									for(int i=0; i<arr.length; i++){
+										if(i == indexUser)
+											continue;
+										sb.append(sep).append(arr[i]);
+										sep = ",";
+									}
+									albumItem.setUpvote_user(sb.toString());
 								}
 							}
 						}
@@ -529,6 +537,8 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(position < 2)
+					return;
 				if(mTypeId == 1){					//视频
 					// The grid has two columns, so the one header row takes adapter positions 0
 					// and 1; position 2 maps to media item 0. mMediaList must stay index-aligned
