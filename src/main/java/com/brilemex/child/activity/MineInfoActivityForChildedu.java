@@ -487,6 +487,7 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 				mIsPregnancyStatusChange = true;
 			}
 			mExpandLL.removeAllViews();
+			mExpandLL.setOnClickListener(null);
 			addPregnantView();
 		} else if (v.getId() == R.id.parent_status_prepare_pregnant_rb){//备孕中
 			mMineInfo.putPregnantstatus("0");
@@ -496,6 +497,7 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 				mIsPregnancyStatusChange = true;
 			}
 			mExpandLL.removeAllViews();
+			mExpandLL.setOnClickListener(null);
 			addPreparePregnantView();
 		} else if (v.getId() == R.id.header_common_right_btn){
 			if (mMineInfo != null){
@@ -558,7 +560,7 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 	private JSONObject getJSONObjectInfo() throws JSONException {
 		JSONObject paramJson = new JSONObject();
 		if (mIsNicknameChange == true){
-			paramJson.put("nickname", mNickname);
+			paramJson.put("nickname", mNicknameTv.getText().toString());
 		}
 		if (mIsGenderChange == true){
 			paramJson.put("gender", Util.nullAsNil(mMineInfo.getGender()));
@@ -798,18 +800,17 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 					intent.putExtra("aspectX", 1);
 					intent.putExtra("aspectY", 1);
 					intent.putExtra("outputX", 300);
-					intent.putExtra("outputY", 500);
+					intent.putExtra("outputY", 300);
 					intent.putExtra("return-data", true);
 
 					startActivityForResult(intent, 5);
 				}
 				break;
 			case 81:
-				// mNickname is replaced when the value differs. Later comparisons are against the
-				// last accepted nickname, not the loaded one.
+				// mNickname stays the loaded nickname, so every edit is compared against the
+				// loaded one.
 				if (!Util.nullAsNil(mNickname).equals(Util.nullAsNil(data.getStringExtra("modify_nickname")))){
 					mIsNicknameChange = true;
-					mNickname = data.getStringExtra("modify_nickname");
 				}else{
 					mIsNicknameChange = false;
 				}
