@@ -655,6 +655,10 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 		// Cancelled picks and results without data are ignored. Each request code matches the
 		// module code sent with its intent.
 		if (resultCode == RESULT_OK && data != null){
+			// Edits that write into mMineInfo are ignored until the profile has loaded.
+			if (mMineInfo == null && requestCode != 81 && requestCode != 3) {
+				return;
+			}
 			switch (requestCode) {
 			case 3:
 				String mAvatarPath;

@@ -561,7 +561,7 @@ public class MineInfoActivityForKindergarten extends NewBaseActivity implements 
 			// {nickname | gender | birthyear | birthmonth|birthday
 			// |resideprovince | residecity | bio}
 			if (mIsNicknameChange) {
-				json.put("nickname", mNickname);
+				json.put("nickname", mNicknameTv.getText().toString());
 			}
 			if (mIsGenderChange) {
 				json.put("gender", Util.nullAsNil(mMineInfo.getGender()));
@@ -604,15 +604,17 @@ public class MineInfoActivityForKindergarten extends NewBaseActivity implements 
 		// Cancelled pickers and results without data change nothing. Each case number matches the
 		// module_code and request code sent to that picker.
 		if (resultCode == Activity.RESULT_OK && data != null) {
+			// Edits that write into mMineInfo are ignored until the profile has loaded.
+			if (mMineInfo == null && requestCode != 81 && requestCode != 3) {
+				return;
+			}
 			switch (requestCode) {
 			case 81:
 				if (!Util.nullAsNil(mNickname).equals(
 						Util.nullAsNil(data.getStringExtra("modify_nickname")))) {
 					mIsNicknameChange = true;
-					// mNickname takes the accepted value, so a later edit is compared with this
-					// one rather than with the loaded nickname. It is also the value
-					// getJSONObjectInfo sends.
-					mNickname = data.getStringExtra("modify_nickname");
+					// mNickname keeps the loaded nickname, so every edit is compared with it. The
+					// accepted value is shown in mNicknameTv, which getJSONObjectInfo sends.
 				} else {
 					mIsNicknameChange = false;
 				}
@@ -789,7 +791,7 @@ public class MineInfoActivityForKindergarten extends NewBaseActivity implements 
 					intent.putExtra("aspectY", 1);
 
 					intent.putExtra("outputX", 300);
-					intent.putExtra("outputY", 500);
+					intent.putExtra("outputY", 300);
 
 					intent.putExtra("return-data", true);
 
