@@ -130,7 +130,7 @@ public class LoginRegActivity extends NewBaseActivity implements View.OnClickLis
 					if (isHide) {
 						// 设置EditText文本为可见的
 						shwoPwdIv.setImageResource(R.drawable.ic_sign_pwd_tip);
-						mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						// Changing the input type can move the cursor, so it is put back at the
 						// end of the text.
 						mPasswordEt.setSelection(mPasswordEt.getText().length());

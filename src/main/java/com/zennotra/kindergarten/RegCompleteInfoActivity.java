@@ -209,7 +209,7 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 					// last character.
 					if (isHide) {
 						shwoPwdIv.setImageResource(R.drawable.ic_sign_pwd_tip);
-						mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						mPasswordEt.setSelection(mPasswordEt.getText().length());
 					} else {
 						shwoPwdIv.setImageResource(R.drawable.ic_sign_pwd_no_show);

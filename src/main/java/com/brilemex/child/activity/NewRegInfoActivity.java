@@ -131,7 +131,7 @@ public class NewRegInfoActivity extends NewBaseActivity implements View.OnClickL
             if (pwdEt != null) {
                 if (isHide) {
                     show_pwd.setImageResource(R.drawable.ic_sign_pwd_no_show);
-                    pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdEt.setSelection(pwdEt.getText().length());
                 } else {
                     show_pwd.setImageResource(R.drawable.ic_sign_pwd_tip);
