@@ -58,7 +58,7 @@ public class NewSystemMessagDetailActivity extends NewBaseActivity {
         //加载
         if (!Util.isNullOrNil(detailUrl)) {
             RegInfo mUserInfo = Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
-            if (detailUrl.endsWith(".php") || detailUrl.endsWith(".html") || detailUrl.endsWith(".htm") || detailUrl.endsWith("/")) {
+            if (detailUrl.endsWith(".php") || detailUrl.endsWith(".html") || detailUrl.endsWith(".htm") || detailUrl.endsWith("/") || !detailUrl.contains("?")) {
                 detailUrl = detailUrl + "?notitle=1";
             } else {
                 detailUrl = detailUrl + "&notitle=1";
