@@ -872,7 +872,7 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 											RegCompleteInfoActivity.this,
 											KindergartenHomepageActivity.class);
 									i.putExtra("module_code", 39);
-									i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									i.putExtra("key_is_new_reg", true);
 									i.putExtra("is_send_push_info", true);
 									startActivity(i);
@@ -1046,7 +1046,7 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 									RegCompleteInfoActivity.this,
 									KindergartenHomepageActivity.class);
 							i.putExtra("module_code", 39);
-							i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							i.putExtra("key_is_new_reg", true);
 							i.putExtra("is_send_push_info", true);
 							startActivity(i);

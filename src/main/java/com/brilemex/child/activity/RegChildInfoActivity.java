@@ -222,7 +222,7 @@ public class RegChildInfoActivity extends NewBaseActivity {
      */
     public void setFinish() {
         Intent intent = new Intent(RegChildInfoActivity.this, HomepageActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         setResult(RESULT_OK, intent);
         startActivity(intent);
         finish();
