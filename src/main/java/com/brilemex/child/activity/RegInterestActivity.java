@@ -158,7 +158,7 @@ public class RegInterestActivity extends NewBaseActivity {
      */
     public void setFinish() {
         Intent intent = new Intent(RegInterestActivity.this, HomepageActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         setResult(RESULT_OK, intent);
         startActivity(intent);
         finish();
@@ -219,6 +219,11 @@ public class RegInterestActivity extends NewBaseActivity {
 
             if (data != null && position < data.size()) {
                 viewHolder.itemTv.setText(data.get(position));
+                if (selectStr.contains(data.get(position))) {
+                    viewHolder.itemTv.setTag("1");
+                    viewHolder.itemTv.setTextColor(context.getResources().getColor(R.color.white));
+                    viewHolder.itemTv.setBackground(context.getResources().getDrawable(R.drawable.interest_item_select_bg));
+                }
 
             }
 
