@@ -152,6 +152,7 @@ public class RepeatTimeSelectActivity extends NewBaseActivity {
                     selectionMap.put(String.valueOf(texts.length), 0);
                 }else {
                     selectionMap.put(times[0], 1);
+                    selectionMap.put(String.valueOf(texts.length), 0);
                 }
 
             }else if(times.length > 1){

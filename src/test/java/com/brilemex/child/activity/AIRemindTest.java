@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilemex.child.adapter.AIChildHabitCreateAdapter;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,42 @@ public class AIRemindTest {
     private static AIChildHabitCreateAdapter adapterOf(AIChildHabitCreateActivity list) {
         PullToRefreshListView listView = (PullToRefreshListView) list.findViewById(R.id.list_view);
         return (AIChildHabitCreateAdapter) ((HeaderViewListAdapter) listView.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    /** opens the editor's repeat picker, taps the given rows and hands the picker's answer back */
+    private static void pickRepeat(AIAddRemindActivity editor, int... rows) {
+        editor.findViewById(R.id.repeat_tv).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        RepeatTimeSelectActivity picker = Robolectric.buildActivity(RepeatTimeSelectActivity.class, started.intent).setup().get();
+        ListView days = (ListView) picker.findViewById(R.id.list_view);
+        for (int row : rows) {
+            days.performItemClick(null, row, row);
+        }
+        picker.findViewById(R.id.header_common_right_btn).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aReminderRepeatedOnMondayOpenedAgainKeepsMondayAlone() throws Exception {
+        AIAddRemindActivity editor = openEditorFromTheHabitList();
+        ((EditText) editor.findViewById(R.id.remind_content_et)).setText("喝水");
+        ViewGroup classes = (ViewGroup) editor.findViewById(R.id.class_share_msg_select_class_ll_3);
+        ((CheckBox) ((ViewGroup) classes.getChildAt(1)).getChildAt(0)).setChecked(true);
+        pickRepeat(editor, 0);
+        assertEquals("周一重复", getText(editor, R.id.repeat_tv));
+        editor.findViewById(R.id.header_common_right_btn).performClick();
+        ChildStandIn.await(editor::isFinishing);
+
+        // the saved reminder opened again: its picker shows Monday alone and gives Monday back
+        AIChildHabitCreateActivity list = openList(false);
+        assertEquals("1", adapterOf(list).getDataSource().get(0).getIs_repeat());
+        PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.list_view);
+        rows.getRefreshableView().getAdapter().getView(rows.getRefreshableView().getHeaderViewsCount(), null, rows.getRefreshableView()).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        AIAddRemindActivity again = Robolectric.buildActivity(AIAddRemindActivity.class, started).setup().get();
+        assertEquals("周一重复", getText(again, R.id.repeat_tv));
+        pickRepeat(again);
+        assertEquals("周一重复", getText(again, R.id.repeat_tv));
     }
 
     @Test
