@@ -86,15 +86,21 @@ public class ScoreRewardActivity extends NewBaseActivity implements
 		mFragmentList.add(mTaskRewardFragment);
 		mFragmentManager = getSupportFragmentManager();
 		mTransaction = mFragmentManager.beginTransaction();
+		for (int i = 0; i < 3; i++) {
+			Fragment restored = mFragmentManager.findFragmentByTag("score_reward_" + i);
+			if (restored != null) {
+				mTransaction.remove(restored);
+			}
+		}
 		// Add order only sets stacking. Tab index i still maps to mFragmentList.get(i), and
 		// showFragment hides every other entry.
 		mTransaction.add(R.id.activity_viewpager_fragment_framelayout,
-				mFragmentList.get(2));
+				mFragmentList.get(2), "score_reward_2");
 		mTransaction.add(R.id.activity_viewpager_fragment_framelayout,
-				mFragmentList.get(1));
+				mFragmentList.get(1), "score_reward_1");
 		mTransaction.add(R.id.activity_viewpager_fragment_framelayout,
-				mFragmentList.get(0));
-		mTransaction.commit();
+				mFragmentList.get(0), "score_reward_0");
+		mTransaction.commitAllowingStateLoss();
 		showFragment(showIndex);
 		// Tab listeners are attached only after mFragmentManager and the fragments exist, so
 		// clicks before loading cannot reach showFragment.
@@ -131,7 +137,7 @@ public class ScoreRewardActivity extends NewBaseActivity implements
 				}
 			}
 			mTransaction.show(mFragmentList.get(index));
-			mTransaction.commit();
+			mTransaction.commitAllowingStateLoss();
 		}
 	}
 

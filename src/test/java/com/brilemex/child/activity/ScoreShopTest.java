@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +29,9 @@ import com.zennotra.kindergarten.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
@@ -153,5 +156,20 @@ public class ScoreShopTest {
         AppStart.await(() -> points.getAdapter().getCount() == 3);
         assertEquals("邀请好友", ((Credit) points.getAdapter().getItem(0)).getTitle());
         assertEquals("50", ((Credit) points.getAdapter().getItem(0)).getCredit());
+    }
+
+    @Test
+    public void theScorePageTurnedShowsOneTabAndNotTheOldOnesBeneath() throws Exception {
+        AccurateAndHomepageDialogAdvHelper.JudgeURLToNewPage(mHome, "childedu://score?category=store");
+        ActivityController<ScoreRewardActivity> page = Robolectric.buildActivity(ScoreRewardActivity.class,
+                shadowOf(mHome).getNextStartedActivity()).setup();
+        AppStart.await(() -> page.get().findViewById(R.id.amount) != null);
+        page.recreate();
+        AppStart.await(() -> page.get().findViewById(R.id.amount) != null);
+        int shown = 0;
+        for (Fragment tab : page.get().getSupportFragmentManager().getFragments()) {
+            shown += tab.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
     }
 }
