@@ -54,7 +54,7 @@ public class SearchMediaActivity extends NewBaseActivity {
     //当前点击项
     private int mClickPosition = -1;
 
-    private List<ResultSchoolMediaInfo.Data> mMediaList;
+    private List<ResultSchoolMediaInfo.Data> mMediaList = new ArrayList<ResultSchoolMediaInfo.Data>();
 
     @Override
     protected int getContainerLayout() {
