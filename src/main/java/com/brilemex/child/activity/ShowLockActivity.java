@@ -166,6 +166,9 @@ public class ShowLockActivity extends NewBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         String title;
         String content, url, img;
+        if (mMediaItem == null) {
+            return;
+        }
         // The moments button and the ll_share area both share to WEIXIN_CIRCLE, while wechat_tv
         // shares to WEIXIN with the same fields. The link is mShareUrl followed by the media id.
         // Empty content or image fall back to defaults.
