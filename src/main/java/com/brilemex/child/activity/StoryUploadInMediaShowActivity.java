@@ -116,6 +116,7 @@ public class StoryUploadInMediaShowActivity extends NewBaseActivity implements
 		mSoundDurationTv.setText(StrTime.gettim(mRecordTotalTime*1000));
 		// Only tabs that allow uploads get a checkbox. mCurrentIndex and the checkbox tags index
 		// this filtered list, not mTabList.
+		mPlayer = new MediaPlayer();
 		if (mTabList!=null) {
 			//筛选出能上传作品秀的类型
 			for (int i = 0; i < mTabList.size(); i++) {
@@ -124,7 +125,6 @@ public class StoryUploadInMediaShowActivity extends NewBaseActivity implements
 					mTargetTabList.add(tab);
 				}
 			}
-			mPlayer = new MediaPlayer();
 			//类别选择监听器
 			mOnClickListener =new OnClickListener() {
 					@Override
@@ -355,6 +355,7 @@ public class StoryUploadInMediaShowActivity extends NewBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		stopPlaySound();
+		mPlayer.release();
 		getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 取消屏幕常亮
 		super.onDestroy();
 	}
@@ -368,7 +369,8 @@ public class StoryUploadInMediaShowActivity extends NewBaseActivity implements
 			mRecordTimer.cancel();
 			mRecordTimer=null;
 		}
-		mRecordTimer=new Timer();
+		final Timer timer=new Timer();
+		mRecordTimer=timer;
 		mRecordTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -384,8 +386,7 @@ public class StoryUploadInMediaShowActivity extends NewBaseActivity implements
 						}
 					});
 				}else {
-					mRecordTimer.cancel();
-					mRecordTimer=null;
+					timer.cancel();
 				}
 			}
 		}, 0, 1000);
