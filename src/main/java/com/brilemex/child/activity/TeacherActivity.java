@@ -135,8 +135,15 @@ public class TeacherActivity extends BaseActivity {
         // 注册一个监听函数
         // 当获取到位置信息的时候，就会执行onReceiveLocation函数
         mLocationClient.registerLocationListener(mMyLocationListener);
+        requestLocationInfo();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationClient();
+        super.onDestroy();
     }
 
     private void initMedal() {
@@ -603,12 +610,10 @@ public class TeacherActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             bdLocation = location;
 
-            // The located city replaces the field even when it is null or empty, and it overwrites
-            // a city the user picked earlier. The button label changes only for a non-empty
-            // result.
-            city = location.getCity();
-
-            if(!TextUtils.isEmpty(city)){
+            // Only a non-empty located city replaces the field and the button label, so failed
+            // fixes leave a city the user picked in place.
+            if(!TextUtils.isEmpty(location.getCity())){
+                city = location.getCity();
                 Log.v(TAG, "定位成功: %s", location.getCity());
                 btn_common_list_right.setText(city);
                 // The client repeats every 5000 ms (see setScanSpan) and is stopped only once a
