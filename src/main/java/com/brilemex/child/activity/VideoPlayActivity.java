@@ -84,6 +84,8 @@ public class VideoPlayActivity extends NewBaseActivity implements
 
     private boolean mIsFirstResume = true;
 
+    private boolean mPausedByLifecycle = false;
+
     private boolean mIsVideoComplete = false;
 
     private Timer mTimer;
@@ -103,7 +105,7 @@ public class VideoPlayActivity extends NewBaseActivity implements
      * stalls.
      */
     private int mCurrentTime;// 当前时间
-    private boolean mIsRunnable = true;
+    private volatile boolean mIsRunnable = true;
 
     /**
      * Consecutive prepare errors since the last successful start.
@@ -248,18 +250,18 @@ public class VideoPlayActivity extends NewBaseActivity implements
 
     @Override
     protected void onRestart() {
-        // Returning from a stopped state resumes playback whenever a video link exists. This pairs
+        // Returning from a stopped state resumes playback only if onPause paused it. This pairs
         // with onPause, which pauses the player.
-        if (mPlayer != null && item != null
+        if (mPausedByLifecycle && mPlayer != null && item != null
                 && !com.brilemex.child.sdk.Util.isNullOrNil(item.getVideo_link())) {
-            mPlayer.start();
-            mStatus = PLAYER_STATUS_PLAYING;
+            continuePlayVideo();
         }
         super.onRestart();
     }
 
     @Override
     protected void onPause() {
+        mPausedByLifecycle = mStatus == PLAYER_STATUS_PLAYING;
         pausePlayVideo();
         super.onPause();
     }
@@ -290,6 +292,7 @@ public class VideoPlayActivity extends NewBaseActivity implements
             public void onPrepared(MediaPlayer mp) {
                 // A successful prepare restores the one allowed retry.
                 mTryCount = 0;
+                mIsVideoComplete = false;
                 // Playback starts before the finishing check. If the activity is closing, the
                 // player is released right away instead of updating views.
                 mPlayer.start();
@@ -659,7 +662,7 @@ public class VideoPlayActivity extends NewBaseActivity implements
 
     /**
      * Streams from the item's video link on a worker thread. prepareAsync leads to either
-     * onPrepared or onError. Exceptions are only printed and leave the views as they are.
+     * onPrepared or onError. Exceptions are printed and bring back the play controls.
      */
     private void initPlayVideo() {
         MyHandlerThread.postToWorker(new Runnable() {
@@ -673,6 +676,15 @@ public class VideoPlayActivity extends NewBaseActivity implements
                     mPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyHandlerThread.postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            endLoading();
+                            mPlayOrPauseIv.setEnabled(true);
+                            mPlayOrPauseIv.setImageResource(R.drawable.ic_play_1);
+                            mPlayOrPauseView.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         });
@@ -732,14 +744,15 @@ public class VideoPlayActivity extends NewBaseActivity implements
                 String fromUrl = mUrl;
                 if (!com.brilemex.child.sdk.Util.isNullOrNil(fromUrl)) {
 
-                    // The local path is looked up by the video link, while the name comes from
-                    // mUrl.
+                    // The local path and the name both come from mUrl, the downloaded link.
                     String path = SmallVideoDownloadManager.getInstance(mContext)
-                            .getFilePath(item.getVideo_link());
-                    // Takes the text between the last '/' and the last '.', keeping the leading
-                    // slash: ".../clips/abc.mp4" gives "/abc". This name is used as both title and
-                    // description below.
-                    String name = fromUrl.substring(fromUrl.lastIndexOf("/"), fromUrl.lastIndexOf("."));
+                            .getFilePath(fromUrl);
+                    // Takes the text between the last '/' and the last '.' (or the end when no
+                    // '.' follows), keeping the leading slash: ".../clips/abc.mp4" gives "/abc".
+                    // This name is used as both title and description below.
+                    int nameStart = fromUrl.lastIndexOf("/");
+                    int nameEnd = fromUrl.lastIndexOf(".");
+                    String name = fromUrl.substring(nameStart, nameEnd > nameStart ? nameEnd : fromUrl.length());
                     if (!com.brilemex.child.sdk.Util.isNullOrNil(path) && !com.brilemex.child.sdk.Util.isNullOrNil(name)) {
                         // insertImage failures are caught so the media scan broadcast below is
                         // still sent.
@@ -821,7 +834,7 @@ public class VideoPlayActivity extends NewBaseActivity implements
                 } else {
                     mPlayer.reset();
                     mPlayer.setDataSource(SmallVideoDownloadManager.getInstance(
-                            mContext).getFilePath(item.getVideo_link()));
+                            mContext).getFilePath(mUrl));
                     mPlayer.setLooping(false);
                     mPlayer.prepare();
                     mPlayer.start();
@@ -914,7 +927,8 @@ public class VideoPlayActivity extends NewBaseActivity implements
         public void run() {
             super.run();
             while (mIsRunnable) {
-                if (isPlayerPlaying()) {
+                MediaPlayer player = mPlayer;
+                if (player != null && isPlayerPlaying()) {
                     // Saves the previous sample before reading a new one. If the position has not
                     // moved since the last pass (4000 then 4000 ms), the posted block shows the
                     // spinner as a stall. If it has advanced (4000 then 5000 ms), the spinner is
@@ -922,11 +936,18 @@ public class VideoPlayActivity extends NewBaseActivity implements
                     final int currentPosition = mCurrentTime;
                     // Written on this background thread and read inside the runnable posted to the
                     // main thread.
-                    mCurrentTime = mPlayer.getCurrentPosition();
+                    try {
+                        mCurrentTime = player.getCurrentPosition();
+                    } catch (IllegalStateException e) {
+                        continue;
+                    }
 
                     MyHandlerThread.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mPlayer == null) {
+                                return;
+                            }
                             if (mCurrentTime > currentPosition) {
                                 endLoading();
                                 int progress = mCurrentTime * 100
