@@ -599,9 +599,11 @@ public class VideoUploadActivity extends NewBaseActivity implements SurfaceHolde
                                             file.delete();
                                     }
 
-                                    File file = new File(mVideoPreviewPath);
-                                    if (file != null && file.exists())
-                                        file.delete();
+                                    if (!Util.isNullOrNil(mVideoPreviewPath)) {
+                                        File file = new File(mVideoPreviewPath);
+                                        if (file != null && file.exists())
+                                            file.delete();
+                                    }
 
                                     VideoUploadActivity.this.setResult(RESULT_OK);
                                     VideoUploadActivity.this.finish();
@@ -746,9 +748,11 @@ public class VideoUploadActivity extends NewBaseActivity implements SurfaceHolde
             File file = new File(mVideoPath);
             if (file != null && file.exists())
                 file.delete();
-            file = new File(mVideoPreviewPath);
-            if (file != null && file.exists())
-                file.delete();
+            if (!Util.isNullOrNil(mVideoPreviewPath)) {
+                file = new File(mVideoPreviewPath);
+                if (file != null && file.exists())
+                    file.delete();
+            }
         }
         // Undoes the keep-screen-on flag added in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
