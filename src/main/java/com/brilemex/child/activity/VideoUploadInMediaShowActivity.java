@@ -484,6 +484,8 @@ public class VideoUploadInMediaShowActivity extends NewBaseActivity implements S
             // onActivityResult.
             stopPlayVideo();
             mIsPlaying = false;
+            mPlayIv.setVisibility(View.VISIBLE);
+            mThumbIv.setVisibility(View.VISIBLE);
         }
     }
 
@@ -570,6 +572,10 @@ public class VideoUploadInMediaShowActivity extends NewBaseActivity implements S
     protected void onDestroy() {
         // Undoes the keep-screen-on flag added in onCreate.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onDestroy();
     }
 }
