@@ -172,13 +172,19 @@ public class VipMemberActivity extends NewBaseActivity implements View.OnClickLi
         
         mFragmentManager = getSupportFragmentManager();
         mTransaction = mFragmentManager.beginTransaction();
+        for (int i = 0; i < mFragmentList.size(); i++) {
+            Fragment old = mFragmentManager.findFragmentByTag("vip_member_fragment_" + i);
+            if (old != null) {
+                mTransaction.remove(old);
+            }
+        }
         
         // Fragments are added in reverse order, 3 down to 0, so the intro fragment goes in last.
         // Visibility is then set by showFragment(0) below, which hides the other three.
-        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(3));
-        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(2));
-        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(1));
-        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(0));
+        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(3), "vip_member_fragment_3");
+        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(2), "vip_member_fragment_2");
+        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(1), "vip_member_fragment_1");
+        mTransaction.add(R.id.vip_member_fragment_fl, mFragmentList.get(0), "vip_member_fragment_0");
         
         mTransaction.commit();
         
@@ -306,9 +312,12 @@ public class VipMemberActivity extends NewBaseActivity implements View.OnClickLi
                         mVipMemberIntroFragment.updateUIByData(t);
                         mVipMemberZoneFragment.updateUIByData(t);
                         
-                        // Banner positions 1, 2 and 3 go to the open, zone and protocol tabs. The
-                        // banner list must hold at least four entries, or get() throws inside the
-                        // callback.
+                        // Banner positions 1, 2 and 3 go to the open, zone and protocol tabs. They
+                        // are set only when the banner list holds at least four entries.
+                        if (t.getData().getBanner() == null
+                                || t.getData().getBanner().size() < 4) {
+                            return;
+                        }
                         mVipMemberOpenFragment.setBanner(t
                                 .getData()
                                 .getBanner()
