@@ -60,6 +60,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zennotra.kindergarten.audio.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -389,21 +390,16 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
                         || tempUrl.endsWith(".pdf") || tempUrl.endsWith(".xls") || tempUrl.endsWith(".xlsx")
                         || tempUrl.endsWith(".ppt") || tempUrl.endsWith(".pptx")) {// 文档预览链接，src参数为文档地址
 
-                    Uri uri = Uri.parse(tempUrl);
+                    Uri uri = Uri.parse(url);
                     if (uri == null) {
                         return false;
                     }
-                    String sourcePath = null;
-                    try {
-                        String srcUri = uri.getQueryParameter("src");
-                        if (Util.isNullOrNil(srcUri)) {
-                            Utilities.showShortToast(mContext, R.string.preview_link_error);
-                            return true;
-                        }
-                        sourcePath = URLDecoder.decode(srcUri, "utf-8");
-                    } catch (UnsupportedEncodingException e1) {
-                        e1.printStackTrace();
+                    String srcUri = uri.getQueryParameter("src");
+                    if (Util.isNullOrNil(srcUri)) {
+                        Utilities.showShortToast(mContext, R.string.preview_link_error);
+                        return true;
                     }
+                    String sourcePath = srcUri;
 
                     if (tempUrl.endsWith(".doc") || tempUrl.endsWith(".docx")) {
                         mDocumentType = DOCUMENT_TYPE_DOC;
@@ -507,7 +503,7 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
                 Log.d(TAG, "ex = ", ex.getMessage());
             }
             if (!Utilities.getLoginStatus(this)) {
-                url += "&is_guest=1";
+                url += (url.contains("?") ? "&" : "?") + "is_guest=1";
             }
             mWebview.loadUrl(url);
             Log.i(TAG, "loadUrl %s", url);
@@ -551,7 +547,8 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
         if (Util.isNullOrNil(downloadPath) || Util.isNullOrNil(name)) {
             return;
         }
-        String suffix = downloadPath.substring(downloadPath.lastIndexOf("."), downloadPath.length());
+        int dotIndex = downloadPath.lastIndexOf(".");
+        String suffix = dotIndex >= 0 ? downloadPath.substring(dotIndex, downloadPath.length()) : "";
         String fileName = name + suffix;
         if (!isInsideDirectory(Utils.DOWNLOAD_DOCUMENT_DIR + Utils.DIRECTORY_KINDERGARTEN, fileName)) {
             return;
@@ -590,6 +587,17 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
             return target.getPath().startsWith(base.getPath() + File.separator);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -658,6 +666,7 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(WHAT_EXCEPTION);
                 }
             }
         });
@@ -680,12 +689,14 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
         MyHandlerThread.postToWorker(new Runnable() {
             @Override
             public void run() {
+                InputStream inputStream = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(messageInfo.downloadUrl);
                     URLConnection conn = url.openConnection();
 
-                    InputStream inputStream = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(
+                    inputStream = conn.getInputStream();
+                    fos = new FileOutputStream(
                             messageInfo.targetFile);
                     byte[] data = new byte[1024 * 4];
                     int count = 0;
@@ -707,6 +718,9 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(fos);
+                    closeQuietly(inputStream);
+                    messageInfo.targetFile.delete();
                     Message msg = new Message();
                     msg.what = WHAT_EXCEPTION;
                     mHandler.sendMessage(msg);
@@ -766,7 +780,7 @@ public class WebViewActivity extends NewBaseActivity implements View.OnClickList
             suffix = ".txt";
         }
         try {
-            name = MD5.getMD5(path).substring(0, 2) + suffix;
+            name = MD5.getMD5(path) + suffix;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
