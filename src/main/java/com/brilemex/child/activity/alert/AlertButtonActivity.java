@@ -1115,7 +1115,7 @@ public class AlertButtonActivity extends BaseActivity {
 		imgPath=getExternalCacheDir() + "/image"+new Date().getTime()+".jpg";
 		ApplicationHolder.getInstance().setCameraImgPath(imgPath);
         File file=new File(imgPath.trim());
-        while(!file.exists()){
+        if(!file.exists()){
 	        try {  
 	        	Log.e(TAG, "创建文件："+imgPath);
 				file.createNewFile();
