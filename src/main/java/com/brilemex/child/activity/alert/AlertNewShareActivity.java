@@ -106,7 +106,9 @@ public class AlertNewShareActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the result to the share instance created by the last item tap.
-        thirdpartyShare.SsoActivityResult(requestCode, resultCode, data);
+        if (thirdpartyShare != null) {
+            thirdpartyShare.SsoActivityResult(requestCode, resultCode, data);
+        }
     }
   
     public void doCancel(View v)
