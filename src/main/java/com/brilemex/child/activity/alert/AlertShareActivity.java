@@ -336,7 +336,7 @@ public class AlertShareActivity extends BaseActivity {
 	}
 	
 	private void finishFullScreenActivity() {
-		if(mOrientation == 0) {
+		if(mOrientation == 0 && FullScreenMediaPlayerActivity.mInstance != null) {
 			// This runs only when the sheet was opened in landscape from the full-screen player.
 			// It finishes that player and clears its static reference.
 			FullScreenMediaPlayerActivity.mInstance.finish();
