@@ -280,7 +280,8 @@ public class ForumSearchActivity extends NewBaseActivity {
                 layoutLoading.setVisibility(View.GONE);
                 // The return value is ignored; the tabs read the mJsonArray field instead.
                 getmJsonArray(object);
-                mySimpleAdapter = new MySimpleAdapter(ForumSearchActivity.this,getKeyWord(mJsonArray,0),R.layout.view_gridview,
+                // Show the keyword group of the tab selected now: searchType 2,3,0,1 maps to group 0,1,2,3.
+                mySimpleAdapter = new MySimpleAdapter(ForumSearchActivity.this,getKeyWord(mJsonArray,(searchType + 2) % 4),R.layout.view_gridview,
                         new String[]{"ItemText"},new int[]{R.id.ItemText});
                 gvKeyWord.setAdapter(mySimpleAdapter);
                 // The item listener is attached only after a successful load. The same GridView
