@@ -152,6 +152,21 @@ public class MineTabTest {
     }
 
     @Test
+    public void aTeacherTicksTheSchoolTeacherRowOfMyInfo() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_teacher");
+        home.findViewById(R.id.img_mine_avatar).performClick();
+        MineInfoActivity info = AppStart.next(home, MineInfoActivity.class);
+        assertEquals("2", info.getIntent().getStringExtra("roleid"));
+        TextView nickname = (TextView) info.findViewById(R.id.tv_mineinfo_nickname);
+        AppStart.await(() -> "李老师".contentEquals(nickname.getText()));
+
+        info.findViewById(R.id.mine_info_school_teach_rl).performClick();
+        TextView schoolTeacher = (TextView) info.findViewById(R.id.tv_mineinfo_expand_schoolteach);
+        assertEquals(android.R.drawable.checkbox_on_background,
+                shadowOf(schoolTeacher.getCompoundDrawables()[2]).getCreatedFromResId());
+    }
+
+    @Test
     public void signingOutInTheSettingsClosesTheHomePageForTheLoginScreen() throws Exception {
         KindergartenHomepageActivity home = mineTab("demo_parent");
         home.findViewById(R.id.mine_setting_iv).performClick();

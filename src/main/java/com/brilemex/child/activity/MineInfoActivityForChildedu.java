@@ -756,7 +756,6 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 						}
 						
 						protected void uploadGalleryAvatar(String s){
-							dismissLoadingProgress();
 							mRegBusiness.uploadGalleryAvatar(
 									mOutputAvatarPath, new DataResponseCallBack() {
 

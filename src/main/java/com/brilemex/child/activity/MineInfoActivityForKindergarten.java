@@ -736,8 +736,6 @@ public class MineInfoActivityForKindergarten extends NewBaseActivity implements 
 						}
 
 						protected void uploadGalleryAvatar(String result) {
-							dismissLoadingProgress();
-
 							final String mOutputAvatarPath = outputAvatarPath;
 							mRegBusiness.uploadGalleryAvatar(
 									mOutputAvatarPath,

@@ -669,7 +669,9 @@ public class MineInfoActivity extends NewBaseActivity implements OnClickListener
     }
 
     private void radioSchoolteach(View view) {
-        mExpandLL.removeAllViews();
+        if (mExpandLL != null) {
+            mExpandLL.removeAllViews();
+        }
         setTickOne(mSchoolTeachTv);
         // The major picker is given the current teacher type, so a major chosen under the other
         // type is cleared before the row is rebuilt.
@@ -1024,7 +1026,6 @@ public class MineInfoActivity extends NewBaseActivity implements OnClickListener
                             }
 
                             protected void uploadGalleryAvatar(String s) {
-                                dismissLoadingProgress();
                                 mRegBusiness.uploadGalleryAvatar(mOutputAvatarPath,
                                         new DataResponseCallBack() {
 
