@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.brilemex.child.activity.InviteFriendShareActivity;
 import com.brilemex.child.activity.WebViewActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.activity.mine.MineInfoActivity;
+import com.brilemex.child.activity.reg.ChildrenListActivity;
 import com.brilemex.child.activity.setting.MultiAccountActivity;
 import com.brilemex.child.activity.setting.SettingActivity1;
 import com.brilemex.child.activity2.GoodDetailActivity;
@@ -164,6 +166,33 @@ public class MineTabTest {
         TextView schoolTeacher = (TextView) info.findViewById(R.id.tv_mineinfo_expand_schoolteach);
         assertEquals(android.R.drawable.checkbox_on_background,
                 shadowOf(schoolTeacher.getCompoundDrawables()[2]).getCreatedFromResId());
+    }
+
+    @Test
+    public void aChildDeletedInMyInfoIsSavedWhenLeavingTheChildListByBack() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_parent");
+        home.findViewById(R.id.img_mine_avatar).performClick();
+        MineInfoActivity info = AppStart.next(home, MineInfoActivity.class);
+        LinearLayout children = (LinearLayout) info.findViewById(R.id.ll_expand_frames);
+        AppStart.await(() -> children.getChildCount() > 0);
+        children.performClick();
+        ShadowActivity.IntentForResult started = nextForResult(info, ChildrenListActivity.class);
+        ChildrenListActivity list = Robolectric.buildActivity(ChildrenListActivity.class, started.intent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.list_children_info);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult asked = nextForResult(list, AlertButtonActivity.class);
+        Activity alert = Robolectric.buildActivity(AlertButtonActivity.class, asked.intent).setup().get();
+        alert.findViewById(R.id.btn_alert_button_1).performClick();
+        giveResult(list, asked, alert);
+        assertEquals(0, rows.getAdapter().getCount());
+
+        list.onBackPressed();
+        assertFalse(list.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        giveResult(info, started, list);
+        assertEquals(0, children.getChildCount());
     }
 
     @Test

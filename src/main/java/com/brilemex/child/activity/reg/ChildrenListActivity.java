@@ -32,7 +32,7 @@ public class ChildrenListActivity extends NewBaseActivity {
 	
 	private String tempStr = "";
 	/**
-	 * Becomes false only when an edit returns content different from what was opened. That makes
+	 * Becomes false when a child is added or deleted, or an edit returns content different from what was opened. That makes
 	 * back press ask before leaving.
 	 */
 	private boolean canExit = true;
@@ -117,7 +117,7 @@ public class ChildrenListActivity extends NewBaseActivity {
 				intent.putExtra("childnum", i);
 				intent.putExtra("module_code", 67);
 				startActivityForResult(intent, 67);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -178,6 +178,7 @@ public class ChildrenListActivity extends NewBaseActivity {
 					try {
 						JSONObject ChildJson = new JSONObject(ChildJsonStr);
 						ChildArray.put(ChildJson);
+						canExit = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -211,6 +212,7 @@ public class ChildrenListActivity extends NewBaseActivity {
 						// removeJsonArray returns a new array object, so the adapter is rebuilt
 						// below over it.
 						ChildArray = removeJsonArray(ChildArray, childposition);
+						canExit = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}			
