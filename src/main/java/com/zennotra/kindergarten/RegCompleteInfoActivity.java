@@ -1102,7 +1102,7 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 			} else if (name.matches("[0-9]+")) {
 				Utilities.showShortToast(this, "账号不能是全数字");
 				return false;
-			} else if (name.matches("孩教圈[\\d]*")) {
+			} else if (name.startsWith("孩教圈")) {
 				Utilities.showShortToast(this, "账号不能以孩教圈开头");
 				return false;
 			} else {

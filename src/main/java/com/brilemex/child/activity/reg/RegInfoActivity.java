@@ -794,6 +794,8 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 											}
 										});
 							}
+						} else if (regModel.equals("reg_third_party")) {
+							getProfileJson(true);
 						}
 					} else {
 						Utilities.showShortToast(this, "密码长度不能小于6或大于20个字符");
@@ -814,7 +816,7 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 	 */
 	public void setFinish() {
 		Intent i = new Intent(this, HomepageActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		setResult(RESULT_OK, i);
 		startActivity(i);
 		finish();
@@ -832,7 +834,7 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 		} else if (name.matches("[0-9]+")) {
 			Utilities.showShortToast(this, "用户名不能是全数字");
 			return false;
-		} else if (name.matches("孩教圈[\\d]*")) {
+		} else if (name.startsWith("孩教圈")) {
 			Utilities.showShortToast(this, "用户名不能以孩教圈开头");
 			return false;
 		}
@@ -923,7 +925,7 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 			Log.e(TAG, "_________上传统计渠道号：" + maket.get(channelCode));
 			userinfo.put("pregnancystatus", regInfo.getPregnantstatus());
 			// True also sends an editInfo request and moves on to RegInterestActivity on success.
-			// Every shown caller passes false.
+			// goAddForum passes true only in third-party mode.
 			if (isThirdPartyLogin) {
 				showCancelableLoadingProgress();
 				regBusiness.editInfo(userinfo, "", new DataResponseCallBack() {
@@ -1083,7 +1085,10 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 
 	@Override
 	public boolean isDestroyed() {
-		unregisterReceiver(broadcastReceiver);
+		if (broadcastReceiver != null) {
+			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 		return super.isDestroyed();
 	}
 
