@@ -348,7 +348,7 @@ public class LoginRegActivity extends NewBaseActivity implements View.OnClickLis
 					} else {
 						// The server checks the email first. The local checks run only in the
 						// success callback, reading the fields again when the response arrives.
-						mSigninBusiness.doRegCheckEmailCanUse(mEmailEt.getText().toString(),
+						mSigninBusiness.doRegCheckEmailCanUse(mEmailEt.getText().toString().trim(),
 								new DataResponseCallBack() {
 
 									@Override

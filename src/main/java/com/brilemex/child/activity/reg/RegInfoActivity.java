@@ -245,7 +245,7 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 					if (isHide) {
 						shwoPwdIv
 								.setImageResource(R.drawable.ic_sign_pwd_tip);
-						etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						etPassword.setSelection(etPassword.getText().length());
 					} else {
 						shwoPwdIv

@@ -296,7 +296,7 @@ public class SignActivity extends NewBaseActivity implements OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							 if (mineinf.isFull()) {
+							 if (mineinf != null && mineinf.isFull()) {
 								
 								startActivity(new Intent(SignActivity.this,mainClass ));
 									ApplicationHolder.getInstance().getACache()
@@ -359,7 +359,7 @@ public class SignActivity extends NewBaseActivity implements OnClickListener {
 				
 				// The registration screen opens only if the server's email check succeeds. Here
 				// module_code is a String, unlike the int read in onCreate.
-				signinBusiness.doRegCheckEmailCanUse(etEmail.getText().toString(), new DataResponseCallBack() {
+				signinBusiness.doRegCheckEmailCanUse(email, new DataResponseCallBack() {
 					@Override
 					public void onSuccess(JSONObject json) {
 						super.onSuccess(json);
@@ -408,7 +408,8 @@ public class SignActivity extends NewBaseActivity implements OnClickListener {
 					if (isHidePwd) {
 						showPwdIv.setImageResource(R.drawable.ic_sign_pwd_tip);
 						etPassword
-								.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+								.setInputType(InputType.TYPE_CLASS_TEXT
+										| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						etPassword.setSelection(etPassword.getText().length());
 					} else {
 						etPassword
