@@ -60,6 +60,10 @@ public class MultiAccountActivity extends NewBaseActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (mAccountArray == null || mAccountArray.length() == 0 || mCurrentUid == null) {
+			return;
+		}
+
 		mContext = this;
 
 		setHeaderTitle("帐号管理");
@@ -271,6 +275,7 @@ public class MultiAccountActivity extends NewBaseActivity implements View.OnClic
 		
 		// The adapter is updated only while at least one account remains.
 		if (multiAccountListAdapter != null && array != null) {
+			mAccountArr = array;
 			multiAccountListAdapter.addData(array);
 		}
 		
