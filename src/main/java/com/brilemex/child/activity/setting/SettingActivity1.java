@@ -73,6 +73,13 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 		addListener();
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mIsLoginStatus = Utilities.getLoginStatus(this);
+		mLogoutBtn.setText(mIsLoginStatus ? "退出登录" : "请登录");
+	}
+	
 	private void initView() {
 		mAccountRL =(RelativeLayout)findViewById(R.id.setting_account_rl);
 		mAddAccountRL =(RelativeLayout)findViewById(R.id.setting_add_account_rl);
@@ -123,7 +130,7 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 			mIsNewestVersion = false;
 		}
 		
-		// mIsLoginStatus is a snapshot taken here. The logout button branch acts on it, not on the
+		// mIsLoginStatus is a snapshot taken here and refreshed in onResume. The logout button branch acts on it, not on the
 		// live login status the other branches query.
 		if(!Utilities.getLoginStatus(this)){
 			mIsLoginStatus=false;
