@@ -86,10 +86,14 @@ public class AIChildHabitCreateAdapter extends OneDataSourceAdapter<ResultAIchil
 		final ResultAIchildHabitCreateListInfo.Info.ListInfo info = getDataSource().get(position);
 		if (!Util.isNullOrNil(info.getHs())) {
 			viewHolder.timeText.setText(info.getHs());
+		} else {
+			viewHolder.timeText.setText("");
 		}
 
 		if (!Util.isNullOrNil(info.getTitle())) {
 			viewHolder.contentText.setText(info.getTitle());
+		} else {
+			viewHolder.contentText.setText("");
 		}
 
 		viewHolder.switchButton.setEnableEffect(false);
@@ -116,6 +120,9 @@ public class AIChildHabitCreateAdapter extends OneDataSourceAdapter<ResultAIchil
 			} else {
 				viewHolder.repeatText.setVisibility(View.VISIBLE);
 			}
+		} else {
+			viewHolder.repeatText.setText("");
+			viewHolder.repeatText.setVisibility(View.GONE);
 		}
 
 		viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
