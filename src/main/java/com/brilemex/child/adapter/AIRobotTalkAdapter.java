@@ -90,14 +90,19 @@ public class AIRobotTalkAdapter extends OneDataSourceAdapter<ResultAIRobotTalkLi
 		}
 		final ResultAIRobotTalkList.Info.ListInfo info = getDataSource().get(position);
 
-		// Only non-empty fields change visibility or text here. An empty field leaves whatever
-		// state the row view already has.
+		// Non-empty fields set visibility and text here. An empty field resets the state that a
+		// recycled row view may still carry.
 		if (!Util.isNullOrNil(info.getTitle())) {
 			viewHolder.problemText.setText("问题：" + info.getTitle());
 			viewHolder.problemText.setVisibility(View.VISIBLE);
 			viewHolder.playRecordLayout.setVisibility(View.GONE);
+		} else {
+			viewHolder.problemText.setVisibility(View.GONE);
+			viewHolder.playRecordLayout.setVisibility(View.VISIBLE);
 		}
 
+		viewHolder.playRecordImage.setVisibility(View.GONE);
+		viewHolder.playRobotImage.setVisibility(View.GONE);
 		if (!Util.isNullOrNil(info.getContent())) {
 			viewHolder.playRecordImage.setVisibility(View.GONE);
 			viewHolder.playRobotImage.setVisibility(View.VISIBLE);
@@ -113,6 +118,8 @@ public class AIRobotTalkAdapter extends OneDataSourceAdapter<ResultAIRobotTalkLi
 		if (!Util.isNullOrNil(info.getDate())) {
 			viewHolder.dateText.setVisibility(View.VISIBLE);
 			viewHolder.dateText.setText(info.getDate());
+		} else {
+			viewHolder.dateText.setVisibility(View.GONE);
 		}
 
 		viewHolder.deleteText.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +157,7 @@ public class AIRobotTalkAdapter extends OneDataSourceAdapter<ResultAIRobotTalkLi
 
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
+				if (listener != null && !Util.isNullOrNil(info.getLink())) {
 					listener.playRecordVoice(info.getLink(),
 							holder.playRecordImage, true);
 				}
