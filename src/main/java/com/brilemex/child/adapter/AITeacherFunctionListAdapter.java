@@ -107,6 +107,11 @@ public class AITeacherFunctionListAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(((ViewHolder)holder).iconIv);
+            ((ViewHolder)holder).iconIv.setImageDrawable(null);
+            ((ViewHolder)holder).titleTv.setText("");
+            holder.itemView.setOnClickListener(null);
         }
 
 
