@@ -86,6 +86,8 @@ public class CurriculumCommentAdapter extends OneDataSourceAdapter<ResultMediaCo
         holder.timeTv.setText(comment.getDateline() > 0 ? Utilities.showDateInfo(comment.getDateline()) : "");
         if (!Util.isNullOrNil(comment.getAvatar())) {
             ImageLoader.getInstance().displayImage(comment.getAvatar(), holder.avatarIv, Utilities.getAvatarOptions(true));
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.avatarIv, Utilities.getAvatarOptions(true));
         }
         RegInfo regInfo = Utilities.getMemberInfoFromSharedPreferences(mContext);
         boolean isMine = regInfo != null && !Util.isNullOrNil(regInfo.uid) && regInfo.uid.equals(comment.getUid());
