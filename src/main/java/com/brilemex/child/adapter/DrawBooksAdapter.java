@@ -151,6 +151,7 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks>
 			viewHolder.dubbingZan = (TextView) convertView
 					.findViewById(R.id.item_draw_books_dubbing_zan_tv);
 			viewHolder.bottomDubbingLayout = (LinearLayout) convertView.findViewById(R.id.bottom_dubbing_ll);
+			viewHolder.coverHeight = viewHolder.cover.getLayoutParams().height;
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -299,6 +300,13 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks>
 					params.height = params.width;
 					viewHolder.cover.setLayoutParams(params);
 					viewHolder.description.setVisibility(View.INVISIBLE);
+				} else {
+					viewHolder.commentCount.setVisibility(View.VISIBLE);
+					viewHolder.description.setVisibility(View.VISIBLE);
+					ViewGroup.LayoutParams params = viewHolder.cover
+							.getLayoutParams();
+					params.height = viewHolder.coverHeight;
+					viewHolder.cover.setLayoutParams(params);
 				}
 			}
 
@@ -588,6 +596,7 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks>
 		TextView dubbingCount;
 		TextView dubbingZan;
 		LinearLayout bottomDubbingLayout;
+		int coverHeight;
 	}
 
 }
