@@ -47,11 +47,13 @@ public class DrawVideoUserDetailAdapter extends RecyclerView.Adapter<RecyclerVie
             ((ViewHolder) holder).recordIv.setVisibility(View.GONE);
             ((ViewHolder) holder).scoreIv.setVisibility(View.VISIBLE);
             //判断得分
+            ((ViewHolder) holder).scoreTv.setText("");
+            ((ViewHolder) holder).scoreIv.setImageDrawable(null);
             if(score!=null&&position <score.length){
                 ((ViewHolder) holder).scoreTv.setText(score[position]);
                 // Score buckets are below 60, 60-79, 80-89 and 90 and above. A negative value
                 // matches no bucket. A non-numeric value throws and is caught below. In both cases
-                // the recycled holder keeps its previous icon.
+                // no score icon is shown.
                 try{
                     int mScore = Integer.valueOf(score[position]);
                     if(mScore>=0 &&mScore<60){
