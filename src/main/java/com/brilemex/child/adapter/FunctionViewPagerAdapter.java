@@ -143,6 +143,7 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 			if(lisDatePPosition < listData.size()){
 				ImageLoader.getInstance().displayImage(listData.get(lisDatePPosition).getIcon_img(), viewHolder.image);
 				viewHolder.title.setText(listData.get(lisDatePPosition).getType_name());
+				viewHolder.ll.setEnabled(true);
 
 				// The listener reads the entry when clicked, so it sees the list as it is at that
 				// moment. A show_type not matched below makes the click do nothing.
@@ -246,6 +247,10 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 			}else{
 				// An empty cell is disabled.
 				viewHolder.ll.setEnabled(false);
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+				viewHolder.image.setImageDrawable(null);
+				viewHolder.title.setText("");
+				viewHolder.ll.setOnClickListener(null);
 			}
 
 			return convertView;
