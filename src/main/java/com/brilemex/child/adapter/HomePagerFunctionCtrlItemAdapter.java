@@ -162,7 +162,12 @@ public class HomePagerFunctionCtrlItemAdapter extends RecyclerView.Adapter<Recyc
 
                     @Override
                     public void failure(int retCode, AppException e) {
-
+                        Utilities.showShortToast(activity, "设置失败");
+                        for (int i = 0; data != null && i < data.size(); i++) {
+                            if (String.valueOf(data.get(i).getId()).equals(functionId1)) {
+                                HomePagerFunctionCtrlItemAdapter.this.notifyItemChanged(i);
+                            }
+                        }
                     }
 
                     @Override
