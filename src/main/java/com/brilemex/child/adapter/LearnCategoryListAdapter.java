@@ -109,6 +109,7 @@ public class LearnCategoryListAdapter extends
     private void getLinksSubTypes(final ResultSchoolLinksType.Data typeData,
             final GridView gv, final RelativeLayout rl) {
         // A request is sent each time a row is bound, including when a recycled row is rebound.
+        gv.setTag(typeData);
         API.schoolGetLinksSubTypes(typeData.getType_id(),
                 new CallBack<ResultSchoolLinksType>() {
 
@@ -131,6 +132,9 @@ public class LearnCategoryListAdapter extends
 
                             @Override
                             public void run() {
+                                if (gv.getTag() != typeData) {
+                                    return;
+                                }
                                 // Row count is the ceiling of size / 3, matching three cells per
                                 // row: 7 sub types give 3 rows, 6 give 2, and an empty list gives
                                 // 0, so both heights below become 0.
