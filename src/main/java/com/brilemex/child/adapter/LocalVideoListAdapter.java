@@ -66,6 +66,9 @@ public class LocalVideoListAdapter extends BaseAdapter {
         VideoInfo video = mVideos[position];
         if (!Util.isNullOrNil(video.getThumbnails())) {
             ImageLoader.getInstance().displayImage("file://" + video.getThumbnails(), holder.thumbIv, Utilities.getOptions());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.thumbIv);
+            holder.thumbIv.setImageDrawable(null);
         }
         int seconds = video.getTime() / 1000;
         holder.timeTv.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
