@@ -56,6 +56,8 @@ public class ChildeduLearnResourceAdapter extends OneDataSourceAdapter<ResultSch
         if (null != data) {
             if (!Util.isNullOrNil(data.getThumb_img())) {
                 ImageLoader.getInstance().displayImage(data.getThumb_img(), viewHolder.thumbIv, Utilities.getOptions());
+            } else {
+                ImageLoader.getInstance().displayImage(null, viewHolder.thumbIv, Utilities.getOptions());
             }
             viewHolder.nameTv.setText(Util.nullAsNil(data.getName()));
             viewHolder.shortDescTv.setVisibility(View.GONE);

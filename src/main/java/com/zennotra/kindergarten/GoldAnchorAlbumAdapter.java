@@ -59,10 +59,12 @@ public class GoldAnchorAlbumAdapter extends OneDataSourceAdapter<ResultGoldAncho
 		}
 		ResultGoldAnchorPerson.GoldAnchorPerson.CollectionInfo item = getDataSource().get(position);
 		if(item != null) {
-			// With an empty thumbnail URL the image view is not touched, so a recycled row keeps
-			// the image it showed before.
+			// With an empty thumbnail URL the placeholder is shown, so a recycled row drops the
+			// image it showed before.
 			if(!Util.isNullOrNil(item.getThumb_img())) {
 				ImageLoader.getInstance().displayImage(item.getThumb_img(), viewHolder.thumbIv, Utilities.getOptions());
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewHolder.thumbIv, Utilities.getOptions());
 			}
 			viewHolder.nameTv.setText(Util.nullAsNil(item.getCollection_name()));
 			viewHolder.descTv.setText(Util.nullAsNil(item.getShort_desc()));

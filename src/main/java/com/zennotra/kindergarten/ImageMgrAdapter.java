@@ -111,6 +111,8 @@ public class ImageMgrAdapter extends OneDataSourceAdapter<String> implements
 		if (!Util.isNullOrNil(imagePath)) {
 			ImageLoader.getInstance().displayImage(imagePath, viewHolder.iv,
 					Utilities.getOptions());// 加载显示图片
+		} else {
+			ImageLoader.getInstance().displayImage(null, viewHolder.iv, Utilities.getOptions());
 		}
 		// The selection overlay is only ever shown. Whether it appears is fixed by isImagesMgr at
 		// construction.

@@ -100,6 +100,8 @@ public class IndexFragmentAdapter extends OneDataSourceAdapter<ResultClassMsg.Cl
 		ResultClassMsg.ClassMsg cmsg = getDataSource().get(position);
 		if(!Util.isNullOrNil(cmsg.getImg_url())){
 			ImageLoader.getInstance().displayImage(cmsg.getImg_url(), viewHolder.icon, Utilities.getOptions());
+		} else {
+			ImageLoader.getInstance().displayImage(null, viewHolder.icon, Utilities.getOptions());
 		}
  		viewHolder.typeName.setText(Util.nullAsNil(cmsg.getType_name()));
  		viewHolder.message.setText(Html.fromHtml(Util.nullAsNil(cmsg.getMsg())));

@@ -81,11 +81,13 @@ public class LinksListAdapter extends BaseAdapter {
 			}
 			
 			if(data != null){
-				// With no banner URL nothing is loaded, so a recycled view keeps its previous
-				// image.
+				// With no banner URL the placeholder is shown, so a recycled view drops its
+				// previous image.
 				if (!Util.isNullOrNil(data.getBanner_img())) {
 					ImageLoader.getInstance().displayImage(data.getBanner_img(), viewHolder.bannerIv,
 							Utilities.getDisPicListOptions());
+				} else {
+					ImageLoader.getInstance().displayImage(null, viewHolder.bannerIv, Utilities.getDisPicListOptions());
 				}
 
 				// The listener is reset on every bind so a recycled row opens its current item.

@@ -58,6 +58,8 @@ public class ParentFunctionAdapter extends RecyclerView.Adapter implements View.
             if (!Util.isNullOrNil(cmsg.getImg_url())) {
                 ImageLoader.getInstance().displayImage(cmsg.getImg_url(), ((ViewHolder)viewHolder).iconIv,
                         Utilities.getOptions());
+            } else {
+                ImageLoader.getInstance().displayImage(null, ((ViewHolder)viewHolder).iconIv, Utilities.getOptions());
             }
             final int msgType = cmsg.getType_id();
             String link = cmsg.getLink();

@@ -165,6 +165,8 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks>
 			if (!Util.isNullOrNil(item.getBook_cover())) {
 				ImageLoader.getInstance().displayImage(item.getBook_cover(),
 						viewHolder.cover, Utilities.getOptions());
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewHolder.cover, Utilities.getOptions());
 			}
 
 			viewHolder.bookName.setText(Util.nullAsNil(item.getBook_name()));

@@ -92,6 +92,9 @@ public class MediaShowAdapter extends OneDataSourceAdapter<ResultMediaShow.Media
         String cover = isVideo && !Util.isNullOrNil(item.getVideo_cover()) ? item.getVideo_cover() : item.getImage_url();
         if (!Util.isNullOrNil(cover)) {
             ImageLoader.getInstance().displayImage(cover, holder.coverIv, Utilities.getOptions());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.coverIv);
+            holder.coverIv.setImageDrawable(null);
         }
         holder.playIv.setVisibility(isVideo || item.getIs_audio() == 1 ? View.VISIBLE : View.GONE);
         holder.titleTv.setText(Util.nullAsNil(item.getTitle()));

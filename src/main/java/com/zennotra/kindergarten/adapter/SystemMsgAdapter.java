@@ -69,6 +69,8 @@ public class SystemMsgAdapter extends OneDataSourceAdapter<ResultDailyMsg.DailyC
             if (!Util.isNullOrNil(msg.getImage_url())) {
                 ImageLoader.getInstance().displayImage(msg.getImage_url(), viewHolder.imageIv,
                         Utilities.getOptions());
+            } else {
+                ImageLoader.getInstance().displayImage(null, viewHolder.imageIv, Utilities.getOptions());
             }
             viewHolder.descTv.setText(Util.nullAsNil(msg.getContent()));
         }
