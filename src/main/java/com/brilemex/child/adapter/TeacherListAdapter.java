@@ -68,6 +68,9 @@ public class TeacherListAdapter extends CommonListAdapter {
         String avatar = item.optString("avatar");
         if (!Util.isNullOrNil(avatar)) {
             ImageLoader.getInstance().displayImage(avatar, holder.avatarIv, Utilities.getAvatarOptions(true));
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarIv);
+            holder.avatarIv.setImageDrawable(null);
         }
         return convertView;
     }

@@ -139,6 +139,8 @@ public class ChooseAddresseeAdapter extends OneDataSourceAdapter<ResultAddressee
             if (!Util.isNullOrNil(item.getAvatar())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar(),
                         holder.avatarView, Utilities.getAvatarOptions(true));
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.avatarView, Utilities.getAvatarOptions(true));
             }
             holder.nameView.setText(Util.nullAsNil(item.getNick_name()));
             // The checkbox is always set from the map, so a recycled row never keeps another row's

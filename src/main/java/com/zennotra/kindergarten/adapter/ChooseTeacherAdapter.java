@@ -134,6 +134,8 @@ public class ChooseTeacherAdapter extends OneDataSourceAdapter<TeacherAndClass> 
             if (!Util.isNullOrNil(teacher.getAvatar())) {
                 ImageLoader.getInstance().displayImage(
                         teacher.getAvatar(), viewHolder.avatarView, Utilities.getCircleOptions(100));
+            } else {
+                ImageLoader.getInstance().displayImage(null, viewHolder.avatarView, Utilities.getCircleOptions(100));
             }
             if (teacher.isManager()) {
                 viewHolder.checkBox.setChecked(true);

@@ -217,6 +217,8 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
         if (info != null) {
             if (!Util.isNullOrNil(info.getAvatar())) {
                 ImageLoader.getInstance().displayImage(info.getAvatar(), viewHolder.portraitIv, Utilities.getAvatarOptions(true));
+            } else {
+                ImageLoader.getInstance().displayImage(null, viewHolder.portraitIv, Utilities.getAvatarOptions(true));
             }
 
             viewHolder.nameTv.setText(Util.nullAsNil(info.getNick_name()));

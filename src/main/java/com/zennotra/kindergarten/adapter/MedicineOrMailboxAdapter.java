@@ -118,6 +118,8 @@ public class MedicineOrMailboxAdapter extends OneDataSourceAdapter<ResultMedicin
 			if (!Util.isNullOrNil(item.getAvatar())) {
 				ImageLoader.getInstance().displayImage(item.getAvatar(), viewHolder.avatarIv,
 				        Utilities.getAvatarOptions(true));
+			} else {
+				ImageLoader.getInstance().displayImage(null, viewHolder.avatarIv, Utilities.getAvatarOptions(true));
 			}
 			if (item.getIs_unread() == 1) {
 				viewHolder.notifyIv.setVisibility(View.VISIBLE);
