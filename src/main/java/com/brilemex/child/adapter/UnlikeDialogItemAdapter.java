@@ -138,11 +138,11 @@ public class UnlikeDialogItemAdapter extends BaseAdapter {
 	 * 删除已经选中的理由
 	 */
 	public void removeSelectStr(){
-		// Only the counter text is reset here; the confirm label and each item's tag and
-		// background are left as they were.
+		// Resets the counter text, the confirm label and each item's tag and background.
 		if (null != selectStr && selectStr.size() != 0) {
 			selectStr.clear();
-			textView.setText("选择理由，精准屏蔽");
+			setSelectContent();
+			notifyDataSetChanged();
 		}
 	}
 	
