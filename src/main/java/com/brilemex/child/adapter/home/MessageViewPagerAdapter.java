@@ -368,6 +368,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
                                         tvListNothingMap.get("" + position).setText("没有更多信息");
                                     } else {
                                         tvListNothingMap.get("" + position).setVisibility(View.GONE);
+                                        indexMap.put("" + position, "" + (c_index + 1));
                                         dataAppendToAdapter(messageadapter, inf, false);
                                     }
                                 } else {
@@ -500,7 +501,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
                                     tvListNothingMap.get("" + position).setText("没有更多信息");
                                 } else {
                                     tvListNothingMap.get("" + position).setVisibility(View.GONE);
-                                    dataAppendToAdapter(messageadapter, json, false);
+                                    dataAppendToAdapter(messageadapter, new JSONObject().put("list", data), false);
                                 }
                             } else {
                                 if (total == 0) {
@@ -556,11 +557,13 @@ public class MessageViewPagerAdapter extends PagerAdapter {
             @Override
             public void onNetworkError(Context context) {
                 super.onNetworkError(context);
+                refreshComplete(position, 0);
             }
 
             @Override
             public void onServerError(Context context, JSONObject json) {
                 super.onServerError(context, json);
+                refreshComplete(position, 0);
             }
 
             @Override
