@@ -54,6 +54,9 @@ public class GoodListAdapter extends OneDataSourceAdapter<Goods> {
 		creditTv.setText(Util.nullAsNil(goods.getCredit()) + "积分");
 		if (!Util.isNullOrNil(goods.getPic())) {
 			ImageLoader.getInstance().displayImage(goods.getPic(), picIv, Utilities.getOptions());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(picIv);
+			picIv.setImageDrawable(null);
 		}
 		return convertView;
 	}
