@@ -74,6 +74,9 @@ public class GoodsGridAdapter extends BaseAdapter {
 		holder.creditTv.setEnabled(price <= mCredits);
 		if (!Util.isNullOrNil(goods.getPic())) {
 			ImageLoader.getInstance().displayImage(goods.getPic(), holder.picIv, Utilities.getOptions());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.picIv);
+			holder.picIv.setImageDrawable(null);
 		}
 		return convertView;
 	}
