@@ -15,6 +15,8 @@ import com.brilemex.child.util.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -48,6 +50,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
             json.put("uid", ri.uid);
             json.put("token", ri.token);
             json.put("ver", Util.getClientVersion());
+            json.put("fid", fid);
             json.put("page", page);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3587,6 +3590,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 	 */
 	public void uploadAttendancePhotos(int uType, String avatar1, String avatar2, String avatar3, String avatar4, String avatar5, String avatar6,CallBack<T> cb){
 		RegInfo regInfo = Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
+		List<FileInputStream> opened = new LinkedList<FileInputStream>();
 
 		try {
 			AjaxParams params = new AjaxParams();
@@ -3602,22 +3606,22 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				// Unlike the video uploads, the full path is sent as the file name. A path that
 				// does not exist throws here and drops the whole request, including the photos
 				// already added.
-				params.put("avatar1", new FileInputStream(avatar1), avatar1, "image/jpg");
+				params.put("avatar1", openTracked(avatar1, opened), avatar1, "image/jpg");
 			}
 			if(!Util.isNullOrNil(avatar2)){
-				params.put("avatar2", new FileInputStream(avatar2), avatar2, "image/jpg");
+				params.put("avatar2", openTracked(avatar2, opened), avatar2, "image/jpg");
 			}
 			if(!Util.isNullOrNil(avatar3)){
-				params.put("avatar3", new FileInputStream(avatar3), avatar3, "image/jpg");
+				params.put("avatar3", openTracked(avatar3, opened), avatar3, "image/jpg");
 			}
 			if(!Util.isNullOrNil(avatar4)){
-				params.put("avatar4", new FileInputStream(avatar4), avatar4, "image/jpg");
+				params.put("avatar4", openTracked(avatar4, opened), avatar4, "image/jpg");
 			}
 			if(!Util.isNullOrNil(avatar5)){
-				params.put("avatar5", new FileInputStream(avatar5), avatar5, "image/jpg");
+				params.put("avatar5", openTracked(avatar5, opened), avatar5, "image/jpg");
 			}
 			if(!Util.isNullOrNil(avatar6)){
-				params.put("avatar6", new FileInputStream(avatar6), avatar6, "image/jpg");
+				params.put("avatar6", openTracked(avatar6, opened), avatar6, "image/jpg");
 			}
 			
 			params.put("op", "4");
@@ -3628,6 +3632,12 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in uploadAttendancePhotos %s", e.getMessage());
+			for (FileInputStream in : opened) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	 }
 	
@@ -5659,6 +5669,12 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
     private static String paramsForLog(AjaxParams params) {
         String paramString = params.getParamString();
         return paramString == null ? null : paramString.replaceAll("(^|&)token=[^&]*", "$1token=***");
+    }
+
+    private static FileInputStream openTracked(String path, List<FileInputStream> opened) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(path);
+        opened.add(in);
+        return in;
     }
 
 
