@@ -68,7 +68,7 @@ public class BaseBusiness {
      * isNetWorkFirst 为 false 且有缓存时先把缓存交给 callBack，再请求网络；请求成功后更新缓存。
      * 网络失败而有缓存时用缓存。
      */
-    public void getJsonDataWithCache(JSONObject jsonData, String op, boolean isNetWorkFirst,
+    public void getJsonDataWithCache(JSONObject jsonData, String op, final boolean isNetWorkFirst,
             final DataResponseCallBack callBack) {
         String urlParam = Utilities.getUrlParams(jsonData, op);
         final String cacheKey = CACHE_KEY_PREFIX + op + "_" + jsonData.toString().hashCode();
@@ -86,7 +86,9 @@ public class BaseBusiness {
             @Override
             public void onNetworkError(Context context) {
                 if (cached != null) {
-                    callBack.onSuccess(cached);
+                    if (isNetWorkFirst) {
+                        callBack.onSuccess(cached);
+                    }
                 } else {
                     callBack.onNetworkError(context);
                 }
