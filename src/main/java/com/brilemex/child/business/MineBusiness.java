@@ -83,7 +83,7 @@ public class MineBusiness extends BaseBusiness {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		getJsonDataFromApiServer(jsonData, "00013", callBack);
+		getJsonDataWithCache(jsonData, "00013", isNetWorkFirst, callBack);
 	}
 
 	public void delNotifysInfo(String nids, DataResponseCallBack callback) {
