@@ -16,6 +16,7 @@ import com.loopj.android.http.RequestParams;
 import com.zennotra.kindergarten.ui.LoadingDialog;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,6 +134,12 @@ public class BaseBusiness {
                 Log.e(TAG, "getDataFromUrl fail, status=%s", statusCode);
                 callBack.onNetworkError(mContext);
             }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                Log.e(TAG, "getDataFromUrl fail, status=%s", statusCode);
+                callBack.onNetworkError(mContext);
+            }
         });
     }
 
@@ -181,6 +188,16 @@ public class BaseBusiness {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onRequestFailure(statusCode, callBack);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onRequestFailure(statusCode, callBack);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 onRequestFailure(statusCode, callBack);
             }
         };

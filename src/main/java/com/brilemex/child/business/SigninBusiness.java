@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.zennotra.kindergarten.ui.LoadingDialog;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -186,6 +187,26 @@ public class SigninBusiness {
 					callback.onNetworkError(mContext);
 				}
 				Log.e(TAG, "onFailure statusCode=%s, err=%s", statusCode, errorResponse == null ? "" : errorResponse.toString());
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+				onFailure(statusCode, headers, null, (JSONObject) null);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				onFailure(statusCode, headers, null, (JSONObject) null);
 			}
 
             @Override
