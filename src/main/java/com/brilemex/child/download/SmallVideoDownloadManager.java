@@ -78,6 +78,8 @@ public class SmallVideoDownloadManager {
                 File target = new File(getFilePath(url));
                 File temp = new File(target.getAbsolutePath() + Utils.tempFileSuffix);
                 HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     target.getParentFile().mkdirs();
                     send("childedu.action.ACTION_DOWNLOAD_START", isClickSave, 0);
@@ -85,8 +87,8 @@ public class SmallVideoDownloadManager {
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     int length = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(temp);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(temp);
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     int len;
@@ -113,6 +115,18 @@ public class SmallVideoDownloadManager {
                     Log.e(TAG, "download %s fail, %s", url, e.getMessage());
                     send("childedu.action.ACTION_NETWORK_ERROR", isClickSave, 0);
                 } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     if (conn != null) {
                         conn.disconnect();
                     }
