@@ -202,7 +202,7 @@ public class DrawVideoCompleteFragment extends BaseFragment implements View.OnCl
 				RegInfo memberInfo = Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
 				String uid = memberInfo.uid;
 				// 分享给小伙伴的地址
-				mShareUrl = "http://shop.example/mobile/dubbing_show.php?id=" + msg_id + "&"+ uid+ "";
+				mShareUrl = "http://shop.example/mobile/dubbing_show.php?id=" + msg_id + "&uid="+ uid+ "";
 				
 				
 				String Title = mResultDrawVideoDetails.getData().getTitle();
