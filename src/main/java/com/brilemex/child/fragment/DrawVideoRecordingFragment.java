@@ -113,7 +113,7 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
                     position = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     // This keeps the index from running past the end of the list.
-                    if (position < mList.size()) {
+                    if (mList != null && position >= 0 && position < mList.size()) {
                         mRecyclerView.smoothScrollToPosition(position);
 
                         ((DrawVideoRecordingActivity)b).setVideoPlayStartAndEndPosition(mList.get(position).getStart(),mList.get(position).getEnd());
