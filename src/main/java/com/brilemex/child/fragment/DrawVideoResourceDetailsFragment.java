@@ -196,9 +196,10 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 
 					@Override
 					public void success(ResultBase t) {
-						// A null result only logs, so the icon and text keep their old state.
+						// A null result takes the flip back, so the icon and text keep their old state.
 						if (t == null) {
 							Log.v(TAG,"handleDubCollection success");
+							collection_type = collection_type == 1 ? 0 : 1;
 						} else {
 							refreshCollectionStatus(collection_type);
 							if (collection_type ==1){
@@ -212,6 +213,7 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 					@Override
 					public void failure(int retCode, AppException e) {
 						Log.v(TAG,"updateMediaShowDubZan failure reason: + " +e.getErrorMessage() );
+						collection_type = collection_type == 1 ? 0 : 1;
 					}
 
 					@Override

@@ -534,6 +534,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                     public void success(ResultBase t) {
                         if (t == null) {
                             Log.v(TAG, "handleDubCollection success");
+                            collection_type = collection_type == 1 ? 0 : 1;
                         } else {
                             refreshCollectionStatus(collection_type);
                             if (collection_type == 1) {
@@ -547,6 +548,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                     @Override
                     public void failure(int retCode, AppException e) {
                         Log.v(TAG, "updateMediaShowDubZan failure reason: + " + e.getErrorMessage());
+                        collection_type = collection_type == 1 ? 0 : 1;
                     }
 
                     @Override
@@ -708,6 +710,11 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                     @Override
                     public void failure(int retCode, AppException e) {
                         Log.v(TAG, "updateMediaShowDubZan failure reason: + " + e.getErrorMessage());
+                        praise_type = praise_type == 1 ? 0 : 1;
+                        if (goodCount != -1) {
+                            goodCount += praise_type == 1 ? 1 : -1;
+                            goodCountTv.setText("" + goodCount);
+                        }
                     }
 
                     @Override
@@ -1058,14 +1065,14 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             }
 
             // The grid is hidden when all eight gift lists are empty.
-            if (data.getGift_code1().size() == 0
-                    && data.getGift_code2().size() == 0
-                    && data.getGift_code3().size() == 0
-                    && data.getGift_code4().size() == 0
-                    && data.getGift_code5().size() == 0
-                    && data.getGift_code6().size() == 0
-                    && data.getGift_code7().size() == 0
-                    && data.getGift_code8().size() == 0) {
+            if ((data.getGift_code1() == null || data.getGift_code1().size() == 0)
+                    && (data.getGift_code2() == null || data.getGift_code2().size() == 0)
+                    && (data.getGift_code3() == null || data.getGift_code3().size() == 0)
+                    && (data.getGift_code4() == null || data.getGift_code4().size() == 0)
+                    && (data.getGift_code5() == null || data.getGift_code5().size() == 0)
+                    && (data.getGift_code6() == null || data.getGift_code6().size() == 0)
+                    && (data.getGift_code7() == null || data.getGift_code7().size() == 0)
+                    && (data.getGift_code8() == null || data.getGift_code8().size() == 0)) {
                 mGiftGL.setVisibility(View.GONE);
             } else {
                 mGiftGL.setVisibility(View.VISIBLE);
