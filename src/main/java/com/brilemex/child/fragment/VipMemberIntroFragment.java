@@ -137,6 +137,9 @@ public class VipMemberIntroFragment extends BaseFragment {
             ((TextView) convertView.findViewById(R.id.vip_privilege_item_desc_tv)).setText(Util.nullAsNil(item.getDesc()));
             if (!Util.isNullOrNil(item.getImg_url())) {
                 ImageLoader.getInstance().displayImage(item.getImg_url(), iconIv, Utilities.getOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(iconIv);
+                iconIv.setImageDrawable(null);
             }
             return convertView;
         }
