@@ -115,6 +115,7 @@ public class UIUtil {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.e(TAG, "除了什么错误：" + e.getLocalizedMessage());
+				continue;
 			}
 			list.add(jsonArr);
 		}
@@ -192,7 +193,7 @@ public class UIUtil {
 					
 					if (com.brilemex.child.sdk.Util.isKindergarten(context) && !openUrl.contains("?is_kid=") && !openUrl.contains("&is_kid=")){
 						//添加幼儿园用户标记
-						if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+						if (!openUrl.contains("?")) {
 							openUrl = openUrl + "?is_kid=1";
 						}else{
 							openUrl = openUrl + "&is_kid=1";
@@ -200,7 +201,7 @@ public class UIUtil {
 					}
 						//添加是否需要去掉标题栏
 						if(isNeedChangeTitle){
-							if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+							if (!openUrl.contains("?")) {
 								openUrl = openUrl + "?notitle=1";
 							}else{
 								openUrl = openUrl + "&notitle=1";
@@ -208,7 +209,7 @@ public class UIUtil {
 						}
 						
 						if(!com.brilemex.child.sdk.Util.isNullOrNil(ri.uid) && !com.brilemex.child.sdk.Util.isNullOrNil(ri.token)){
-							if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+							if (!openUrl.contains("?")) {
 								openUrl = openUrl + "?uid=" + ri.uid + "&token=" + ri.token + "&ver=" + com.brilemex.child.sdk.Util.getClientVersion();
 							}else{
 								openUrl = openUrl + "&uid=" + ri.uid + "&token=" + ri.token + "&ver=" + com.brilemex.child.sdk.Util.getClientVersion();
@@ -217,7 +218,7 @@ public class UIUtil {
 							Log.w(TAG, "memberInfo uid=%s, token=%s, ver=%s", ri.uid, com.brilemex.child.sdk.Util.isNullOrNil(ri.token) ? ri.token : "***", com.brilemex.child.sdk.Util.getClientVersion());
 						}
 						//添加来源参数
-						if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+						if (!openUrl.contains("?")) {
 							openUrl = openUrl + "?from=app";
 						}else{
 							openUrl = openUrl + "&from=app";
@@ -276,7 +277,7 @@ public class UIUtil {
 				
 				if (com.brilemex.child.sdk.Util.isKindergarten(context) && !openUrl.contains("?is_kid=") && !openUrl.contains("&is_kid=")){
 					//添加幼儿园用户标记
-					if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+					if (!openUrl.contains("?")) {
 						openUrl = openUrl + "?is_kid=1";
 					}else{
 						openUrl = openUrl + "&is_kid=1";
@@ -284,7 +285,7 @@ public class UIUtil {
 				}
 				//添加是否需要去掉标题栏
 				if(isNeedChangeTitle){
-					if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+					if (!openUrl.contains("?")) {
 						openUrl = openUrl + "?notitle=1";
 					}else{
 						openUrl = openUrl + "&notitle=1";
@@ -292,7 +293,7 @@ public class UIUtil {
 				}
 				
 				if(!com.brilemex.child.sdk.Util.isNullOrNil(ri.uid) && !com.brilemex.child.sdk.Util.isNullOrNil(ri.token)){
-					if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+					if (!openUrl.contains("?")) {
 						openUrl = openUrl + "?uid=" + ri.uid + "&token=" + ri.token + "&from=app";
 					}else{
 						openUrl = openUrl + "&uid=" + ri.uid + "&token=" + ri.token + "&from=app";
@@ -301,7 +302,7 @@ public class UIUtil {
 					Log.w(TAG, "memberInfo uid=%s, token=%s", ri.uid, com.brilemex.child.sdk.Util.isNullOrNil(ri.token) ? ri.token : "***");
 				}
 				//添加来源参数
-				if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+				if (!openUrl.contains("?")) {
 					openUrl = openUrl + "?from=app";
 				}else{
 					openUrl = openUrl + "&from=app";
@@ -342,7 +343,7 @@ public class UIUtil {
 				
 				if (com.brilemex.child.sdk.Util.isKindergarten(context) && !openUrl.contains("?is_kid=") && !openUrl.contains("&is_kid=")){
 					//添加幼儿园用户标记
-					if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+					if (!openUrl.contains("?")) {
 						openUrl = openUrl + "?is_kid=1";
 					}else{
 						openUrl = openUrl + "&is_kid=1";
@@ -350,7 +351,7 @@ public class UIUtil {
 				}
 				//添加是否需要去掉标题栏
 				if(isNeedChangeTitle){
-					if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+					if (!openUrl.contains("?")) {
 						openUrl = openUrl + "?notitle=1";
 					}else{
 						openUrl = openUrl + "&notitle=1";
@@ -358,7 +359,7 @@ public class UIUtil {
 				}
 				
 				if(!com.brilemex.child.sdk.Util.isNullOrNil(ri.uid) && !com.brilemex.child.sdk.Util.isNullOrNil(ri.token)){
-					if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+					if (!openUrl.contains("?")) {
 						openUrl = openUrl + "?uid=" + ri.uid + "&token=" + ri.token + "&from=app";
 					}else{
 						openUrl = openUrl + "&uid=" + ri.uid + "&token=" + ri.token + "&from=app";
@@ -367,7 +368,7 @@ public class UIUtil {
 					Log.w(TAG, "memberInfo uid=%s, token=%s", ri.uid, com.brilemex.child.sdk.Util.isNullOrNil(ri.token) ? ri.token : "***");
 				}
 				//添加来源参数
-				if (openUrl.endsWith(".php") || openUrl.endsWith(".html") || openUrl.endsWith(".htm") || openUrl.endsWith("/")) {
+				if (!openUrl.contains("?")) {
 					openUrl = openUrl + "?from=app";
 				}else{
 					openUrl = openUrl + "&from=app";
