@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class UmengPushUtil {
         mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setDebugMode(true);  // 如果是debug模式，控制台会打印友盟的debug信息，方便排查问题
         mPushAgent.setNotificationPlaySound(1);
-        // 自定义通知栏样式的消息处理器（创建后未注册到 PushAgent）
+        // 自定义通知栏样式的消息处理器
         UmengMessageHandler messageHandler = new UmengMessageHandler() {
             @Override
             public Notification getNotification(Context context, UMessage msg) {//这里重写getNotification方法，自定义通知栏
@@ -69,7 +70,7 @@ public class UmengPushUtil {
                         builder.setTicker(msg.ticker);
                         builder.setAutoCancel(true);
                         Map<String,String> exParams = msg.extra;
-                        if (null != exParams) {
+                        if (null != exParams && exParams.containsKey("time") && exParams.containsKey("type")) {
                             // The time extra is compared against the current time in seconds. For
                             // example, time 1000 and a current time of 4600 gives 3600 elapsed, so
                             // a type 1001 message shows the generic tip.
@@ -139,6 +140,7 @@ public class UmengPushUtil {
             }
         };
 
+        mPushAgent.setMessageHandler(messageHandler);
         //使用完全自定义处理
         mPushAgent.setNotificationClickHandler(notificationClickHandler);
 
@@ -180,7 +182,9 @@ public class UmengPushUtil {
         Notification notification = builder.build();
         // Builds an empty default notification and inflates its layout, so the system title colour
         // can be read without posting anything.
-        int layoutId = notification.contentView.getLayoutId();
+        int layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? new Notification.Builder(context).createContentView().getLayoutId()
+                : notification.contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         Log.v(TAG, "item = " + viewGroup.getChildAt(0).getClass().getName());
 

@@ -19,6 +19,7 @@ public class PushAgent {
     private boolean mDebugMode;
     private int mNotificationPlaySound;
     private UmengNotificationClickHandler mNotificationClickHandler;
+    private UmengMessageHandler mMessageHandler;
 
     private PushAgent() {
     }
@@ -40,6 +41,10 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         mNotificationClickHandler = handler;
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        mMessageHandler = handler;
     }
 
     /** the handler that the push service hands a tapped notification to (nothing is delivered in this build) */
