@@ -3,6 +3,10 @@ package com.brilemex.child.helper;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -37,7 +41,7 @@ public class UserInfo  implements Serializable{
 	private String Pregnant = null;  //怀孕周期
 	public  String Usernmae;  //用户名
 	public  String NickName; //呢称
-	private JSONArray children;  //宝宝信息
+	private transient JSONArray children;  //宝宝信息
 	private String parents_indentity;  //家长身份
 	/**用于输入框上版显示和取值，jsonarray数据解析后显示到输入框，输入框中的数据封装为jsonarray*/
 	private String ChildOneGender;  // 宝宝一的gender
@@ -55,6 +59,21 @@ public class UserInfo  implements Serializable{
 	
 	public String getParents_indentity() {
 		return parents_indentity;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(children != null ? children.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String s = (String) in.readObject();
+		try {
+			children = s != null ? new JSONArray(s) : null;
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 	public void setParents_indentity(String parents_indentity) {
@@ -384,7 +403,7 @@ public class UserInfo  implements Serializable{
 		// getUserinfoForChildedu sends it for any status.
 		if("1".equals(ROLE_ID)){
 			json.put("pregnancystatus", PREGNANT_STATUS);
-			if(PREGNANT_STATUS.equals("1")){ //宝宝
+			if("1".equals(PREGNANT_STATUS)){ //宝宝
 				if(children!=null && children.length()!=0)
 					json.put("child", children);
 			}
