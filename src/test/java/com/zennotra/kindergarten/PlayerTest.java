@@ -1,6 +1,7 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.brilemex.child.activity.setting.SleepModeSettingActivity;
 import com.brilemex.child.download.DownloadDBHelper;
 import com.brilemex.child.entity.ResultDownloadMediaInfo;
 import com.brilemex.child.entity.ResultSchoolMediaInfo;
+import com.brilemex.child.mediaplayer.FullScreenMediaPlayerActivity;
 import com.brilemex.child.mediaplayer.MediaApplication;
 import com.brilemex.child.mediaplayer.MediaPlayRecordByTypeIdActivity;
 import com.brilemex.child.mediaplayer.MediaPlayerActivity;
@@ -134,6 +136,35 @@ public class PlayerTest {
             names.add(((TextView) targets.getAdapter().getView(i, null, targets).findViewById(R.id.ItemText)).getText().toString());
         }
         assertEquals(Arrays.asList("微信", "微信朋友圈", "新浪微博", "QQ", "QQ空间"), names);
+    }
+
+    @Test
+    public void theEndOfAVideoInFullScreenLeavesTheFullScreenOpen() throws Exception {
+        for (String path : new String[]{"http://files.kidsapp.example/content/m3005.mp4", "http://files.kidsapp.example/content/m3006.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        ListView resources = KidTabTest.list(home, R.id.homepage_list_lv);
+        AppStart.await(() -> KidTabTest.linkView(resources, 203) != null);
+        KidTabTest.linkView(resources, 203).performClick();
+        MediaTypeActivity videos = AppStart.next(home, MediaTypeActivity.class);
+        ListView medias = KidTabTest.list(videos, R.id.media_list_lv);
+        AppStart.await(() -> medias.getAdapter() != null && medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
+        medias.performItemClick(null, medias.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        MediaPlayerActivity player = AppStart.next(videos, MediaPlayerActivity.class);
+        runStartedService();
+        MediaApplication playing = MediaApplication.getInstance(player);
+        AppStart.await(() -> "认识颜色".equals(title(player)) && playing.isPlayerPlaying());
+
+        player.findViewById(R.id.header_fullscreen).performClick();
+        FullScreenMediaPlayerActivity full = AppStart.next(player, FullScreenMediaPlayerActivity.class);
+        shadowOf(playing.getPlayer()).invokeCompletionListener();
+        // the player page beneath goes on to the next video
+        runStartedService();
+        assertFalse(full.isFinishing());
     }
 
     @Test

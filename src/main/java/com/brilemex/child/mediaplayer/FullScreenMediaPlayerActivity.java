@@ -646,9 +646,9 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 				dialog.dismiss();
 				
 				if(mIsFromMediaShow){
-					getMediaInfoFromMediaShow(0);
+					getMediaInfoFromMediaShow(FLAG_JUMP);
 				}else{
-					getMediaDataInfo(0);
+					getMediaDataInfo(FLAG_JUMP);
 				}
 				
 				
@@ -806,11 +806,14 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 		iFilter.addAction("childedu.action.BUFFERING_UPDATE");
 
 		iFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");    //按下了HOME或者用户长按了HOME
+		if(!mReceiversRegistered){
 		registerReceiver(mMusicInfoReceiver, iFilter);
 		
 		IntentFilter iFilter1 = new IntentFilter();
 		iFilter1.addAction("childedu.action.END_LOAD");
 		registerReceiver(mLoadingReceiver, iFilter1);
+		mReceiversRegistered = true;
+		}
 		
 		mIsRunning = true;
 		mProgressThread = new ProgeressThread();
@@ -866,6 +869,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 	
 	boolean mIsRunning = true;
 	boolean mUnusedFlag = false;
+	private boolean mReceiversRegistered = false;
 	public boolean mIsPlaying = false;
 	
 	@Override
@@ -1490,7 +1494,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 		@Override
 		public void run() {
 			
-			while (mIsRunning) {
+			while (mIsRunning && mProgressThread == this) {
 				if (MediaApplication.getInstance(mContext).isPlayerPlaying()) {
 					int oldPos = mCurrentPosition;
 					if(MediaApplication.getInstance(mContext).getPlayer() == null){
@@ -1646,7 +1650,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 				}else if(mIsFromMediaShow){
 					mIsPlayingAD = false;
 				}else {
-					if(!Util.isNullOrNil(mTempMediaData.getAd_path())){
+					if(mTempMediaData != null && !Util.isNullOrNil(mTempMediaData.getAd_path())){
 						mIsPlayingAD = true;
 						mTempPosition++;
 					}else{

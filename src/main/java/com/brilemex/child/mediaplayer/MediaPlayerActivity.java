@@ -3163,6 +3163,14 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             mPlayModeIb.setImageResource(R.drawable.play_mode_only);
         }
 
+        // These two receivers are registered on every start and unregistered in onStop, so the
+        // two methods must stay paired.
+        IntentFilter filter3 = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
+        registerReceiver(mBroadcastReceiver, filter3);
+
+        IntentFilter filter4 = new IntentFilter(
+                "childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
+        registerReceiver(mVipOrMediaStateReceiver, filter4);
     }
 
     @Override
@@ -3185,15 +3193,6 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             mShouldPausePlay = false;
             playOrPause(true, false);
         }
-
-        // These two receivers are registered on every resume and unregistered in onStop, so the
-        // two methods must stay paired.
-        IntentFilter filter3 = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
-        registerReceiver(mBroadcastReceiver, filter3);
-
-        IntentFilter filter4 = new IntentFilter(
-                "childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
-        registerReceiver(mVipOrMediaStateReceiver, filter4);
 
     }
 
