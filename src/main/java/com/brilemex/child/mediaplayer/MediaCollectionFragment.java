@@ -331,7 +331,11 @@ public class MediaCollectionFragment extends BaseFragment {
                                         // positions are sorted, so remove from the end to keep the others valid
                                         for (int i = mPositionList.size() - 1; i >= 0; i--) {
                                             mAdapter.getDataSource().remove((int) mPositionList.get(i));
+                                            if (mMediaList != null && mPositionList.get(i) < mMediaList.size()) {
+                                                mMediaList.remove((int) mPositionList.get(i));
+                                            }
                                         }
+                                        mAdapter.notifyDataSetChanged();
                                         if (mCheckSum == 0) {
                                             setChooseTv(true);
                                         }
@@ -344,6 +348,7 @@ public class MediaCollectionFragment extends BaseFragment {
 
                                 @Override
                                 public void failure(int retCode, AppException e) {
+                                    Utilities.showShortToast(b, e.getErrorMessage());
                                 }
 
                                 @Override
