@@ -367,7 +367,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 			
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				
+				mLastSeekProgress = seekBar.getProgress();
 			}
 			
 			@Override
@@ -1649,6 +1649,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 					mIsPlayingAD = false;
 				}else if(mIsFromMediaShow){
 					mIsPlayingAD = false;
+					mTempPosition++;
 				}else {
 					if(mTempMediaData != null && !Util.isNullOrNil(mTempMediaData.getAd_path())){
 						mIsPlayingAD = true;

@@ -1190,6 +1190,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 					@Override
 					public void failure(int retCode, AppException error) {
 						Log.i("mdzz", "getDisLikeData failure :" + error.getErrorMessage());
+						showDisLikeRetryDialog(rData);
 					}
 
 					@Override
@@ -1198,6 +1199,32 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 				});
 			}
 		});
+	}
+
+	private void showDisLikeRetryDialog(final ResultSchoolMediaInfo.Data rData) {
+		if (isFinishing()) {
+			return;
+		}
+		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+		builder.setMessage(mContext.getString(R.string.get_msg_error));
+		builder.setTitle("");
+		builder.setPositiveButton(R.string.reload_data, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				getDisLikeData(rData);
+			}
+		});
+		builder.setNegativeButton(R.string.exit_page, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				MediaPlayerActivity.this.finish();
+			}
+		});
+		CustomDialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	@SuppressLint("NewApi")
@@ -2141,7 +2168,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                 mContainer.setBackgroundColor(mContext.getResources().getColor(R.color.dim_black));
                 mOtherContainerVg.setBackgroundColor(mContext.getResources().getColor(R.color.dim_black));
             } else {
-                ImageLoader.getInstance().displayImage(mediaData.getPath(),
+                ImageLoader.getInstance().displayImage(mediaData.getThumb_img(),
                         mThumbIv, Utilities.getOptions());
             }
         }
@@ -2685,6 +2712,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             // span always matches.
             ss7.setSpan(b, 0, "标题：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mAvatarTitleTv.setText(ss7);
+            mAvatarTitleTv.setVisibility(View.VISIBLE);
         }
         
         if (Util.isNullOrNil(data.getChild_name())) {
@@ -2693,6 +2721,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             SpannableString ss7 = new SpannableString("孩子姓名：" + Util.nullAsNil(data.getChild_name()));
             ss7.setSpan(b, 0, "孩子姓名：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mAuthorTv.setText(ss7);
+            mAuthorTv.setVisibility(View.VISIBLE);
         }
         if (Util.isNullOrNil(data.getSchool_name())) {
             mSchoolTv.setVisibility(View.GONE);
@@ -2700,6 +2729,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             SpannableString ss7 = new SpannableString("校园：" + Util.nullAsNil(data.getSchool_name()));
             ss7.setSpan(b, 0, "校园：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mSchoolTv.setText(ss7);
+            mSchoolTv.setVisibility(View.VISIBLE);
         }
         if (Util.isNullOrNil(data.getTeacher())) {
             mTeacherTv.setVisibility(View.GONE);
@@ -2707,6 +2737,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             SpannableString ss7 = new SpannableString("指导老师：" + Util.nullAsNil(data.getTeacher()));
             ss7.setSpan(b, 0, "指导老师：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTeacherTv.setText(ss7);
+            mTeacherTv.setVisibility(View.VISIBLE);
         }
         // The description comes from the mediaData field, not from data. That field must already
         // be set before this runs.
@@ -2716,6 +2747,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             SpannableString ss7 = new SpannableString("简介：" + Util.nullAsNil(mediaData.getShort_desc()));
             ss7.setSpan(b, 0, "简介：".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mAvatarDescTv.setText(ss7);
+            mAvatarDescTv.setVisibility(View.VISIBLE);
         }
         
         mBookLinkTv.setTag(data.getBook_link());
@@ -3180,11 +3212,13 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         if (mediaData != null) {
-            // Each resume starts a new progress thread; onStop clears isProgressRunning so the
-            // previous one can end.
+            // A resume starts a progress thread unless one is still alive; onStop clears
+            // isProgressRunning so it can end.
             isProgressRunning = true;
-            mProgressThread = new ProgeressThread();
-            mProgressThread.start();
+            if (mProgressThread == null || !mProgressThread.isAlive()) {
+                mProgressThread = new ProgeressThread();
+                mProgressThread.start();
+            }
         }
 
         // A video paused earlier is resumed once and the flag is cleared; audio is not resumed
@@ -3288,6 +3322,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                mLastSeekProgress = seekBar.getProgress();
             }
 
             @Override
@@ -5426,6 +5461,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                     mIsPlayingAD = false;
                 } else if (mIsFromMediaShow) {
                     mIsPlayingAD = false;
+                    mTempPosition++;
                 } else {
                     // With an ad path set, the step forward is flagged as playing an ad; either
                     // way the index moves up by one.
