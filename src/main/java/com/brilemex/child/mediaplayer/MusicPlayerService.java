@@ -349,6 +349,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         ResultSchoolMediaInfo.Data media = mApp.getMedia(mApp.getmCurrentIndex());
         if (mIsPlayingAD && media != null) {
             // 广告播完，播放媒体本身
+            mPlayStartTime = 0;
             mIsPlayingAD = false;
             mIsPrepared = false;
             mp.reset();

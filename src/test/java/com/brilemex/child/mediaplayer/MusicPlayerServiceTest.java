@@ -90,6 +90,25 @@ public class MusicPlayerServiceTest {
     }
 
     @Test
+    public void stoppingWhileAVideoLoadsAfterItsAdSavesNoLearningTime() throws Exception {
+        ResultSchoolMediaInfo.Data video = MediaApplication.getInstance(mContext).getMedia(0);
+        video.setIs_audio(0);
+        video.setAd_path("http://media.example/ad.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAd_path()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // the video itself takes ten seconds to load
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 10000));
+        mListener.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(MediaApplication.getInstance(mContext).getPlayer()).invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mListener.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new MyDatabaseDao(mContext).queryRecords(DBConstants.DB_USER_SEPERATE, "learn_record",
+                new String[]{"play_time"}, "media_id = ?", new String[]{"1"}, null, null, null).size());
+    }
+
+    @Test
     public void theEndOfAnItemAsksThePlayerPageForTheNext() throws Exception {
         mListener.play();
         shadowOf(Looper.getMainLooper()).idle();
