@@ -218,17 +218,19 @@ public class MineNotifyAdapter extends CommonListAdapter {
 			else
 				holder.checkBox.setVisibility(View.GONE);
 
-			// While a select-all or select-none flag is set, every bound row re-runs putValue over
-			// the whole array. If both flags are set, the none block runs last and rows end
-			// unchecked.
+			// A row shows its stored state. The first bind after select-all or select-none rewrites
+			// the whole array through putValue and clears the flag.
+			holder.checkBox.setChecked(mCheckedMap != null && Boolean.TRUE.equals(mCheckedMap.get(position)));
 			if (mIsAllChosen) {
 				holder.checkBox.setChecked(true);
 				putValue(true);
+				mIsAllChosen = false;
 			}
 
 			if (mIsNoneChosen) {
 				holder.checkBox.setChecked(false);
 				putValue(false);
+				mIsNoneChosen = false;
 			}
 
 			// Recycled views keep old tags, so the position is reset on every bind.
@@ -410,14 +412,17 @@ public class MineNotifyAdapter extends CommonListAdapter {
 			else
 				holder2.checkBox.setVisibility(View.GONE);
 
+			holder2.checkBox.setChecked(mCheckedMap != null && Boolean.TRUE.equals(mCheckedMap.get(position)));
 			if (mIsAllChosen) {
 				holder2.checkBox.setChecked(true);
 				putValue(true);
+				mIsAllChosen = false;
 			}
 
 			if (mIsNoneChosen) {
 				holder2.checkBox.setChecked(false);
 				putValue(false);
+				mIsNoneChosen = false;
 			}
 
 			holder2.checkBox.setTag(position);

@@ -160,10 +160,12 @@ public class RecentPlayAdapter extends OneDataSourceAdapter<ResultSchoolMediaInf
 
             holder.nameText.setText(Util.nullAsNil(mediaInfo.getName()));
 
-            // A zero duration hides the time view, but nothing makes it visible again for a
+            // A zero duration hides the time view; otherwise it is made visible again for a
             // recycled row.
             if(mediaInfo.getSeconds() == 0){
                 holder.timeText.setVisibility(View.GONE);
+            } else {
+                holder.timeText.setVisibility(View.VISIBLE);
             }
             // This converts seconds to milliseconds as an int, e.g. 125 becomes 125000. Values
             // above 2147483 seconds overflow.
@@ -184,15 +186,18 @@ public class RecentPlayAdapter extends OneDataSourceAdapter<ResultSchoolMediaInf
             // 刷新数据时防止之前的选中状态丢失
             holder.checkBox.setChecked(mCheckedMap.get(position));
 
-            // The select-all and select-none flags override the stored state. Each row bind
-            // rewrites the whole map through putValue and reports the result again.
+            // The select-all and select-none flags override the stored state. The first row bind
+            // after a flag is set rewrites the whole map through putValue, reports the result and
+            // clears the flag.
             if (mIsAllChosen == true) {
                 holder.checkBox.setChecked(true);
                 putValue(true);
+                mIsAllChosen = false;
             }
             if (mIsNoneChosen == true) {
                 holder.checkBox.setChecked(false);
                 putValue(false);
+                mIsNoneChosen = false;
             }
 
             // Rows are recycled, so the position tag and listener are set again on every bind.
