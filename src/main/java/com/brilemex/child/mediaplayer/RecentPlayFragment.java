@@ -300,6 +300,7 @@ public class RecentPlayFragment extends BaseFragment {
                     } catch (Exception e) {
                         data.setIs_favorite(0);
                     }
+                    data.setIs_audio(mMediaType == 1 ? 1 : 0);
                     data.setPath(item.get(5).toString());
                     // The resource type is read only when the row carries the seventh column,
                     // parent_type_id; otherwise it is 0.
@@ -642,9 +643,14 @@ public class RecentPlayFragment extends BaseFragment {
                                         } else if(mediaData.getIs_favorite() == 1){
                                             mediaData.setIs_favorite(0);
                                         }
-                                        mAdapter.getDataSource().set(mPosition, mediaData);
+                                        int index = mAdapter.getDataSource().indexOf(mediaData);
+                                        if(index != -1){
+                                            mAdapter.getDataSource().set(index, mediaData);
+                                        }
                                         //更新收藏按钮状态
-                                        setCollectionTvText(mediaData.getIs_favorite());
+                                        if(index != -1 && index == mPosition){
+                                            setCollectionTvText(mediaData.getIs_favorite());
+                                        }
                                         
                                         if(mMediaType != 4){
                                             // The collection list is refreshed as audio (1) when
@@ -849,12 +855,12 @@ public class RecentPlayFragment extends BaseFragment {
                         @Override
                         public void success(ResultVideoDislikeInfo resultBase) {
                             Log.i("mdzz", "addVideoDislikeData success");
-                            // State 1 means the server accepted the change. The row at mPosition
+                            // State 1 means the server accepted the change. The deleted item's row
                             // is removed only for a plain delete; an undo never touches the list.
                             if(resultBase.getData().getState() == 1){
                                 if(!undo){
                                     mBottomRL.setVisibility(View.GONE);
-                                    mAdapter.getDataSource().remove(mPosition);
+                                    mAdapter.getDataSource().remove(mediaData);
                                     mAdapter.notifyDataSetChanged();
                                     if(mAdapter.getDataSource().size() == 0){
                                         mTipsTv.setVisibility(View.VISIBLE);
