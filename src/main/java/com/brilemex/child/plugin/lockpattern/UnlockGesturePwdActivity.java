@@ -154,6 +154,10 @@ public class UnlockGesturePwdActivity extends Activity {
 
 			// 禁用触摸事件
 			mLockPatternView.setEnabled(false);
+			// A lockout queued again by a wrong pattern in the 2 seconds replaces the running one.
+			if (mCountdownTimer != null) {
+				mCountdownTimer.cancel();
+			}
 			// 30001 ms with 1-second ticks. The first tick (about 30001 ms left) shows 30 - 1 =
 			// 29, and the tick with under 2000 ms left restores the white prompt before onFinish.
 			mCountdownTimer = new CountDownTimer(30001, 1000) {
@@ -205,6 +209,8 @@ public class UnlockGesturePwdActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		mHandler.removeCallbacks(lockoutRunnable);
 
 		// Stops further ticks from updating views after the activity is gone.
 		if (mCountdownTimer != null) {
