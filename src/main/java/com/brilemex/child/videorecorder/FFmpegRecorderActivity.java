@@ -179,6 +179,10 @@ public class FFmpegRecorderActivity extends BaseActivity implements SurfaceHolde
             mMediaRecorder.stop();
         } catch (Exception e) {
             Log.e(TAG, "stop record failed: %s", e.getMessage());
+            if (goOn) {
+                Utilities.showShortToast(this, R.string.screens_recorder_record_fail);
+            }
+            goOn = false;
         }
         releaseRecorder();
         mRecordBtn.setText(R.string.screens_recorder_start);
