@@ -44,8 +44,7 @@ public class AdressByIpAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // Runs on the UI thread. The result may be "", the extracted text, or an exception
-        // message, which can be null.
+        // Runs on the UI thread. The result may be "" or the extracted text.
         textView.setText(result);
         textView.requestLayout();
     }
@@ -79,10 +78,11 @@ public class AdressByIpAsyncTask extends AsyncTask<String, Integer, String> {
                 }
 
             } catch (Exception e) {
-                // A failure message is returned and cached just like a real result.
-                myString = e.getMessage();
+                // A failure yields an empty result that is not cached.
+                myString = "";
                 e.printStackTrace();
                 Log.e(TAG, "获取地址错误" + e.getLocalizedMessage());
+                return myString;
             }
             if (!cityCache.containsKey(path)) {
 
@@ -130,6 +130,7 @@ public class AdressByIpAsyncTask extends AsyncTask<String, Integer, String> {
         // the first </li>. Returns null on a non-200 response or when nothing matches.
         URL url = new URL(urlpath);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        try {
         //设置连接超时为6秒
         conn.setConnectTimeout(6000);
         //设置请求类型为Get类型
@@ -161,5 +162,8 @@ public class AdressByIpAsyncTask extends AsyncTask<String, Integer, String> {
 
         }
         return ip1;
+        } finally {
+            conn.disconnect();
+        }
     }
 }
