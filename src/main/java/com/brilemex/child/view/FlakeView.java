@@ -148,6 +148,7 @@ public class FlakeView extends View {
         animator.cancel();
     }
     public void resume() {
+        lastUpdateTime = System.currentTimeMillis();
         animator.start();
     }
 }
