@@ -46,6 +46,8 @@ public class AITeacherDownloadLoadingDialog extends Dialog {
         public AITeacherDownloadLoadingDialog create() {
             if (dialog == null) {
                 dialog = new AITeacherDownloadLoadingDialog(mContext, R.style.Dialog);
+            } else if (rootRl != null) {
+                return dialog;
             }
 
             LayoutInflater inflater = (LayoutInflater) mContext
