@@ -33,6 +33,16 @@ public class CustomDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored after a recreation, the caller's listener is gone: the question is not shown
+		// again, since no answer could reach the caller.
+		if (mListener == null) {
+			setShowsDialog(false);
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 		builder.setTitle("");
