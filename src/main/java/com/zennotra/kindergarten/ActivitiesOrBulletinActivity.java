@@ -144,8 +144,10 @@ public class ActivitiesOrBulletinActivity extends NewBaseActivity implements
 			public void operate() {
 				if (isManagerIdentity()) {
 					mAdapter.setmIsManager(true);
+					mRightBtn.setVisibility(View.VISIBLE);
 				} else {
 					mAdapter.setmIsManager(false);
+					mRightBtn.setVisibility(View.GONE);
 				}
 			}
 		});

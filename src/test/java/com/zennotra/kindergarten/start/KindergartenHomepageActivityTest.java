@@ -56,6 +56,25 @@ public class KindergartenHomepageActivityTest {
     }
 
     @Test
+    public void theHeadOpeningTheSchoolActivitiesGetsThePublishButton() throws Exception {
+        KindergartenHomepageActivity home = AppStart.switchTo("demo_master", "demo123456");
+        final RecyclerView functions = (RecyclerView) home.findViewById(R.id.index_fragment_function_rv);
+        AppStart.await(() -> functions.getAdapter() != null && functions.getAdapter().getItemCount() > 0);
+        functions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        functions.layout(0, 0, 1080, functions.getMeasuredHeight());
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            if (AppStart.withText(functions.getChildAt(i), "校园活动") != null) {
+                functions.getChildAt(i).performClick();
+            }
+        }
+
+        ActivitiesOrBulletinActivity activities = AppStart.next(home, ActivitiesOrBulletinActivity.class);
+        View publish = activities.findViewById(R.id.header_common_right_btn);
+        AppStart.await(() -> publish.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void theLearnTabListsTheClassMessagesAndTheBadgeCountsTheUnread() throws Exception {
         mActivity.findViewById(R.id.kindergarten_homepage_learn_ll).performClick();
         AppStart.await(() -> {
