@@ -201,6 +201,7 @@ public class BabyShowActivity extends NewBaseActivity {
 		}
 		final String forump_id = fid;
 		mCacheKey = CACHE_KEY + fid;
+		final String cacheKey = mCacheKey;
 		
 		JSONObject jsonCache = null;
 		try {
@@ -229,10 +230,10 @@ public class BabyShowActivity extends NewBaseActivity {
 						public void onSuccess(JSONObject json) {
 							dismissLoadingProgress();
 							mGridView.onRefreshComplete();
-							refreshDataByJson(json, page, index, mCacheKey);
+							refreshDataByJson(json, page, index, cacheKey);
 							
 							// This runs 200 ms after the new rows are added.
-							MyHandlerThread.postToWorkerDelayed(new Runnable() {
+							MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 								@Override
 								public void run() {
 									int itemCountPerPage = 10;
@@ -252,12 +253,18 @@ public class BabyShowActivity extends NewBaseActivity {
 						public void onNetworkError(Context context) {
 							dismissLoadingProgress();
 							mGridView.onRefreshComplete();
+							if (page > 1) {
+								mRadioGroup.getChildAt(index).setTag(page - 1);
+							}
 						}
 	
 						@Override
 						public void onServerError(Context context, JSONObject json) {
 							dismissLoadingProgress();
 							mGridView.onRefreshComplete();
+							if (page > 1) {
+								mRadioGroup.getChildAt(index).setTag(page - 1);
+							}
 						}
 					});
 				}
@@ -275,11 +282,15 @@ public class BabyShowActivity extends NewBaseActivity {
 			Log.i(TAG, "refreshDataByJson");
 			JSONObject inf = json.getJSONObject("inf");
 			if(page == 1){
-				mPostListAdapter.clear();
+				if (index == getTab()) {
+					mPostListAdapter.clear();
+				}
 				mDatas.get(index).clear();
 			}
 			List<ThreadData> data = JSON.parseArray(inf.getJSONArray("threadlist").toString(), ThreadData.class);
-			mPostListAdapter.addData(data);
+			if (index == getTab()) {
+				mPostListAdapter.addData(data);
+			}
 			mDatas.get(index).addAll(data);
 			mRadioGroup.getChildAt(index).setTag(page); //将当前的page保存到tag
 			if (page > 1) {
@@ -385,12 +396,16 @@ public class BabyShowActivity extends NewBaseActivity {
 					Log.e(TAG, "mode == GALLERY，picPath：" + picPath);
 					
 					final ArrayList<String> outputPicPahts = new ArrayList<String>();
+					Bitmap bitmap = null;
 					for (int i = 0; i < picPaths.size(); i++) {
 						// Each gallery output path is outputPicPath with its index appended, for
 						// example upload_pic.jpg0 and upload_pic.jpg1.
-						outputPicPahts.add(outputPicPath + i);
+						Bitmap picBitmap = Utilities.createBitmapFile(picPaths.get(i), outputPicPath + i, 700, 1050);
+						if (picBitmap != null) {
+							outputPicPahts.add(outputPicPath + i);
+							bitmap = picBitmap;
+						}
 					}
-					Bitmap bitmap = Utilities.createBitmapFile(picPath, outputPicPath, 700, 1050);
 					Log.e(TAG, "outputPicPath ：" + outputPicPath);
 					if (bitmap != null) {
 						if (mForumBusiness == null) {
