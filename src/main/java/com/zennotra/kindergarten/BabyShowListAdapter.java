@@ -169,7 +169,6 @@ public class BabyShowListAdapter extends OneDataSourceAdapter<ThreadData>
         if (ispraise.equals("1")) {
 
             mAlreadyIspraise.put(threadData.getTid(), sumpraise);
-            mAlreadyIspraise.put(threadData.getFid(), views);
 
         }
         // A cached entry overrides the scaled views label. This keeps a count set after a
