@@ -357,8 +357,8 @@ public class BabyShowPostActivity extends NewBaseActivity implements View.OnClic
         }
         Intent i = new Intent(this, ForumDetailActivity.class);
         try {
-            // The screen finishes only once "inf.tid" is read. On a JSON error it stays open and
-            // only logs.
+            // The thread opens only once "inf.tid" is read. On a JSON error it logs and the screen
+            // finishes without opening the thread.
             String tid = json.getJSONObject("inf").getString("tid");
             i.putExtra("fid", mFid);
             i.putExtra("tid", tid);
@@ -367,6 +367,7 @@ public class BabyShowPostActivity extends NewBaseActivity implements View.OnClic
         } catch (JSONException e) {
             Log.e(TAG, "exception in PostFinishIntent %s, json = %s", e.getMessage(), json);
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -679,6 +680,12 @@ public class BabyShowPostActivity extends NewBaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera", mImgPath);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -742,14 +749,14 @@ public class BabyShowPostActivity extends NewBaseActivity implements View.OnClic
         String mPath = getExternalCacheDir() + "/" + "image" + (new Date().getTime()) + ".jpg";
         mImgPath = mPath;
         File file = new File(mPath.trim());
-        // Creation is retried until the file exists. An IOException is only logged before the next
-        // try.
+        // Creation is retried until the file exists. An IOException is logged and ends the tries.
         while (!file.exists()) {
             try {
                 Log.e(TAG, "创建文件：" + mPath);
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
         if (file.exists()) {
