@@ -202,9 +202,10 @@ public abstract class BaseTabActivity<T extends BaseFragment, S extends ResultBa
 
 	public void showLoadingDialog(String message, boolean cancelable) {
 		if (!this.isFinishing()) {
-			// A call while the dialog is showing dismisses it instead of showing a new one.
+			// A call while the dialog is showing updates it instead of showing a new one.
 			if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
-				mLoadingDlg.dismiss();
+				mLoadingDlg.setMessage(message);
+				mLoadingDlg.setCancelable(cancelable);
 			} else {
 				mLoadingDlg = new LoadingDialog(BaseTabActivity.this);
 				mLoadingDlg.setCanceledOnTouchOutside(false);// 表示不响应外部点击事件
