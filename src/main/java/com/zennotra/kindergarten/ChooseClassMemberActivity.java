@@ -70,7 +70,7 @@ public class ChooseClassMemberActivity extends NewBaseActivity implements
 
 	private void getIntentValues() {
 		mItem = (ResultClass.SchoolClass) getIntent().getSerializableExtra("item");
-		setHeaderTitle(Util.nullAsNil(mItem.getClass_name()));
+		setHeaderTitle(Util.nullAsNil(mItem == null ? null : mItem.getClass_name()));
 		mMsgType = getIntent().getIntExtra("msg_type", 18);
 	}
 
