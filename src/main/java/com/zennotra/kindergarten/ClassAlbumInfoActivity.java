@@ -197,8 +197,8 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 				ResultAlbumImage.AlbumImage albumImage = (ResultAlbumImage.AlbumImage)mListAdapter.getDataSource().get(index);
 				boolean isCacheDataReplaceFlag = false;
 				// Only rows that came from the page-1 response are written back to the cache. Page
-				// 1 is added to the adapter first, so the adapter index and the index in the
-				// cached list are the same for those rows.
+				// 1 is added to the adapter first; the row is looked up in the cached list by
+				// identity, since a local delete can shift the adapter index.
 				if (mResultAlbumImageInCache.getData().getImage_info().contains(albumImage))
 					isCacheDataReplaceFlag = true;//操作对象在缓存数据中
 				// Flag "2" adds the current user's like and "4" removes it.
@@ -243,7 +243,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 				// Writing the page-1 cache again keeps it in step with the like shown on screen.
 				if (isCacheDataReplaceFlag) 
 				{
-					mResultAlbumImageInCache.getData().getImage_info().set(index, albumImage);
+					mResultAlbumImageInCache.getData().getImage_info().set(mResultAlbumImageInCache.getData().getImage_info().indexOf(albumImage), albumImage);
 					ApplicationHolder.getInstance().getACache().put(CACHE_KEY + mAlbumId + "_1", mResultAlbumImageInCache, 180);
 				}
 			}
@@ -509,6 +509,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 								Log.i(TAG, "update Album success");
 								if (null != t && null != t.getData()) {
 									Utilities.showShortToast(mContext, R.string.modify_success);
+									mAlbumDesc = mTopAlbumDescEt.getText().toString();
 									// The new description is patched into the cached page 1 so a
 									// later cache hit shows it. A missing cache entry only lands
 									// in the catch.
@@ -623,7 +624,10 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 				// With a position, the row is removed locally. Without one, the reload comes from
 				// the network because the page-1 cache was just removed.
 				if (position != -1) {
-					mListAdapter.getDataSource().remove(position);
+					Object removedItem = mListAdapter.getDataSource().remove(position);
+					if (mResultAlbumImageInCache != null && mResultAlbumImageInCache.getData() != null
+							&& mResultAlbumImageInCache.getData().getImage_info() != null)
+						mResultAlbumImageInCache.getData().getImage_info().remove(removedItem);
 					mListAdapter.notifyDataSetChanged();
 					ApplicationHolder.getInstance().getACache().remove(CACHE_KEY + mAlbumId  + "_" + 1);
 				} else {
