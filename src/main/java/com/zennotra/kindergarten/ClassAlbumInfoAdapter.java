@@ -362,6 +362,8 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 								Utilities.getOptions());
 					} else {
 						holderTemp.imageViews.get(i).setImageDrawable(null);
+						holderTemp.imageViews.get(i).setTag(null);
+						holderTemp.imageViews.get(i).setOnClickListener(null);
 					}
 				}
 				holderTemp.moreImagesGl.setVisibility(View.GONE);
@@ -674,6 +676,7 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 											.getMinimumHeight());
 									tv.setCompoundDrawables(drawable, null, null, null);
 
+									albumImage.setImg_desc(descEt.getText().toString());
 									ResultAlbumImage cacheData = null;
 									try {
 										cacheData = (ResultAlbumImage) ApplicationHolder.getInstance().getACache()
@@ -782,9 +785,11 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 		}
 		// The handler is told about the change before the request is sent, with true as the last
 		// argument. On success a new like is reported again with the server's like_id and false;
-		// on failure the opposite op is reported to undo the change. The callbacks read op and
-		// mLikeId when they run, not as they were at click time.
-		mPraiseHandler.onPraiseListener(op, mLikeId, position, true);
+		// on failure the opposite op is reported to undo the change. The callbacks use the op and
+		// like id as they were at click time.
+		final String reqOp = op;
+		final int reqLikeId = mLikeId;
+		mPraiseHandler.onPraiseListener(reqOp, reqLikeId, position, true);
 		API.handlePraiseInfo(Utilities.getUtypeInSchool(mContext), mUsername, op, false, "" + mLikeId, ""
 				+ imgId, new CallBack<PraiseSingle>() {
 
@@ -797,15 +802,15 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 				// op only ever holds the literals "2" and "4", and equal string literals are the
 				// same interned object, so == matches here; assigning a string built at run time
 				// would stop these checks from matching.
-				if (op == "2") {
+				if (reqOp == "2") {
 					int like_id = t.getData().getLike_id();
-					mPraiseHandler.onPraiseListener(op, like_id, position, false);
+					mPraiseHandler.onPraiseListener(reqOp, like_id, position, false);
 				}
 			}
 
 			@Override
 			public void failure(int retCode, AppException e) {
-				if (op == "4") {
+				if (reqOp == "4") {
 					Utilities.showShortToast(mContext, e.getErrorMessage());
 					op = "2";
 					mLikeId = album.getLike_list().getLike_id();
@@ -813,7 +818,7 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 				} else {
 					Utilities.showShortToast(mContext, e.getErrorMessage());
 					op = "4";
-					mPraiseHandler.onPraiseListener(op, mLikeId, position, true);
+					mPraiseHandler.onPraiseListener(op, reqLikeId, position, true);
 				}
 			}
 

@@ -237,8 +237,10 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
                             ImageLoader.getInstance().displayImage(imageUrls[i], viewHolder.imageViews.get(i), Utilities.getOptions());
                         } else {
                             // Clears slots without a URL, so a recycled row does not keep a
-                            // previous item's picture.
+                            // previous item's picture or its tap.
                             viewHolder.imageViews.get(i).setImageDrawable(null);
+                            viewHolder.imageViews.get(i).setTag(null);
+                            viewHolder.imageViews.get(i).setOnClickListener(null);
                         }
                     }
                 } else {
