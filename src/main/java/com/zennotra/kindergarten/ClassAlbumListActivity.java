@@ -61,10 +61,9 @@ public class ClassAlbumListActivity extends NewBaseActivity implements View.OnCl
     private static final String CACHE_KEY_SELF = "cache_key_class_album_list_self_";//自己相册
     private static final String CACHE_KEY_NORMAL = "cache_key_class_album_list_normal_";//老师为班级发布的相册
     /**
-     * Static, so every instance shares one prefix. onCreate overwrites it each time, and the most
-     * recently created screen decides the key used by all of them.
+     * Per instance, so each screen keeps its own prefix. onCreate sets it from the intent.
      */
-    private static String CACHE_KEY = CACHE_KEY_NORMAL;
+    private String CACHE_KEY = CACHE_KEY_NORMAL;
 
     public static final int REQUEST_CODE_UPLOAD_IMAGE = 10;
     public static final int REQUEST_CODE_ADD_ALBUM = 11;
@@ -302,6 +301,7 @@ public class ClassAlbumListActivity extends NewBaseActivity implements View.OnCl
                                     if (mIsPullUpRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }
+                                    mIsPullUpRefresh = false;
                                     mLatestAlbumId = t.getData().get(0).getAlbum_id();
                                 }
                             } else {

@@ -63,10 +63,10 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 	private View.OnClickListener mReminderListener;
 
 	/**
-	 * Static and reassigned in initView. Every cache key is CACHE_KEY + msg_type + "_" + page,
+	 * Per instance, set in initView. Every cache key is CACHE_KEY + msg_type + "_" + page,
 	 * e.g. a self-published list of type 2, page 1, reads "cache_key_class_notice_self_2_1".
 	 */
-	private static String CACHE_KEY = "cache_key_class_notice_normal_";
+	private String CACHE_KEY = "cache_key_class_notice_normal_";
 
 	private static final String CACHE_KEY_NORMAL = "cache_key_class_notice_normal_";
 	private static final String CACHE_KEY_SELF = "cache_key_class_notice_self_";
