@@ -89,6 +89,7 @@ public class ClassAlbumListAdapter extends	OneDataSourceAdapter<ResultAlbumSingl
 				holderTemp.titleTv.setText("");
 				holderTemp.imageCountTv.setText("");
 				holderTemp.thumbIv.setImageResource(R.drawable.home_forum_plus_press_1);
+				holderTemp.deleteIv.setVisibility(View.GONE);
 			} else {
 				holderTemp.titleTv.setText(album.getTitle());
 				holderTemp.imageCountTv.setText(album.getImage_count() + "张");
@@ -173,8 +174,8 @@ public class ClassAlbumListAdapter extends	OneDataSourceAdapter<ResultAlbumSingl
 				}
 			break;
 			case R.id.item_class_album_delete_iv:
-				// The index is read when the dialog opens. The same index is used later to remove
-				// the entry once the server confirms the delete.
+				// The index is read when the dialog opens. The album it points to is removed
+				// once the server confirms the delete.
 				final int position=(Integer)v.getTag();
 				final ResultAlbumSingle.Album albumToDelete=mImages.get(position);
 				CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
@@ -200,7 +201,7 @@ public class ClassAlbumListAdapter extends	OneDataSourceAdapter<ResultAlbumSingl
 									Log.i(TAG,"delete album success");
 
 									// 删除列表中的数据
-									getDataSource().remove(position);
+									getDataSource().remove(albumToDelete);
 									ClassAlbumListAdapter.this.notifyDataSetChanged();
 
 									// 删除缓存

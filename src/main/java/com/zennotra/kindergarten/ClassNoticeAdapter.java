@@ -211,10 +211,10 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 									public void success(ResultBase t) {
 										Log.i(TAG, "delete message success");
 
-										// position was captured when the dialog opened. Clearing
-										// cacheKey keeps the list from being rebuilt from the
-										// cached copy that still holds the deleted message.
-										getDataSource().remove(position);
+										// The message captured when the dialog opened is removed.
+										// Clearing cacheKey keeps the list from being rebuilt from
+										// the cached copy that still holds the deleted message.
+										getDataSource().remove(data);
 										notifyDataSetChanged();
 
 										if (!Util.isNullOrNil(cacheKey)) {

@@ -159,7 +159,7 @@ public class ActivitiesOrBulletinAdapter extends
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // The position and item are captured at click time; success removes that
-                        // index from the list.
+                        // item from the list.
                         API.deleteActivitiesOrBulletin(Utilities.getUtypeInSchool(mContext), item.getMsg_id(),
                                 new CallBack<ResultBase>() {
                                     @Override
@@ -171,7 +171,7 @@ public class ActivitiesOrBulletinAdapter extends
                                     public void success(ResultBase t) {
                                         Log.i(TAG, "deleteActivitiesOrBulletin success");
                                         Utilities.showShortToast(mContext, mContext.getString(R.string.delete_success));
-                                        getDataSource().remove(position);
+                                        getDataSource().remove(item);
                                         notifyDataSetChanged();
                                         // Drops the cached list so it is reloaded without the
                                         // deleted item.

@@ -546,9 +546,9 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
                                     @Override
                                     public void success(ResultBase t) {
                                         Log.i(TAG, "deleteHomeworkInfo success");
-                                        // Removes by the index captured when the dialog opened.
+                                        // Removes the item captured when the dialog opened.
                                         // Later rows shift down by one.
-                                        getDataSource().remove(position);
+                                        getDataSource().remove(info);
                                         notifyDataSetChanged();
                                         if (!Util.isNullOrNil(mCacheKey)) {
                                             ApplicationHolder.getInstance().getACache().remove(mCacheKey);

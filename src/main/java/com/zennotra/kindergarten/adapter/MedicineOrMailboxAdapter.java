@@ -223,9 +223,9 @@ public class MedicineOrMailboxAdapter extends OneDataSourceAdapter<ResultMedicin
 								public void success(ResultBase resultBase) {
 									Log.e(TAG, "deleteMedicineOrMailbox success");
 									Utilities.showShortToast(mContext, R.string.delete_success);
-									// Uses the position captured when the dialog opened. The list
+									// Removes the item captured when the dialog opened. The list
 									// refreshes before the cached copy is dropped.
-									getDataSource().remove(position);
+									getDataSource().remove(item);
 									notifyDataSetChanged();
 									if (!Util.isNullOrNil(mCacheKey)) {
 										ApplicationHolder.getInstance().getACache().remove(mCacheKey);
