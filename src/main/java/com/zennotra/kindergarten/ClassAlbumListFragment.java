@@ -28,12 +28,12 @@ public class ClassAlbumListFragment extends BaseFragment {
 	private static final String CACHE_KEY_NORMAL = "cache_key_class_album_list_tab_normal_";
 	private static final String CACHE_KEY_SELF = "cache_key_class_album_list_tab_self_";
 	/**
-	 * This field is static, so every instance shares it. Each init overwrites it from that
-	 * instance's self-publish flag, and the last init wins. Keys are built as prefix + type + "_"
+	 * Each instance keeps its own prefix, which init sets from that instance's self-publish
+	 * flag. Keys are built as prefix + type + "_"
 	 * + classId + "_" + page. For example, type 1, class 42, page 1 gives
 	 * "cache_key_class_album_list_tab_normal_1_42_1".
 	 */
-	private static String CACHE_KEY = CACHE_KEY_NORMAL;
+	private String CACHE_KEY = CACHE_KEY_NORMAL;
 	
 	private PullToRefreshHeaderGridView mGridView;
 	private ClassAlbumListAdapter mPostListAdapter;

@@ -39,7 +39,7 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
     private static final String TAG = "childedu.ClassNoticeOrTaskTabFragment";
     private static final String CACHE_KEY_SELF = "cache_key_class_notice_tab_self_";
     private static final String CACHE_KEY_NORMAL = "cache_key_class_notice_tab_normal_";
-    private static String CACHE_KEY = CACHE_KEY_NORMAL;//缓存关键字;
+    private String CACHE_KEY = CACHE_KEY_NORMAL;//缓存关键字;
     private PullToRefreshListView mListView;
     private TextView mTipsTv;
     private ClassNoticeAdapter mAdapter;//自定义适配器
