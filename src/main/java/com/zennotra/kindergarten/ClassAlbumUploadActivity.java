@@ -336,11 +336,16 @@ public class ClassAlbumUploadActivity extends NewBaseActivity implements View.On
                         mUploadIndex = 0;
                         mRightBtn.setText(R.string.upload);
                     }
-                    // A response without data neither starts the next batch nor changes
-                    // mUploadIndex.
+                    // Only a response with data starts the next batch. One without data is
+                    // handled below like a failed batch.
                     if (finalindex + 1 < times) {
                         uploadInBatch(finalindex + 1, times);
                     }
+                } else {
+                    Utilities.showShortToast(mContext, R.string.class_album_upload_image_fail);
+                    dismissLoadingProgress();
+                    mUploadIndex = finalindex;
+                    mRightBtn.setText(R.string.continue_upload);
                 }
             }
 
