@@ -117,7 +117,7 @@ public class ClassMembersActivity extends NewBaseActivity implements View.OnClic
         mDeleteTv = (TextView) findViewById(R.id.class_member_delete_tv);
         mListView = (PullToRefreshListView) findViewById(R.id.class_member_listview);
         mRightBtn = (Button) findViewById(R.id.header_common_right_btn);
-        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mTipsTv = (TextView) findViewById(R.id.class_member_tips_tv);
 
         mAdapter = new ClassMembersAdapter(mContext);
@@ -256,7 +256,9 @@ public class ClassMembersActivity extends NewBaseActivity implements View.OnClic
                             }
                             // The trailing comma is dropped from the joined names, e.g. "Ann,Bo,"
                             // becomes "Ann,Bo". Members with an empty name are not listed.
-                            studentName = studentName.substring(0, studentName.length() - 1);
+                            if (studentName.length() > 0) {
+                                studentName = studentName.substring(0, studentName.length() - 1);
+                            }
                             CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
                             builder.setMessage(String.format(mContext.getResources().getString(R.string.delete_class_member), studentName));
                             builder.setTitle("");
@@ -314,7 +316,9 @@ public class ClassMembersActivity extends NewBaseActivity implements View.OnClic
                                         } else {
                                             // The trailing comma is cut, e.g. members 12 and 34
                                             // give "12,34," and then "12,34".
-                                            member_ids = member_ids.substring(0, member_ids.length() - 1);
+                                            if (member_ids.length() > 0) {
+                                                member_ids = member_ids.substring(0, member_ids.length() - 1);
+                                            }
 
                                             API.deleteClassMember(Utilities.getUtypeInSchool(mContext), member_ids, mClassId, isTeacherFlag, new CallBack<ResultBase>() {
 
