@@ -41,8 +41,8 @@ public class ClassMembersAdapter extends OneDataSourceAdapter<ResultClassMember.
 	private ResultClassMember.Data mClassMemberData;
 		
 	/**
-	 * Passing true clears every check, the selection and both section totals, then tells the
-	 * listener. It redraws in either case.
+	 * Passing true clears every check and the selection, and both section totals when there is no
+	 * data, then tells the listener. It redraws in either case.
 	 */
 	public void setDischecked(boolean isDischecked) {
 		if (isDischecked) {
@@ -50,8 +50,10 @@ public class ClassMembersAdapter extends OneDataSourceAdapter<ResultClassMember.
 				mCheckedMap.put(i, false);
 			}
 			mSelectedList.clear();
-			mTeacherSum = 0;
-			mParentSum = 0;
+			if (getDataSource().isEmpty()) {
+				mTeacherSum = 0;
+				mParentSum = 0;
+			}
 			if (mSelectedList != null && mListener != null) {
 				mListener.checkedMemberUpdate(mSelectedList);
 			}
@@ -90,7 +92,7 @@ public class ClassMembersAdapter extends OneDataSourceAdapter<ResultClassMember.
 	public void setClassMemberData(ResultClassMember.Data classMemberData) {
 		mClassMemberData = classMemberData;
 		// Totals are added, not replaced, so each page's counts add up. They return to zero only
-		// in addData on an empty source and in setDischecked(true).
+		// in addData on an empty source and in setDischecked(true) on an empty source.
 		mTeacherSum += classMemberData.getTeacherMemberSum();
 		mParentSum += classMemberData.getParentMemberSum();
 	}
