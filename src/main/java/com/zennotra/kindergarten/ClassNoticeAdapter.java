@@ -1045,6 +1045,11 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 			mUnSubmitListener.cancel();
 		}
 		
+		if (isVoiceLoading) {
+			Utilities.showShortToast(mContext, "获取录音数据中...");
+			return;
+		}
+		
 		Utilities.stopPlayMusic(mContext);
 		
 		// Must run before mRecordIv, mRecordTimeTv and mTotalTime are reassigned below. It
@@ -1204,6 +1209,7 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 					mMediaPlayer.prepareAsync();
 
 				} catch (Exception e) {
+					isVoiceLoading = false;
 					e.printStackTrace();
 				}
 			}
@@ -1224,6 +1230,9 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 			}
 			
 			int resId = getBgMusicResId(bgMusicType);
+			if (mBgMusicPlayer != null) {
+				mBgMusicPlayer.release();
+			}
 			mBgMusicPlayer = MediaPlayer.create(mContext , resId);
 			mBgMusicPlayer.setLooping(true);
 			mBgMusicPlayer.setVolume(0.2f, 0.2f);

@@ -424,8 +424,11 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
             if (mBgMusicPlayer != null && mBgMusicPlayer.isPlaying()) {
                 mBgMusicPlayer.stop();
             }
-            // A new player is created for each start. It loops at a fifth of full volume until
-            // completion, a toggle tap or release stops it.
+            // A new player is created for each start, the previous one released. It loops at a
+            // fifth of full volume until completion, a toggle tap or release stops it.
+            if (mBgMusicPlayer != null) {
+                mBgMusicPlayer.release();
+            }
             mBgMusicPlayer = MediaPlayer.create(mContext, getBgMusicResId(bgMusicType));
             mBgMusicPlayer.setLooping(true);
             mBgMusicPlayer.setVolume(0.2f, 0.2f);
@@ -436,7 +439,12 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
     @Override
     public void onClick(View v) {
         // Tapping the row and type that are already playing stops playback. Any other tap restores
-        // the previous row and starts this one.
+        // the previous row and starts this one. A tap while a clip is still preparing does
+        // nothing, so no other row is animated.
+        if (isPreparing && (v.getId() == R.id.homework_list_teacher_can_sound_ll
+                || v.getId() == R.id.homework_list_teacher_other_sound_iv)) {
+            return;
+        }
         if (v.getId() == R.id.homework_list_teacher_can_sound_ll) {
             // Must run before mRecordIv and mRecordTimeTv are overwritten, so the previously
             // played row gets its icon and duration text back.
