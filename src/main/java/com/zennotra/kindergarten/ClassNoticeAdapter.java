@@ -124,8 +124,9 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 				mMediaPlayer.start();
 				isVoiceLoading = false;
 				mCurrentTime = 0;
-				mPlayVoiceTimer = new Timer();
-				mPlayVoiceTimer.schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				mPlayVoiceTimer = timer;
+				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
@@ -142,10 +143,7 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 								}
 							});
 						} else {
-							if (mPlayVoiceTimer != null) {
-								mPlayVoiceTimer.cancel();
-								mPlayVoiceTimer = null;
-							}
+							timer.cancel();
 						}
 					}
 				}, 0, 1000);

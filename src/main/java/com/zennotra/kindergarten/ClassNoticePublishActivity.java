@@ -638,8 +638,9 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
             mRecordTimer.cancel();
             mRecordTimer = null;
         }
-        mRecordTimer = new Timer();
-        mRecordTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        mRecordTimer = timer;
+        timer.schedule(new TimerTask() {
 
             public void run() {
                 // The counter is incremented on the main thread, so this check reads the value
@@ -655,8 +656,7 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
 
 
                 } else {
-                    mRecordTimer.cancel();
-                    mRecordTimer = null;
+                    timer.cancel();
                 }
             }
         }, 0, 1000);

@@ -363,8 +363,9 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 			mRecordTimer.cancel();
 			mRecordTimer = null;
 		}
-		mRecordTimer = new Timer();
-		mRecordTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		mRecordTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// The timer ticks once a second and the increment runs on the main thread. With
@@ -379,8 +380,7 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 						}
 					});
 				} else {
-					mRecordTimer.cancel();
-					mRecordTimer = null;
+					timer.cancel();
 				}
 			}
 		}, 0, 1000);
