@@ -92,7 +92,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 	private static final String CACHE_KEY_NORMAL = "cache_key_class_share_msg_normal_";
 	private static final String CACHE_KEY_SELF = "cache_key_class_share_msg_self_";
 	/**
-	 * Static, so the value chosen by the most recently created instance applies to every reader of
+	 * Static, so the value chosen by the most recently created or resumed instance applies to every reader of
 	 * this field. Example key: normal list, type 8, page 1 gives
 	 * "cache_key_class_share_msg_normal_8_1".
 	 */
@@ -135,6 +135,12 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 
 		initView();
 		addListener();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		CACHE_KEY = mIsSelfPublish ? CACHE_KEY_SELF : CACHE_KEY_NORMAL;
 	}
 
 	private void initView() {
@@ -275,7 +281,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 			@Override
 			public void onPraiseListener(String flag, int like_id,
 					int position, boolean shouldRefresh) {
-				// position is the adapter position and is also used as the index into the cached
+				// position is the adapter position; the item's own index is used in the cached
 				// page-1 list further down.
 				SchoolShareMessage item = mAdapter.getDataSource().get(
 						position);
@@ -327,8 +333,8 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 					item.getLike_list().getLikers().remove(index);
 				}
 				if (isCacheDataReplaceFlag) {
-					mResultSchoolShareMsgInCache.getData().set(position,
-							item);
+					mResultSchoolShareMsgInCache.getData().set(
+							mResultSchoolShareMsgInCache.getData().indexOf(item), item);
 					// The cache entry is rewritten with a 3 * 60 = 180 second lifetime.
 					ApplicationHolder
 							.getInstance()
@@ -667,6 +673,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 			Utilities.showShortToast(mContext, R.string.no_message);
 		} else {
 
+			List<SchoolShareMessage> dataList = result.getData();
 			if (result.getPage() == 1 || dataPage == 1) {
 
 				// 第一页时把正在上传的视频放在列表最前面
@@ -678,16 +685,16 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 						&& UploadingVideoManager.getInstance()
 								.getmUploadingMap().get(0).size() != 0) {
 
-					// Uploading videos are inserted at the front of result's own list, so they
+					// Uploading videos are put in front of a copy of result's list, so they
 					// appear first on page 1.
-					result.getData().addAll(
-							0,
+					dataList = new ArrayList<SchoolShareMessage>(
 							UploadingVideoManager.getInstance()
 									.getmUploadingMap().get(0));
+					dataList.addAll(result.getData());
 				}
 				
 				// The empty-list tip is set only on page 1, after uploading videos are counted.
-				if(result.getData().size()==0) {
+				if(dataList.size()==0) {
                     mTipsTv.setVisibility(View.VISIBLE);
                 } else {
                     mTipsTv.setVisibility(View.GONE);
@@ -704,7 +711,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 					mHasNextPage = false;
 				}
 			}
-			mAdapter.addData(result.getData());
+			mAdapter.addData(dataList);
 		}
 	}
 
@@ -728,9 +735,9 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 				}, 100l);
 			} else if (requestCode == 999) {
 				mAdapter.notifyDataSetChanged();
-				getData(false, 1, true);
 				ApplicationHolder.getInstance().getACache()
 						.remove(CACHE_KEY + mMsgType+ "_" + 1);
+				getData(false, 1, true);
 			} else if (requestCode == 10089) {
 				getData(true, 1, true);
 				((ListView) mListView.getRefreshableView())
