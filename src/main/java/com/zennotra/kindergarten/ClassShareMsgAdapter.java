@@ -91,8 +91,8 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 	private String mCacheKey;
 
 	/**
-	 * op and mLikeId are fields rather than locals so the praise callback can read and flip them
-	 * after handlePraiseInfo has returned.
+	 * op and mLikeId hold the most recent praise request; each request's callback works from its
+	 * own copy of them.
 	 */
 	private String op;
 	private int mLikeId;
@@ -175,6 +175,7 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 															Log.i(TAG,
 																	"delete message success");
 															getDataSource().remove(clickPos);
+															shiftStretchMapAfterRemove(clickPos);
 															ClassShareMsgAdapter.this
 																	.notifyDataSetChanged();
 															// The cached copy of the list is dropped so it
@@ -442,6 +443,9 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 								item.getAvatar(),
 								viewHolder.avatar,
 								Utilities.getAvatarOptions(true));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
+				viewHolder.avatar.setImageDrawable(null);
 			}
 
 			if (item.getSend_time() != 0) {
@@ -650,6 +654,11 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 							viewHolder.reuploadBtn.setVisibility(View.GONE);
 						}
 					}
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.thumbIcon);
+					viewHolder.thumbIcon.setImageDrawable(null);
+					viewHolder.uploadingTipTv.setVisibility(View.GONE);
+					viewHolder.reuploadBtn.setVisibility(View.GONE);
 				}
 
 				viewHolder.videoLayout.setTag(item);
@@ -696,6 +705,19 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 	 */
 	protected int dpToPx(int dpVal) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, mContext.getResources().getDisplayMetrics());
+	}
+
+	private void shiftStretchMapAfterRemove(int removedPos) {
+		Map<Integer, Boolean> shifted = new HashMap<Integer, Boolean>();
+		for (Map.Entry<Integer, Boolean> entry : mIsStretchMap.entrySet()) {
+			int key = entry.getKey();
+			if (key < removedPos) {
+				shifted.put(key, entry.getValue());
+			} else if (key > removedPos) {
+				shifted.put(key - 1, entry.getValue());
+			}
+		}
+		mIsStretchMap = shifted;
 	}
 
 	/**
@@ -1002,6 +1024,8 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 			op = "2";
 			mLikeId = 0;
 		}
+		final String reqOp = op;
+		final int reqLikeId = mLikeId;
 		mPraiseHandler.onPraiseListener(op, mLikeId, position, true);
 		
 		API.handlePraiseInfo(Utilities.getUtypeInSchool(mContext), mUsername,
@@ -1014,23 +1038,20 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 
 					@Override
 					public void success(PraiseSingle t) {
-						if (op == "2") {
+						if ("2".equals(reqOp)) {
 							int like_id = t.getData().getLike_id();
-							mPraiseHandler.onPraiseListener(op, like_id, position, false);
+							mPraiseHandler.onPraiseListener(reqOp, like_id, position, false);
 						}
 					}
 
 					@Override
 					public void failure(int retCode, AppException e) {
-						if (op == "4") {
+						if ("4".equals(reqOp)) {
 							Utilities.showShortToast(mContext, e.getErrorMessage());
-							op = "2";
-							mLikeId = item.getLike_list().getLike_id();
-							mPraiseHandler.onPraiseListener(op, mLikeId, position, true);
+							mPraiseHandler.onPraiseListener("2", item.getLike_list().getLike_id(), position, true);
 						} else {
 							Utilities.showShortToast(mContext, e.getErrorMessage());
-							op = "4";
-							mPraiseHandler.onPraiseListener(op, mLikeId, position, true);
+							mPraiseHandler.onPraiseListener("4", reqLikeId, position, true);
 						}
 					}
 
@@ -1108,9 +1129,13 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 				item.getUploadItem().setTempVideoPath(t.getData().getPath());
 				
 				item.setUploadStatus(ResultSchoolShareMsg.SchoolShareMessage.STATUS_UPLOAD_VIDEO_SUCCESS);
-				getDataSource().set(position, item);
+				int currentPos = getDataSource().indexOf(item);
+				if (currentPos == -1) {
+					return;
+				}
+				getDataSource().set(currentPos, item);
 				
-				uploadVideoInfo(position);
+				uploadVideoInfo(currentPos);
 			}
 
 			@Override
@@ -1197,9 +1222,11 @@ public class ClassShareMsgAdapter extends OneDataSourceAdapter<SchoolShareMessag
 						file.delete();
 					}
 					
-					file = new File(videoPreviewPath);
-					if (file != null && file.exists()) {
-						file.delete();
+					if (!Util.isNullOrNil(videoPreviewPath)) {
+						file = new File(videoPreviewPath);
+						if (file != null && file.exists()) {
+							file.delete();
+						}
 					}
 				}
 			}
