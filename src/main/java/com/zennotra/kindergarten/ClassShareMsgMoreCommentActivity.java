@@ -512,11 +512,14 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 
 							@Override
 							public void success(CommentSingle item) {
+								commentEt.setText("");
+								commentRL.setVisibility(View.GONE);
+								imm.hideSoftInputFromWindow(commentEt.getWindowToken(), 0);
 							}
 
 							@Override
 							public void failure(int errorNo, AppException e) {
-
+								Utilities.showShortToast(ClassShareMsgMoreCommentActivity.this, e.getErrorMessage());
 							}
 
 							@Override
@@ -594,10 +597,12 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 							}
 
 							if (praiseInfoTv.getText().toString() != null && praiseInfoTv.getText().toString().length() != 0) {
-								praiseInfoTv.setText(praiseInfoTv.getText().toString() + "," + username);
+								praiseInfoTv.setText(buildPraiseText());
 							}else {
-								praiseInfoTv.setText(username);
+								praiseInfoTv.setText(nickname);
 							}
+							praiseInfoTv.setVisibility(View.VISIBLE);
+							praiseAndCommentRL.setVisibility(View.VISIBLE);
 
 							// Flipping op keeps it in step with the list. showPopupWindow
 							// recomputes it anyway on the next open, from indexInPraiseInfo.
@@ -623,7 +628,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 								praiseInfoTv.setText(str);
 								praiseInfoTv.setVisibility(View.VISIBLE);
 							}else {
-								if (str.equals(username)) {
+								if (str.equals(nickname)) {
 									str = "";
 									praiseInfoTv.setText(str);
 									praiseInfoTv.setVisibility(View.GONE);
@@ -631,7 +636,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 							}
 
 							str.replace(username, "");
-							praiseInfoTv.setText(str);
+							praiseInfoTv.setText(buildPraiseText());
 						}
 						// The caller gets back the list position, -1 if none was passed in, so it
 						// can refresh that item. This is set after every successful like or unlike
@@ -643,7 +648,7 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 
 					@Override
 					public void failure(int errorNo, AppException e) {
-
+						Utilities.showShortToast(mContext, e.getErrorMessage());
 					}
 
 					@Override
@@ -656,6 +661,21 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 
 		// The negative offsets place the popup left of and above the anchor, in pixels.
 		popupWindow.showAsDropDown(view, -180, -60);
+	}
+
+	private String buildPraiseText() {
+		List<ResultSchoolShareMsg.PraiseUser> likers = classShareMsg.getLike_list().getLikers();
+		String nameArr = "";
+		for (int i = 0; i < likers.size() && i < 6; i++) {
+			nameArr = nameArr + likers.get(i).getNick_name() + ",";
+		}
+		if (nameArr.length() > 0) {
+			nameArr = nameArr.substring(0, nameArr.length() - 1);
+		}
+		if (likers.size() > 6) {
+			nameArr = nameArr + "等" + likers.size() + "人";
+		}
+		return nameArr;
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class ClassNewsCommentAndPraiseStandInTest {
         assertEquals("赞", ((TextView) popup.getContentView().findViewById(R.id.popup_window_praise)).getText().toString());
         popup.getContentView().findViewById(R.id.popup_window_more_praise_ll).performClick();
         Classroom.await(() -> praised.getText().length() > 0);
-        assertEquals("mum", praised.getText().toString());
+        assertEquals("mum昵称", praised.getText().toString());
         assertEquals("mum昵称", news().getLike_list().getLikers().get(0).getNick_name());
 
         activity.findViewById(R.id.class_share_msg_more_comment_more_iv).performClick();
