@@ -330,7 +330,9 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 					}
 				} else if (flag.equals("4")) { // 从点赞列表中移除自己
 					int index = indexInPraiseInfo(item);
-					item.getLike_list().getLikers().remove(index);
+					if (index >= 0) {
+						item.getLike_list().getLikers().remove(index);
+					}
 				}
 				if (isCacheDataReplaceFlag) {
 					mResultSchoolShareMsgInCache.getData().set(
@@ -839,6 +841,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 							List<CommentItem> commentList = item.getComment_list();
 							if (commentList == null) {
 								commentList = new ArrayList<>();
+								item.setComment_list(commentList);
 							}
 							commentList.add(newComment);
 

@@ -54,11 +54,11 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 	private static final String CACHE_KEY_SELF = "cache_key_class_share_msg_tab_self_";
 	private static final String CACHE_KEY_NORMAL = "cache_key_class_share_msg_tab_normal_";
 	/**
-	 * Static, so every instance shares one prefix, and each init() overwrites it. Full keys are
+	 * Per instance, so each fragment keeps its own prefix, set by init(). Full keys are
 	 * prefix + msgType + "_" + classId + "_" + page: type 8, class 12, page 1 with the normal
 	 * prefix gives "cache_key_class_share_msg_tab_normal_8_12_1".
 	 */
-	private static String CACHE_KEY = CACHE_KEY_NORMAL;
+	private String CACHE_KEY = CACHE_KEY_NORMAL;
 
 	private ClassShareMsgAdapter mAdapter;
 	private PullToRefreshListView mListView;
@@ -239,8 +239,10 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 						}
 					}
 				} else if (flag.equals("4")) {
-					item.getLike_list().getLikers()
-							.remove(indexInPraiseInfo(item));
+					int likerIndex = indexInPraiseInfo(item);
+					if (likerIndex >= 0) {
+						item.getLike_list().getLikers().remove(likerIndex);
+					}
 				}
 				if (isCacheDataReplaceFlag) {
 					// This cache write lasts 14400 seconds (4 hours), while getData stores page 1
@@ -647,6 +649,7 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 													.getComment_list();
 											if (commentList == null) {
 												commentList = new ArrayList<ResultSchoolShareMsg.CommentItem>();
+												item.setComment_list(commentList);
 											}
 											commentList.add(commentItem);
 											updateSingleItemInListview(mCommentIndex);
