@@ -440,7 +440,11 @@ public class ClassShareMsgUploadActivity extends NewBaseActivity implements
 					@Override
 					public void success(ResultMsgInfo result) {
 						if (result == null || result.getData() == null
+								|| result.getData().isEmpty()
 								|| result.getData().get(0) == null) {
+							dismissLoadingProgress();
+							mUploadIndex = index;
+							mRightBtn.setText(R.string.continue_upload);
 							return;
 						}
 						Log.i(TAG, "editSchoolShareMsg " +(index+1)
