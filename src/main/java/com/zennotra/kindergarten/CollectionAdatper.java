@@ -94,10 +94,21 @@ public class CollectionAdatper extends OneDataSourceAdapter<ResultMediaCollectio
     }
 
     /**
-     * Applies to every row on its next bind, since getView sets each box to isAllChosen.
+     * Checks or clears every row, and each row shows it on its next bind.
      */
     public void chooseCheckBox(boolean isAllChosen) {
         this.isAllChosen = isAllChosen;
+        positionList.clear();
+        if (isAllChosen) {
+            for (int i = 0; i < getCount(); i++) {
+                positionList.add(i);
+            }
+        }
+        checkedSum = positionList.size();
+        if (checkboxHandler != null) {
+            checkboxHandler.onReceivedSum(checkedSum);
+            checkboxHandler.onReceivedCheckedInfo(positionList);
+        }
         notifyDataSetChanged();
     }
 
@@ -139,7 +150,8 @@ public class CollectionAdatper extends OneDataSourceAdapter<ResultMediaCollectio
             viewHolder.checkbox.setVisibility(View.GONE);
         }
 
-        viewHolder.checkbox.setChecked(isAllChosen);
+        viewHolder.checkbox.setOnCheckedChangeListener(null);
+        viewHolder.checkbox.setChecked(positionList.contains(position));
         // Updates the position read by the shared listener to this row before the listener is
         // reattached.
         viewHolder.checkbox.setTag(position);
