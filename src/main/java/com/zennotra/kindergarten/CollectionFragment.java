@@ -113,7 +113,7 @@ public class CollectionFragment extends BaseFragment {
 					} else {
 						updateUIByData(t.getData());
 						// cached for one day (seconds)
-						ApplicationHolder.getInstance().getACache().put(CACHE_KEY, t, 86400);
+						ApplicationHolder.getInstance().getACache().put(mType.equals("1") ? "cache_audio_collection_list" : "cache_video_collection_list", t, 86400);
 					}
 				}
 
@@ -263,6 +263,7 @@ public class CollectionFragment extends BaseFragment {
 						@Override
 						public void success(ResultShare t) {
 							Utilities.showShortToast(mActivity, "删除成功");
+							adapter.chooseCheckBox(false);
 							// Refetches with isRefresh true so the deleted items are not read back
 							// from the cache.
 							getData(true,false);
@@ -270,6 +271,8 @@ public class CollectionFragment extends BaseFragment {
 						
 						@Override
 						public void failure(int retCode, AppException e) {
+							Log.e(TAG, "delete collection failure; retCode = " + retCode + " " + e.getErrorMessage());
+							Utilities.showShortToast(mActivity, e.getErrorMessage());
 						}
 						
 						@Override
@@ -315,21 +318,14 @@ public class CollectionFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
-						// the pull-to-refresh header occupies the first list position
-						position -= 1;
-						MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(mediaList, position);
-						
-						Intent playerIntent = new Intent(mActivity, MediaPlayerActivity.class);
-						playerIntent.putExtra("key_is_play_pos", position);
-						playerIntent.putExtra("key_is_play_new", true);
-						mActivity.startActivity(playerIntent);
-					}
-				});
+				// the pull-to-refresh header occupies the first list position
+				position -= 1;
+				MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(mediaList, position);
+				
+				Intent playerIntent = new Intent(mActivity, MediaPlayerActivity.class);
+				playerIntent.putExtra("key_is_play_pos", position);
+				playerIntent.putExtra("key_is_play_new", true);
+				mActivity.startActivity(playerIntent);
 			}
 			
 		});

@@ -39,6 +39,7 @@ import com.brilemex.child.activity2.GoodListActivity;
 import com.brilemex.child.plugin.lockpattern.CreateGesturePwdActivity;
 import com.brilemex.child.plugin.lockpattern.LockPatternView;
 import com.brilemex.child.plugin.lockpattern.UnlockGesturePwdActivity;
+import com.brilemex.child.mediaplayer.MediaPlayerActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -317,6 +318,20 @@ public class MineTabTest {
         home.findViewById(R.id.layout_mine_media_download).performClick();
         MineDownloadActivity downloads = AppStart.next(home, MineDownloadActivity.class);
         assertTrue(downloads.findViewById(R.id.audio_download_radio_btn).isShown());
+    }
+
+    @Test
+    public void aCollectedAudioPlaysOnTheFirstTap() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_teacher");
+        collectOnAnotherPhone("demo_teacher", "小兔子乖乖");
+        home.findViewById(R.id.layout_mine_media_collection).performClick();
+        MineCollectionActivity collections = AppStart.next(home, MineCollectionActivity.class);
+        ListView rows = HomeTiles.rows(collections, R.id.fragment_collection_audio_listview, 1);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Intent player = shadowOf(collections).getNextStartedActivity();
+        assertNotNull(player);
+        assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("key_is_play_pos", -1));
     }
 
     @Test
