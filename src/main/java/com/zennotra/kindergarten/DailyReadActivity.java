@@ -155,8 +155,8 @@ public class DailyReadActivity extends NewBaseActivity {
                     if (t != null && t.getData()!=null) {
                     	// currentPage moves only when the page has items, so an empty page leaves
                     	// the next pull-up asking for the same page number.
-                    	if (t.getData().getLast_msg_list().size() >0
-                    			|| t.getData().getHistory_msg_list().size()>0
+                    	if ((t.getData().getLast_msg_list()!=null && t.getData().getLast_msg_list().size() >0)
+                    			|| (t.getData().getHistory_msg_list()!=null && t.getData().getHistory_msg_list().size()>0)
                     			) {
     						currentPage = t.getPage();
     					}
@@ -164,8 +164,8 @@ public class DailyReadActivity extends NewBaseActivity {
                     	updateUIByData(t, dataPage);
                     	
                     	// Only a non-empty first page is cached, for one day.
-                    	if ((t.getData().getLast_msg_list().size() >0
-                    			|| t.getData().getHistory_msg_list().size()>0
+                    	if (((t.getData().getLast_msg_list()!=null && t.getData().getLast_msg_list().size() >0)
+                    			|| (t.getData().getHistory_msg_list()!=null && t.getData().getHistory_msg_list().size()>0)
                     			)&& dataPage == 1) {
 							ApplicationHolder.getInstance().getACache().put(CACHE_KEY+"_"+dataPage, t, CACHE_EXPIRER);
 						}
@@ -230,10 +230,12 @@ public class DailyReadActivity extends NewBaseActivity {
 					}
 					
 					if (t.getPage() != 1 && dataPage != 1) {
-						// The history list in dailyContentMsg is extended too, so the adapter's
+						// The history list in dailyContentMsg, when present, is extended too, so the adapter's
 						// header positions stay correct. The last list keeps its size, so the
 						// "past" header does not move.
-						dailyContentMsg.getHistory_msg_list().addAll(Utilities.formatMediaInfoData(t.getData().getHistory_msg_list()));
+						if (dailyContentMsg.getHistory_msg_list() != null) {
+							dailyContentMsg.getHistory_msg_list().addAll(Utilities.formatMediaInfoData(t.getData().getHistory_msg_list()));
+						}
 						adapter.setDailyContentMsg(dailyContentMsg);
 						adapter.addData(Utilities.formatMediaInfoData(t.getData().getHistory_msg_list()));
 					}
