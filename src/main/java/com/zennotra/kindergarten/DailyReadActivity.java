@@ -229,7 +229,8 @@ public class DailyReadActivity extends NewBaseActivity {
 						hasNextPage = false;
 					}
 					
-					if (t.getPage() != 1 && dataPage != 1) {
+					if (t.getPage() != 1 && dataPage != 1 && dailyContentMsg != null
+							&& t.getData().getHistory_msg_list() != null) {
 						// The history list in dailyContentMsg, when present, is extended too, so the adapter's
 						// header positions stay correct. The last list keeps its size, so the
 						// "past" header does not move.

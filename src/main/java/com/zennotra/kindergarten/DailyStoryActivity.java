@@ -280,10 +280,13 @@ public class DailyStoryActivity extends NewBaseActivity {
 
                 // Later pages add only their history_msg_list; their last_msg_list is dropped.
                 // This needs dailyContentMsg from an earlier page-1 load.
-                if (result.getPage() != 1 && dataPage != 1) {
+                if (result.getPage() != 1 && dataPage != 1 && dailyContentMsg != null
+                        && result.getData().getHistory_msg_list() != null) {
                     // Growing the shared history list keeps it non-empty, which the adapter's
                     // section labels check.
-                    dailyContentMsg.getHistory_msg_list().addAll(Utilities.formatMediaInfoData(result.getData().getHistory_msg_list()));
+                    if (dailyContentMsg.getHistory_msg_list() != null) {
+                        dailyContentMsg.getHistory_msg_list().addAll(Utilities.formatMediaInfoData(result.getData().getHistory_msg_list()));
+                    }
 
                     adapter.setDailyContentMsg(dailyContentMsg); // 更新DailyContentMsg
                     list.addAll(result.getData().getHistory_msg_list());
