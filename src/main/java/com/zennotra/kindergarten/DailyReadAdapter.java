@@ -100,14 +100,17 @@ public class DailyReadAdapter extends OneDataSourceAdapter<ClassContentMsg> {
         	viewHolder.avatarIv.setImageResource(R.drawable.iv_loading);
         }
 		
+		viewHolder.titleTv.setText("");
 		if (msg.getTitle() != null) {
 			viewHolder.titleTv.setText(msg.getTitle());
 		}
 		
+		viewHolder.contentTv.setText("");
 		if (msg.getContent() != null) {
 			viewHolder.contentTv.setText(msg.getContent());
 		}
 		
+		viewHolder.dateTv.setText("");
 		if (msg.getSend_time()!=0) {
 			if (Utilities.showDateInfo(msg.getSend_time())!=null) {
 				viewHolder.dateTv.setText(Utilities.showDateInfo(msg.getSend_time()));

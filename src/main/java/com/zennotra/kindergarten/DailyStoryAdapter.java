@@ -93,16 +93,19 @@ public class DailyStoryAdapter extends OneDataSourceAdapter<ResultDailyMsg.Daily
         }
 
         // TITLE
+        holder.titleTv.setText("");
         if (item.getTitle() != null) {
             holder.titleTv.setText(item.getTitle());
         }
 
         // CONTENT
+        holder.contentTv.setText("");
         if (item.getContent() != null) {
             holder.contentTv.setText(item.getContent());
         }
 
         // 日期
+        holder.dateTv.setText("");
         if (item.getSend_time() != 0) {
             if (Utilities.showDateInfo(item.getSend_time()) != null) {
                 holder.dateTv.setText(Utilities.showDateInfo(item.getSend_time()));
