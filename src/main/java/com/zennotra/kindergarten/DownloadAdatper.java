@@ -97,10 +97,21 @@ public class DownloadAdatper extends OneDataSourceAdapter<ResultDownloadMediaInf
 	}
 	
 	/**
-	 * Applies to every row on the next redraw.
+	 * Checks or clears every row, including rows that are not on screen.
 	 */
 	public void chooseCheckBox(boolean isAllChosen) {
 		this.isAllChosen = isAllChosen;
+		positionList.clear();
+		if (isAllChosen) {
+			for (int i = 0; i < getCount(); i++) {
+				positionList.add(i);
+			}
+		}
+		checkedSum = positionList.size();
+		if (checkboxHandler != null) {
+			checkboxHandler.onReceivedSum(checkedSum);
+			checkboxHandler.onReceivedCheckedInfo(positionList);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -135,9 +146,9 @@ public class DownloadAdatper extends OneDataSourceAdapter<ResultDownloadMediaInf
         } else {
         	viewHolder.checkbox.setVisibility(View.GONE);
         }
-        // Every row takes its checked state from isAllChosen. No single row's choice is kept per
-        // item.
-        viewHolder.checkbox.setChecked(isAllChosen);
+        // Every row takes its checked state from the list of checked positions.
+        viewHolder.checkbox.setOnCheckedChangeListener(null);
+        viewHolder.checkbox.setChecked(positionList.contains(position));
         viewHolder.checkbox.setTag(position);
         viewHolder.checkbox.setOnCheckedChangeListener(onCheckChangeListener);
 		
