@@ -3,6 +3,7 @@ package com.zennotra.kindergarten;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -66,6 +67,23 @@ public class CollectionFragment extends BaseFragment {
 	
 	public CollectionFragment(String mType) {
 		this.mType = mType;
+	}
+
+	public CollectionFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getString("mType") != null) {
+			mType = savedInstanceState.getString("mType");
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mType", mType);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -82,6 +83,23 @@ public class DownloadFragment extends BaseFragment {
 	 */
 	public DownloadFragment(String mType) {
 		this.mType = mType;
+	}
+
+	public DownloadFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getString("mType") != null) {
+			mType = savedInstanceState.getString("mType");
+		}
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mType", mType);
 	}
 	
 	@Override
@@ -205,6 +223,7 @@ public class DownloadFragment extends BaseFragment {
 						}
 						// Rebuilds the list from cache and directory, so it reflects the files
 						// that are left.
+						adapter.chooseCheckBox(false);
 						getDownloadData();
 					} else {
 						Utilities.showShortToast(mActivity, "请选择文件");
@@ -245,19 +264,14 @@ public class DownloadFragment extends BaseFragment {
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					listView.setOnItemClickListener(new OnItemClickListener() {
-						@Override
-						public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {
-							int pos = position - 1;//减去头部
-							MediaApplication app = MediaApplication
-									.getInstance(mActivity);
-							app.setMediaListAndPlayPos(mediaList, pos);
-							Intent it = new Intent(mActivity, MediaPlayerActivity.class);
-							it.putExtra("key_is_play_pos", pos);
-							it.putExtra("key_is_play_new", true);
-							mActivity.startActivity(it);
-						}
-					});
+					int pos = position - 1;//减去头部
+					MediaApplication app = MediaApplication
+							.getInstance(mActivity);
+					app.setMediaListAndPlayPos(mediaList, pos);
+					Intent it = new Intent(mActivity, MediaPlayerActivity.class);
+					it.putExtra("key_is_play_pos", pos);
+					it.putExtra("key_is_play_new", true);
+					mActivity.startActivity(it);
 				}
 			});
 		}

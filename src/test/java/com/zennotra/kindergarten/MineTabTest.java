@@ -335,6 +335,15 @@ public class MineTabTest {
     }
 
     @Test
+    public void theDownloadsScreenIsBuiltAgainAfterARotation() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_parent");
+        home.findViewById(R.id.layout_mine_media_download).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        MineDownloadActivity downloads = Robolectric.buildActivity(MineDownloadActivity.class, intent).setup().recreate().get();
+        assertTrue(downloads.findViewById(R.id.audio_download_radio_btn).isShown());
+    }
+
+    @Test
     public void theInviteRowsPageLeadsToTheInviteImage() throws Exception {
         KindergartenHomepageActivity home = mineTab("demo_parent");
         home.findViewById(R.id.invite_rl).performClick();
