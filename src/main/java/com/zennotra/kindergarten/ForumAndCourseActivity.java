@@ -591,6 +591,7 @@ public class ForumAndCourseActivity extends NewBaseActivity {
                         // A fresh load replaces the list: old threads are cleared before the new
                         // page's threads are added.
                         adapter2.clear();
+                        forumPage = 2;
                         loadForumData(subForum, forumFilter);
                     }
 
