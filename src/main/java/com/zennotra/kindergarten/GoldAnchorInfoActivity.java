@@ -112,11 +112,17 @@ public class GoldAnchorInfoActivity extends NewBaseActivity implements View.OnCl
 
         mFragmentManager = getSupportFragmentManager();
         mTransaction = mFragmentManager.beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment old = mFragmentManager.findFragmentByTag(TAG + "_" + i);
+            if (old != null) {
+                mTransaction.remove(old);
+            }
+        }
         // All three fragments are added to the same container. Tabs are switched with hide/show
         // instead of replace, so each fragment keeps its state.
-        mTransaction.add(R.id.gold_anchor_info_content_fl, fragments.get(2));
-        mTransaction.add(R.id.gold_anchor_info_content_fl, fragments.get(1));
-        mTransaction.add(R.id.gold_anchor_info_content_fl, fragments.get(0));
+        mTransaction.add(R.id.gold_anchor_info_content_fl, fragments.get(2), TAG + "_" + 2);
+        mTransaction.add(R.id.gold_anchor_info_content_fl, fragments.get(1), TAG + "_" + 1);
+        mTransaction.add(R.id.gold_anchor_info_content_fl, fragments.get(0), TAG + "_" + 0);
         mTransaction.commit();
         // This second transaction is committed after the add transaction, so it hides everything
         // except the media tab.
