@@ -68,6 +68,9 @@ public class GoldAnchorListAdapter extends OneDataSourceAdapter<ResultGoldAnchor
         if(item != null) {
             if(!Util.isNullOrNil(item.getAvatar_url())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar_url(), holder.avatarIv, Utilities.getAvatarOptions(true));
+            } else {
+                // an empty uri cancels any pending load and shows the empty-uri image, or clears the view
+                ImageLoader.getInstance().displayImage(null, holder.avatarIv, Utilities.getAvatarOptions(true));
             }
             holder.nameTv.setText(Util.nullAsNil(item.getAnchor_name()));
             // A media_count of 5 gives "共5个音频".
