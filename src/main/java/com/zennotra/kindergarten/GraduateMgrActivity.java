@@ -160,6 +160,7 @@ public class GraduateMgrActivity extends NewBaseActivity implements View.OnClick
         } else {
 
             Log.i(TAG, "getData from net");
+            final int year = mChooseYear;
             API.schoolClassOp(1, Utilities.getUtypeInSchool(this), 0, mChooseYear, new CallBack<ResultClass>() {
                 @Override
                 public void prepare(String url, AjaxParams params) {
@@ -177,12 +178,14 @@ public class GraduateMgrActivity extends NewBaseActivity implements View.OnClick
                     }
                     Log.i(TAG, "schoolClassOp success");
 
-                    updateUIByData(t);
+                    if (year == mChooseYear) {
+                        updateUIByData(t);
+                    }
 
                     // Only non-empty results are cached, so a year with no classes is asked again
                     // each time.
                     if (t != null && t.getData() != null && t.getData().size() > 0) {
-                        ApplicationHolder.getInstance().getACache().put(CACHE_KEY + mChooseYear, t,
+                        ApplicationHolder.getInstance().getACache().put(CACHE_KEY + year, t,
                                 900);
                     }
                 }
