@@ -75,6 +75,10 @@ public class GraduateStudentAdapter extends OneDataSourceAdapter<ResultClassMemb
 				ImageLoader.getInstance().displayImage(item.getAvatar(),
 						viewHolder.portraitIv,
 						Utilities.getAvatarOptions(true));
+			} else {
+				ImageLoader.getInstance().displayImage(null,
+						viewHolder.portraitIv,
+						Utilities.getAvatarOptions(true));
 			}
 			// A null name is shown as empty text.
 			viewHolder.nameTv.setText(Util.nullAsNil(item.getMember_name()));
