@@ -342,6 +342,9 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
     public void editorViewInit() {
         // Clears the player and parsed file before reloading, so playback stays off until the new
         // player is ready.
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = null;
         mSoundFile = null;
         mKeyDown = false;
@@ -464,6 +467,7 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
                     if (Util.isNullOrNil(mAudioSavePath1) || !(new File(mAudioSavePath1)).exists()) {
                         Log.e(TAG, "loadRecordedVoiceFromFile seek fail, file not exist %s", mAudioSavePath1);
                         showAlert(R.string.voice_file_not_exist);
+                        return;
                     }
                     // Decides whether playback may use byte ranges from the parsed frame offsets.
                     mCanSeekAccurately = VoiceSeekTest.CanSeekAccurately(getPreferences(0));
@@ -488,7 +492,9 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
                 try {
                     if (Util.isNullOrNil(mAudioSavePath1) || !(new File(mAudioSavePath1)).exists()) {
                         Log.e(TAG, "loadRecordedVoiceFromFile read from file fail, file not exist %s", mAudioSavePath1);
+                        mLoadingVoiceProgressDlg.dismiss();
                         showAlert(R.string.voice_file_not_exist);
+                        return;
                     }
                     mSoundFile = CheapSoundFile.create(mAudioSavePath1, listener);
 
@@ -770,7 +776,7 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
                     // seekTo takes a position relative to the data source, so the range start is
                     // subtracted.
                     mPlayer.seekTo(seekMsec - mPlayStartOffset);
-                    mCurrentPlayingTime = (seekMsec - mPlayStartOffset) / 1000;
+                    mCurrentPlayingTime = seekMsec / 1000;
                     mPlayingTimeTv.setText(StrTime.gettim((mCurrentPlayingTime) * 1000) + " |");
                 } else {
                     stopPlayingVoice();
@@ -1023,10 +1029,13 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
                                 mPlayer.reset();
                                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 FileInputStream subsetInputStream = new FileInputStream(mAudioSavePath1);
-                                mPlayer.setDataSource(subsetInputStream.getFD(), startByte, endByte - startByte);
-                                mPlayer.prepare();
-                                mPlayStartOffset = mPlayStartMsec;
-                                subsetInputStream.close();
+                                try {
+                                    mPlayer.setDataSource(subsetInputStream.getFD(), startByte, endByte - startByte);
+                                    mPlayer.prepare();
+                                    mPlayStartOffset = mPlayStartMsec;
+                                } finally {
+                                    subsetInputStream.close();
+                                }
                             } catch (Exception e) {
                                 System.out.println("Exception trying to play file subset");
                                 mPlayer.reset();
@@ -1114,6 +1123,7 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
             mLoadingVoiceProgressDlg.setIndeterminate(true);
             mLoadingVoiceProgressDlg.setCancelable(false);
             mLoadingVoiceProgressDlg.show();
+            final ProgressDialog savingDlg = mLoadingVoiceProgressDlg;
 
             // 开线程保存剪切后的音频
             Thread saveThread = new Thread() {
@@ -1145,12 +1155,12 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
                             }
                         });
                     } catch (Exception e) {
-                        mLoadingVoiceProgressDlg.dismiss();
+                        savingDlg.dismiss();
                         showAlert(R.string.save_voice_file_fail);
                         return;
                     }
 
-                    mLoadingVoiceProgressDlg.dismiss();
+                    savingDlg.dismiss();
                 }
             };
             saveThread.start();
@@ -1482,12 +1492,13 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
         } else if (v.getId() == R.id.no_bg_music_rb) {
             mBgMusicType = 0;
             if (mBgMusicPlayer != null) {
-                // The player is stopped and dropped only when it is playing. playBgMusic creates a
-                // new one when needed.
+                // The player is stopped if it is playing, then released and dropped. playBgMusic
+                // creates a new one when needed.
                 if (mBgMusicPlayer.isPlaying()) {
                     mBgMusicPlayer.stop();
-                    mBgMusicPlayer = null;
                 }
+                mBgMusicPlayer.release();
+                mBgMusicPlayer = null;
             }
         } else if (v.getId() == R.id.lyric_bg_music_rb) {
             mBgMusicType = 1;
@@ -1659,12 +1670,12 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
 
             try {
                 if (mBgMusicPlayer != null) {
-                    // The old player is stopped and released only if it is playing. It is then
+                    // The old player is stopped if it is playing, then released. It is then
                     // replaced in either case.
                     if (mBgMusicPlayer.isPlaying()) {
                         mBgMusicPlayer.stop();
-                        mBgMusicPlayer.release();
                     }
+                    mBgMusicPlayer.release();
                 }
 
                 mBgMusicPlayer = MediaPlayer.create(mContext, mBgMusicResId);
@@ -1707,6 +1718,10 @@ public class HomeworkRecordingActivity extends NewBaseActivity implements Surfac
         }
         if (mWaveTimer != null) {
             mWaveTimer.cancel();
+        }
+        if (mRecordTimer != null) {
+            mRecordTimer.cancel();
+            mRecordTimer = null;
         }
 
         // Puts back the volume saved by adjustVolume.
