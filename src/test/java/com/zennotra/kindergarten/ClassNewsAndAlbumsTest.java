@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 import com.brilemex.child.activity.LocalVideoListActivity;
 import com.brilemex.child.activity.LocalVideoSingleActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
+import com.brilemex.child.api.API;
+import com.brilemex.child.entity.ResultAlbumImage;
+import com.brilemex.child.entity.ResultAlbumSingle;
 import com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 
 import java.util.ArrayList;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
@@ -95,6 +100,47 @@ public class ClassNewsAndAlbumsTest {
         home = AppStart.switchTo("demo_parent", "demo123456");
         assertEquals("今天我们去公园看花", firstNews(home));
         assertEquals(Arrays.asList("春游"), albums(home));
+    }
+
+    @Test
+    public void anAlbumsDescriptionChangedAndChangedBackIsSavedBothTimes() throws Exception {
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        ClassAlbumListActivity albumList = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
+        menuEntry(albumList, R.id.add_album_tv);
+        ClassAlbumAddActivity add = AppStart.next(albumList, ClassAlbumAddActivity.class);
+        ((EditText) add.findViewById(R.id.album_edit_album_name)).setText("春游");
+        add.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(() -> shadowOf(add).peekNextStartedActivity() != null);
+
+        ClassAlbumListActivity list = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
+        GridView grid = ((PullToRefreshHeaderGridView) list.findViewById(R.id.class_album_gridview)).getRefreshableView();
+        View[] cover = new View[1];
+        AppStart.await(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View iv = grid.getAdapter().getView(i, null, grid).findViewById(R.id.class_album_iv);
+                if (iv != null && iv.getTag() instanceof ResultAlbumSingle.Album
+                        && "春游".equals(((ResultAlbumSingle.Album) iv.getTag()).getTitle())) {
+                    cover[0] = iv;
+                }
+            }
+            return cover[0] != null;
+        });
+        ResultAlbumSingle.Album spring = (ResultAlbumSingle.Album) cover[0].getTag();
+        cover[0].performClick();
+        ClassAlbumInfoActivity album = AppStart.next(list, ClassAlbumInfoActivity.class);
+        TextView edit = (TextView) album.findViewById(R.id.class_album_header_edit_tv);
+        EditText desc = (EditText) album.findViewById(R.id.class_album_header_desc_et);
+        for (String text : new String[]{"去公园看花", ""}) {
+            edit.performClick();
+            desc.setText(text);
+            ShadowToast.reset();
+            edit.performClick();
+            AppStart.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
+
+        Classroom.Got<ResultAlbumImage> got = new Classroom.Got<ResultAlbumImage>() {};
+        API.getAlbumImages(2, spring.getAlbum_id(), spring.getClass_id(), 1, got);
+        assertEquals("", got.get().getData().getAlbum_info().getAlbum_desc());
     }
 
     @Test
