@@ -78,6 +78,17 @@ public class ClassNewsAndAlbumsTest {
         return titles;
     }
 
+    /** a new album of that title, made from the 班级相册 tile's menu; its upload screen opens */
+    private static void addAlbum(KindergartenHomepageActivity home, String title) throws Exception {
+        ClassAlbumListActivity albumList = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
+        menuEntry(albumList, R.id.add_album_tv);
+        ClassAlbumAddActivity add = AppStart.next(albumList, ClassAlbumAddActivity.class);
+        ((EditText) add.findViewById(R.id.album_edit_album_name)).setText(title);
+        add.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(() -> shadowOf(add).peekNextStartedActivity() != null);
+        AppStart.next(add, ClassAlbumUploadActivity.class);
+    }
+
     @Test
     public void theTeachersNewsAndAlbumReachTheParentsOfItsClass() throws Exception {
         KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
@@ -89,13 +100,7 @@ public class ClassNewsAndAlbumsTest {
         AppStart.await(post::isFinishing);
         assertEquals("今天我们去公园看花", firstNews(home));
 
-        ClassAlbumListActivity albumList = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
-        menuEntry(albumList, R.id.add_album_tv);
-        ClassAlbumAddActivity add = AppStart.next(albumList, ClassAlbumAddActivity.class);
-        ((EditText) add.findViewById(R.id.album_edit_album_name)).setText("春游");
-        add.findViewById(R.id.header_common_right_btn).performClick();
-        AppStart.await(() -> shadowOf(add).peekNextStartedActivity() != null);
-        AppStart.next(add, ClassAlbumUploadActivity.class);
+        addAlbum(home, "春游");
 
         home = AppStart.switchTo("demo_parent", "demo123456");
         assertEquals("今天我们去公园看花", firstNews(home));
@@ -105,12 +110,7 @@ public class ClassNewsAndAlbumsTest {
     @Test
     public void anAlbumsDescriptionChangedAndChangedBackIsSavedBothTimes() throws Exception {
         KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
-        ClassAlbumListActivity albumList = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
-        menuEntry(albumList, R.id.add_album_tv);
-        ClassAlbumAddActivity add = AppStart.next(albumList, ClassAlbumAddActivity.class);
-        ((EditText) add.findViewById(R.id.album_edit_album_name)).setText("春游");
-        add.findViewById(R.id.header_common_right_btn).performClick();
-        AppStart.await(() -> shadowOf(add).peekNextStartedActivity() != null);
+        addAlbum(home, "春游");
 
         ClassAlbumListActivity list = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
         GridView grid = ((PullToRefreshHeaderGridView) list.findViewById(R.id.class_album_gridview)).getRefreshableView();
