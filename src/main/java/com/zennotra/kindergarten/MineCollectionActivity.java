@@ -87,19 +87,28 @@ public class MineCollectionActivity extends NewBaseActivity implements View.OnCl
 		audioBtn = (RadioButton) findViewById(R.id.audio_collection_radio_btn);
 		videoBtn = (RadioButton) findViewById(R.id.video_collection_radio_btn);
 		
-		audioFragment = new CollectionFragment("1");
-		videoFragment = new CollectionFragment("2");
+		// After a rotation the manager has restored both fragments: they are used again, and only
+		// a first start adds new ones.
+		fragmentManager = getSupportFragmentManager();
+		audioFragment = (CollectionFragment) fragmentManager.findFragmentByTag("1");
+		videoFragment = (CollectionFragment) fragmentManager.findFragmentByTag("2");
+		boolean restored = audioFragment != null && videoFragment != null;
+		if (!restored) {
+			audioFragment = new CollectionFragment("1");
+			videoFragment = new CollectionFragment("2");
+		}
 		
 		fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(audioFragment);
 		fragmentList.add(videoFragment);
 		
-		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		// Video is added first, so audio is the later child and draws on top. showFragment(0)
 		// below also hides video explicitly.
-		transaction.add(R.id.mine_collection_main_framelayout, fragmentList.get(1));
-		transaction.add(R.id.mine_collection_main_framelayout, fragmentList.get(0));
+		if (!restored) {
+			transaction.add(R.id.mine_collection_main_framelayout, fragmentList.get(1), "2");
+			transaction.add(R.id.mine_collection_main_framelayout, fragmentList.get(0), "1");
+		}
 		transaction.commit();
 		
 		showFragment(0);

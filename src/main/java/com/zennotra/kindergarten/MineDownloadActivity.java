@@ -83,19 +83,28 @@ public class MineDownloadActivity extends NewBaseActivity implements View.OnClic
 		audioBtn = (RadioButton) findViewById(R.id.audio_download_radio_btn);
 		videoBtn = (RadioButton) findViewById(R.id.video_download_radio_btn);
 		
-		audioFragment = new DownloadFragment("1");
-		videoFragment = new DownloadFragment("2");
+		// After a rotation the manager has restored both fragments: they are used again, and only
+		// a first start adds new ones.
+		fragmentManager = getSupportFragmentManager();
+		audioFragment = (DownloadFragment) fragmentManager.findFragmentByTag("1");
+		videoFragment = (DownloadFragment) fragmentManager.findFragmentByTag("2");
+		boolean restored = audioFragment != null && videoFragment != null;
+		if (!restored) {
+			audioFragment = new DownloadFragment("1");
+			videoFragment = new DownloadFragment("2");
+		}
 		
 		fragmentList = new ArrayList<Fragment>();
 		fragmentList.add(audioFragment);
 		fragmentList.add(videoFragment);
 		
-		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		// Adding video before audio leaves audio on top, and the showFragment(0) call that follows
 		// hides video as well.
-		transaction.add(R.id.mine_download_main_framelayout, fragmentList.get(1));
-		transaction.add(R.id.mine_download_main_framelayout, fragmentList.get(0));
+		if (!restored) {
+			transaction.add(R.id.mine_download_main_framelayout, fragmentList.get(1), "2");
+			transaction.add(R.id.mine_download_main_framelayout, fragmentList.get(0), "1");
+		}
 		transaction.commit();
 		
 		showFragment(0);

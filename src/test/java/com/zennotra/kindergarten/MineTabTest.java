@@ -341,6 +341,8 @@ public class MineTabTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         MineDownloadActivity downloads = Robolectric.buildActivity(MineDownloadActivity.class, intent).setup().recreate().get();
         assertTrue(downloads.findViewById(R.id.audio_download_radio_btn).isShown());
+        // the audio and video lists that the screen had, not two more beside them
+        assertEquals(2, downloads.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
