@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,12 +19,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilemex.child.activity.AITeacherMainActivity;
 import com.brilemex.child.activity.MyMediaShowActivity;
 import com.brilemex.child.activity.setting.MultiAccountActivity;
 import com.brilemex.child.activity.setting.SettingActivity1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,9 +36,10 @@ import stub.server.StandInServer;
 
 /**
  * The way in by touch on a phone of 360 x 740 dp, laid out and drawn with native graphics: the
- * sign-in screen, the home page's tabs, a function tile, a row of its message list and a dialog. Each control is
- * touched at its centre through its window, as a finger does; a control of 0 px, one off the
- * window, or one that another view covers (the touch goes to that view) fails the walk.
+ * sign-in screen, the AI teacher's entry, the home page's tabs, a function tile, a row of its
+ * message list and a dialog. Each control is touched at its centre through its window, as a
+ * finger does; a control of 0 px, one off the window, or one that another view covers (the touch
+ * goes to that view) fails the walk.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +83,11 @@ public class TouchWalkTest {
         touch(login.findViewById(R.id.btn_sign_submit_login));
         AppStart.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         KindergartenHomepageActivity home = AppStart.next(login, KindergartenHomepageActivity.class);
+        touch(home.findViewById(R.id.ai_entry_gif));
+        Intent ai = shadowOf(home).getNextStartedActivity();
+        assertEquals(AITeacherMainActivity.class.getName(), ai.getComponent().getClassName());
+        // opened, then left for the home page again (its animation is stopped at pause)
+        Robolectric.buildActivity(AITeacherMainActivity.class, ai).setup().pause().stop().destroy();
 
         touch(home.findViewById(R.id.kindergarten_homepage_category_ll));
         assertTrue(home.getCurrentFragment() instanceof KindergartenKidFragment);
