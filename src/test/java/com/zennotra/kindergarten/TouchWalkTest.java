@@ -95,7 +95,10 @@ public class TouchWalkTest {
         assertTrue(home.getCurrentFragment() instanceof KindergartenLearnFragment);
         touch(home.findViewById(R.id.kindergarten_homepage_mine_ll));
         assertTrue(home.getCurrentFragment() instanceof MineKindergartenAndHomeFragment);
-        touch(home.findViewById(R.id.mine_media_show_rl));
+        View mediaShows = home.findViewById(R.id.mine_media_show_rl);
+        // the tab's rows answer once the member's profile has come
+        AppStart.await(mediaShows::hasOnClickListeners);
+        touch(mediaShows);
         AppStart.next(home, MyMediaShowActivity.class);
         touch(home.findViewById(R.id.mine_setting_iv));
         SettingActivity1 settings = AppStart.next(home, SettingActivity1.class);
