@@ -1,6 +1,7 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.brilemex.child.activity.DrawBooksDubbingActivity;
 import com.brilemex.child.activity.DrawBooksListActivity;
@@ -98,6 +100,22 @@ public class MediaShowTabsTest {
         drawn.finish();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTabPanelListsEachTabOnceAfterARefresh() throws Exception {
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        MediaShowTabActivity show = openFunction(home, "萌宝秀");
+        GridView panel = (GridView) show.findViewById(R.id.gridview);
+        View refresh = show.findViewById(R.id.btn_refresh);
+        AppStart.await(refresh::isEnabled);
+        int tabs = panel.getAdapter().getCount();
+        assertTrue(tabs > 0);
+        refresh.performClick();
+        AppStart.await(refresh::isEnabled);
+        assertEquals(tabs, panel.getAdapter().getCount());
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.brilemex.child.adapter2.OneDataSourceAdapter;
 import com.brilemex.child.lib.R;
 import com.zennotra.kindergarten.TabCode;
 
+import java.util.List;
+
 /**
  * 栏目下拉面板：每格一个栏目名。
  */
@@ -19,6 +21,16 @@ public class TabNameGridViewAdapter extends OneDataSourceAdapter<TabCode> {
 
     public TabNameGridViewAdapter(Context context) {
         mContext = context;
+    }
+
+    /**
+     * Each load of a tab screen hands over all its tabs: the panel shows just those, not those of
+     * the loads before.
+     */
+    @Override
+    public void addData(List<TabCode> list) {
+        getDataSource().clear();
+        super.addData(list);
     }
 
     @Override
