@@ -191,7 +191,8 @@ public class PlayerTest {
         player.finish();
 
         home.findViewById(R.id.kindergarten_homepage_mine_ll).performClick();
-        AppStart.await(() -> home.findViewById(R.id.layout_mine_media_download) != null);
+        AppStart.await(() -> home.findViewById(R.id.layout_mine_media_download) != null
+                && home.findViewById(R.id.layout_mine_media_download).hasOnClickListeners());
         home.findViewById(R.id.layout_mine_media_download).performClick();
         MineDownloadActivity downloads = AppStart.next(home, MineDownloadActivity.class);
         ListView audio = ((PullToRefreshListView) downloads.findViewById(R.id.fragment_collection_audio_listview)).getRefreshableView();
