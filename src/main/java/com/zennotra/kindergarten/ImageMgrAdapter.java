@@ -135,6 +135,10 @@ public class ImageMgrAdapter extends OneDataSourceAdapter<String> implements
 		if (!mIsBtnVisible) {
 			viewHolder.btn.setVisibility(View.GONE);// 隐藏按钮
 			viewHolder.toggleBtn.setChecked(false);// 取消选中
+		} else {
+			boolean isChecked = mIndexList.contains(position);
+			viewHolder.toggleBtn.setChecked(isChecked);
+			viewHolder.btn.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 		}
 		return convertView;
 	}
