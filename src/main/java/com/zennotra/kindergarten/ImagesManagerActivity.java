@@ -228,6 +228,10 @@ public class ImagesManagerActivity extends NewBaseActivity implements View.OnCli
 						if(mImagesList.contains(path)){
 							mImagesList.remove(path);
 						}
+						if(mSelectedList != null){
+							mSelectedList.remove(path);
+							mDeleteBtn.setText("\u5220\u9664(" + mSelectedList.size() + " / " + mImagesList.size() + ")");
+						}
 						mAddImageBtn.setVisibility(View.VISIBLE);
 						
 						mImageGridLL.invalidate();
