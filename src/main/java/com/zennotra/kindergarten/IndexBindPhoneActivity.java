@@ -297,4 +297,13 @@ public class IndexBindPhoneActivity extends NewBaseActivity implements View.OnCl
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
+		super.onDestroy();
+	}
+
 }
