@@ -133,6 +133,10 @@ public class InviteCodeActivity extends NewBaseActivity implements View.OnClickL
                                     @Override
                                     public void success(ResultKindergarten t) {
                                         Log.i(TAG, "checkSellerInfo success");
+                                        if (t == null || t.getData() == null) {
+                                            Log.i(TAG, "bindSeller success, but data null");
+                                            return;
+                                        }
                                         ResultKindergarten.Kindergarten k = t.getData();
                                         Log.i(TAG, "user_id = %s, kindergarten = %s", t.getData().getUser_id(), t.getData().getKindergarten());
                                         String sellerId = null;
@@ -196,8 +200,8 @@ public class InviteCodeActivity extends NewBaseActivity implements View.OnClickL
             @Override
             public void success(ResultKindergarten t) {
                 Log.i(TAG, "checkSellerInfo success");
-                // Only a non-null result with data saves anything and reaches cb; otherwise cb is
-                // not called.
+                // Only a non-null result with data saves anything; otherwise cb gets empty
+                // strings.
                 if (t != null && t.getData() != null) {
                     // The code is stored as soon as data is present, even if no seller id is found
                     // below.
@@ -236,6 +240,9 @@ public class InviteCodeActivity extends NewBaseActivity implements View.OnClickL
                     }
                 } else {
                     Log.i(TAG, "checkSellerInfo success, but data null");
+                    if (cb != null) {
+                        cb.callback("", "", "");
+                    }
                 }
             }
 
