@@ -70,7 +70,7 @@ public class KindergartenCategoryFragment extends BaseFragment  {
     }
 
     /**
-     * Assumes t.getData() is non-empty, because the right list starts with the entry at index 0.
+     * When t.getData() is non-empty, the right list starts with the entry at index 0.
      * The left click handler uses adapter, which is assigned below; no click can arrive before
      * this method returns.
      */
@@ -93,7 +93,9 @@ public class KindergartenCategoryFragment extends BaseFragment  {
             }
         });
         adapter = new KindergartenSubCategoryListAdapter(mActivity);
-        adapter.addLinksTypeData(t.getData().get(0).getSub_types());
+        if (!t.getData().isEmpty()) {
+            adapter.addLinksTypeData(t.getData().get(0).getSub_types());
+        }
         rightList.setAdapter(adapter);
     }
 
