@@ -1227,7 +1227,7 @@ public class KindergartenHomepageActivity extends NewBaseActivity {
 					type1 = 1;
 				}
 				if(Utilities.getUtypeInSchool(mContext) == 1){
-					jumpClassNoticeOrTaskActivity(false, type1, title);
+					jumpClassNoticeOrTaskActivity(true, type1, title);
 				}else{
 					loadPermissionInfo(false, true, new ICallBack() {
 						@Override
