@@ -73,6 +73,8 @@ public class KindergartenInfoActivity extends NewBaseActivity implements
 	private List<Boolean> mUrlList;
 	private View.OnClickListener mDeleteListener;
 	private View.OnClickListener mAddOrUpdateListener;
+	// Last school info shown, so the banner cells can be rebuilt once the role is known
+	private ResultSchoolInfo mSchoolInfo;
 	private static final String CACHE_KEY ="cache_key_school_info";
 	@Override
 	protected int getContainerLayout() {
@@ -229,6 +231,10 @@ public class KindergartenInfoActivity extends NewBaseActivity implements
 			mKindergartenPhoneEt.setEnabled(true);
 			mKindergartenAddressEt.setEnabled(true);
 			mKindergartenIntroEt.setEnabled(true);
+			// Rebuild the banner cells with manager rules if data arrived before the role
+			if (null != mSchoolInfo) {
+				updataUIByData(mSchoolInfo);
+			}
 
 		} else {
 			// 非管理员
@@ -320,6 +326,7 @@ public class KindergartenInfoActivity extends NewBaseActivity implements
 	 */
 	private void updataUIByData(ResultSchoolInfo t) {
 		if (null != t && null != t.getData()) {
+			mSchoolInfo = t;
 			mSchoolId = t.getData().getSchool_id();
 			mProvince = Util.nullAsNil(t.getData().getProvince());
 			mCity = Util.nullAsNil(t.getData().getCity());
