@@ -53,7 +53,7 @@ public class KindergartenKidFragment extends BaseFragment implements View.OnClic
 		mTransaction.commit();
 		// The resources page is shown first; the others are added but hidden.
 		showFragment(0);
-		reportOperate(10004, 4, 0,
+		reportOperate(10004, 5, 0,
 				0);
 		b.findViewById(R.id.kid_fragment_learn_record_rb).setOnClickListener(this);
 		b.findViewById(R.id.kid_fragment_learn_resource_rb).setOnClickListener(this);
