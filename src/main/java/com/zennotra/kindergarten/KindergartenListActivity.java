@@ -44,8 +44,7 @@ public class KindergartenListActivity extends NewBaseActivity {
         setHeaderTitle(R.string.switch_kindergarten);
         mTipTv = (TextView) findViewById(R.id.kindergarten_list_tv);
         mListView = (PullToRefreshListView) findViewById(R.id.kindergarten_list_listview);
-        // Both pull directions are enabled, but only pull-down reloads the list; pull-up does
-        // nothing.
+        // Both pull directions are enabled, and both reload the list.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         mAdapter = new KindergartenListAdapter(mContext);
@@ -68,6 +67,7 @@ public class KindergartenListActivity extends NewBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getData(false);
             }
         });
     }
