@@ -125,6 +125,8 @@ public class LearnCategoryFragment extends BaseFragment implements
                             .getSub_types());
                     if (pageData.getData().get(arg2).getSub_types().size() == 0) {
                         mTipTv.setVisibility(View.VISIBLE);
+                    } else {
+                        mTipTv.setVisibility(View.GONE);
                     }
                 }
             });
