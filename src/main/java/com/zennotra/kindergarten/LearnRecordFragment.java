@@ -209,7 +209,7 @@ public class LearnRecordFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void success(ResultDailyIntroduce result) {
-                if (result != null && result.getData().getMedias() != null) {
+                if (result != null && result.getData() != null && result.getData().getMedias() != null) {
                     Log.v(TAG, "getDailyIntroduceData success");
                     // Only responses that have a media list are cached. Each refresh, forced or
                     // not, replaces the cached copy.
@@ -273,6 +273,8 @@ public class LearnRecordFragment extends BaseFragment implements View.OnClickLis
         // previous list for clicks.
         if (dailyIntroduceList.size() > 0) {
             generateMediaList((ArrayList<ResultSchoolMediaInfo.Data>)dailyIntroduceList);
+            mDailyIntroduceTitleRL.setVisibility(View.VISIBLE);
+            mDailyIntroduceLL.setVisibility(View.VISIBLE);
 
             // All three slots are hidden first so that items from an earlier load don't stay
             // visible when the new list is shorter. INVISIBLE keeps their layout space.
