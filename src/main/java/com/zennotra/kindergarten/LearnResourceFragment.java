@@ -62,6 +62,7 @@ public class LearnResourceFragment extends BaseFragment implements View.OnClickL
     private List<TextView> mTextViewList;
     private List<ImageView> mImageViewList;
     private VipOrMediaStateReceiver mVipOrMediaStateReceiver;
+    private RecyclerView.OnItemTouchListener mTypeTouchListener;
 
     @Override
     public int getLayoutID() {
@@ -71,6 +72,7 @@ public class LearnResourceFragment extends BaseFragment implements View.OnClickL
     @Override
     public void init() {
         initView();
+        addListener();
     }
 
     private void initView() {
@@ -299,7 +301,10 @@ public class LearnResourceFragment extends BaseFragment implements View.OnClickL
         // Each successful load sets a new adapter, replacing the previous type row.
         ResourceTypeAdapter adapter = new ResourceTypeAdapter(t.getData());
         mTypeRecyclerView.setAdapter(adapter);
-        mTypeRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+        if (mTypeTouchListener != null) {
+            mTypeRecyclerView.removeOnItemTouchListener(mTypeTouchListener);
+        }
+        mTypeRecyclerView.addOnItemTouchListener(mTypeTouchListener = new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 return false;
