@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -175,6 +176,9 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
                         // selected below.
                         mColumnHorizontalScrollView.scrollRight(mLastSelectedValue * -mScrollTabs.getTabWidth());
                         mScrollTabs.changeTabCursor(0);
+                        mLastSelectedValue = 0;
+                        mScrollViewShowMaxIndex = 3;
+                        mIsScrollViewScrolled = false;
                     }
                 } else {
                     Log.e(TAG, "getLinksSubTypes resp error");
@@ -207,6 +211,15 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
         if (list != null) {
             // New lists replace the old ones, so the broadcast receivers then reach only the newly
             // created fragments.
+            if (mFragments != null && !mFragments.isEmpty()) {
+                mViewPager.setAdapter(null);
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                for (Fragment old : mFragments) {
+                    ft.remove(old);
+                }
+                ft.commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
+            }
             mLists = new ArrayList<TabCode>();
             mFragments = new ArrayList<Fragment>();
             for (int i = 0; i < list.size(); ++i) {
@@ -370,6 +383,9 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
      */
     private void goATab() {
         this.mColumnHorizontalScrollView.scrollRight((this.needToGoPos - 1) * this.mScrollTabs.getTabWidth());
+        this.mScrollViewShowMaxIndex = Math.max(3, Math.min(mLists.size() - 1, this.needToGoPos + 2));
+        this.mIsScrollViewScrolled = this.needToGoPos > 1;
+        this.mLastSelectedValue = this.needToGoPos;
         mViewPager.setCurrentItem(this.needToGoPos);
         this.mScrollTabs.changeTabCursor(this.needToGoPos);
         this.needToGoPos = -1;
