@@ -114,6 +114,8 @@ public class LinksDataActivity extends com.brilemex.child.activity.BaseActivity{
 					}
 				} else {
 					Log.e(TAG, "getTypeInfo resp error");
+					dismissLoadingProgress();
+					listView.onRefreshComplete();
 				}
 			}
 			
