@@ -188,6 +188,8 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 
 				}else{
 					Log.e(TAG, "getTypeInfo resp error");
+					dismissLoadingDialog();
+					listView.onRefreshComplete();
 				}
 			}
 			
