@@ -160,8 +160,8 @@ public class MasterSettingActivity extends NewBaseActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.master_setting_allow_parent_show_address_list_rl) {
-			// mCheckboxIndex is set before the request because the success callback reads it to
-			// decide which switch to flip.
+			// mCheckboxIndex is set before the request because changeSettings keeps it for the
+			// success callback to decide which switch to flip.
 			mCheckboxIndex = 0;
 			changeSettings(mIsShowAddressList);
 		}else if (v.getId() == R.id.master_setting_allow_other_mgr_show_master_mailbox_rl) {
@@ -181,6 +181,7 @@ public class MasterSettingActivity extends NewBaseActivity implements View.OnCli
 	 */
 	private void changeSettings(boolean isCheck){
 		int flag = 65536;
+		final int checkboxIndex = mCheckboxIndex;
 		if (mCheckboxIndex == 0) {
 			flag = 65536;
 		}
@@ -207,21 +208,21 @@ public class MasterSettingActivity extends NewBaseActivity implements View.OnCli
 						
 						// Only the local state and icon are toggled here. On failure both stay
 						// unchanged.
-						if (mCheckboxIndex == 0) {
+						if (checkboxIndex == 0) {
 							mIsShowAddressList = !mIsShowAddressList;
 							if (mIsShowAddressList) {
 								mShowAddressListIv.setImageResource(R.drawable.ic_setting_switch_open);
 							}else {
 								mShowAddressListIv.setImageResource(R.drawable.ic_setting_switch_close);
 							}
-						}else if (mCheckboxIndex == 1) {
+						}else if (checkboxIndex == 1) {
 							mIsShowMasterMailbox = !mIsShowMasterMailbox;
 							if (mIsShowMasterMailbox) {
 								mShowMasterMailboxIv.setImageResource(R.drawable.ic_setting_switch_open);
 							}else {
 								mShowMasterMailboxIv.setImageResource(R.drawable.ic_setting_switch_close);
 							}
-						}else if (mCheckboxIndex == 2) {
+						}else if (checkboxIndex == 2) {
 							mCanSendComment = !mCanSendComment;
 							if (mCanSendComment) {
 								mSendCommentIv.setImageResource(R.drawable.ic_setting_switch_open);
