@@ -219,7 +219,7 @@ public class MediaInfoListAdapter extends OneDataSourceAdapter<ResultSchoolMedia
                 holder.flagIv.setBackgroundResource(R.drawable.ic_exclusive);
             }
 
-        }else{
+        }else if(holder.flagIv != null){
             holder.flagIv.setVisibility(View.GONE);
         }
 
@@ -247,7 +247,6 @@ public class MediaInfoListAdapter extends OneDataSourceAdapter<ResultSchoolMedia
             holder.nameTv.setTextColor(mContext.getResources().getColor(R.color.blackgray));
         }
 
-        holder.resTypeTv.setVisibility(View.VISIBLE);
         if(holder.resTypeTv != null){
             // The pay-extra label takes precedence over the VIP label when both apply.
             if(data.getIs_need_pay_extra() == 1){
@@ -263,8 +262,6 @@ public class MediaInfoListAdapter extends OneDataSourceAdapter<ResultSchoolMedia
             }else{
                 holder.resTypeTv.setVisibility(View.GONE);
             }
-        }else{
-            holder.resTypeTv.setVisibility(View.GONE );
         }
 
         return convertView;
@@ -372,6 +369,7 @@ public class MediaInfoListAdapter extends OneDataSourceAdapter<ResultSchoolMedia
             @Override
             public void run() {
                 try {
+                    synchronized (MediaInfoListAdapter.this) {
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
@@ -391,6 +389,7 @@ public class MediaInfoListAdapter extends OneDataSourceAdapter<ResultSchoolMedia
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                     Log.i(TAG, "playAudio 音乐播放中...");
+                    }
                 } catch (Exception e) {
                     Log.i(TAG, "playAudio 播放异常！%s", e.getMessage());
                     e.printStackTrace();
@@ -411,11 +410,11 @@ public class MediaInfoListAdapter extends OneDataSourceAdapter<ResultSchoolMedia
      * Pauses only if not already paused, then stops and releases the player. It is set to null so
      * the next playAudio creates a fresh one. Errors are only logged.
      */
-    public void stopAudio(){
+    public synchronized void stopAudio(){
 
         try {
             if(mediaPlayer != null){
-                if(isPaused == false) {
+                if(isPaused == false && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     isPaused = true;
                     Log.e(TAG, "停止播放");
@@ -435,7 +434,7 @@ public class MediaInfoListAdapter extends OneDataSourceAdapter<ResultSchoolMedia
      * Uses stop() rather than pause(), so playback cannot resume where it left off. The next
      * playAudio resets and prepares the source again. mPlayingIndex keeps its value.
      */
-    public void pauseAudio(){
+    public synchronized void pauseAudio(){
         try {
             if(mediaPlayer != null){
                 mediaPlayer.stop();
