@@ -414,10 +414,18 @@ public class MediaTypeActivity extends BaseActivity implements View.OnClickListe
         // since the last resume and an item was tapped before. The flag is cleared afterwards, so
         // one purchase gives one automatic playback.
         if (isPayAfter == true && mClickPosition != -1) {
+            ResultSchoolMediaInfo.Data item = (ResultSchoolMediaInfo.Data) listAdapter.getItem(mClickPosition);
+            if (item == null || item.getSeries_id() != 0
+                    || Utilities.judgeCurrentTimeIsInForbidTime(mContext, System.currentTimeMillis())
+                    || !JudgeUtil.JudgePlayTimeIsCanPlay(mContext)) {
+                isPayAfter = false;
+                return;
+            }
             MediaApplication.getInstance(mContext).setMediaListAndPlayPos((ArrayList) listAdapter.getDataSource(), mClickPosition);
             Intent intent = new Intent(mContext, MediaPlayerActivity.class);
             intent.putExtra("key_is_play_pos", mClickPosition);
             intent.putExtra("key_is_play_new", true);
+            intent.putExtra("school_links_type_ids", mParentTypeId);
             startActivity(intent);
         }
         isPayAfter = false;
