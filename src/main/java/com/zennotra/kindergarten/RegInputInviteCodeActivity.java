@@ -107,7 +107,7 @@ public class RegInputInviteCodeActivity extends NewBaseActivity implements View.
 			}
 
 			// The progress is dismissed inside the callback. That callback runs on failure and on
-			// a success that carries data.
+			// every success, with or without data.
 			showCancelableLoadingProgress();
 			checkSellerInfoFromNet(8, code, new IndexFragment.SimpleCallback() {
 
@@ -234,9 +234,12 @@ public class RegInputInviteCodeActivity extends NewBaseActivity implements View.
 						cb.callback(seller_id, data.getKindergarten(), data.getClass_name());
 					}
 				} else {
-					// No callback is made here, so the caller's loading progress is not dismissed
-					// by this path.
+					// Empty values reach the caller here too, so it dismisses progress without
+					// advancing.
 					Log.i(TAG, "checkSellerInfo success, but data null");
+					if (cb != null) {
+						cb.callback("", "", "");
+					}
 				}
 			}
 
