@@ -514,6 +514,7 @@ public class SchoolManagerListActivity extends NewBaseActivity {
 				}
 				if (mGardenMgrTeacherGL == null || mChooseAdminOnClick == null)
 					return;
+				mIsShowDeleteSymbol = false;
 				updateMgrTeacherViews(false);
 				updateChiefAdministratorViews();
 			}
