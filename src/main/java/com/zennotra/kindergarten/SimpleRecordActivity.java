@@ -255,9 +255,10 @@ public class SimpleRecordActivity extends NewBaseActivity implements View.OnClic
 								mRecordIv.setImageResource(R.drawable.ic_voice_record_play);
 								stopRecord();
 								showRecordEndDialog();
-								
+								if(mRecordCount == 1){
+									mRecordCount ++;
+								}
 							}});
-						mRecordCount ++;
 					}
 				}}, 0, 1000);	
 			mSymbolTv.setVisibility(View.VISIBLE);
@@ -268,6 +269,8 @@ public class SimpleRecordActivity extends NewBaseActivity implements View.OnClic
 			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Utilities.showShortToast(mContext, R.string.record_fail_tip);
+			finish();
 		}	
 	}
 	
@@ -380,15 +383,16 @@ public class SimpleRecordActivity extends NewBaseActivity implements View.OnClic
 							mPlayRecordTime++;
 						}else{
 							mPlayRecordTime = 0;
-							mRecordTimer.cancel();
-							mRecordTimer = null;
-							// Moves the counter to even so the next tap plays again rather than
-							// trying to stop a finished playback.
-							mRecordCount ++;
+							cancel();
 							MyHandlerThread.postToMainThread(new Runnable(){
 
 								@Override
 								public void run() {
+									// Moves the counter to even so the next tap plays again rather than
+									// trying to stop a finished playback.
+									if(mRecordCount % 2 == 1){
+										mRecordCount ++;
+									}
 									mRecordVoiceTimeTv.setText(StrTime.gettim(mRecordTotalTime*1000));
 									stopAnimation();
 									mSymbolTv.setText(R.string.click_to_play);
