@@ -126,8 +126,8 @@ public class SystemRecommendAdapter extends OneDataSourceAdapter<ClassNoticeData
 				}
 				
 										Intent intent = new Intent(mContext, TeacherRecommendShareActivity.class);
-										intent.putExtra("ShareContent", Util.nullAsNil(data.getTitle()));
-										intent.putExtra("ShareTitle", Util.nullAsNil(data.getContent()));
+										intent.putExtra("ShareContent", Util.nullAsNil(data.getContent()));
+										intent.putExtra("ShareTitle", Util.nullAsNil(data.getTitle()));
 										intent.putExtra("ShareUrl", Util.nullAsNil(data.getJump_url()));
 										intent.putExtra("ShareImg", shareImg);
 										if(mTabCodes != null)
