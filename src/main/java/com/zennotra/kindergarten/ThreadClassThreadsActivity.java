@@ -146,6 +146,7 @@ public class ThreadClassThreadsActivity extends BaseActivity implements View.OnC
     			@Override
     			public void failure(int retCode, AppException e) {
     				dismissLoadingProgress();
+    				listView.onRefreshComplete();
     			}
 
     			@Override
