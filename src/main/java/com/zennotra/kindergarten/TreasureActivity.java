@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.brilemex.child.activity.NewBaseActivity;
 import com.brilemex.child.activity.WebViewActivity;
-import com.brilemex.child.helper.UIUtil;
 
 /**
  * Menu of web services. Each entry opens WebViewActivity with the same extras: page url, title bar
@@ -51,9 +50,6 @@ public class TreasureActivity extends NewBaseActivity implements View.OnClickLis
 			intent.putExtra("title", "天气预报");
 			intent.putExtra("showbackapp", true);
 			startActivity(intent);
-			// This second call opens the same page again through UIUtil with an empty title, after
-			// the WebViewActivity start above.
-			UIUtil.openWebView(this, "", "http://wx.weather.com.cn/");
 		}
 		else if(v.getId()== R.id.treasure_hospital_tv){
 			Intent intent = new Intent(this, WebViewActivity.class);
