@@ -272,7 +272,7 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
                 // 30000 ms gives 30 s and 60 dp; at density 2.0 that is 120.5, which becomes 120
                 // px.
                 width = (int) (width * density + 0.5);
-                LinearLayout.LayoutParams dimens = new LinearLayout.LayoutParams(width, metric.heightPixels);
+                LinearLayout.LayoutParams dimens = new LinearLayout.LayoutParams(width, viewHolder.soundTimeTipTv.getLayoutParams().height);
                 viewHolder.soundTimeTipTv.setLayoutParams(dimens);
 
                 // The untagged slot holds the row position. Keyed slots hold the duration text,
@@ -365,11 +365,11 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
      */
     private void playRemoteVoiceInWorker(final String link, final int bgMusicType) {
         if (!isPreparing) {
+            isPreparing = true;
             MyHandlerThread.postToWorker(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        isPreparing = true;
                         mMediaPlayer.reset();
                         mMediaPlayer.setLooping(false);
                         mMediaPlayer.setDataSource(link);
@@ -407,8 +407,15 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
                     } catch (Exception e) {
                         // Clears the flag on any failure, so a bad link does not block all later
                         // playback.
-                        isPreparing = false;
                         e.printStackTrace();
+                        MyHandlerThread.postToMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                isPreparing = false;
+                                reset();
+                                mCurrentPosition = -1;
+                            }
+                        });
                     }
                 }
             });
