@@ -190,11 +190,12 @@ public class TransferImageChooseAlbumAdapter extends
 
                                         Utilities.showShortToast(mContext, R.string.operation_succeed);
 
-                                        // This only sets the result and does not finish the
-                                        // activity. It throws ClassCastException if the context is
-                                        // not an Activity.
+                                        // This sets the result and finishes the activity. It
+                                        // throws ClassCastException if the context is not an
+                                        // Activity.
                                         Intent it = new Intent();
                                         ((Activity) mContext).setResult(Activity.RESULT_OK, it);
+                                        ((Activity) mContext).finish();
                                     }
 
                                     @Override
