@@ -227,6 +227,11 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 								}
 							}
 							mediaPlayer.stop();
+							if (mRecordTimer != null) {
+								mRecordTimer.cancel();
+								mRecordTimer = null;
+							}
+							resetAnimationAndIv();
 
 						}
 					});
@@ -342,11 +347,12 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.setLooping(false);
 			// The prepare is synchronous, so start() follows immediately. Any failure is only
-			// logged, and the animation below still runs.
+			// logged, and the animation below is skipped.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (type == 1) {
@@ -566,7 +572,8 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 							width = 180;
 						}
 						width = (int) (width * density + 0.5);
-						LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(width, dm.heightPixels);
+						LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(width,
+								recordTipTv.getLayoutParams().height);
 						recordTipTv.setLayoutParams(LayoutParams);
 					} else {
 						mStoryRecordTimeList.add(timeInteger);
