@@ -483,6 +483,11 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
                                      }
                                  }
                                 mMediaPlayer.stop();
+                                if (mRecordTimer != null) {
+                                    mRecordTimer.cancel();
+                                    mRecordTimer = null;
+                                }
+                                resetAnimationAndIv(mRecordType);
 
                             }
                         });
@@ -557,6 +562,10 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
                 } else {//直接播放
                     //如果不是在播放
                     startPlayer(path);
+                    mRecordType = recordType;
+                    if (!mMediaPlayer.isPlaying()) {
+                        return;
+                    }
                     if (recordType == 1) {
                         //如果是简单录音
                         mRecordIv.setImageResource(R.drawable.broadcast_animation);
@@ -565,7 +574,6 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
                     }
                     mAnimationDrawable = (AnimationDrawable) mRecordIv.getDrawable();
                     mAnimationDrawable.start();
-                    mRecordType = recordType;
                 }
             }
         };
@@ -630,6 +638,7 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
             mMediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The timer ticks every second from 0, counting up to mRecordTotalTime and then cancelling
         // itself. For example, a 5 s recording shows 1 to 5 and stops on the sixth tick.
@@ -955,7 +964,7 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
                             width = 180;
                         }
                         width = (int) (width * density + 0.5);
-                        LinearLayout.LayoutParams imgvwDimens = new LinearLayout.LayoutParams(width,  metric.heightPixels);
+                        LinearLayout.LayoutParams imgvwDimens = new LinearLayout.LayoutParams(width,  recordTipTv.getLayoutParams().height);
                         recordTipTv.setLayoutParams( imgvwDimens);
                     }else{
                         mStoryRecordTimeList.add(timeInteger);
