@@ -247,7 +247,9 @@ public class DailyIntroduceListActivity extends NewBaseActivity {
      * every time, so a purchase resumes playback at most once.
      */
     private void afterPayContinuePlay() {
-        if (isPayAfter && mClickPosition != -1) {
+        if (isPayAfter && mClickPosition != -1
+                && !Utilities.judgeCurrentTimeIsInForbidTime(mContext, System.currentTimeMillis())
+                && JudgeUtil.JudgePlayTimeIsCanPlay(mContext)) {
             // The list may still be the one from before the purchase, because the refresh started
             // by the broadcast finishes on its own schedule.
             MediaApplication.getInstance(mContext).setMediaListAndPlayPos(mMediaList,mClickPosition);
