@@ -381,7 +381,9 @@ public class GoldAnchorMediaFragment extends BaseFragment {
     private void afterPayContinuePlay() {
         // Playback resumes only when a purchase broadcast arrived and a row had been clicked. The
         // flag is cleared on every resume, so this fires at most once per broadcast.
-        if (isPayAfter && mClickPosition != -1) {
+        if (isPayAfter && mClickPosition != -1
+                && !Utilities.judgeCurrentTimeIsInForbidTime(b, System.currentTimeMillis())
+                && JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
             MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList)mAdapter.getDataSource(),
                     mClickPosition);
 
