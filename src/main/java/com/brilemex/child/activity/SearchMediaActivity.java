@@ -340,7 +340,9 @@ public class SearchMediaActivity extends NewBaseActivity {
      */
     private void afterPayContinuePlay() {
         if (isPayAfter) {
-            if (mClickPosition != -1) {
+            if (mClickPosition != -1
+                    && !Utilities.judgeCurrentTimeIsInForbidTime(mContext, System.currentTimeMillis())
+                    && JudgeUtil.JudgePlayTimeIsCanPlay(mContext)) {
                 MediaApplication.getInstance(mContext).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>)mMediaList, mClickPosition);
 
                 Intent intent = new Intent(mContext, MediaPlayerActivity.class);
