@@ -314,7 +314,9 @@ public class SeriesListFragment extends BaseFragment {
     private void afterPayContinuePlay(){
         // Playback needs both the payment flag and a recorded click. mediaList is set by the same
         // click that sets mClickPosition.
-        if (isPayAfter && mClickPosition != -1)
+        if (isPayAfter && mClickPosition != -1
+                && !Utilities.judgeCurrentTimeIsInForbidTime(activity, System.currentTimeMillis())
+                && JudgeUtil.JudgePlayTimeIsCanPlay(activity))
         {
             MediaApplication.getInstance(activity).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>)mediaList, mClickPosition);
             Intent intent = new Intent(activity, MediaPlayerActivity.class);
