@@ -592,7 +592,9 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 		// Plays only when a purchase broadcast arrived and a link type 5 click stored a media
 		// list. The flag and the list are cleared either way, so the item plays at most once per
 		// purchase.
-		if (isPayAfter && mMediaList != null) {
+		if (isPayAfter && mMediaList != null
+				&& !Utilities.judgeCurrentTimeIsInForbidTime(b, System.currentTimeMillis())
+				&& JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
 			// 支付成功后，执行播放媒体操作,重新改变播放列表
 			MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mMediaList, 0);
 			Intent i = new Intent(b, MediaPlayerActivity.class);
