@@ -498,7 +498,8 @@ public class MediaAllSeriesActivity extends NewBaseActivity {
      * playback starts only once for each purchase broadcast.
      */
     private void afterPayContinuePlay() {
-        if(isPlayAfterPay){
+        if(isPlayAfterPay && !Utilities.judgeCurrentTimeIsInForbidTime(this, System.currentTimeMillis())
+                && JudgeUtil.JudgePlayTimeIsCanPlay(this)){
             MediaApplication.getInstance(this)
                     .setMediaListAndPlayPos((ArrayList) mAdapter.getDataSource(), mClickPosition);
 
