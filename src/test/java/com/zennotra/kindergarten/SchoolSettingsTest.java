@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -115,6 +117,37 @@ public class SchoolSettingsTest {
         assertEquals("1", master.profile.getString("school_id"));
         Intent relaunch = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.zennotra.kindergarten.LauncherActivity", relaunch.getComponent().getClassName());
+    }
+
+    @Test
+    public void pullingTheKindergartenListUpReloadsItAndEndsTheRefresh() throws Exception {
+        SchoolStandIn.signIn("demo_master");
+        KindergartenListActivity screen = start(KindergartenListActivity.class);
+        final TextView tip = (TextView) screen.findViewById(R.id.kindergarten_list_tv);
+        SchoolStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "旗下有2个幼儿园".equals(tip.getText().toString());
+            }
+        });
+        final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.kindergarten_list_listview);
+        // a finger drags the list up by 300 px and lets go
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+        assertTrue(list.isRefreshing());
+        SchoolStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        });
+        assertEquals("旗下有2个幼儿园", tip.getText().toString());
     }
 
     @Test
