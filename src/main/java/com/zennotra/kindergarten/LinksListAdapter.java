@@ -52,6 +52,17 @@ public class LinksListAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		ResultSchoolLinksType.Data data = getItem(position);
+		return (data != null && data.getShow_type() == 10) ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ResultSchoolLinksType.Data data = getItem(position);
 		
@@ -61,8 +72,8 @@ public class LinksListAdapter extends BaseAdapter {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				
-				// The layout is picked only when a row is first inflated. A recycled view keeps
-				// the layout it was built with.
+				// The layout is picked only when a row is first inflated. The view types recycle a
+				// view only into a row of the same layout.
 				if (data.getShow_type() == 10) {
 					//大的image
 					convertView = LayoutInflater.from(mContext).inflate(
