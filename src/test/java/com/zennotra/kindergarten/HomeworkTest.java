@@ -1,12 +1,17 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -65,6 +70,14 @@ public class HomeworkTest {
         home = AppStart.switchTo("demo_parent", "demo123456");
         ParentSubmitHomeworkActivity submit = fromFirstHomework(home, R.id.item_class_notice_submit_homework_btn, ParentSubmitHomeworkActivity.class);
         recordVoice(submit);
+        // the recorded row shows its 试听 bar inside the row, and a tap on a voice that the phone cannot play leaves no row playing
+        View recorded = ((ViewGroup) submit.findViewById(R.id.parent_submit_homework_voice_simple_ll)).getChildAt(0);
+        recorded.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        recorded.layout(0, 0, 720, recorded.getMeasuredHeight());
+        View tip = recorded.findViewById(R.id.item_record_time_tip_tv);
+        assertTrue("试听 lies off its row", tip.getTop() >= 0 && tip.getBottom() <= ((View) tip.getParent()).getHeight());
+        recorded.findViewById(R.id.item_record_sound_ll).performClick();
+        assertFalse("the row plays", ((ImageView) recorded.findViewById(R.id.item_record_icon_iv)).getDrawable() instanceof AnimationDrawable);
         ((EditText) submit.findViewById(R.id.parent_submit_homework_content_et)).setText("讲了小红帽");
         submit.findViewById(R.id.header_common_right_btn).performClick();
         AppStart.await(submit::isFinishing);
@@ -75,6 +88,9 @@ public class HomeworkTest {
         assertEquals("讲了小红帽", HomeTiles.text(rows, 0, R.id.homework_list_teacher_content_tv));
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals(View.VISIBLE, row.findViewById(R.id.homework_list_teacher_sound_ll).getVisibility());
+        ImageView icon = (ImageView) row.findViewById(R.id.homework_list_teacher_sound_iv);
+        row.findViewById(R.id.homework_list_teacher_can_sound_ll).performClick();
+        AppStart.await(() -> !(icon.getDrawable() instanceof AnimationDrawable));
         answers.findViewById(R.id.header_common_right_btn).performClick();
         HomeworkCorrectActivity correct = AppStart.next(answers, HomeworkCorrectActivity.class);
         correct.findViewById(R.id.homework_correct_three_star_rb).performClick();
