@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -14,9 +15,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.brilemex.child.activity.LocalVideoListActivity;
 import com.brilemex.child.activity.LocalVideoSingleActivity;
@@ -26,6 +29,8 @@ import com.brilemex.child.entity.ResultAlbumImage;
 import com.brilemex.child.entity.ResultAlbumSingle;
 import com.handmark.pulltorefresh.library.PullToRefreshHeaderGridView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,14 +85,25 @@ public class ClassNewsAndAlbumsTest {
     }
 
     /** a new album of that title, made from the 班级相册 tile's menu; its upload screen opens */
-    private static void addAlbum(KindergartenHomepageActivity home, String title) throws Exception {
+    private static ClassAlbumUploadActivity addAlbum(KindergartenHomepageActivity home, String title) throws Exception {
         ClassAlbumListActivity albumList = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
         menuEntry(albumList, R.id.add_album_tv);
         ClassAlbumAddActivity add = AppStart.next(albumList, ClassAlbumAddActivity.class);
         ((EditText) add.findViewById(R.id.album_edit_album_name)).setText(title);
         add.findViewById(R.id.header_common_right_btn).performClick();
         AppStart.await(() -> shadowOf(add).peekNextStartedActivity() != null);
-        AppStart.next(add, ClassAlbumUploadActivity.class);
+        return AppStart.next(add, ClassAlbumUploadActivity.class);
+    }
+
+    /** a photo picked on the phone for the screen, whose add button addId opens the picker */
+    private static void pickPhoto(Activity screen, int addId, String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(addId).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("avatar", 4).putExtra("img_path", photo.getAbsolutePath()));
     }
 
     @Test
@@ -183,5 +200,56 @@ public class ClassNewsAndAlbumsTest {
         ViewGroup.LayoutParams surface = picked.findViewById(R.id.local_video_single_sfv).getLayoutParams();
         assertTrue(surface.width > 0);
         assertEquals(surface.width * 240 / 320, surface.height);
+    }
+
+    @Test
+    public void anImageManagersPendingPhotoLeavesTheSelectionWhenRemovedAndAMoveClosesTheAlbumChooser() throws Exception {
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        ClassAlbumUploadActivity upload = addAlbum(home, "春游");
+        GridLayout picked = (GridLayout) upload.findViewById(R.id.album_upload_images_gl);
+        int before = picked.getChildCount();
+        pickPhoto(upload, R.id.album_upload_add_btn, "slide.png");
+        AppStart.await(() -> picked.getChildCount() > before);
+        upload.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(upload::isFinishing);
+        addAlbum(home, "运动会");
+
+        ClassAlbumListActivity list = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
+        GridView grid = ((PullToRefreshHeaderGridView) list.findViewById(R.id.class_album_gridview)).getRefreshableView();
+        View[] cover = new View[1];
+        AppStart.await(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View iv = grid.getAdapter().getView(i, null, grid).findViewById(R.id.class_album_iv);
+                if (iv != null && iv.getTag() instanceof ResultAlbumSingle.Album
+                        && "春游".equals(((ResultAlbumSingle.Album) iv.getTag()).getTitle())) {
+                    cover[0] = iv;
+                }
+            }
+            return cover[0] != null;
+        });
+        cover[0].performClick();
+        ClassAlbumInfoActivity album = AppStart.next(list, ClassAlbumInfoActivity.class);
+        ListView rows = HomeTiles.rows(album, R.id.class_album_listview, 1);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.class_album_mgr_images_tv).performClick();
+        ImagesManagerActivity manager = AppStart.next(album, ImagesManagerActivity.class);
+
+        // a photo added but not yet uploaded, checked, then tapped away again: the delete count leaves it
+        GridLayout images = (GridLayout) manager.findViewById(R.id.images_mgr_gl);
+        pickPhoto(manager, R.id.images_mgr_add_btn, "swing.png");
+        AppStart.await(() -> images.getChildCount() == 3);
+        View pending = images.getChildAt(1);
+        ((ToggleButton) pending.findViewById(R.id.item_images_mgr_btn)).setChecked(true);
+        TextView delete = (TextView) manager.findViewById(R.id.images_mgr_delete_button);
+        assertEquals("删除(1 / 2)", delete.getText().toString());
+        pending.performClick();
+        assertEquals("删除(0 / 1)", delete.getText().toString());
+
+        // the uploaded photo moved to the other album: the album chooser closes
+        manager.findViewById(R.id.images_mgr_transfer_btn).performClick();
+        TransferImageChooseAlbumActivity chooser = AppStart.next(manager, TransferImageChooseAlbumActivity.class);
+        ListView albums = HomeTiles.rows(chooser, R.id.transfer_image_choose_album_lv, 1);
+        albums.getAdapter().getView(albums.getHeaderViewsCount(), null, albums).findViewById(R.id.item_choose_album_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        AppStart.await(chooser::isFinishing);
     }
 }
