@@ -571,6 +571,13 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 		// Playback resumes only when a purchase broadcast arrived and an item was clicked before;
 		// the flag is cleared on every resume so it fires at most once per broadcast.
 		if(isPayAfter && mClickPosition != -1 ){
+			ResultSchoolMediaInfo.Data item = (ResultSchoolMediaInfo.Data) listAdapter.getItem(mClickPosition);
+			if (item == null || item.getSeries_id() != 0
+					|| Utilities.judgeCurrentTimeIsInForbidTime(b, System.currentTimeMillis())
+					|| !JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
+				isPayAfter = false;
+				return;
+			}
 			MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource(), mClickPosition);
 			Intent intent = new Intent(b, MediaPlayerActivity.class);
 			intent.putExtra("key_is_play_pos", mClickPosition);
