@@ -372,6 +372,7 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 		mSelectTeacherTv.setCompoundDrawables(null, drawableT, null, null);
 		mSelectSchoolTv.setCompoundDrawables(null, drawableS, null, null);
 		mTeacherOptionLL.setVisibility(View.GONE);
+		mInvideCodeLL.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -404,6 +405,7 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 			findViewById(R.id.reginfo_teach_class).setVisibility(View.VISIBLE);
 			findViewById(R.id.reg_city_info_ll).setVisibility(View.VISIBLE);
 			mUInfo.putMajor("幼儿园 班主任");
+			mInvideCodeLL.setVisibility(View.VISIBLE);
 			mSelectParentTv.setCompoundDrawables(null, drawableP, null, null);
 			mSelectTeacherTv.setCompoundDrawables(null, drawableT, null, null);
 			mSelectSchoolTv.setCompoundDrawables(null, drawableS, null, null);
@@ -778,7 +780,7 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 						SigninBusiness signinBusiness = new SigninBusiness(
 								RegCompleteInfoActivity.this);
 						signinBusiness.doRegNew(jsonObj, mUserNameEt.getText()
-								.toString(), mPwd, email, mPhone, mNickNameEt.getText().toString(), new DataResponseCallBack() {
+								.toString().trim(), mPwd, email, mPhone, mNickNameEt.getText().toString().trim(), new DataResponseCallBack() {
 
 							@Override
 							public void onSuccess(JSONObject json) {
@@ -1013,6 +1015,19 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 
 					} else {
 						Log.e(TAG, "onRegOk but no code");
+						ApplicationHolder.getInstance().getACache().clear();
+						Utilities.cleanSharedPreferences(this);
+						Utilities.imageLoader.clearDiskCache();
+						Utilities.imageLoader.clearMemoryCache();
+						if (!isFinishing()) {
+							Intent i = new Intent(this, KindergartenHomepageActivity.class);
+							i.putExtra("module_code", 39);
+							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							i.putExtra("key_is_new_reg", true);
+							i.putExtra("is_send_push_info", true);
+							startActivity(i);
+							finish();
+						}
 					}
 				}
 			}
