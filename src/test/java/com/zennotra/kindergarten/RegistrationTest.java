@@ -45,8 +45,8 @@ public class RegistrationTest {
         shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    @Test
-    public void aParentRegistersByPhoneWithAClassInviteCode() throws Exception {
+    /** the phone registration's first step, from the login screen to the choice of identity */
+    private static ChooseIdentityActivity phoneStep() throws Exception {
         LoginRegActivity login = AppStart.next(AppStart.launch(), LoginRegActivity.class);
         AppStart.withText(login.getWindow().getDecorView(), login.getString(R.string.start_phone_reg)).performClick();
         RegistStep1Activity phone = AppStart.next(login, RegistStep1Activity.class);
@@ -56,8 +56,12 @@ public class RegistrationTest {
         type(phone, R.id.regist_step1_code_et, StandInServer.store().lastCode(PHONE));
         phone.findViewById(R.id.regist_step1_next_btn).performClick();
         AppStart.await(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        return AppStart.next(phone, ChooseIdentityActivity.class);
+    }
 
-        ChooseIdentityActivity identity = AppStart.next(phone, ChooseIdentityActivity.class);
+    @Test
+    public void aParentRegistersByPhoneWithAClassInviteCode() throws Exception {
+        ChooseIdentityActivity identity = phoneStep();
         identity.findViewById(R.id.choose_identity_parent_rl).performClick();
         RegInputInviteCodeActivity invite = AppStart.next(identity, RegInputInviteCodeActivity.class);
         invite.findViewById(R.id.header_common_right_btn).performClick();
@@ -83,5 +87,28 @@ public class RegistrationTest {
         assertEquals("xiaogang_mum", member.username);
         assertEquals("2", member.profile.getString("school_id"));
         assertEquals("201", member.profile.getString("class_id"));
+    }
+
+    @Test
+    public void theHeadsFormSwitchedToParentOffersTheInviteCodeAndRegistersWithoutOne() throws Exception {
+        ChooseIdentityActivity identity = phoneStep();
+        identity.findViewById(R.id.choose_identity_master_rl).performClick();
+        RegCompleteInfoActivity form = AppStart.next(identity, RegCompleteInfoActivity.class);
+        assertEquals(View.GONE, form.findViewById(R.id.ll_invide_code).getVisibility());
+        form.findViewById(R.id.reg_select_parent_tv).performClick();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_invide_code).getVisibility());
+
+        type(form, R.id.reg_child_school_et, "星星幼儿园");
+        type(form, R.id.reg_child_class_et, "小一班");
+        type(form, R.id.reg_child_name_et, "小刚");
+        pick(form, R.id.reg_child_birthday);
+        pick(form, R.id.reg_parent_identify);
+        pick(form, R.id.tv_reginfo_city);
+        type(form, R.id.user_name_et, "xiaogang_mum");
+        type(form, R.id.password, "pw123456");
+        form.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        AppStart.next(form, KindergartenHomepageActivity.class);
+        assertEquals("xiaogang_mum", StandInServer.store().findAccount(PHONE).username);
     }
 }
