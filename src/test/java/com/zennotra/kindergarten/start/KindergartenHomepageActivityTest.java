@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import com.zennotra.kindergarten.ActivitiesOrBulletinActivity;
 import com.zennotra.kindergarten.AppStart;
+import com.zennotra.kindergarten.ClassNoticeOrTaskActivity;
+import com.zennotra.kindergarten.ClassNoticeOrTaskTabActivity;
 import com.zennotra.kindergarten.KindergartenHomepageActivity;
+import com.zennotra.kindergarten.LoginRegActivity;
 import com.zennotra.kindergarten.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StandInServer;
@@ -85,5 +89,25 @@ public class KindergartenHomepageActivityTest {
         // no teacher has published yet: nothing is unread
         TextView badge = (TextView) mActivity.findViewById(R.id.kindergarten_homepage_learn_notifiy_tv);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** the home page as the push helper starts it for a notice (push type 1006) */
+    private static KindergartenHomepageActivity noticePushed(KindergartenHomepageActivity home) {
+        Intent push = new Intent(home, KindergartenHomepageActivity.class).putExtra("is_push", true)
+                .putExtra("type", 1006).putExtra("title", "通知");
+        return Robolectric.buildActivity(KindergartenHomepageActivity.class, push).setup().get();
+    }
+
+    @Test
+    public void aVisitorsNoticePushOpensTheParentsListAfterAHeadsRolesWereKept() throws Exception {
+        KindergartenHomepageActivity head = noticePushed(AppStart.switchTo("demo_master", "demo123456"));
+        AppStart.await(() -> shadowOf(head).peekNextStartedActivity() != null);
+        AppStart.next(head, ClassNoticeOrTaskTabActivity.class);
+
+        LoginRegActivity login = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+        login.findViewById(R.id.tv_sign_option_goin).performClick();
+        AppStart.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        KindergartenHomepageActivity visitor = noticePushed(AppStart.next(login, KindergartenHomepageActivity.class));
+        AppStart.next(visitor, ClassNoticeOrTaskActivity.class);
     }
 }
