@@ -11,11 +11,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.brilemex.child.ApplicationHolder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -92,6 +95,34 @@ public class SchoolSettingsTest {
                 .performClick();
         SchoolStandIn.waitForToast("只有园长可以修改园长设置");
         assertEquals(0, manager.profile.getIntValue("flag"));
+    }
+
+    @Test
+    public void aSecondSwitchTappedBeforeTheFirstReplyKeepsEachSwitchToItsOwnReply() throws Exception {
+        final Store.Account master = SchoolStandIn.signIn("demo_master");
+        MasterSettingActivity screen = start(MasterSettingActivity.class);
+        SchoolStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ApplicationHolder.getInstance().getACache().getAsObject("cache_key_user_switch") != null;
+            }
+        });
+        final int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.master_setting_allow_parent_show_address_list_rl).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        screen.findViewById(R.id.master_setting_allow_parent_comment_in_class_circle_rl).performClick();
+        SchoolStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == toasts + 2;
+            }
+        });
+
+        assertEquals(65536 | 262144, master.profile.getIntValue("flag"));
+        assertEquals(R.drawable.ic_setting_switch_open, shadowOf(((ImageView) screen.findViewById(
+                R.id.master_setting_allow_parent_show_address_list_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_setting_switch_open, shadowOf(((ImageView) screen.findViewById(
+                R.id.master_setting_allow_parent_comment_in_class_circle_iv)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
