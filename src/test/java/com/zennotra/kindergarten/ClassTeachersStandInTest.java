@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,26 @@ public class ClassTeachersStandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         Classroom.await(() -> list.getAdapter().getCount() == 0);
         assertEquals(2, roleOf(mTeacher));
+    }
+
+    @Test
+    public void afterAManagerIsRemovedOneTapOnTheDeleteCellMarksTheOthersAgain() throws Exception {
+        Store.Account other = Classroom.teacher("other");
+        mTeacher.profile.put("teacher_role_id", 2);
+        other.profile.put("teacher_role_id", 2);
+        // as the school management page starts it for the chief
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolManagerListActivity.class);
+        intent.putExtra("role_id", 1);
+        SchoolManagerListActivity activity = Robolectric.buildActivity(SchoolManagerListActivity.class, intent).setup().get();
+        final GridLayout managers = (GridLayout) activity.findViewById(R.id.garden_manager_teacher_gl);
+        Classroom.await(() -> managers.getChildCount() == 4); // two managers, add, delete
+
+        managers.getChildAt(3).findViewById(R.id.item_transfer_manager_rl).performClick();
+        managers.getChildAt(0).findViewById(R.id.item_transfer_manager_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        Classroom.await(() -> managers.getChildCount() == 3);
+        managers.getChildAt(2).findViewById(R.id.item_transfer_manager_rl).performClick();
+        assertEquals(View.VISIBLE, managers.getChildAt(0).findViewById(R.id.item_transfer_manager_delete_iv).getVisibility());
     }
 
     @Test
