@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilemex.child.activity.TeacherRecommendShareActivity;
 
@@ -59,12 +60,13 @@ public class RecommendShareTest {
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
                 .findViewById(R.id.item_system_recommend_introduce_tv).performClick();
         TeacherRecommendShareActivity share = AppStart.next(system, TeacherRecommendShareActivity.class);
+        assertEquals("亲子阅读的五个方法", ((TextView) share.findViewById(R.id.teacher_recommend_share_title_tv)).getText().toString());
         share.findViewById(R.id.header_common_right_btn).performClick();
         SchoolStandIn.waitForToast("操作成功");
 
         home = AppStart.switchTo("demo_parent", "demo123456");
         ListView read = HomeTiles.rows(HomeTiles.open(home, "推荐", ClassNoticeOrTaskActivity.class), R.id.class_notice_listview, 1);
-        assertEquals("亲子阅读的五个方法", HomeTiles.text(read, 0, R.id.item_class_notice_content));
+        assertEquals("和宝宝一起读书的小技巧。", HomeTiles.text(read, 0, R.id.item_class_notice_content));
     }
 
     @Test
