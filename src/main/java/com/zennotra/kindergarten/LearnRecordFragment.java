@@ -607,8 +607,11 @@ public class LearnRecordFragment extends BaseFragment implements View.OnClickLis
 
     private void afterPayContinuePlay() {
         // IS_PAY_AFTER is set only by the purchase broadcast. mClickPosition is the last daily
-        // slot tapped, so the first resume after a purchase reopens that slot in the player.
-        if (IS_PAY_AFTER && mClickPosition != -1) {
+        // slot tapped, so the first resume after a purchase reopens that slot in the player, as a
+        // tap does outside the forbidden time window and the daily limit.
+        if (IS_PAY_AFTER && mClickPosition != -1
+                && !Utilities.judgeCurrentTimeIsInForbidTime(mActivity, System.currentTimeMillis())
+                && JudgeUtil.JudgePlayTimeIsCanPlay(mActivity)) {
             MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(mMediaList, mClickPosition);
             Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
             intent.putExtra("key_is_play_pos", mClickPosition);
