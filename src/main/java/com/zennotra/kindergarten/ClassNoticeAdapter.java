@@ -843,7 +843,7 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 			// 60 dp, which is 120 px at density 2.0. 120 s is capped at 180 dp, which is 360 px.
 			int width = voiceLength <= 90? voiceLength * 2 : 180;  
             width = (int)(width * density + 0.5);      //加0.5是为了四舍五入取整
-            LinearLayout.LayoutParams dimens = new LinearLayout.LayoutParams(width, metric.heightPixels);
+            LinearLayout.LayoutParams dimens = new LinearLayout.LayoutParams(width, viewHolder.recordTimeTipTv.getLayoutParams().height);
             viewHolder.recordTimeTipTv.setLayoutParams(dimens);
 			
 			viewHolder.soundTimeTv.setText(StrTime.gettim(data.getVoice_length()));
