@@ -95,6 +95,23 @@ public class ClassNewsAndAlbumsTest {
         return AppStart.next(add, ClassAlbumUploadActivity.class);
     }
 
+    /** the cover of the album of that title on the album list, once the list shows it */
+    private static View albumCover(ClassAlbumListActivity list, String title) throws Exception {
+        GridView grid = ((PullToRefreshHeaderGridView) list.findViewById(R.id.class_album_gridview)).getRefreshableView();
+        View[] cover = new View[1];
+        AppStart.await(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View iv = grid.getAdapter().getView(i, null, grid).findViewById(R.id.class_album_iv);
+                if (iv != null && iv.getTag() instanceof ResultAlbumSingle.Album
+                        && title.equals(((ResultAlbumSingle.Album) iv.getTag()).getTitle())) {
+                    cover[0] = iv;
+                }
+            }
+            return cover[0] != null;
+        });
+        return cover[0];
+    }
+
     /** a photo picked on the phone for the screen, whose add button addId opens the picker */
     private static void pickPhoto(Activity screen, int addId, String name) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -130,20 +147,9 @@ public class ClassNewsAndAlbumsTest {
         addAlbum(home, "春游");
 
         ClassAlbumListActivity list = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
-        GridView grid = ((PullToRefreshHeaderGridView) list.findViewById(R.id.class_album_gridview)).getRefreshableView();
-        View[] cover = new View[1];
-        AppStart.await(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                View iv = grid.getAdapter().getView(i, null, grid).findViewById(R.id.class_album_iv);
-                if (iv != null && iv.getTag() instanceof ResultAlbumSingle.Album
-                        && "春游".equals(((ResultAlbumSingle.Album) iv.getTag()).getTitle())) {
-                    cover[0] = iv;
-                }
-            }
-            return cover[0] != null;
-        });
-        ResultAlbumSingle.Album spring = (ResultAlbumSingle.Album) cover[0].getTag();
-        cover[0].performClick();
+        View cover = albumCover(list, "春游");
+        ResultAlbumSingle.Album spring = (ResultAlbumSingle.Album) cover.getTag();
+        cover.performClick();
         ClassAlbumInfoActivity album = AppStart.next(list, ClassAlbumInfoActivity.class);
         TextView edit = (TextView) album.findViewById(R.id.class_album_header_edit_tv);
         EditText desc = (EditText) album.findViewById(R.id.class_album_header_desc_et);
@@ -215,19 +221,7 @@ public class ClassNewsAndAlbumsTest {
         addAlbum(home, "运动会");
 
         ClassAlbumListActivity list = HomeTiles.open(home, "班级相册", ClassAlbumListActivity.class);
-        GridView grid = ((PullToRefreshHeaderGridView) list.findViewById(R.id.class_album_gridview)).getRefreshableView();
-        View[] cover = new View[1];
-        AppStart.await(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                View iv = grid.getAdapter().getView(i, null, grid).findViewById(R.id.class_album_iv);
-                if (iv != null && iv.getTag() instanceof ResultAlbumSingle.Album
-                        && "春游".equals(((ResultAlbumSingle.Album) iv.getTag()).getTitle())) {
-                    cover[0] = iv;
-                }
-            }
-            return cover[0] != null;
-        });
-        cover[0].performClick();
+        albumCover(list, "春游").performClick();
         ClassAlbumInfoActivity album = AppStart.next(list, ClassAlbumInfoActivity.class);
         ListView rows = HomeTiles.rows(album, R.id.class_album_listview, 1);
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.class_album_mgr_images_tv).performClick();

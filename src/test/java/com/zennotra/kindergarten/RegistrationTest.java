@@ -45,6 +45,19 @@ public class RegistrationTest {
         shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** the parent's own fields of the form filled and sent; the home page opens */
+    private static void register(RegCompleteInfoActivity form) throws Exception {
+        type(form, R.id.reg_child_name_et, "小刚");
+        pick(form, R.id.reg_child_birthday);
+        pick(form, R.id.reg_parent_identify);
+        pick(form, R.id.tv_reginfo_city);
+        type(form, R.id.user_name_et, "xiaogang_mum");
+        type(form, R.id.password, "pw123456");
+        form.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        AppStart.next(form, KindergartenHomepageActivity.class);
+    }
+
     /** the phone registration's first step, from the login screen to the choice of identity */
     private static ChooseIdentityActivity phoneStep() throws Exception {
         LoginRegActivity login = AppStart.next(AppStart.launch(), LoginRegActivity.class);
@@ -73,15 +86,7 @@ public class RegistrationTest {
         RegCompleteInfoActivity form = AppStart.next(invite, RegCompleteInfoActivity.class);
         assertEquals("星星幼儿园", ((TextView) form.findViewById(R.id.reg_child_school_et)).getText().toString());
         assertEquals("小一班", ((TextView) form.findViewById(R.id.reg_child_class_et)).getText().toString());
-        type(form, R.id.reg_child_name_et, "小刚");
-        pick(form, R.id.reg_child_birthday);
-        pick(form, R.id.reg_parent_identify);
-        pick(form, R.id.tv_reginfo_city);
-        type(form, R.id.user_name_et, "xiaogang_mum");
-        type(form, R.id.password, "pw123456");
-        form.findViewById(R.id.header_common_right_btn).performClick();
-        AppStart.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        AppStart.next(form, KindergartenHomepageActivity.class);
+        register(form);
 
         Store.Account member = StandInServer.store().findAccount(PHONE);
         assertEquals("xiaogang_mum", member.username);
@@ -100,15 +105,7 @@ public class RegistrationTest {
 
         type(form, R.id.reg_child_school_et, "星星幼儿园");
         type(form, R.id.reg_child_class_et, "小一班");
-        type(form, R.id.reg_child_name_et, "小刚");
-        pick(form, R.id.reg_child_birthday);
-        pick(form, R.id.reg_parent_identify);
-        pick(form, R.id.tv_reginfo_city);
-        type(form, R.id.user_name_et, "xiaogang_mum");
-        type(form, R.id.password, "pw123456");
-        form.findViewById(R.id.header_common_right_btn).performClick();
-        AppStart.await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        AppStart.next(form, KindergartenHomepageActivity.class);
+        register(form);
         assertEquals("xiaogang_mum", StandInServer.store().findAccount(PHONE).username);
     }
 }

@@ -43,6 +43,19 @@ public class SchoolSettingsTest {
         SchoolStandIn.reset();
     }
 
+    /** the kindergarten list, once it tells of the signed-in owner's two kindergartens */
+    private static KindergartenListActivity ownersKindergartens() throws Exception {
+        KindergartenListActivity screen = start(KindergartenListActivity.class);
+        final TextView tip = (TextView) screen.findViewById(R.id.kindergarten_list_tv);
+        SchoolStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "旗下有2个幼儿园".equals(tip.getText().toString());
+            }
+        });
+        return screen;
+    }
+
     private static <T extends android.app.Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
@@ -128,14 +141,7 @@ public class SchoolSettingsTest {
     @Test
     public void anOwnerOfTwoKindergartensSwitchesToTheOther() throws Exception {
         final Store.Account master = SchoolStandIn.signIn("demo_master");
-        KindergartenListActivity screen = start(KindergartenListActivity.class);
-        final TextView tip = (TextView) screen.findViewById(R.id.kindergarten_list_tv);
-        SchoolStandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "旗下有2个幼儿园".equals(tip.getText().toString());
-            }
-        });
+        KindergartenListActivity screen = ownersKindergartens();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.kindergarten_list_listview)).getRefreshableView();
         ListAdapter adapter = list.getAdapter();
         View row = adapter.getView(list.getHeaderViewsCount(), null, list);
@@ -153,14 +159,7 @@ public class SchoolSettingsTest {
     @Test
     public void pullingTheKindergartenListUpReloadsItAndEndsTheRefresh() throws Exception {
         SchoolStandIn.signIn("demo_master");
-        KindergartenListActivity screen = start(KindergartenListActivity.class);
-        final TextView tip = (TextView) screen.findViewById(R.id.kindergarten_list_tv);
-        SchoolStandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "旗下有2个幼儿园".equals(tip.getText().toString());
-            }
-        });
+        KindergartenListActivity screen = ownersKindergartens();
         final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.kindergarten_list_listview);
         // a finger drags the list up by 300 px and lets go
         long t = SystemClock.uptimeMillis();
@@ -178,7 +177,7 @@ public class SchoolSettingsTest {
                 return !list.isRefreshing();
             }
         });
-        assertEquals("旗下有2个幼儿园", tip.getText().toString());
+        assertEquals("旗下有2个幼儿园", ((TextView) screen.findViewById(R.id.kindergarten_list_tv)).getText().toString());
     }
 
     @Test
