@@ -196,7 +196,8 @@ public class ScrollTabs extends LinearLayout {
 		int currentPostion = getMoveStep(currentIndex);
 		int targetPostion = getMoveStep(targetIndex);
 		
-		for (int i = 0; i < tabsList.size(); i++) {
+		// Before the first measure builds the tabs there is none to restyle.
+		for (int i = 0; tabsList != null && i < tabsList.size(); i++) {
 			LinearLayout tabView=tabsList.get(i);
 			if (tabView!=null) {
 				TextView txDate = (TextView) tabView.findViewById(R.id.tvTabContent);

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
 
@@ -123,5 +124,7 @@ public class KidTabTest {
         AppStart.await(() -> scrollTabs.getCurrentIndex() == 1);
         assertEquals(1, pages.getCurrentItem());
         assertEquals("故事", ((TextView) tabRow.getChildAt(1).findViewById(R.id.tvTabContent)).getText().toString());
+        // the first load of the tabs tells of no error
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
