@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (package stub.server, test code only): the child part's requests. The AI
+ * Backend stand-in (package stub.server, test code only): the child area's requests. The AI
  * teacher's talk entries (keyword and answer, text or a recorded voice: /api/child/lexicon_list,
  * school_lexicon, del_lexicon) and reminders (children's habits and the teachers' work steps:
  * clock_list, save_clock, del_clock, open_clock), kept per member; delivery addresses (api 00095,

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in (package stub.server, test code only): the learning part, the 宝贝 tab and the
+ * Backend stand-in (package stub.server, test code only): the learning area, the 宝贝 tab and the
  * lists that it opens. From the seed ("content"): the home page data (002288
  * get_app_home_page_data, categories with their sub types), the function pager under its banner
  * (00232), the banner ads (00020), the recommended media (00226 get_recommend_media), the gold

@@ -1,6 +1,6 @@
 /*
- * Backend stand-in (package stub.server, test code only): the requests of the screens that the
- * app starts and the first commit did not hold. Gifts on a show: giving one (op GiftGiving) and
+ * Backend stand-in (package stub.server, test code only): the requests of more of the screens
+ * that the app starts. Gifts on a show: giving one (op GiftGiving) and
  * the givers of each gift (op GetGiftsInfo), kept per show and per dubbing flag. The forum's
  * threads: a new thread (00022), a board's threads (00024) and the web page of a thread
  * (forum.php?mod=viewthread&tid=). A member's report of another (00016). The member's own lists:

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import stub.server.StandInServer;
 import stub.server.Store;
 
-/** The child part's tests on the stand-in: a fresh server, a signed-in member, waiting for replies. */
+/** The child area's tests on the stand-in: a fresh server, a signed-in member, waiting for replies. */
 final class ChildStandIn {
 
     private ChildStandIn() {

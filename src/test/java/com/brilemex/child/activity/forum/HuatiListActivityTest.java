@@ -45,7 +45,7 @@ public class HuatiListActivityTest {
     }
 
     // The topics are written with the full-width ＃: an ASCII '#' does not reach the server, as the
-    // request URL loses everything after it (see the report of the classes part).
+    // request URL loses everything after it.
     @Test
     public void theBoardsTopicsAreListedOnceAndThePickedOneIsReturned() throws Exception {
         post("226", "＃春游＃去公园");
