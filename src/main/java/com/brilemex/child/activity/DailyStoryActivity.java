@@ -176,7 +176,7 @@ public class DailyStoryActivity extends NewBaseActivity {
 					return;
 				}
 
-				ResultSchoolMediaInfo.Data item = (ResultSchoolMediaInfo.Data) mMediaList
+				ResultSchoolMediaInfo.Data item = mMediaList
 						.get(position);
 
 				if (item != null) {

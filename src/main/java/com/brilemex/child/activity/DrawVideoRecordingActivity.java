@@ -169,7 +169,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
                         }
                         // Progress is measured from the segment start, in whole seconds. Playback
                         // at 47 s in a segment starting at 45 gives a progress of 2.
-                        int playPointTime = (int) (mMediaPlayer.getCurrentPosition() / 1000);
+                        int playPointTime = mMediaPlayer.getCurrentPosition() / 1000;
                         int progress = playPointTime
                                 - mResultDrawVideoDetails.getData().getDetail().get(recordPosition).getStart();
                         recordSeekBar.setProgress(progress);

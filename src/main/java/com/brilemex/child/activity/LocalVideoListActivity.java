@@ -143,10 +143,10 @@ public class LocalVideoListActivity extends NewBaseActivity {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(path); 
 
-                String s1 = (String) retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                String s2 = (String) retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String s3 = (String) retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String s4 = (String) retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                String s1 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String s2 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String s3 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String s4 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 video.setOrientation(Util.getInt(s1));
                 // Released as soon as the needed values are read.
                 try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }

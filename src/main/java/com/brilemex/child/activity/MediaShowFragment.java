@@ -229,7 +229,7 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 				
 				@Override
 				public void onPraiseListener(String voteFlag, int like_id, int pos, boolean refreshFlag) {
-					ResultMediaShow.Medias albumItem = (ResultMediaShow.Medias) mAdapter.getDataSource().get(pos);
+					ResultMediaShow.Medias albumItem = mAdapter.getDataSource().get(pos);
 					boolean hasRepleaceCahce = false;
 					
 					// Only items from the cached page-1 result are written back; set(pos) relies
@@ -559,7 +559,7 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 					
 				} else {
 					// Same two-position header offset: grid position 5 is data item 3.
-					ResultMediaShow.Medias item = (ResultMediaShow.Medias) mAdapter.getDataSource().get(position-2);
+					ResultMediaShow.Medias item = mAdapter.getDataSource().get(position-2);
 					if(item != null){
 						Intent intent = new Intent(activity, ImageShowDetailActivity.class);
 						intent.putExtra("key_typeid", mTypeId);

@@ -500,7 +500,7 @@ public class TeacherActivity extends BaseActivity {
                 pickerView.hide();
                 // Choosing a new city restarts paging from page 1.
                 requestPage = 1;
-                city = (String) pickerView.adapterRight.getDataSource().get(position);
+                city = pickerView.adapterRight.getDataSource().get(position);
                 tv_teacher_city.setText(city);
                 btn_common_list_right.setText(city);
 
@@ -524,7 +524,7 @@ public class TeacherActivity extends BaseActivity {
                 pickerView.hide();
                 // Choosing a new major restarts paging from page 1 under the current requestStyle.
                 requestPage = 1;
-                keyword = (String) pickerView.adapterRight.getDataSource().get(position);
+                keyword = pickerView.adapterRight.getDataSource().get(position);
                 requestDate(requestPage);
             }
         });

@@ -439,7 +439,7 @@ public class VideoPlayActivity extends NewBaseActivity implements
 
             if (!judgeTapeFileExists()) {
                 CustomDialog.Builder builder = new CustomDialog.Builder(
-                        (Context) mContext);
+                        mContext);
                 builder.setMessage("是否停止下载并退出页面？");
                 builder.setTitle("");
                 builder.setPositiveButton(R.string.confirm,
