@@ -154,8 +154,7 @@ public class DrawVideoDetailActivity extends NewBaseActivity implements SurfaceH
     private FragmentTransaction obtainFragmentTransaction()
     {
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        return ft;
+        return getSupportFragmentManager().beginTransaction();
     }
 
     private void getData() {

@@ -430,8 +430,7 @@ public class DrawVideoRecordingActivity extends NewBaseActivity implements Surfa
 
     //获取碎片事务.
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        return ft;
+        return getSupportFragmentManager().beginTransaction();
     }
 
     /**

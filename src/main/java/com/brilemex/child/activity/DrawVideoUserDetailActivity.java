@@ -234,8 +234,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 	}
 
 	private FragmentTransaction obtainFragmentTransaction() {
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		return ft;
+		return getSupportFragmentManager().beginTransaction();
 	}
 
 
