@@ -19,6 +19,7 @@ import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -869,7 +870,7 @@ public class LocalVideoEditActivity extends NewBaseActivity implements View.OnCl
 
                                                     @Override
                                                     public void run() {
-                                                        tipTv.setTextSize(0, getResources().getDimension(
+                                                        tipTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                                                                 R.dimen.fifteensp));
                                                         tipTv.setGravity(Gravity.CENTER);
                                                         tipTv.setText("开始压缩视频");
@@ -999,7 +1000,7 @@ public class LocalVideoEditActivity extends NewBaseActivity implements View.OnCl
 
                                             @Override
                                             public void run() {
-                                                tipTv.setTextSize(0, getResources().getDimension(
+                                                tipTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                                                         R.dimen.fifteensp));
                                                 tipTv.setGravity(Gravity.CENTER);
                                                 tipTv.setText("开始压缩视频");
@@ -1146,7 +1147,7 @@ public class LocalVideoEditActivity extends NewBaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Resets the tip text and style that the compression progress callbacks changed.
-        tipTv.setTextSize(0, getResources().getDimension(
+        tipTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
                 R.dimen.twentheen));
         tipTv.setGravity(Gravity.LEFT);
         tipTv.setText("您可以剪辑并上传30秒的视频，分别拖动左右滑块可选择视频内容。");
