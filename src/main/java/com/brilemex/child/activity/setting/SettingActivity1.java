@@ -203,12 +203,12 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 		mAddAccountRL.setOnClickListener(this);
 	}
 	
-	private boolean getPrivacySettingStatus(String paramString) {
-		return Utilities.getBooleanFromAccountSharedPreferences(this, paramString);
+	private boolean getPrivacySettingStatus(String key) {
+		return Utilities.getBooleanFromAccountSharedPreferences(this, key);
 	}
 	
-	private void setPrivacySettingStatus(String paramString, boolean paramBoolean) {
-		Utilities.saveBooleanToAccountSharedPreferences(this, paramString, paramBoolean);
+	private void setPrivacySettingStatus(String key, boolean status) {
+		Utilities.saveBooleanToAccountSharedPreferences(this, key, status);
 	}
 
 	/**
@@ -401,12 +401,12 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 		} 
 	}
 	
-	private float getCacheMemory(String paramString){
-		if (Util.isNullOrNil(paramString)) 
+	private float getCacheMemory(String dirPath){
+		if (Util.isNullOrNil(dirPath)) 
 			return 0;
 		long cacheSize = 0;
 		
-		File cacheFile = new File(paramString);
+		File cacheFile = new File(dirPath);
 		// Only direct children that are regular files are counted. Subdirectories are not
 		// descended into, and a missing or non-directory path yields 0.
 		if (cacheFile.isDirectory() && cacheFile.exists()) {
@@ -425,12 +425,12 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 		
 		return cacheMemory/100;
 	}
-	private float getCacheImageMemory(String paramString){
-		if (Util.isNullOrNil(paramString)) 
+	private float getCacheImageMemory(String dirPath){
+		if (Util.isNullOrNil(dirPath)) 
 			return 0;
 		long cacheSize = 0;
 		
-		File cacheFile = new File(paramString);
+		File cacheFile = new File(dirPath);
 		if (cacheFile.isDirectory() && cacheFile.exists()) {
 			for (int i = 0; i < cacheFile.listFiles().length; i++) {
 				File file = cacheFile.listFiles()[i];
@@ -447,10 +447,10 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 		return cacheMemory/100;
 	}
 	
-	private void clearCacheMemoryByDirectory(String paramString){
-		if (Util.isNullOrNil(paramString)) 
+	private void clearCacheMemoryByDirectory(String dirPath){
+		if (Util.isNullOrNil(dirPath)) 
 			return;
-		File cacheFile = new File(paramString);
+		File cacheFile = new File(dirPath);
 		if (cacheFile.isDirectory() && cacheFile.exists()) {
 			// Files are gathered first and deleted afterwards, because the loop calls listFiles()
 			// again on every pass. Deleting inside it would shrink the array and skip entries.
@@ -468,10 +468,10 @@ public class SettingActivity1 extends NewBaseActivity implements View.OnClickLis
 			}
 		}
 	}
-	private void clearImageCacheMemoryByDirectory(String paramString){
-		if (Util.isNullOrNil(paramString)) 
+	private void clearImageCacheMemoryByDirectory(String dirPath){
+		if (Util.isNullOrNil(dirPath)) 
 			return;
-		File cacheFile = new File(paramString);
+		File cacheFile = new File(dirPath);
 		if (cacheFile.isDirectory() && cacheFile.exists()) {
 			List<File> fileList = new ArrayList<File>();
 			for (int i = 0; i < cacheFile.listFiles().length; i++) {
