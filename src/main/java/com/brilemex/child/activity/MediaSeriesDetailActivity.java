@@ -249,7 +249,7 @@ public class MediaSeriesDetailActivity extends NewBaseActivity implements
         mTransaction.commit();
     }
 
-    private void getData(boolean isDbg) {
+    private void getData(boolean forceRefresh) {
         ResultSchoolTypeInfoWithMedias resultSchoolTypeInfoWithMedias = null;
 
         try {
@@ -259,9 +259,10 @@ public class MediaSeriesDetailActivity extends NewBaseActivity implements
             e.printStackTrace();
         }
 
-        // A cached copy is drawn at once, but the network request always follows. isDbg true skips
-        // the cache so that after a purchase the screen never shows the pre-purchase state.
-        if (isDbg == false && resultSchoolTypeInfoWithMedias != null &&
+        // A cached copy is drawn at once, but the network request always follows. forceRefresh
+        // true skips the cache so that after a purchase the screen never shows the pre-purchase
+        // state.
+        if (forceRefresh == false && resultSchoolTypeInfoWithMedias != null &&
                 resultSchoolTypeInfoWithMedias.getData() != null) {
             Log.v(TAG, "get ResultRecommendVipDetail hit cache");
             updateUIByData(resultSchoolTypeInfoWithMedias);
