@@ -143,11 +143,11 @@ public class LocalVideoListActivity extends NewBaseActivity {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
                 retr.setDataSource(path); 
 
-                String s1 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                String s2 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String s3 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String s4 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                video.setOrientation(Util.getInt(s1));
+                String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String videoWidth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String videoHeight = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String bitrate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                video.setOrientation(Util.getInt(rotation));
                 // Released as soon as the needed values are read.
                 try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 
@@ -155,9 +155,9 @@ public class LocalVideoListActivity extends NewBaseActivity {
                 video.setTime((int)duration);
                 video.setMimeType(mimeType);
                 video.setSize(size);
-                video.setBitrate(s4);
-            	video.setWidth(s2 != null ? Integer.valueOf(s2) : width);
-            	video.setHeight(s3 != null ? Integer.valueOf(s3) : height);
+                video.setBitrate(bitrate);
+            	video.setWidth(videoWidth != null ? Integer.valueOf(videoWidth) : width);
+            	video.setHeight(videoHeight != null ? Integer.valueOf(videoHeight) : height);
                 videoList.add(video);
         	}
             cursor.moveToNext();
