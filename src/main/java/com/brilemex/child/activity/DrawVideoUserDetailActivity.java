@@ -84,7 +84,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 	private boolean isAdjustVideoPosition = false;//判断是否是拖动视频定位还是拖动录音定位
 	private boolean isUpdateRecordSeekBar = false;
 	private boolean isRecording = false;
-	private boolean doSomeFuckTings = true;
+	private boolean canCueNextClip = true;
 	private int startPlayPosition;
 
 	@Override
@@ -457,7 +457,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 					// For another user's video, each voice clip is started once. The flag is false
 					// while a clip plays, so this 100 ms tick does not restart it. voiceIndex <
 					// size stops cueing after the last clip.
-					if (!judgeIsMineUid() && voiceList != null && doSomeFuckTings && voiceIndex < voiceList.size()
+					if (!judgeIsMineUid() && voiceList != null && canCueNextClip && voiceIndex < voiceList.size()
 							) {
 						// Clip start is in seconds and the player position is in ms, so a start of
 						// 5 fires at 5000 ms.
@@ -636,7 +636,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 	 * only when the clip ends or is skipped.
 	 */
 	public void playAllTheTime(final int position){
-		doSomeFuckTings = false;
+		canCueNextClip = false;
 		try {
 
 			if (voiceList != null) {
@@ -650,7 +650,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 				// The next tick then checks the following clip.
 				if(!voiceList.get(position).getVoice_link().contains(".mp3")){
 					voiceIndex++;
-					doSomeFuckTings = true;
+					canCueNextClip = true;
 				}else {
 					playSoundPlayer.setDataSource(voiceList.get(position).getVoice_link());
 					playSoundPlayer.prepareAsync();
@@ -673,7 +673,7 @@ public class DrawVideoUserDetailActivity extends NewBaseActivity implements Surf
 							// is accepted.
 							mp.reset();
 							voiceIndex++;
-							doSomeFuckTings = true;
+							canCueNextClip = true;
 						}
 					});
 				}
