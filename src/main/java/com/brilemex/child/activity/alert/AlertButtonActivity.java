@@ -1073,7 +1073,7 @@ public class AlertButtonActivity extends BaseActivity {
     		default:
     			break;
     }
-		}else if(resultCode == 0){
+		}else if(resultCode == RESULT_CANCELED){
 			Log.i("js671", "resultCode == 0");
 			switch (requestCode) {
 	    	case 4:
