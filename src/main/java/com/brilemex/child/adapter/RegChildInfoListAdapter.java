@@ -64,9 +64,9 @@ public class RegChildInfoListAdapter extends BaseAdapter {
 		Utilities.getGenderTv(mContext, viewHolder.gender, gender);
 		viewHolder.birthday.setText(birthday);
 		viewHolder.grade.setText(grade);
-		// A null or empty nickname hides the view; 8 is View.GONE.
+		// A null or empty nickname hides the view.
 		if(Util.isNullOrNil(nick)){
-			viewHolder.nick.setVisibility(8);
+			viewHolder.nick.setVisibility(View.GONE);
 		}else{
 			viewHolder.nick.setText(nick);
 		}
