@@ -84,7 +84,7 @@ public class JudgeUtil {
 			Log.i("mdzz", "JudgePlayTimeIsCanPlay: " + week);
 			// Saturday and Sunday use the limit sp_key_total_time_2. Other days use
 			// sp_key_total_time_1.
-			if (week == 7 || week == 1) {
+			if (week == Calendar.SATURDAY || week == Calendar.SUNDAY) {
 				int todayCanPlayTime = Utilities.getIntFromAccountSharedPreferences(context, "sp_key_total_time_2");
 				int hadPlayTime  = getTimeData(context);
 				// The test is strictly greater, so reaching the limit exactly still allows play.
