@@ -223,7 +223,7 @@ public class UnlockGesturePwdActivity extends Activity {
 		// super.onBackPressed is not called, so back does nothing unless one of these flags is
 		// set. If both are set, the later result code 1218 is the one returned.
 		if(isFromVideoPlayActivity){
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}
 		if(isFromParentCenter){
