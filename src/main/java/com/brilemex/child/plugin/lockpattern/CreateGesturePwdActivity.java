@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 设置手势密码: the gesture is drawn twice; when both match it is saved and the screen answers
- * RESULT_OK to the one that opened it.
+ * RESULT_FIRST_USER to the one that opened it.
  */
 public class CreateGesturePwdActivity extends Activity {
 
