@@ -47,8 +47,7 @@ public class AITeacherFunctionListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.ai_teacher_function_list_item,parent,false));
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.ai_teacher_function_list_item,parent,false));
     }
 
     @Override

@@ -38,8 +38,7 @@ public class AITeacherResListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.aiteacher_res_list_item,parent,false));
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.aiteacher_res_list_item,parent,false));
     }
 
     @Override

@@ -40,8 +40,7 @@ public class DrawVideoDoneAdapter extends RecyclerView.Adapter<DrawVideoDoneAdap
     public DrawVideoDoneAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView attaches the item itself. The parent is still
         // passed so the item's layout params are used.
-        ViewHolder holder = new DrawVideoDoneAdapter.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_fragment_done_person, viewGroup, false));
-        return holder;
+        return new DrawVideoDoneAdapter.ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.draw_video_fragment_done_person, viewGroup, false));
     }
 
     /**

@@ -35,10 +35,9 @@ public class DrawVideoGoodAdapter extends RecyclerView.Adapter<DrawVideoGoodAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(
+        return new ViewHolder(
                 LayoutInflater.from(mContext).inflate(R.layout.draw_video_good,viewGroup,false
                 ));
-        return viewHolder;
     }
 
     @Override

@@ -71,13 +71,11 @@ public class DrawVideoRecordingFragmentAdapter extends RecyclerView.Adapter<Recy
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType==ITEM_TYPE){
-            ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).
+            return new ViewHolder(LayoutInflater.from(mContext).
                     inflate(R.layout.draw_video_recording_item,parent,false));
-            return viewHolder;
         }else if (viewType==FOOT_VIEW){
-            FootViewHolder footViewHolder = new FootViewHolder(LayoutInflater.from(mContext).
+            return new FootViewHolder(LayoutInflater.from(mContext).
                     inflate(R.layout.draw_video_recording_footview,parent,false));
-            return footViewHolder;
         }
         // Reached only for view types that getItemViewType never returns.
         return null;

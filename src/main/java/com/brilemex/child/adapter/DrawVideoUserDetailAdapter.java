@@ -30,13 +30,11 @@ public class DrawVideoUserDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType==ITEM_TYPE){
-            ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).
+            return new ViewHolder(LayoutInflater.from(mContext).
                     inflate(R.layout.draw_video_recording_item,parent,false));
-            return viewHolder;
         }else if (viewType==FOOT_VIEW){
-            DrawVideoUserDetailAdapter.FootViewHolder footViewHolder = new DrawVideoUserDetailAdapter.FootViewHolder(LayoutInflater.from(mContext).
+            return new DrawVideoUserDetailAdapter.FootViewHolder(LayoutInflater.from(mContext).
                     inflate(R.layout.draw_video_recording_footview,parent,false));
-            return footViewHolder;
         }
         return null;
     }
