@@ -157,7 +157,7 @@ public class DrawBooksAdapter extends OneDataSourceAdapter<DrawBooks>
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final DrawBooks item = (DrawBooks) getDataSource().get(position);
+		final DrawBooks item = getDataSource().get(position);
 
 		if (item != null) {
 
