@@ -266,7 +266,6 @@ public class MessageViewPagerAdapter extends PagerAdapter {
         // The feed "inf" array is paged the same way. Any non-empty response advances the counter,
         // page 1 replaces the adapter, and later pages append.
         tvListNothingMap.get("" + position).setVisibility(View.GONE);
-        final int c_index = requestPage;
         mineBusiness.getFeed(requestPage, new DataResponseCallBack() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -285,7 +284,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
                                 messageActivity.tv_message_notify.setVisibility(View.GONE);
                             }
 
-                            indexMap.put("" + position, "" + (c_index + 1));
+                            indexMap.put("" + position, "" + (requestPage + 1));
                             CommonListAdapter messageAdapter = messageAdapterMap.get("" + position);
 
                             if (messageAdapter != null && requestPage != 1) {
@@ -332,7 +331,6 @@ public class MessageViewPagerAdapter extends PagerAdapter {
 
     private void getPmList(final int position, boolean isNetWorkFirst, final int requestPage) {
         tvListNothingMap.get("" + position).setVisibility(View.GONE);
-        final int c_index = requestPage;
         mineBusiness.getPmList(requestPage, isNetWorkFirst, new DataResponseCallBack() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -368,7 +366,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
                                         tvListNothingMap.get("" + position).setText("没有更多信息");
                                     } else {
                                         tvListNothingMap.get("" + position).setVisibility(View.GONE);
-                                        indexMap.put("" + position, "" + (c_index + 1));
+                                        indexMap.put("" + position, "" + (requestPage + 1));
                                         dataAppendToAdapter(messageadapter, inf, false);
                                     }
                                 } else {
@@ -385,7 +383,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
                                         // The counter moves to the page after the one just loaded,
                                         // so after loading page 1 the next pull-up asks for page
                                         // 2.
-                                        indexMap.put("" + position, "" + (c_index + 1));
+                                        indexMap.put("" + position, "" + (requestPage + 1));
                                         final MinePmListAdapter adapter = (MinePmListAdapter) messageadapter;
                                         // Sync the bottom bar with the checkbox count. When every
                                         // row is checked the label offers "choose none", when none
@@ -449,7 +447,6 @@ public class MessageViewPagerAdapter extends PagerAdapter {
 
     private void getNotifyList(final int position, boolean isNetWorkFirst, final int requestPage) {
         tvListNothingMap.get("" + position).setVisibility(View.GONE);
-        final int c_index = requestPage;
 
         String androidVersion = "";
         String packageName = "";
@@ -491,7 +488,7 @@ public class MessageViewPagerAdapter extends PagerAdapter {
 
                             // The counter advances as soon as any notifications arrive, before
                             // deciding whether to append or to replace.
-                            indexMap.put("" + position, "" + (c_index + 1));
+                            indexMap.put("" + position, "" + (requestPage + 1));
                             // Rows are appended only when an adapter already exists and this is a
                             // later page. A page-1 request always builds a new adapter and
                             // replaces the list.
