@@ -75,13 +75,13 @@ public class MessageViewPagerAdapter extends PagerAdapter {
     /**
      * context is cast to Activity, so the adapter must be built with an Activity.
      */
-    public MessageViewPagerAdapter(Context context, ViewPager viewPager, List<View> listViews, MessageActivity messageFragment) {
+    public MessageViewPagerAdapter(Context context, ViewPager viewPager, List<View> listViews, MessageActivity messageActivity) {
         this.mContext = context;
         this.currentActivity = (Activity) context;
         this.listViews = listViews;
         this.viewPager = viewPager;
 
-        this.messageActivity = messageFragment;
+        this.messageActivity = messageActivity;
         this.mineBusiness = new MineBusiness(currentActivity);
         this.messageAdapterMap = new HashMap<String, CommonListAdapter>();
         this.messageListMap = new HashMap<String, PullToRefreshListView>();
