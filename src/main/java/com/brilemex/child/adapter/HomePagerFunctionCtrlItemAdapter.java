@@ -140,15 +140,12 @@ public class HomePagerFunctionCtrlItemAdapter extends RecyclerView.Adapter<Recyc
         // The context must be a MasterFunctionSettingActivity. Any other context throws
         // ClassCastException when a switch is toggled.
         final MasterFunctionSettingActivity activity = (MasterFunctionSettingActivity) context;
-        // Final copies let the anonymous Runnable capture the arguments.
-        final String functionId1 = functionId;
-        final int status1 = status;
         // The request is started from the worker thread. The activity supplies the agent code and
         // school id at the time of the call.
         MyHandlerThread.postToWorker(new Runnable() {
             @Override
             public void run() {
-                API.setKindergartenHomePagerFunction(activity.getAgentCode(), activity.getmSchoolId(), functionId1, status1, new CallBack<ResultBase>() {
+                API.setKindergartenHomePagerFunction(activity.getAgentCode(), activity.getmSchoolId(), functionId, status, new CallBack<ResultBase>() {
                     @Override
                     public void prepare(String url, AjaxParams params) {
                         // Shows a progress dialog the user can cancel. end() hides it again.
@@ -164,7 +161,7 @@ public class HomePagerFunctionCtrlItemAdapter extends RecyclerView.Adapter<Recyc
                     public void failure(int retCode, AppException e) {
                         Utilities.showShortToast(activity, "设置失败");
                         for (int i = 0; data != null && i < data.size(); i++) {
-                            if (String.valueOf(data.get(i).getId()).equals(functionId1)) {
+                            if (String.valueOf(data.get(i).getId()).equals(functionId)) {
                                 HomePagerFunctionCtrlItemAdapter.this.notifyItemChanged(i);
                             }
                         }
