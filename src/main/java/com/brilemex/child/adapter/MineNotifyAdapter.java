@@ -337,7 +337,7 @@ public class MineNotifyAdapter extends CommonListAdapter {
 			String category = null;
 			String nickname = "";
 			String email = "";
-			String groupid = "";
+			String uid = "";
 			String fromId = "";
 			String id = "";
 
@@ -373,7 +373,7 @@ public class MineNotifyAdapter extends CommonListAdapter {
 				}
 
 				// The user's uid is what category "6" opens as the member page.
-				groupid=user.getString("uid");
+				uid=user.getString("uid");
 				new_num=json.getString("unread");
 				id=json.getString("id");
 				avatar = user.getString("avatar");
@@ -456,7 +456,7 @@ public class MineNotifyAdapter extends CommonListAdapter {
 
 			String finalCategory = category;
 			String finalId = id;
-			String finalGroupid = groupid;
+			String finalUid = uid;
 			String finalFromId = fromId;
 			ViewHolder finalHolder = holder2;
 			holder2.username.setText(nickname);
@@ -494,7 +494,7 @@ public class MineNotifyAdapter extends CommonListAdapter {
 						}
 						intent = new Intent(mContext, OtherMemberActivity.class);
 						intent.putExtra("uid",
-								finalGroupid);
+								finalUid);
 						mContext.startActivity(intent);
 					}
 					// The id is stored as clicked only after a successful reply. A failed call
