@@ -53,13 +53,13 @@ public class TaskListAdapter extends OneDataSourceAdapter<Object> {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getDataSource().get(arg0);
+	public Object getItem(int position) {
+		return getDataSource().get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
