@@ -136,13 +136,13 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 			}
 			
 			// Maps a cell to its list entry, e.g. page 2, cell 3 gives 2*10 + 3 = 23.
-			final int lisDatePPosition = index*10 + position;
+			final int listDataPosition = index*10 + position;
 			
 			// Cells past the end of the list, such as on the last, partly filled page, get no data
 			// and no click listener.
-			if(lisDatePPosition < listData.size()){
-				ImageLoader.getInstance().displayImage(listData.get(lisDatePPosition).getIcon_img(), viewHolder.image);
-				viewHolder.title.setText(listData.get(lisDatePPosition).getType_name());
+			if(listDataPosition < listData.size()){
+				ImageLoader.getInstance().displayImage(listData.get(listDataPosition).getIcon_img(), viewHolder.image);
+				viewHolder.title.setText(listData.get(listDataPosition).getType_name());
 				viewHolder.ll.setEnabled(true);
 
 				// The listener reads the entry when clicked, so it sees the list as it is at that
@@ -153,27 +153,27 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 					public void onClick(View v) {
 
 						// 直接跳转链接地址
-						if(listData.get(lisDatePPosition).getShow_type() == 0){
+						if(listData.get(listDataPosition).getShow_type() == 0){
 							Intent intent = new Intent(mContext, LinkListTabActivity.class);
-							intent.putExtra("title", listData.get(lisDatePPosition).getType_name());
-							intent.putExtra("school_links_type_ids", listData.get(lisDatePPosition).getType_id());
+							intent.putExtra("title", listData.get(listDataPosition).getType_name());
+							intent.putExtra("school_links_type_ids", listData.get(listDataPosition).getType_id());
 				            intent.putExtra("is_from_kindergarten", Util.isKindergarten(mContext));
 				            intent.putExtra("key_show_title_back_btn", true);
 							mContext.startActivity(intent);
 						// webview打开
-						}else if(listData.get(lisDatePPosition).getShow_type() == 1){
+						}else if(listData.get(listDataPosition).getShow_type() == 1){
 							reportOperate(10002, 10, 0, 0);
-							UIUtil.openWebView(mContext, "", listData.get(lisDatePPosition).getLink());
+							UIUtil.openWebView(mContext, "", listData.get(listDataPosition).getLink());
 						 // 继续子栏目
-						}else if(listData.get(lisDatePPosition).getShow_type() == 2){
+						}else if(listData.get(listDataPosition).getShow_type() == 2){
 							Intent intent = new Intent(mContext, LinkListTabActivity.class);
-							intent.putExtra("title", listData.get(lisDatePPosition).getType_name());
-							intent.putExtra("school_links_type_ids", listData.get(lisDatePPosition).getType_id());
+							intent.putExtra("title", listData.get(listDataPosition).getType_name());
+							intent.putExtra("school_links_type_ids", listData.get(listDataPosition).getType_id());
 				            intent.putExtra("is_from_kindergarten", Util.isKindergarten(mContext));
 				            intent.putExtra("key_show_title_back_btn", true);
-				            intent.putExtra("school_sub_links_type_pos", listData.get(lisDatePPosition).getChild_id());
+				            intent.putExtra("school_sub_links_type_pos", listData.get(listDataPosition).getChild_id());
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 101){
+						}else if(listData.get(listDataPosition).getShow_type() == 101){
 							//功能性埋点10005（消息：11）
 							if(!Utilities.getLoginStatus(mContext)){
 								mContext.sendBroadcast(new Intent("show_linshiRegBroadcastReceiver"));
@@ -182,7 +182,7 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 								Intent i = new Intent(mContext, MessageActivity.class);
 								mContext.startActivity(i);
 							}
-						}else if(listData.get(lisDatePPosition).getShow_type() == 102){
+						}else if(listData.get(listDataPosition).getShow_type() == 102){
 							//功能性埋点10005（问宝：9）
 							reportOperate(10005, 9, 0, 0);
 							ConstantInfo.getInstance().setmMediaShowEntry(ConstantInfo.ENTRY_BABY_SHOW);
@@ -190,7 +190,7 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 							intent.putExtra("key_typeid", 4);
 							intent.putExtra("title", mContext.getResources().getString(R.string.mengbao_show));
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 103){
+						}else if(listData.get(listDataPosition).getShow_type() == 103){
 							//功能性埋点10005（作品：8）
 							reportOperate(10005, 8, 0, 0);
 							ConstantInfo.getInstance().setmMediaShowEntry(ConstantInfo.ENTRY_WORK_SHOW);
@@ -198,33 +198,33 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 							intent.putExtra("key_typeid", 3);
 							intent.putExtra("title", mContext.getResources().getString(R.string.works_show));
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 104){
+						}else if(listData.get(listDataPosition).getShow_type() == 104){
 							//功能性埋点10005（微课：6）
 							reportOperate(10005, 6, 0, 0);
 							Intent intent = new Intent(mContext, MediaShowTabActivity.class);
 							intent.putExtra("key_typeid", 1);
 							intent.putExtra("title", mContext.getResources().getString(R.string.video_show));
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 105){
+						}else if(listData.get(listDataPosition).getShow_type() == 105){
 							//功能性埋点10005（故事：7）
 							reportOperate(10005, 7, 0, 0);
 							Intent intent = new Intent(mContext, MediaShowTabActivity.class);
 							intent.putExtra("key_typeid", 2);
 							intent.putExtra("title", mContext.getResources().getString(R.string.story_show));
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 106){
+						}else if(listData.get(listDataPosition).getShow_type() == 106){
 							//功能性埋点10005（绘本故事：10）
 							reportOperate(10005, 10, 0, 0);
 							Intent intent = new Intent(mContext, MediaShowTabActivity.class);
 							intent.putExtra("key_typeid", 33);
 							intent.putExtra("title", mContext.getResources().getString(R.string.draw_books_story_show));
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 107){
+						}else if(listData.get(listDataPosition).getShow_type() == 107){
 							Intent intent = new Intent(mContext, MediaShowTabActivity.class);
 							intent.putExtra("key_typeid", 17);
 							intent.putExtra("title", mContext.getResources().getString(R.string.draw_video_story_show));
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 108){
+						}else if(listData.get(listDataPosition).getShow_type() == 108){
 							//功能性埋点10005（学校微课：1）
 							reportOperate(10005, 1, 0, 0);
 							Intent intent = new Intent(mContext, LinkListTabActivity.class);
@@ -233,12 +233,12 @@ public class FunctionViewPagerAdapter extends PagerAdapter {
 							intent.putExtra("is_from_kindergarten", false);
 							intent.putExtra("key_show_title_back_btn", true);
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 109){
+						}else if(listData.get(listDataPosition).getShow_type() == 109){
 							//功能性埋点10005（热门话题：4）
 							reportOperate(10005, 4, 0, 0);
 							Intent intent = new Intent(mContext, ThreadClassAllActivity.class);
 							mContext.startActivity(intent);
-						}else if(listData.get(lisDatePPosition).getShow_type() == 110){
+						}else if(listData.get(listDataPosition).getShow_type() == 110){
 					        UIUtil.openWebView(mContext, "益智游戏", ConstantCode.SCHOOL_WEB_HOST_PREFIX + "/mobile/school.php?m=default&c=game");
 						}
 					}
