@@ -300,14 +300,14 @@ public class ActivitiesOrBulletinActivity extends NewBaseActivity implements
 									ApplicationHolder.getInstance().getACache().put(CACHE_KEY + mMsgType + "_" + getPage, result, 60);
 
 									if (mIsPullUpRefresh) {
-										if (mLatestId == ((ResultMedicineOrMailbox.MedicineOrMailbox) result.getData().get(0)).getMsg_id()) {
+										if (mLatestId == result.getData().get(0).getMsg_id()) {
 												//下拉得到的数据如果与之前的最新一条数据一样，则提示已是最新
 												Utilities.showShortToast(mContext, R.string.no_latest_message);
 										}
 									}
 									// Updated after the comparison above, so the next pull-down
 									// compares against this result.
-									mLatestId = ((ResultMedicineOrMailbox.MedicineOrMailbox) result.getData().get(0)).getMsg_id();
+									mLatestId = result.getData().get(0).getMsg_id();
 								} else {
 										ApplicationHolder.getInstance().getACache().remove(CACHE_KEY + mMsgType + "_" + getPage);
 								}

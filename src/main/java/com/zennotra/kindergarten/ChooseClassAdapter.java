@@ -117,7 +117,7 @@ public class ChooseClassAdapter extends OneDataSourceAdapter<SchoolClass> implem
 			final int position = (Integer) v.getTag(R.id.tag_position); // 点击项
 			final CheckBox checkbox = (CheckBox) v.getTag(R.id.tag_item); // 该item
 																			// checkbox
-			final SchoolClass schoolClass = (SchoolClass) getDataSource().get(
+			final SchoolClass schoolClass = getDataSource().get(
 					position);
 
 			// A row whose class entry is null does nothing.

@@ -166,7 +166,7 @@ public class ChooseClassInTeacherOnlineActivity extends NewBaseActivity {
 					int position, long id) {
 				// Positions from the pull-to-refresh list count its header row, so one is
 				// subtracted to index the data.
-				ResultClass.SchoolClass item = (ResultClass.SchoolClass) mAdapter
+				ResultClass.SchoolClass item = mAdapter
 						.getDataSource().get(position - 1);
 
 				// Entries without a class id are not opened. The member screen also stops on id 0.

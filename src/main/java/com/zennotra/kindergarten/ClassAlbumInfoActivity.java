@@ -194,7 +194,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 		mListAdapter.setPraiseHandler(new PraiseHandler() {
 			@Override
 			public void onPraiseListener(String flag, int like_id, int index, boolean isRefreshSingleItem) {
-				ResultAlbumImage.AlbumImage albumImage = (ResultAlbumImage.AlbumImage)mListAdapter.getDataSource().get(index);
+				ResultAlbumImage.AlbumImage albumImage = mListAdapter.getDataSource().get(index);
 				boolean isCacheDataReplaceFlag = false;
 				// Only rows that came from the page-1 response are written back to the cache. Page
 				// 1 is added to the adapter first; the row is looked up in the cached list by
@@ -252,7 +252,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 		mListAdapter.setListener(new ItemListener() {
 			@Override
 			public void onReceived(int position) {
-				ResultAlbumImage.AlbumImage item = (ResultAlbumImage.AlbumImage) mListAdapter.getDataSource().get(position);
+				ResultAlbumImage.AlbumImage item = mListAdapter.getDataSource().get(position);
 				if (null != item && !Util.isNullOrNil(item.getImages())) {
 					// The deleted item's image count is subtracted from the header total. The
 					// empty tip shows once at most one entry is left in the adapter's list.
@@ -358,7 +358,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 			return -1;
 		int index = -1;
 		for (int i = 0; i < parentItem.getLike_list().getLikers().size(); i++) {
-			ResultSchoolShareMsg.PraiseUser item = (ResultSchoolShareMsg.PraiseUser) parentItem
+			ResultSchoolShareMsg.PraiseUser item = parentItem
 					.getLike_list().getLikers().get(i);
 			if (Util.nullAsNil(item.getUser_name()).equals(mUsername)) {
 				index = i;
@@ -419,12 +419,12 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 							if (t.getData().getImage_info().size() != 0) {
 								// After a pull-down, a first image id equal to the one from the
 								// last load means nothing new arrived.
-								if (mIsPullUpRefresh && mLatestImgId == ((ResultAlbumImage.AlbumImage) t
-										.getData().getImage_info().get(0)).getImg_id()) {
+								if (mIsPullUpRefresh && mLatestImgId == t
+										.getData().getImage_info().get(0).getImg_id()) {
 									Utilities.showShortToast(mContext, R.string.no_latest_message);
 								}
-								mLatestImgId = ((ResultAlbumImage.AlbumImage) t
-										.getData().getImage_info().get(0)).getImg_id();
+								mLatestImgId = t
+										.getData().getImage_info().get(0).getImg_id();
 							}
 						}
 					} else {

@@ -10,7 +10,6 @@ import com.brilemex.child.AppException;
 import com.brilemex.child.ApplicationHolder;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
-import com.brilemex.child.entity.ResultAlbumSingle;
 import com.brilemex.child.entity.ResultAlbums;
 import com.brilemex.child.entity.ResultPermissionInfo;
 import com.brilemex.child.fragment.base.BaseFragment;
@@ -276,12 +275,12 @@ public class ClassAlbumListFragment extends BaseFragment {
 									60 * 3);
 							
 							// 如果是下拉刷新，且返回的第一个相册id与之前记录的相同，提示没有最新消息
-							if (mIsPullUpRefresh && mLatestAlbumId == ((ResultAlbumSingle.Album) t.getData().get(0)).getAlbum_id()) {
+							if (mIsPullUpRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
 								Utilities.showShortToast(b, R.string.no_latest_message);
 							}
 
 							// 记录当前返回的列表中的第一个相册的id
-							mLatestAlbumId = ((ResultAlbumSingle.Album) t.getData().get(0)).getAlbum_id();
+							mLatestAlbumId = t.getData().get(0).getAlbum_id();
 							
 						}
 					}

@@ -243,7 +243,7 @@ public class ClassManageAdapter extends OneDataSourceAdapter<ResultClass.SchoolC
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final ResultClass.SchoolClass classInfo = (ResultClass.SchoolClass) getDataSource().get(position);
+		final ResultClass.SchoolClass classInfo = getDataSource().get(position);
 		if (classInfo != null) {
 			if (!Util.isNullOrNil(classInfo.getClass_name())) {
 				viewHolder.nameTv.setText(String.format(mContext.getResources().getString(R.string.member_info),

@@ -144,7 +144,7 @@ public class ClassMembersAdapter extends OneDataSourceAdapter<ResultClassMember.
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final ResultClassMember.Data.ClassMember classMember = (ResultClassMember.Data.ClassMember) getDataSource().get(position);
+		final ResultClassMember.Data.ClassMember classMember = getDataSource().get(position);
 		if (classMember != null) {
 			ImageLoader.getInstance().displayImage(Util.nullAsNil(classMember.getAvatar()),viewHolder.portraitIv, Utilities.getAvatarOptions(true));
 			if (mIsshowCheckbox) {
@@ -218,7 +218,7 @@ public class ClassMembersAdapter extends OneDataSourceAdapter<ResultClassMember.
 				if (v.getTag(R.id.tag_position) != null) {
 					CheckBox checkBox = (CheckBox) v.getTag(R.id.tag_item);
 					int position = (Integer) v.getTag(R.id.tag_position);
-					ResultClassMember.Data.ClassMember classMember = (ResultClassMember.Data.ClassMember) getDataSource().get(position);
+					ResultClassMember.Data.ClassMember classMember = getDataSource().get(position);
 					if (classMember != null && mSelectedList != null && mListener != null && checkBox != null) {
 						// Multi-choice mode toggles the row and adds or removes the member from
 						// the selection by equals.

@@ -175,7 +175,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 
 			@Override
 			public void onClick(int position, String flag) {
-				ResultClassNotice.ClassNoticeData item = (ResultClassNotice.ClassNoticeData) mAdapter.getDataSource().get(position);
+				ResultClassNotice.ClassNoticeData item = mAdapter.getDataSource().get(position);
 				String unreadUser = item.getUnread_user();
 				int unreadCount = item.getUnread_count();
 
@@ -275,7 +275,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 				} else {
 					mBottomRL.setVisibility(View.VISIBLE);
 
-					ResultClassNotice.ClassNoticeData item = (ResultClassNotice.ClassNoticeData) mAdapter.getDataSource().get(position);
+					ResultClassNotice.ClassNoticeData item = mAdapter.getDataSource().get(position);
 					if (item != null) {
 						mUserList.clear();
 

@@ -204,7 +204,7 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
                     mBottomRL.setVisibility(View.GONE);
                 } else {
                     mBottomRL.setVisibility(View.VISIBLE);
-                    ClassNoticeData data = (ClassNoticeData) mAdapter.getDataSource().get(position);
+                    ClassNoticeData data = mAdapter.getDataSource().get(position);
                     if (data != null){
                         mUserList.clear();
                         if (!Util.isNullOrNil(data.getUnread_user())){

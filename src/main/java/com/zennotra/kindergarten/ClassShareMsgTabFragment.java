@@ -194,7 +194,7 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void onPraiseListener(String flag, int like_id,
 					int position, boolean shouldRefresh) {
-				ResultSchoolShareMsg.SchoolShareMessage item = (SchoolShareMessage) mAdapter
+				ResultSchoolShareMsg.SchoolShareMessage item = mAdapter
 						.getDataSource().get(position);
 				boolean isCacheDataReplaceFlag = false;
 				// contains() is checked before the item is changed, so the cached page-1 copy is

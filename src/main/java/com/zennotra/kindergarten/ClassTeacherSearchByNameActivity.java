@@ -144,7 +144,7 @@ public class ClassTeacherSearchByNameActivity extends NewBaseActivity implements
             List<ResultTeacherAndClassListInfo.TeacherInfo> teacherList = new ArrayList<ResultTeacherAndClassListInfo.TeacherInfo>();
             for (int i = 0; i < t.getData().getTeacher_list().size(); i++)
             {
-                ResultTeacherAndClassListInfo.TeacherInfo info = (ResultTeacherAndClassListInfo.TeacherInfo) t.getData().getTeacher_list().get(i);
+                ResultTeacherAndClassListInfo.TeacherInfo info = t.getData().getTeacher_list().get(i);
                 // The match is a case-sensitive substring test. It reads mSearchNameStr when the
                 // response arrives, so a later click can change the filter applied to an earlier
                 // request.

@@ -209,7 +209,7 @@ public class ClassTeachersActivity extends NewBaseActivity
             List<ResultTeacherAndClassListInfo.TeacherInfo> teacherList = new ArrayList<ResultTeacherAndClassListInfo.TeacherInfo>();
             for (int i = 0; i < t.getData().getTeacher_list().size(); i++)
             {
-                ResultTeacherAndClassListInfo.TeacherInfo info = (ResultTeacherAndClassListInfo.TeacherInfo) t.getData().getTeacher_list().get(i);
+                ResultTeacherAndClassListInfo.TeacherInfo info = t.getData().getTeacher_list().get(i);
                 // Keeps only entries whose class_id equals this class's id. Null entries are
                 // skipped.
                 if (info != null && mClassInfo != null && mClassInfo.getClass_id() == info.getClass_id())

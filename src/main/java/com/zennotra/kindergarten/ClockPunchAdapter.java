@@ -68,7 +68,7 @@ public class ClockPunchAdapter extends OneDataSourceAdapter<ResultClockPunch.Clo
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		ResultClockPunch.ClockPunchMsg clockPunchMsg = (ResultClockPunch.ClockPunchMsg) this.getDataSource().get(position);
+		ResultClockPunch.ClockPunchMsg clockPunchMsg = this.getDataSource().get(position);
 
 		viewHolder.timeTv.setText(Utilities.formatTimeStamp1(clockPunchMsg.getRec_time()));
 		viewHolder.childNameTv.setText(Util.nullAsNil(clockPunchMsg.getName()));

@@ -191,11 +191,11 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
                                     ApplicationHolder.getInstance().getACache().put(CACHE_KEY + "_" + dataPage, t, 900);
                                     // If the first record's id equals the one seen last time after
                                     // a pull-down, nothing new has arrived.
-                                    if (mIsPullUpRefresh && mLatestId == ((ResultClockPunch.ClockPunchMsg) t.getData().get(0)).getId())
+                                    if (mIsPullUpRefresh && mLatestId == t.getData().get(0).getId())
                                     {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }
-                                    mLatestId = ((ResultClockPunch.ClockPunchMsg) t.getData().get(0)).getId();
+                                    mLatestId = t.getData().get(0).getId();
                                 }
                             }
                             else

@@ -64,7 +64,7 @@ public class GoldAnchorListAdapter extends OneDataSourceAdapter<ResultGoldAnchor
             holder = (ViewHolder)convertView.getTag();
         }
 
-        ResultGoldAnchorInfo.GoldAnchorInfo item = (ResultGoldAnchorInfo.GoldAnchorInfo)getDataSource().get(i);
+        ResultGoldAnchorInfo.GoldAnchorInfo item = getDataSource().get(i);
         if(item != null) {
             if(!Util.isNullOrNil(item.getAvatar_url())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar_url(), holder.avatarIv, Utilities.getAvatarOptions(true));
