@@ -579,7 +579,7 @@ public class ClassAlbumInfoAdapter extends OneDataSourceAdapter<ResultAlbumImage
 				intent.putExtra("is_images_manager", true);
 				intent.putExtra("class_id", mClassId);
 				intent.putExtra("key_album_type", this.mAlbumType);
-				((Activity) mContext).startActivityForResult(intent, 10089);
+				((Activity) mContext).startActivityForResult(intent, ClassAlbumInfoActivity.REQUEST_CODE_IMAGE_MRG);
 				break;
 
 			case R.id.item_album_info_more_images_tv:// 查看更多图片

@@ -157,7 +157,7 @@ public class ClassAlbumListAdapter extends	OneDataSourceAdapter<ResultAlbumSingl
 				// the result under request code 11.
 				Intent intent = new Intent(mContext, ClassAlbumAddActivity.class);
 				intent.putExtra("key_album_type", mAlbumType);
-				((ClassAlbumListActivity)mContext).startActivityForResult(intent, 11);
+				((ClassAlbumListActivity)mContext).startActivityForResult(intent, ClassAlbumListActivity.REQUEST_CODE_ADD_ALBUM);
 			} else {
 				Intent intent = new Intent(mContext, ClassAlbumInfoActivity.class);
 				intent.putExtra("key_album_type", mAlbumType);

@@ -140,7 +140,7 @@ public class ClassAuthorityMgrAdapter extends OneDataSourceAdapter<ResultTeacher
                         Intent intent = new Intent(mContext, ClassAdministrationListActivity.class);
                         intent.putExtra("item", item);
                         intent.putExtra("item_1", mInfo);
-                        ((Activity) mContext).startActivityForResult(intent, 998);
+                        ((Activity) mContext).startActivityForResult(intent, SchoolManagerListActivity.REQUEST_CODE_SET_CLASS_ADMIN);
 
                     }else{
                         CustomDialog.Builder builder = new CustomDialog.Builder(mContext);

@@ -991,7 +991,7 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 			if (data != null) {
 				Intent intent = new Intent(mContext, ParentSubmitHomeworkActivity.class);
 				intent.putExtra("item", data);
-				((Activity)mContext).startActivityForResult(intent, 555);
+				((Activity)mContext).startActivityForResult(intent, ClassNoticeOrTaskActivity.REQUEST_CODE_SUBMIT_HOMEWORK);
 			}
 		} else if (v.getId() == R.id.item_class_notice_query_homework_tv) { // 园所查看作业
 			
