@@ -281,13 +281,13 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 
 		// 隐藏软键盘  
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Below API 24 the keyboard is hidden through the focused window's token, with flag 1,
-		// which is HIDE_IMPLICIT_ONLY. From 24 on it is toggled, and only when isSoftShowing sees
+		// Below API 24 the keyboard is hidden through the focused window's token, with
+		// HIDE_IMPLICIT_ONLY. From 24 on it is toggled, and only when isSoftShowing sees
 		// it open.
 		if (Build.VERSION.SDK_INT < 24) {// 7.0以下
 			View focusView = getCurrentFocus();
 			if (focusView != null)
-				imm.hideSoftInputFromWindow(focusView.getWindowToken(), 1);
+				imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		} else if (isSoftShowing())
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
