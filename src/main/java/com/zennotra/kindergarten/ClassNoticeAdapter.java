@@ -1119,8 +1119,7 @@ public class ClassNoticeAdapter extends OneDataSourceAdapter<ClassNoticeData> im
 				}
 			} else {
 				mAnimationDrawable.start();
-				final String url = link;
-				playRemoteVoiceInWorker(url, mBgMusicType, info.getMsg_id());
+				playRemoteVoiceInWorker(link, mBgMusicType, info.getMsg_id());
 				mCurrentPosition = position;
 				mRecordType = recordType;
 			}

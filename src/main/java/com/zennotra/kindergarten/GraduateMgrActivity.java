@@ -79,8 +79,7 @@ public class GraduateMgrActivity extends NewBaseActivity implements View.OnClick
         int currentYear = getYear(new Date());
         // Index 0 is a placeholder row. The years follow from the current one down to 20 years
         // earlier: 21 entries, so 22 rows in all.
-        String str = "请选择";
-        mSpinnerList.add(str);
+        mSpinnerList.add("请选择");
         for (int i=currentYear; i>=currentYear-20; i--) {
             mSpinnerList.add(i+"");
         }
