@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * The app's Application: hands itself to ApplicationHolder as the IApplication of the shared code,
- * starts the shared worker thread, sets up the image loader and the push stand-in, and collects the usage reports.
+ * starts the shared worker thread, sets up the image loader and the Umeng push agent, and collects the usage reports.
  */
 public class KindergartenApplication extends Application implements IApplication {
 
