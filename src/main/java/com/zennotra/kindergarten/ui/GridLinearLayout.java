@@ -14,6 +14,7 @@ import com.brilemex.child.helper.Utilities;
 import com.brilemex.child.sdk.Log;
 import com.brilemex.child.sdk.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zennotra.kindergarten.ThreadClassThreadsActivity;
 
 import java.util.List;
 
@@ -25,7 +26,6 @@ public class GridLinearLayout extends LinearLayout implements View.OnClickListen
 
 	private static final String TAG = "childedu.GridLinearLayout";
 	private static final int COLUMNS = 3;
-	private static final String THREADS_ACTIVITY = "com.zennotra.kindergarten.ThreadClassThreadsActivity";
 
 	private String mFid;
 	private String mSubFid;
@@ -83,9 +83,7 @@ public class GridLinearLayout extends LinearLayout implements View.OnClickListen
 	public void onClick(View v) {
 		ResultThreadClass.ThreadClass tc = (ResultThreadClass.ThreadClass) v.getTag();
 		Log.i(TAG, "onClick %s, %s, %s", mFid, mSubFid, tc.getTypeid());
-		// named by class name: the threads screen waits for the forum search to join the build
-		Intent intent = new Intent();
-		intent.setClassName(getContext(), THREADS_ACTIVITY);
+		Intent intent = new Intent(getContext(), ThreadClassThreadsActivity.class);
 		intent.putExtra("key_fid", mSubFid);
 		intent.putExtra("key_typeid", tc.getTypeid());
 		intent.putExtra("key_name", tc.getName());
