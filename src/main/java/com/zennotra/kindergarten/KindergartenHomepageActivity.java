@@ -1003,7 +1003,7 @@ public class KindergartenHomepageActivity extends NewBaseActivity {
 		// so nothing is restored from memory after this point.
 		for (int i = 0; i < DownloadManager.getInstance(mContext).getmTaskList().size(); i++)
 		{
-			DownloadTask task = (DownloadTask) DownloadManager.getInstance(mContext).getmTaskList().get(i);
+			DownloadTask task = DownloadManager.getInstance(mContext).getmTaskList().get(i);
 			if (task != null)
 			{
 				task.setDownloadState(4);

@@ -101,7 +101,7 @@ public class KindergartenInfoActivity extends NewBaseActivity implements
 			SpannableString sps = new SpannableString(str);
 			// Offset 30 is the length of the Chinese prefix, so the span covers the trailing space
 			// and the link; editing the prefix text means updating this offset.
-			Utilities.ChangeSpanStr(30,(int)str.length(), true, sps);
+			Utilities.ChangeSpanStr(30,str.length(), true, sps);
 			contentLinkTv.setText(sps);
 		}
 		

@@ -153,7 +153,7 @@ public class SystemMsgActivity extends NewBaseActivity {
 						if(t.getData().getSys_msg_list().size()>0 && dataPage == 1) {
 							// Cached for 4*60*60 = 14400 seconds (four hours).
 							ApplicationHolder.getInstance().getACache().put(CACHE_KEY + "_" + dataPage, t, 4*60*60);
-							ClassContentMsg latestMsg = (ClassContentMsg)t.getData().getSys_msg_list().get(0);
+							ClassContentMsg latestMsg = t.getData().getSys_msg_list().get(0);
         					// mLatestMsgId starts at 0 and is taken from the first item of each
         					// non-empty page-1 response.
         					if(mIsPullUpRefresh && latestMsg != null && mLatestMsgId == latestMsg.getMsg_id()){

@@ -625,7 +625,7 @@ public class TeacherRecommendPublishActivity extends NewBaseActivity implements
 	private void deleteTempFiles() {
 		if (mImages != null) {
 			for (int i = 0; i < mImages.size(); i++) {
-				File file = (File) mImages.get(i);
+				File file = mImages.get(i);
 				if (file != null && file.exists()) {
 					file.delete();
 				}

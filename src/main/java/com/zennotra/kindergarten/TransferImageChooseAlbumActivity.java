@@ -169,11 +169,11 @@ public class TransferImageChooseAlbumActivity extends NewBaseActivity {
                                     // The first album id is kept so a refresh returning the same
                                     // top album reports that nothing is newer. Before any load
                                     // mLatestAlbumId is 0.
-                                    if (mIsPullUpRefresh && mLatestAlbumId == ((ResultAlbumSingle.Album) t.getData().get(0)).getAlbum_id()) {
+                                    if (mIsPullUpRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }
 
-                                    mLatestAlbumId = ((ResultAlbumSingle.Album) t.getData().get(0)).getAlbum_id();
+                                    mLatestAlbumId = t.getData().get(0).getAlbum_id();
                                 }
 
                                 updateUIByData(t, dataPage);
@@ -242,7 +242,7 @@ public class TransferImageChooseAlbumActivity extends NewBaseActivity {
 
             // remove the album the image already belongs to
             for (int i = 0; i < t.getData().size(); i++) {
-                ResultAlbumSingle.Album album = (ResultAlbumSingle.Album) t.getData().get(i);
+                ResultAlbumSingle.Album album = t.getData().get(i);
                 if (album != null) {
                     if (album.getAlbum_id() == mAlbumImage.getAlbum_id()) {
                         // This edits the response list in place, so the adapter receives the

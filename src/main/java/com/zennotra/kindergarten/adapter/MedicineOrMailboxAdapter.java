@@ -106,7 +106,7 @@ public class MedicineOrMailboxAdapter extends OneDataSourceAdapter<ResultMedicin
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final ResultMedicineOrMailbox.MedicineOrMailbox item = (ResultMedicineOrMailbox.MedicineOrMailbox) getDataSource().get(position);
+		final ResultMedicineOrMailbox.MedicineOrMailbox item = getDataSource().get(position);
 		if (item != null) {
 			// mCanJump is fixed per adapter, so every recycled row gets the same margin. Layout
 			// margins are in pixels, so 42 means 42 px.
@@ -203,7 +203,7 @@ public class MedicineOrMailboxAdapter extends OneDataSourceAdapter<ResultMedicin
 			// The position was tagged at bind time and may be stale, so it is range-checked
 			// against the current count.
 			if (position >= 0 && position < getCount()) {
-				final ResultMedicineOrMailbox.MedicineOrMailbox item = (ResultMedicineOrMailbox.MedicineOrMailbox) getDataSource().get(position);
+				final ResultMedicineOrMailbox.MedicineOrMailbox item = getDataSource().get(position);
 				if (null != item) {
 					CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 					builder.setMessage(mContext.getString(R.string.delete_confirm_tips));
@@ -262,7 +262,7 @@ public class MedicineOrMailboxAdapter extends OneDataSourceAdapter<ResultMedicin
 			if (mCanJump) {
 				int position = (Integer) v.getTag(R.id.tag_position);
 				if (position >= 0 && position < getDataSource().size()) {
-					ResultMedicineOrMailbox.MedicineOrMailbox item = (ResultMedicineOrMailbox.MedicineOrMailbox) getDataSource().get(position);
+					ResultMedicineOrMailbox.MedicineOrMailbox item = getDataSource().get(position);
 					ImageView iv = (ImageView) v.getTag(R.id.tag_item);
 					if (item != null && iv != null) {
 						// The unread dot is hidden at once, without waiting for the detail screen.

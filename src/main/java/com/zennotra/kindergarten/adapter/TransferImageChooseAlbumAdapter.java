@@ -115,7 +115,7 @@ public class TransferImageChooseAlbumAdapter extends
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ResultAlbumSingle.Album model = (ResultAlbumSingle.Album) getDataSource().get(position);
+        ResultAlbumSingle.Album model = getDataSource().get(position);
         if (model != null) {
 
             // These are set on every bind because the row layout is shared. This adapter always
@@ -152,7 +152,7 @@ public class TransferImageChooseAlbumAdapter extends
         case R.id.item_choose_album_rl: {
 
             int position = (Integer) v.getTag();
-            final ResultAlbumSingle.Album model = (ResultAlbumSingle.Album) getDataSource().get(position);
+            final ResultAlbumSingle.Album model = getDataSource().get(position);
             // Albums without a title get no dialog, so tapping them does nothing.
             if (model != null && !Util.isNullOrNil(model.getTitle())) {
                 CustomDialog.Builder Builder = new CustomDialog.Builder(mContext);
