@@ -249,8 +249,8 @@ public class ImagesManagerActivity extends NewBaseActivity implements View.OnCli
 		mImageGridLL.removeAllViews();
 		mImageGridLL.addView(mAddImageBtn);
 		
-		// At the limit of 48, which equals mMaxCount, no more images can be added.
-		if(mImagesList.size() == 48){
+		// At the limit of mMaxCount, no more images can be added.
+		if(mImagesList.size() == mMaxCount){
 			mAddImageBtn.setVisibility(View.GONE);
 		}
 		for (int i = 0; i < mImagesList.size(); i++) {
@@ -457,7 +457,7 @@ public class ImagesManagerActivity extends NewBaseActivity implements View.OnCli
 							}
 						}
 						
-						if(mImagesList.size() < 48){
+						if(mImagesList.size() < mMaxCount){
 							mAddImageBtn.setVisibility(View.VISIBLE);
 						}
 						

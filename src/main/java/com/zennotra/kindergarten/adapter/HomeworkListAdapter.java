@@ -32,6 +32,7 @@ import com.brilemex.child.sdk.Util;
 import com.brilemex.child.view.dialog.CustomDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennotra.kindergarten.HomeworkCorrectActivity;
+import com.zennotra.kindergarten.HomeworkListActivity;
 import com.zennotra.kindergarten.R;
 
 import java.util.ArrayList;
@@ -529,8 +530,8 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
             int position = (Integer) v.getTag();
             ResultHomeworkInfo.HomeworkInfo info = getDataSource().get(position);
             if (info != null) {
-                // The result returns to the hosting Activity with request code 567. The "position"
-                // extra carries the row index.
+                // The result returns to the hosting Activity with REQUEST_CODE_CORRECT_HOMEWORK. The
+                // "position" extra carries the row index.
                 Intent intent = new Intent(mContext, HomeworkCorrectActivity.class);
                 intent.putExtra("is_correct_all", false);
                 intent.putExtra("item", info);
@@ -539,7 +540,7 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
                 if (!Util.isNullOrNil(info.getTeacher_comments())) {
                     intent.putExtra("comments", info.getTeacher_comments());
                 }
-                ((Activity) mContext).startActivityForResult(intent, 567);
+                ((Activity) mContext).startActivityForResult(intent, HomeworkListActivity.REQUEST_CODE_CORRECT_HOMEWORK);
             }
         } else if (v.getId() == R.id.homework_list_parent_delete_tv) {
             final int position = (Integer) v.getTag();

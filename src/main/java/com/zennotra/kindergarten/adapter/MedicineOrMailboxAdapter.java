@@ -266,13 +266,13 @@ public class MedicineOrMailboxAdapter extends OneDataSourceAdapter<ResultMedicin
 					ImageView iv = (ImageView) v.getTag(R.id.tag_item);
 					if (item != null && iv != null) {
 						// The unread dot is hidden at once, without waiting for the detail screen.
-						// The detail opens with request code 10, and the callback updates the
+						// The detail opens with REQUEST_CODE_DELETE, and the callback updates the
 						// cached entry for this position.
 						iv.setVisibility(View.GONE);
 						Intent intent = new Intent(mContext, MedicineOrMailboxDetailActivity.class);
 						intent.putExtra("msg_type", mMsgType);
 						intent.putExtra("item", item);
-						((Activity)mContext).startActivityForResult(intent, 10);
+						((Activity)mContext).startActivityForResult(intent, MedicineOrMailboxActivity.REQUEST_CODE_DELETE);
 						if (mCallback != null) {
 							mCallback.updateCacheData(position);
 						}
