@@ -451,8 +451,7 @@ public class KindergartenHomepageActivity extends NewBaseActivity {
 
 	private int currentTab =0;
 	private FragmentTransaction obtainFragmentTransaction() {
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		return ft;
+		return getSupportFragmentManager().beginTransaction();
 	}
 
 	/**

@@ -428,8 +428,7 @@ public class LearnResourceFragment extends BaseFragment implements View.OnClickL
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            ViewHolder holder = new ViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_learn_res_fragment_rc,parent,false));
-            return holder;
+            return new ViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_learn_res_fragment_rc,parent,false));
         }
 
         @Override

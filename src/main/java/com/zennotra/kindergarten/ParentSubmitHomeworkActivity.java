@@ -546,7 +546,6 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 					// 12000.
 					Integer timeInteger = new Integer(recordTotalTime * 1000);
 					String recordPath = data.getStringExtra("key_path");
-					final String path = recordPath;
 					// This is taken from every recording result, simple ones included.
 					mBgMusicType = data.getIntExtra("bg_music", 0);
 					int type = data.getIntExtra("record_type", 0);
@@ -588,14 +587,14 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 					LinearLayout soundLL = (LinearLayout) recordView.findViewById(R.id.item_record_sound_ll);
 
 					mRecordTimeTv.setText(StrTime.gettim(recordTotalTime * 1000));
-					deleteIv.setTag(R.id.tag_item, path);
+					deleteIv.setTag(R.id.tag_item, recordPath);
 					deleteIv.setTag(R.id.tag_view, recordView);
 					deleteIv.setTag(R.id.tag_item_1, type);
 					// This tag holds milliseconds, matching the time lists. The sound row below
 					// stores the same duration in seconds under the same tag id.
 					deleteIv.setTag(R.id.tag_position, timeInteger);
 					deleteIv.setOnClickListener(mSoundDeleteListener);
-					soundLL.setTag(path);
+					soundLL.setTag(recordPath);
 					// This is in seconds, read back into recordTotalTime by mBroadcastListener.
 					soundLL.setTag(R.id.tag_position, recordTotalTime);
 					soundLL.setTag(R.id.tag_item, mRecordTimeTv);

@@ -1127,20 +1127,19 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 	}
 
 	private void getRegData(Intent intent) {
-		Intent i = intent;
 		if (mRegModel.equals("reg_default")) {
-			String email = Util.nullAsNil(i.getStringExtra("email"));
+			String email = Util.nullAsNil(intent.getStringExtra("email"));
 			// Default registration carries the password and email over from the previous screen
 			// into the editable fields.
-			mPwd = i.getStringExtra("password");
+			mPwd = intent.getStringExtra("password");
 			mPasswordEt.setText(mPwd);
 			mEmailEt.setText(email);
 		} else if (mRegModel.equals("reg_third_party")) {
 			mApiThirdParty = new ApiThirdParty();
-			mApiThirdParty.typeName = i.getStringExtra("typename");
-			mApiThirdParty.openid = i.getStringExtra("openid");
-			mApiThirdParty.appKey = i.getStringExtra("app_key");
-			mApiThirdParty.accessToken = i.getStringExtra("access_token");
+			mApiThirdParty.typeName = intent.getStringExtra("typename");
+			mApiThirdParty.openid = intent.getStringExtra("openid");
+			mApiThirdParty.appKey = intent.getStringExtra("app_key");
+			mApiThirdParty.accessToken = intent.getStringExtra("access_token");
 
 			Log.e("apiThirdParty.typeName:"
 							+ mApiThirdParty.typeName,
@@ -1150,14 +1149,14 @@ public class RegCompleteInfoActivity extends NewBaseActivity implements View.OnC
 
 			// Nickname and avatar URL are only read for the "weixin" type.
 			if (mApiThirdParty.typeName.equals("weixin")) {
-				mApiThirdParty.nickname = i.getStringExtra("nickname");
-				mApiThirdParty.headimgurl = i.getStringExtra("headimgurl");
+				mApiThirdParty.nickname = intent.getStringExtra("nickname");
+				mApiThirdParty.headimgurl = intent.getStringExtra("headimgurl");
 
 			}
 
 		} else if (mRegModel.equals("reg_phone")) {
 			// The phone number is kept for the phone registration request and for bindSeller.
-			mPhone = i.getStringExtra("phone");
+			mPhone = intent.getStringExtra("phone");
 
 		}
 	}

@@ -522,11 +522,9 @@ public class SchoolManagerListActivity extends NewBaseActivity {
 			// were, but the class rows are still refreshed.
 			if (adminClassInfos != null) {
 				mAdapter.clear();
-				final List<TeacherAdminClassInfo> list = adminClassInfos;
-				// Sorts in place; list refers to the same object, so the adapter receives the
-				// sorted order.
+				// Sorts in place, so the adapter receives the sorted order.
 				Collections.sort(adminClassInfos, new MyComparator());
-				mAdapter.addData(list);
+				mAdapter.addData(adminClassInfos);
 				mAdapter.setTeacherClassData(t.getData());
 				mAdapter.setHasTeacherMember(mHasTeacherMember);
 			}
