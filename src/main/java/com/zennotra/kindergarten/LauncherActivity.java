@@ -108,7 +108,7 @@ public class LauncherActivity extends NewBaseActivity {
 
                 if (cacheData != null && cacheData.getData() != null
                         && cacheData.getData().size() > 0) {
-                    int show_share;
+                    int showTime;
                     mDelay = 5000;
 
                     //as an example, max size is 5,
@@ -119,12 +119,12 @@ public class LauncherActivity extends NewBaseActivity {
                         randomPos = cacheData.getData().size() - 1;
                     }
 
-                    show_share = cacheData.getData().get(randomPos)
+                    showTime = cacheData.getData().get(randomPos)
                             .getShow_time();
                     // show_time is in seconds and is accepted only from 1 to 10, e.g. 3 gives 3000
                     // ms. Any other value keeps 5000 ms.
-                    if (show_share >= 1 && show_share <= 10) {
-                        mDelay = show_share * 1000;
+                    if (showTime >= 1 && showTime <= 10) {
+                        mDelay = showTime * 1000;
                     }
 
                     mSkipAdTv.setVisibility(View.VISIBLE);
