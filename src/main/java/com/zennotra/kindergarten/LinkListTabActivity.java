@@ -226,7 +226,7 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
                 ResultSchoolLinksType.Data data = list.get(i);
                 TabCode _tabCode = new TabCode(data.getType_id(), data.getType_name());
                 mLists.add(_tabCode);
-                LinksTabFragment xx = new LinksTabFragment();
+                LinksTabFragment fragment = new LinksTabFragment();
                 Bundle bundle = new Bundle();
                 // A null or empty media type falls back to "1".
                 if (Util.isNullOrNil(data.getMedia_types())) {
@@ -237,8 +237,8 @@ public class LinkListTabActivity extends NewBaseActivity implements View.OnClick
                 bundle.putString("type_name", data.getType_name());
                 bundle.putInt("school_links_type_ids", mTypeId);
                 bundle.putInt("key_typeid", data.getType_id());
-                xx.setArguments(bundle);
-                mFragments.add(xx);
+                fragment.setArguments(bundle);
+                mFragments.add(fragment);
             }
             mTabNameGridViewAdapter.addData(mLists);
             mScrollTabs.setParams(this, mLists);
