@@ -208,15 +208,15 @@ public class TeacherRecommendPublishActivity extends NewBaseActivity implements
 				String path = (String) v.getTag();
 				// The delete icon carries the output path as its plain tag and its whole tile view
 				// under tag_item.
-				View v1 = (View) v.getTag(R.id.tag_item);
+				View view = (View) v.getTag(R.id.tag_item);
 
 				if (Util.isNullOrNil(path) || mImages == null
-						|| mImageGridLL == null || v1 == null)
+						|| mImageGridLL == null || view == null)
 					return;
 
 				for (int t = 0; t < mImages.size(); t++) {
 					if (mImages.get(t).getAbsolutePath().equals(path)) {
-						mImageGridLL.removeView(v1);
+						mImageGridLL.removeView(view);
 						mImages.remove(t);
 						// Any removal leaves room below mMaxCount, so the add button can come
 						// back.
