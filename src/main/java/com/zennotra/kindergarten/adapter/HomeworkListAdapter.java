@@ -636,27 +636,27 @@ public class HomeworkListAdapter extends OneDataSourceAdapter<ResultHomeworkInfo
      * callers must pass 1–8 to get a track.
      */
     private int getBgMusicResId(int bgMusicType) {
-        int type = 0;
+        int resId = 0;
         if (bgMusicType == 0) {
-            type = 0;
+            resId = 0;
         } else if (bgMusicType == 1) {
-            type = R.raw.bg1;
+            resId = R.raw.bg1;
         } else if (bgMusicType == 2) {
-            type = R.raw.bg2;
+            resId = R.raw.bg2;
         } else if (bgMusicType == 3) {
-            type = R.raw.bg3;
+            resId = R.raw.bg3;
         } else if (bgMusicType == 4) {
-            type = R.raw.bg4;
+            resId = R.raw.bg4;
         } else if (bgMusicType == 5) {
-            type = R.raw.bg5;
+            resId = R.raw.bg5;
         } else if (bgMusicType == 6) {
-            type = R.raw.bg6;
+            resId = R.raw.bg6;
         } else if (bgMusicType == 7) {
-            type = R.raw.bg7;
+            resId = R.raw.bg7;
         } else if (bgMusicType == 8) {
-            type = R.raw.bg8;
+            resId = R.raw.bg8;
         }
-        return type;
+        return resId;
     }
 
     /**
