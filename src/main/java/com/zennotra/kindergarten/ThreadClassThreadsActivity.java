@@ -88,10 +88,10 @@ public class ThreadClassThreadsActivity extends BaseActivity implements View.OnC
     }
     
     /**
-     * isShowDialog=true means a pull refresh: the cache is skipped and no progress dialog is
+     * isPullRefresh=true means a pull refresh: the cache is skipped and no progress dialog is
      * shown.
      */
-    private void getThreads(final String fid, final String typeId, final int page, boolean isShowDialog) {
+    private void getThreads(final String fid, final String typeId, final int page, boolean isPullRefresh) {
     	Log.i(TAG, "getThreads %s, %s", fid, typeId);
     	
     	ResultThreadClassThreads resultData = null;
@@ -102,9 +102,9 @@ public class ThreadClassThreadsActivity extends BaseActivity implements View.OnC
 			e.printStackTrace();
 		}
     	
-    	if (isShowDialog || resultData == null || resultData.getInf() == null) {
+    	if (isPullRefresh || resultData == null || resultData.getInf() == null) {
     		
-    		if (!isShowDialog) {
+    		if (!isPullRefresh) {
     			showCancelableLoadingProgress();
     		}
     		API.getForumThreadClassThreads(fid, typeId, page, new CallBack<ResultThreadClassThreads>() {
