@@ -1217,21 +1217,21 @@ public class KindergartenHomepageActivity extends NewBaseActivity {
 				}
 			}else if(type == 1006 || type == 1007 || type == 1008){//通知/作业
 				// Push type 1007 becomes message type 3, 1008 becomes 5, and 1006 becomes 1.
-				final int type1;
+				final int msgType;
 				if(type == 1007){
-					type1 = 3;
+					msgType = 3;
 				}else if(type == 1008){
-					type1 = 5;
+					msgType = 5;
 				}else{
-					type1 = 1;
+					msgType = 1;
 				}
 				if(Utilities.getUtypeInSchool(mContext) == 1){
-					jumpClassNoticeOrTaskActivity(true, type1, title);
+					jumpClassNoticeOrTaskActivity(true, msgType, title);
 				}else{
 					loadPermissionInfo(false, true, new ICallBack() {
 						@Override
 						public void operate() {
-							jumpClassNoticeOrTaskActivity(false, type1, title);
+							jumpClassNoticeOrTaskActivity(false, msgType, title);
 						}
 					});
 				}
