@@ -48,7 +48,7 @@ public class ActivitiesOrBulletinActivity extends NewBaseActivity implements
 	// 是否有下一页
 	private boolean mHasNextPage = true;
 	// 是否刷新，是：下拉刷新，否：上拉加载
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	// 最新一条消息的msg_id
 	private int mLatestId;
 	// 消息类型
@@ -78,7 +78,7 @@ public class ActivitiesOrBulletinActivity extends NewBaseActivity implements
 	}
 
 	private void initView(){
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
         mRightBtn = (Button) findViewById(R.id.header_common_right_btn);
         mRightBtn.setText(R.string.post_confirm);
 
@@ -100,17 +100,17 @@ public class ActivitiesOrBulletinActivity extends NewBaseActivity implements
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Despite its name, this flag is true for pull-down. A page-1 success then
+				// A page-1 success after a pull-down
 				// compares the newest msg_id with the previous one and shows the "no latest
 				// message" toast when they match.
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipsTv.setVisibility(View.GONE);
 				getData(true, false, 1);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				// Runs 50 ms later on the main thread. When there is no next page, no request is
 				// sent, so the pull indicator has to be stopped here.
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
@@ -299,7 +299,7 @@ public class ActivitiesOrBulletinActivity extends NewBaseActivity implements
 
 									ApplicationHolder.getInstance().getACache().put(CACHE_KEY + mMsgType + "_" + getPage, result, 60);
 
-									if (mIsPullUpRefresh) {
+									if (mIsPullDownRefresh) {
 										if (mLatestId == result.getData().get(0).getMsg_id()) {
 												//下拉得到的数据如果与之前的最新一条数据一样，则提示已是最新
 												Utilities.showShortToast(mContext, R.string.no_latest_message);

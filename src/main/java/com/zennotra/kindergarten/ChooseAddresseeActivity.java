@@ -38,7 +38,7 @@ public class ChooseAddresseeActivity extends NewBaseActivity implements View.OnC
     private Button mChooseBtn;
     private PullToRefreshListView mListView;
     private ChooseAddresseeAdapter mAdapter;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mUserId;
     private boolean mIsSelectAll;
     private Map<Integer, ResultAddressee.Addressee> mCheckedMap;
@@ -71,7 +71,7 @@ public class ChooseAddresseeActivity extends NewBaseActivity implements View.OnC
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false);
             }
@@ -118,7 +118,7 @@ public class ChooseAddresseeActivity extends NewBaseActivity implements View.OnC
                         if (result.getData().size() > 0) {
                             Log.i(TAG, "save cache " + CACHE_KEY);
                             ApplicationHolder.getInstance().getACache().put(CACHE_KEY, result, 900);
-                            if (mIsPullUpRefresh && mUserId == result.getData().get(0).getUser_id()) {
+                            if (mIsPullDownRefresh && mUserId == result.getData().get(0).getUser_id()) {
                                 Utilities.showShortToast(mContext, R.string.no_latest_message);
                             }
                             mUserId = result.getData().get(0).getUser_id();

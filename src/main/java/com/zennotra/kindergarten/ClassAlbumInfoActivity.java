@@ -63,7 +63,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 	private int mRole_id;
 	private View mBottomV;
 	private boolean mIsTeacherFlag;
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private int mLatestImgId;
 	private int mAlbumType;
 
@@ -87,7 +87,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		mIsTeacherFlag = false;
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 		mLatestImgId = -1;
 		mAlbumType = getIntent().getIntExtra("key_album_type", 1);
 		mAlbumId = getIntent().getIntExtra("key_album_id", 0);
@@ -143,7 +143,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				// This flag is true after a pull-down. getData uses it to tell the user when the
 				// newest image id has not changed.
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mNoDataTipsTv.setVisibility(View.GONE);
 				getData(true, 1, false);
 				
@@ -153,7 +153,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				Log.i(TAG, "onPullUpToRefresh");
 				
 				// When there is no next page, a "no more" footer is added and the list is limited
@@ -419,7 +419,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 							if (t.getData().getImage_info().size() != 0) {
 								// After a pull-down, a first image id equal to the one from the
 								// last load means nothing new arrived.
-								if (mIsPullUpRefresh && mLatestImgId == t
+								if (mIsPullDownRefresh && mLatestImgId == t
 										.getData().getImage_info().get(0).getImg_id()) {
 									Utilities.showShortToast(mContext, R.string.no_latest_message);
 								}

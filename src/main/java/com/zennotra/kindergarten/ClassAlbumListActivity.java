@@ -49,7 +49,7 @@ public class ClassAlbumListActivity extends NewBaseActivity implements View.OnCl
     private RelativeLayout mBottomRL; //删除相册时，底部菜单栏
     private Button mCancelBtn;
     private boolean mIsShowDelteRL;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mLatestAlbumId;
 
     private int mAlbumType = 1;// 相册类型
@@ -81,7 +81,7 @@ public class ClassAlbumListActivity extends NewBaseActivity implements View.OnCl
         mContext = this;
 
         // 初始化
-        mIsPullUpRefresh = false;
+        mIsPullDownRefresh = false;
         mIsShowDelteRL = false;
         mLatestAlbumId = -1;
         String headTitle = getIntent().getStringExtra("title");
@@ -134,7 +134,7 @@ public class ClassAlbumListActivity extends NewBaseActivity implements View.OnCl
             public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
                 // Set on pull-down only. The success handler uses it to toast "no latest" when the
                 // newest album id has not changed since the previous page-1 load.
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mNoAlbumTipsTv.setVisibility(View.GONE);
                 mAlbums = new ArrayList<Album>();
                 getData(true, 1, true, false);
@@ -144,7 +144,7 @@ public class ClassAlbumListActivity extends NewBaseActivity implements View.OnCl
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
                 Log.i(TAG, "onPullUpToRefresh");
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -298,10 +298,10 @@ public class ClassAlbumListActivity extends NewBaseActivity implements View.OnCl
                                             .put(CACHE_KEY + mAlbumType + "_" + dataPage, t, 180);
                                     // mLatestAlbumId starts at -1, so the very first load never
                                     // shows this toast.
-                                    if (mIsPullUpRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
+                                    if (mIsPullDownRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }
-                                    mIsPullUpRefresh = false;
+                                    mIsPullDownRefresh = false;
                                     mLatestAlbumId = t.getData().get(0).getAlbum_id();
                                 }
                             } else {

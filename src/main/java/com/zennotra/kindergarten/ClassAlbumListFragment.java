@@ -40,7 +40,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 	private int mClassId;
 	private int mCurrentPage = 1;
 	private boolean mHasNextPage = true;
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private boolean mIsSelfPublish;
 	private View mEmptyView;
 	private TextView mNoAlbumTipsTv;
@@ -89,7 +89,7 @@ public class ClassAlbumListFragment extends BaseFragment {
         } else {
         	CACHE_KEY = CACHE_KEY_NORMAL;
         }
-        mIsPullUpRefresh = false;
+        mIsPullDownRefresh = false;
         // -1 means no first album id has been recorded yet.
         mLatestAlbumId = -1;
 
@@ -108,7 +108,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
 				// 下拉刷新时读第一页数据
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				Log.i(TAG, "onPullDownToRefresh");
 				mNoAlbumTipsTv.setVisibility(View.GONE);
 				getData(true, 1, false);
@@ -118,7 +118,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
 				// 上拉刷新时读下一页的数据（如果有的话）
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				Log.i(TAG, "onPullUpToRefresh");
 				
 				MyHandlerThread.postToMainThreadDelayed( new Runnable() {
@@ -275,7 +275,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 									60 * 3);
 							
 							// 如果是下拉刷新，且返回的第一个相册id与之前记录的相同，提示没有最新消息
-							if (mIsPullUpRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
+							if (mIsPullDownRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
 								Utilities.showShortToast(b, R.string.no_latest_message);
 							}
 

@@ -44,7 +44,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 
 	private int mMsgType;
 	private int mLatestMsgId;
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private TextView mTipsTv;
 	private PullToRefreshListView mListView;
 	private Context mContext;
@@ -87,7 +87,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 
 	private void initView() {
 		mContext = this;
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 		mLatestMsgId = -1;
 		mMsgType = this.getIntent().getIntExtra("msg_type", 1);
 		mIsSelfPublish = this.getIntent().getBooleanExtra("is_self_publish", false);
@@ -142,14 +142,14 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// True means pull-down here; success() reads it to decide on the "no latest
 				// message" toast.
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipsTv.setVisibility(View.GONE);
 				getData(true, 1, false);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 
@@ -404,7 +404,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 									// unchanged since the last load, the user is told there is
 									// nothing new. mLatestMsgId starts at -1, so the first load
 									// never matches.
-									if (mIsPullUpRefresh
+									if (mIsPullDownRefresh
 											&& mLatestMsgId == result.getData().get(0).getMsg_id()) {
 										Utilities.showShortToast(mContext, R.string.no_latest_message);
 									}

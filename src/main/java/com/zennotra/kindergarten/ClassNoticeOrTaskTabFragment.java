@@ -46,7 +46,7 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
     private Context mContext;
     private int mCurrentPage = 1;
     private boolean mHasNextPage = true;
-    private boolean mIsPullUpRefresh;//是否是下拉刷新
+    private boolean mIsPullDownRefresh;//是否是下拉刷新
     private int mLatestMsgId;
     private int mUType;//用户在学校的角色
     private View mBottomV;//listview的"没有更多数据"脚布局
@@ -95,7 +95,7 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
             CACHE_KEY = CACHE_KEY_NORMAL;
         }
         mContext = mActivity;
-        mIsPullUpRefresh = false;
+        mIsPullDownRefresh = false;
         mLatestMsgId = -1;
         // The role is read once here and used for the adapter and list requests. Reminders read it
         // again on each tap.
@@ -128,14 +128,14 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉刷新，忽略缓存
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipsTv.setVisibility(View.GONE);
                 getData(true, 1, false);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -344,7 +344,7 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
                                             .put(CACHE_KEY + mMsgType + "_" + mClassId + "_" + dataPage
                                                     , t, 180);
                                     // 如果是下拉刷新，且没有数据更新，则提示已是最新数据
-                                    if (mIsPullUpRefresh && mLatestMsgId == t.getData().get(0).getMsg_id()) {
+                                    if (mIsPullDownRefresh && mLatestMsgId == t.getData().get(0).getMsg_id()) {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }
                                     // The previous newest id is kept for the next comparison. It

@@ -86,7 +86,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 	 * Pull-down sets this to true. A page-1 success then compares the newest msg id with
 	 * mLatestMsgId to tell the user nothing new arrived.
 	 */
-	private boolean mIsPullUpRefresh; // 区分上拉下拉
+	private boolean mIsPullDownRefresh; // 区分上拉下拉
 	private String mLatestMsgId; // 上次刷新得到的最新ID
 	private boolean mIsSelfPublish; // 是否是我发表
 	private static final String CACHE_KEY_NORMAL = "cache_key_class_share_msg_normal_";
@@ -144,7 +144,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 	}
 
 	private void initView() {
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 		mLatestMsgId = "";
 
 		mMsgType = getIntent().getIntExtra("msg_type", 8);
@@ -231,7 +231,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 							PullToRefreshBase<ListView> refreshView) {
 						// Marks a pull-down so the page-1 success can show the "no latest message"
 						// toast when the first msg id is unchanged.
-						mIsPullUpRefresh = true;
+						mIsPullDownRefresh = true;
 						mTipsTv.setVisibility(View.GONE);
 						getData(true, 1, false);
 					}
@@ -239,7 +239,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						mIsPullUpRefresh = false;
+						mIsPullDownRefresh = false;
 
 						MyHandlerThread.postToMainThreadDelayed(
 								new Runnable() {
@@ -609,7 +609,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 														result, 3 * 60);
 
 										// 当从网络获取的数据中data为空时,不能set最新消息ID
-										if (mIsPullUpRefresh
+										if (mIsPullDownRefresh
 												&& mLatestMsgId
 														.equals(result
 																.getData()

@@ -64,7 +64,7 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 	private PullToRefreshListView mListView;
 	private int mMsgType = 8;
 	private TextView mTipsTv;
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private boolean mShouldRefreshData;
 	private int mCurrentPage = 1;
 	private boolean mHasNextPage = true;
@@ -121,7 +121,7 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 		} else {
 			CACHE_KEY = CACHE_KEY_NORMAL;
 		}
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 		mLatestMsgId = "";
 
 		mTipsTv = (TextView) mRootView.findViewById(R.id.class_share_msg_tips);
@@ -162,14 +162,14 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipsTv.setVisibility(View.GONE);
 				getData(true, 1, false);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -446,11 +446,11 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 														+ dataPage, result,
 														3600);
 										mResultSchoolShareMsgInCache = result;
-										// mIsPullUpRefresh is true only after a pull-down. It
+										// mIsPullDownRefresh is true only after a pull-down. It
 										// toasts when the newest msg id matches the one seen last
 										// time. mLatestMsgId starts as "" so the first load never
 										// toasts.
-										if (mIsPullUpRefresh
+										if (mIsPullDownRefresh
 												&& mLatestMsgId
 														.equals(result.getData()
 																.get(0)

@@ -45,7 +45,7 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
 	 * Set to true only by a pull-down. It makes the "no latest message" toast appear only for that
 	 * gesture.
 	 */
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
     private boolean mIsFromNotification;
 
 	@Override
@@ -68,7 +68,7 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
 		mContext = this;
 
 		mLatestId = 0;
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 
 		mListView = (PullToRefreshListView)findViewById(R.id.clock_punch_list_listview);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -95,7 +95,7 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-			    mIsPullUpRefresh = true;
+			    mIsPullDownRefresh = true;
                 mTipsTv.setVisibility(View.GONE);
 				getData(true, 1, false);
 			}
@@ -103,7 +103,7 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 
 					@Override
@@ -191,7 +191,7 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
                                     ApplicationHolder.getInstance().getACache().put(CACHE_KEY + "_" + dataPage, t, 900);
                                     // If the first record's id equals the one seen last time after
                                     // a pull-down, nothing new has arrived.
-                                    if (mIsPullUpRefresh && mLatestId == t.getData().get(0).getId())
+                                    if (mIsPullDownRefresh && mLatestId == t.getData().get(0).getId())
                                     {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }

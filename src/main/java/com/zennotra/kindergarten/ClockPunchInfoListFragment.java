@@ -50,7 +50,7 @@ public class ClockPunchInfoListFragment extends BaseFragment {
      * Set true by a pull-down and false by a pull-up; only when true does a repeated first id
      * produce the "no latest message" toast.
      */
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
 
     private boolean mIsFromNotification;
 
@@ -74,7 +74,7 @@ public class ClockPunchInfoListFragment extends BaseFragment {
     private void initView() {
         // Reset on every init so a stale id from an earlier view cannot trigger the toast.
         mLatestId = 0;
-        mIsPullUpRefresh = false;
+        mIsPullDownRefresh = false;
 
         mListView = (PullToRefreshListView) mActivity.findViewById(R.id.clock_punch_list_listview);
         // BOTH enables pull-down refresh and pull-up paging; it is narrowed to PULL_FROM_START
@@ -100,7 +100,7 @@ public class ClockPunchInfoListFragment extends BaseFragment {
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipsTv.setVisibility(View.GONE);
                 // pull down need update list even if it's not the last page
                 getData(true, 1, false);
@@ -108,7 +108,7 @@ public class ClockPunchInfoListFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -191,7 +191,7 @@ public class ClockPunchInfoListFragment extends BaseFragment {
 
                                     // Check have new message if it is pull down
                                     // refresh.
-                                    if (mIsPullUpRefresh && (mLatestId == t.getData().get(0).getId())) {
+                                    if (mIsPullDownRefresh && (mLatestId == t.getData().get(0).getId())) {
                                         // Same first id as last time means the pull-down found
                                         // nothing new.
                                         Utilities.showShortToast(mActivity, R.string.no_latest_message);

@@ -42,7 +42,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
 	 * This is set true on pull-down and false on pull-up. It gates the "no latest" toast and the
 	 * push of anchor info to the host.
 	 */
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	/**
 	 * Holds the first album id from the last non-empty page-1 load and is used to detect that
 	 * nothing new arrived.
@@ -77,14 +77,14 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipTv.setVisibility(View.GONE);
 				// Pull-down always reloads page 1 and bypasses the cache.
 				getData(true, false, 1);
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				// Runs 50 ms later on the main thread, after this listener has returned.
 				MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 					@Override
@@ -152,7 +152,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
 							ApplicationHolder.getInstance().getACache().put("cache_key_gold_anchor_info_" + mAnchorId + "_" + dataPage, result, 15*60);
 							// The new first album id must be compared before mLatestAlbumId is
 							// overwritten below.
-							if(mIsPullUpRefresh && mLatestAlbumId == result.getData().getCollection_list().get(0).getCollection_id()) {
+							if(mIsPullDownRefresh && mLatestAlbumId == result.getData().getCollection_list().get(0).getCollection_id()) {
 								Utilities.showShortToast(mActivity, com.brilemex.child.lib.R.string.no_latest_message);
 							}
 							mLatestAlbumId = result.getData().getCollection_list().get(0).getCollection_id();
@@ -206,7 +206,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
 				}
 			}
 			mAdapter.addData(result.getData().getCollection_list());
-			if(mIsPullUpRefresh) {
+			if(mIsPullDownRefresh) {
 				// This assumes the listener was set through setmUpdateInfoListener before a
 				// pull-down load.
 				mUpdateInfoListener.updateAnchorInfo(result.getData().getAnchor());

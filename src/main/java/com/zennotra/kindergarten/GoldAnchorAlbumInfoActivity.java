@@ -59,7 +59,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
     private int mCurrentPage = 1;
     private int mLatestMediaId; //最新一条媒体的id
     private boolean mHasNextPage = true;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private boolean isPayAfter = false;
     private int mClickPosition = -1;
 
@@ -98,14 +98,14 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // This flag is set on pull-down. success() uses it to toast when the newest media
                 // id has not changed.
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 // The page check runs on the main thread 50 ms after the pull-up.
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 
@@ -200,7 +200,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
                                 put(CACHE_KEY + "_" + info.getCollection_id() + "_" + dataPage, result, 86400);
 
                         // mLatestMediaId starts at 0, so the first load never shows this toast.
-                        if (mIsPullUpRefresh &&
+                        if (mIsPullDownRefresh &&
                                 mLatestMediaId == result.getData().get(0).getMedia_id()) {
 
                             Utilities.showShortToast(mContext, R.string.no_latest_message);

@@ -59,7 +59,7 @@ public class GoldAnchorListActiviy extends NewBaseActivity{
      * Set true by pull-down and false by pull-up. Only the page-1 branch of success reads it, to
      * decide on the "no latest" toast.
      */
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     /**
      * Holds the first anchor id of the last non-empty page-1 load. If a reload returns the same
      * id, nothing new arrived.
@@ -98,7 +98,7 @@ public class GoldAnchorListActiviy extends NewBaseActivity{
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 // forceRefresh skips the cache, so pull-down always hits the network.
                 getData(true, false, 1);
@@ -106,7 +106,7 @@ public class GoldAnchorListActiviy extends NewBaseActivity{
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -182,7 +182,7 @@ public class GoldAnchorListActiviy extends NewBaseActivity{
                         if(t.getData().size() > 0 && dataPage == 1) {
                             Log.i(TAG, "save cache " + CACHE_KEY);
                             ApplicationHolder.getInstance().getACache().put(CACHE_KEY + "_" + dataPage, t, 60 * 15);
-                            if(mIsPullUpRefresh && mLatestAnchorId == t.getData().get(0).getAnchor_id()) {
+                            if(mIsPullDownRefresh && mLatestAnchorId == t.getData().get(0).getAnchor_id()) {
                                 Utilities.showShortToast(mContext, R.string.no_latest_message);
                             }
                             mLatestAnchorId = t.getData().get(0).getAnchor_id();

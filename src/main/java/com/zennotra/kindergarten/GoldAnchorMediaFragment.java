@@ -52,7 +52,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
     private int mCurrentPage = 1;
     private boolean mHasNextPage = true;
     private View mBottomV;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private GoldAnchorInfoActivity.UpdateInfoListener mUpdateInfoListener;
     private int mLatestMediaId;
 
@@ -137,14 +137,14 @@ public class GoldAnchorMediaFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The flag is true only after a pull-down. It gates the "no latest" toast and the
                 // anchor-info update in the response handlers.
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 // The page check runs 50 ms later on the main thread, not inside the pull callback
                 // itself.
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
@@ -307,7 +307,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                     // This compares with the previous first media id before overwriting it. A
                     // pull-down whose first item is unchanged shows "no latest". mLatestMediaId
                     // starts at 0.
-                    if(mIsPullUpRefresh && (mLatestMediaId == t.getData().getMedia_list().get(0).getMedia_id())){
+                    if(mIsPullDownRefresh && (mLatestMediaId == t.getData().getMedia_list().get(0).getMedia_id())){
                         Utilities.showShortToast(b, R.string.no_latest_message);
                     }
                     mLatestMediaId = t.getData().getMedia_list().get(0).getMedia_id();
@@ -370,7 +370,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 
         // setmUpdateInfoListener must have been called before a pull-down response arrives,
         // because the listener is used without a null check.
-        if (mIsPullUpRefresh) {
+        if (mIsPullDownRefresh) {
             mUpdateInfoListener.updateAnchorInfo(t.getData().getAnchor());
         }
     }

@@ -56,7 +56,7 @@ public class MedicineOrMailboxActivity extends NewBaseActivity implements View.O
 	private MedicineOrMailboxAdapter mAdapter;
 	private int mCurrentPage = 1;
 	/** 是否由下拉刷新触发 **/
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	/** 缓存数据 **/
 	private ResultMedicineOrMailbox mCacheData;
 	/** 当前最新的消息的id **/
@@ -93,7 +93,7 @@ public class MedicineOrMailboxActivity extends NewBaseActivity implements View.O
 	}
 
 	private void initView() {
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 		mRightBtn = (Button) findViewById(R.id.header_common_right_btn);
 		mRightBtn.setText(R.string.post_confirm);
 		mListView = (PullToRefreshListView) findViewById(R.id.medicine_or_mailbox_listview);
@@ -119,7 +119,7 @@ public class MedicineOrMailboxActivity extends NewBaseActivity implements View.O
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = true;
+				mIsPullDownRefresh = true;
 				mTipsTv.setVisibility(View.GONE);
 				getData(true, false, 1);
 			}
@@ -127,7 +127,7 @@ public class MedicineOrMailboxActivity extends NewBaseActivity implements View.O
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				mIsPullUpRefresh = false;
+				mIsPullDownRefresh = false;
 				// Defers the last-page check by 50 ms instead of running it inside the listener
 				// call. When there is no next page, onRefreshComplete must still be called here,
 				// because getData, whose end() normally completes the refresh, is skipped.
@@ -368,7 +368,7 @@ public class MedicineOrMailboxActivity extends NewBaseActivity implements View.O
 									mCacheData = t;
 									
 									// 只有下拉刷新时才提示没有最新消息
-									if (mIsPullUpRefresh && mLatestMsgId == t.getData().get(0).getMsg_id()) {
+									if (mIsPullDownRefresh && mLatestMsgId == t.getData().get(0).getMsg_id()) {
 										Utilities.showShortToast(mContext,R.string.no_latest_message);
 									}
 									mLatestMsgId = t.getData().get(0).getMsg_id();

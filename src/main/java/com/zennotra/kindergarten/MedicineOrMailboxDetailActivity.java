@@ -72,7 +72,7 @@ public class MedicineOrMailboxDetailActivity extends NewBaseActivity implements 
     private int mCurrentPage = 1;
     private int mMsgType;
     private TextView mReceiverNameTv;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mLatestId;
 
     private View.OnClickListener mImageViewClickListener;
@@ -295,14 +295,14 @@ public class MedicineOrMailboxDetailActivity extends NewBaseActivity implements 
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always refetches page 1, bypassing the cache, and hides the empty tip
                 // until the result decides it again.
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipsTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 // No request is made when there is no next page, so onRefreshComplete must be
                 // called here. Otherwise the footer keeps spinning, because only a request's end()
                 // would stop it.
@@ -469,10 +469,10 @@ public class MedicineOrMailboxDetailActivity extends NewBaseActivity implements 
                     if (t.getData().size() > 0 && dataPage == 1) {
                         Log.i(TAG, "save cache " + CACHE_KEY);
                         ApplicationHolder.getInstance().getACache().put(CACHE_KEY + mItem.getMsg_id() + "_" + dataPage, t, 180);
-                        // mIsPullUpRefresh is set true by the pull-down handler. After a
+                        // mIsPullDownRefresh is set true by the pull-down handler. After a
                         // pull-down, an unchanged first msg_id means nothing new arrived.
                         // mLatestId starts at 0, so the first load never shows this toast.
-                        if(mIsPullUpRefresh && mLatestId == t.getData().get(0).getMsg_id()){
+                        if(mIsPullDownRefresh && mLatestId == t.getData().get(0).getMsg_id()){
                             Utilities.showShortToast(mContext, R.string.no_latest_message);
                         }
                         mLatestId = t.getData().get(0).getMsg_id();

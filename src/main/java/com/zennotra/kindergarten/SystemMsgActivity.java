@@ -42,7 +42,7 @@ public class SystemMsgActivity extends NewBaseActivity {
 	private TextView mTipsTv;
 	private int mLatestMsgId;
 	private String mFromChildedu = "";
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 
 	@Override
 	protected int getContainerLayout() {
@@ -66,16 +66,16 @@ public class SystemMsgActivity extends NewBaseActivity {
                 new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    	// Despite its name, the flag is true on a pull-down. success() uses it to
+                    	// success() uses the flag to
                     	// toast when the newest message id has not changed since the last load.
-                    	mIsPullUpRefresh = true;
+                    	mIsPullDownRefresh = true;
                         mTipsTv.setVisibility(View.GONE);
                     	getData(true, 1, false);
                     }
 
                     @Override
                     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    	mIsPullUpRefresh = false;
+                    	mIsPullDownRefresh = false;
                     	// With no next page, a "no more" footer is added and the mode drops to
                     	// PULL_FROM_START, so pull-up stops. getData() undoes both on the next
                     	// network load.
@@ -156,7 +156,7 @@ public class SystemMsgActivity extends NewBaseActivity {
 							ClassContentMsg latestMsg = t.getData().getSys_msg_list().get(0);
         					// mLatestMsgId starts at 0 and is taken from the first item of each
         					// non-empty page-1 response.
-        					if(mIsPullUpRefresh && latestMsg != null && mLatestMsgId == latestMsg.getMsg_id()){
+        					if(mIsPullDownRefresh && latestMsg != null && mLatestMsgId == latestMsg.getMsg_id()){
 								Utilities.showShortToast(mContext, R.string.no_latest_message);
 							}
 							

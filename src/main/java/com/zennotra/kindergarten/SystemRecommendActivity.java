@@ -41,7 +41,7 @@ public class SystemRecommendActivity extends NewBaseActivity implements View.OnC
 	private boolean mHasNextPage = true;
 	private View mBottomV;
 	private static final String CACHE_KEY = "system_recommend_cache";
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private int mLatestMsgId;
 	private ArrayList<TabCode> tabCodes;
 	@Override
@@ -54,7 +54,7 @@ public class SystemRecommendActivity extends NewBaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setHeaderTitle(R.string.publish_teacher_recommend);
 		mContext = this;
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 		// Replaced by the first message id of each non-empty page-1 response.
 		mLatestMsgId = -1;
 		mListView = (PullToRefreshListView) findViewById(R.id.system_recommend_listview);
@@ -81,16 +81,15 @@ public class SystemRecommendActivity extends NewBaseActivity implements View.OnC
 				new OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-						mIsPullUpRefresh = true;
+						mIsPullDownRefresh = true;
 						mTipsTv.setVisibility(View.GONE);
 						getData(true, 1, false);
 					}
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						// Despite its name, the flag is false on pull-up and true on pull-down.
-						// Only pull-down triggers the "no latest message" toast.
-						mIsPullUpRefresh = false;
+												// Only pull-down triggers the "no latest message" toast.
+						mIsPullDownRefresh = false;
 						// With no next page, a footer is added and pull-up is disabled via
 						// PULL_FROM_START. getData() removes both before the next network request.
 						MyHandlerThread.postToMainThreadDelayed(
@@ -157,7 +156,7 @@ public class SystemRecommendActivity extends NewBaseActivity implements View.OnC
 							// Only page 1 is cached, for 14400 seconds (four hours).
 							ApplicationHolder.getInstance().getACache().put(CACHE_KEY + "_" + dataPage, t, 4 * 60 * 60);
 							// size() > 0 above guarantees get(0) exists.
-							if(mIsPullUpRefresh && mLatestMsgId == t.getData().get(0).getMsg_id()){
+							if(mIsPullDownRefresh && mLatestMsgId == t.getData().get(0).getMsg_id()){
 								Utilities.showShortToast(mContext, R.string.no_latest_message);
 							}
 							mLatestMsgId = t.getData().get(0).getMsg_id();

@@ -39,7 +39,7 @@ public class TransferImageChooseAlbumActivity extends NewBaseActivity {
     private int mCurrentPage = 1, mAlbumType;
     private int mClassId, mLatestAlbumId;
     private ResultAlbumImage.AlbumImage mAlbumImage;
-    private boolean mHasNextPage, mIsPullUpRefresh;
+    private boolean mHasNextPage, mIsPullDownRefresh;
 
     @Override
     protected int getContainerLayout() {
@@ -69,14 +69,14 @@ public class TransferImageChooseAlbumActivity extends NewBaseActivity {
         mListView.setAdapter(mAdapter);
 
         // The first load is posted 100 ms after onCreate. It may use the cache and shows the
-        // loading dialog. It also sets mIsPullUpRefresh, which later pull-downs keep and only a
+        // loading dialog. It also sets mIsPullDownRefresh, which later pull-downs keep and only a
         // pull-up clears.
         MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 
             @Override
             public void run() {
 
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(false, 1, true);
             }
@@ -94,7 +94,7 @@ public class TransferImageChooseAlbumActivity extends NewBaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 Log.i(TAG, "onPullUpToRefresh");
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
 
@@ -169,7 +169,7 @@ public class TransferImageChooseAlbumActivity extends NewBaseActivity {
                                     // The first album id is kept so a refresh returning the same
                                     // top album reports that nothing is newer. Before any load
                                     // mLatestAlbumId is 0.
-                                    if (mIsPullUpRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
+                                    if (mIsPullDownRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
                                         Utilities.showShortToast(mContext, R.string.no_latest_message);
                                     }
 

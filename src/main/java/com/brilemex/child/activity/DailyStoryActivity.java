@@ -68,7 +68,7 @@ public class DailyStoryActivity extends NewBaseActivity {
 	/**
 	 * True only after a pull-down; pull-up sets it false. It gates the "nothing new" toast.
 	 */
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 
 	private UnlockBroadcastReceiver mBroadcastReceiver;
 
@@ -93,7 +93,7 @@ public class DailyStoryActivity extends NewBaseActivity {
 
 	private void initView() {
 		mContext = this;
-		mIsPullUpRefresh = false;
+		mIsPullDownRefresh = false;
 		mLatestMsgId = 0;
 
 		mFromChildedu = "";
@@ -124,14 +124,14 @@ public class DailyStoryActivity extends NewBaseActivity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// Pull-down always reloads page 1 from the network, bypassing the cache.
-						mIsPullUpRefresh = true;
+						mIsPullDownRefresh = true;
 						getData(true, 1, false);
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						mIsPullUpRefresh = false;
+						mIsPullDownRefresh = false;
 						if (!mHasNextPage) {
 							Utilities.showShortToast(mContext,
 									R.string.class_album_is_last_page);
@@ -380,7 +380,7 @@ public class DailyStoryActivity extends NewBaseActivity {
 												.get(0);
 									}
 
-									if (mIsPullUpRefresh
+									if (mIsPullDownRefresh
 											&& lastContentMsg != null) {
 										// Same newest id as the previous page 1 means the
 										// pull-down found nothing new.

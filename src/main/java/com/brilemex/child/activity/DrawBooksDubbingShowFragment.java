@@ -58,7 +58,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
 
     private int mCurrentPage = 1;
     private boolean mHasNextPage = true;
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     private int mLatestId;
     
     private ResultShowTab.TabMediaShow mTabMediaShow;
@@ -130,14 +130,14 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down sets this flag to true. On a page 1 result, a true flag means an
                 // unchanged first message id triggers the "no latest" toast.
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 mTipTv.setVisibility(View.GONE);
                 getData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
 
                 // The 50 ms delay keeps the check and load from running inside the refresh
                 // callback. If there is no next page, the indicator is stopped so the footer does
@@ -235,7 +235,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                         if (pageNum == 1) {
                             if(result.getData().getList().size() > 0){
                                 ApplicationHolder.getInstance().getACache().put(mCacheKey+mTabMediaShow.getCode()  + "_" + pageNum, result, 7200);
-                                if(mIsPullUpRefresh && mLatestId == result.getData().getList().get(0).getMsg_id()){
+                                if(mIsPullDownRefresh && mLatestId == result.getData().getList().get(0).getMsg_id()){
                                     Utilities.showShortToast(b, R.string.no_latest_message);
                                 }
                                 // The first message id is remembered so the next pull-down can
@@ -291,7 +291,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                         if (pageNum == 1) {
                             if(result.getData().getList().size() > 0){
                                 ApplicationHolder.getInstance().getACache().put(mCacheKey+mTabMediaShow.getCode()  + "_" + pageNum, result, 7200);
-                                if(mIsPullUpRefresh && mLatestId == result.getData().getList().get(0).getMsg_id()){
+                                if(mIsPullDownRefresh && mLatestId == result.getData().getList().get(0).getMsg_id()){
                                     Utilities.showShortToast(b, R.string.no_latest_message);
                                 }
                                 mLatestId = result.getData().getList().get(0).getMsg_id();

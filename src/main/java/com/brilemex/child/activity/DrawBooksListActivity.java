@@ -32,7 +32,7 @@ public class DrawBooksListActivity extends NewBaseActivity {
 	private PullToRefreshListView mListView;
 	private TextView mTipTv;
 	private Context mContext;
-	private boolean mIsPullUpRefresh;
+	private boolean mIsPullDownRefresh;
 	private String mFlag;
 	private String mSearchStr = "";
 	private int mIsGetAll;
@@ -94,14 +94,14 @@ public class DrawBooksListActivity extends NewBaseActivity {
 
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-						mIsPullUpRefresh = true;
+						mIsPullDownRefresh = true;
 						mTipTv.setVisibility(View.GONE);
 						getData(true, false, 1);
 					}
 
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-						mIsPullUpRefresh = false;
+						mIsPullDownRefresh = false;
 						MyHandlerThread.postToMainThreadDelayed(
 								new Runnable() {
 									@Override
@@ -192,10 +192,10 @@ public class DrawBooksListActivity extends NewBaseActivity {
 									ApplicationHolder.getInstance().getACache()
 											.put(CACHE_KEY_MINE_DUB+dataPage, t,
 													7200);
-								// mIsPullUpRefresh is set by the pull-down handler. When a refresh
+								// mIsPullDownRefresh is set by the pull-down handler. When a refresh
 								// brings the same first msg_id as before, nothing newer exists.
 								// mLatestId starts at 0.
-								if (mIsPullUpRefresh
+								if (mIsPullDownRefresh
 										&& mLatestId == t.getData().get(0)
 												.getMsg_id()) {
 									Utilities.showShortToast(mContext,

@@ -143,7 +143,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
      * This is set to true only by a pull-down. A later page-1 result whose first comment equals
      * mLatestId then shows the "no latest" toast.
      */
-    private boolean mIsPullUpRefresh;
+    private boolean mIsPullDownRefresh;
     /**
      * This is the dubbing id of the first comment on the most recent non-empty page-1 result.
      */
@@ -320,13 +320,13 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
         mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = true;
+                mIsPullDownRefresh = true;
                 getCommentsData(true, false, 1);
             }
 
             @Override
             public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
-                mIsPullUpRefresh = false;
+                mIsPullDownRefresh = false;
                 MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -607,7 +607,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                             public void run() {
                                 // Clearing the flag keeps the reload below from showing the "no
                                 // latest" toast.
-                                mIsPullUpRefresh = false;
+                                mIsPullDownRefresh = false;
                                 if (selectEmojiView.getVisibility() == View.VISIBLE) {
                                     selectEmojiView.setVisibility(View.GONE);
                                     isFaceShow = false;
@@ -949,7 +949,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                                                         7200);
                                         // The toast fires only after a pull-down returns the same
                                         // first comment as the previous page-1 load.
-                                        if (mIsPullUpRefresh && mLatestId == t.getData().get(0).getDubbing_id()) {
+                                        if (mIsPullDownRefresh && mLatestId == t.getData().get(0).getDubbing_id()) {
                                             Utilities.showShortToast(b, R.string.no_latest_message);
                                         }
                                         mLatestId = t.getData().get(0).getDubbing_id();
