@@ -54,6 +54,10 @@ public final class AppStart {
 
     private static KindergartenHomepageActivity logIn(LoginRegActivity login, String username, String password)
             throws Exception {
+        // the started screens are kept for the whole app: one started before this login (the
+        // launcher's home page of the member signed in before) is not this login's
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
         ((EditText) login.findViewById(R.id.et_sign_username)).setText(username);
         ((EditText) login.findViewById(R.id.et_sign_password)).setText(password);
         login.findViewById(R.id.btn_sign_submit_login).performClick();
