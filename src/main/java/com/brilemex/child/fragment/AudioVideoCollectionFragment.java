@@ -93,7 +93,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 					return;
 				}
 				
-				ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = (ResultMediaCollectionList.MediaCollectionInfo)mAdapter.getDataSource().get(position);
+				ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = mAdapter.getDataSource().get(position);
 				ResultSchoolMediaInfo.Data item = mMediaInfo;
 				if (item != null) {
 					// locked (shared lock or lock state 3) and only open to VIP members
@@ -199,7 +199,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 			
 		});
 		
-		((ListView)mListView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		mListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
@@ -311,7 +311,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 				});			
 				
 				// X,Y 调整位置
-				moreMenu.showAsDropDown((View)v, new Random().nextInt(80)+50, - 50 - new Random().nextInt(50));
+				moreMenu.showAsDropDown(v, new Random().nextInt(80)+50, - 50 - new Random().nextInt(50));
 	}
 	
 	
@@ -324,7 +324,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 		
 		int dataType;
 		// data = 媒体列表
-		ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = (ResultMediaCollectionList.MediaCollectionInfo)(mAdapter.getDataSource().get(postion - 1));
+		ResultMediaCollectionList.MediaCollectionInfo mMediaInfo = mAdapter.getDataSource().get(postion - 1);
 		
 		// isCollect stays 0 on every request sent from this delete action.
 		int isCollect = 0;

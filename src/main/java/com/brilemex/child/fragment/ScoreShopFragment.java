@@ -104,7 +104,7 @@ public class ScoreShopFragment extends BaseFragment {
 			goods.setIsGoodsTitle(1);
 			mGoods.add(goods);
 			for (int j = 0; j < data.get(i).getData().size(); j++) {
-				Goods goods1 = (Goods) data.get(i).getData().get(j);
+				Goods goods1 = data.get(i).getData().get(j);
 				goods1.setIsGoodsTitle(0);
 				mGoods.add(goods1);
 			}

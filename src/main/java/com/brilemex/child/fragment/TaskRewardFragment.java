@@ -63,7 +63,7 @@ public class TaskRewardFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header count is read from the list instead of being assumed to be 1.
-                int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+                int headerCount = listView.getRefreshableView().getHeaderViewsCount();
                 position = position - headerCount;
                 if (adapter.getItemViewType(position) == 1) {
 
@@ -89,7 +89,7 @@ public class TaskRewardFragment extends BaseFragment {
                 // tasks give 7 rows. Clearing first keeps a refresh from duplicating them.
                 adapter.clear();
                 for (int i = 0; i < t.getInf().getTaskList().size(); i++) {
-                    TaskList list = (TaskList) t.getInf().getTaskList().get(i);
+                    TaskList list = t.getInf().getTaskList().get(i);
                     adapter.addData(list.getType());
                     for (int j = 0; j < list.getTasks().size(); j++) {
                         adapter.addData(list.getTasks().get(j));

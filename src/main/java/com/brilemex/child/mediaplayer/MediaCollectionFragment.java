@@ -300,7 +300,7 @@ public class MediaCollectionFragment extends BaseFragment {
                             Collections.sort(mPositionList);
                             String ids = "";
                             for (int i = 0; i < mPositionList.size(); i++) {
-                                ids += ((ResultMediaCollectionList.MediaCollectionInfo) mAdapter.getDataSource().get(mPositionList.get(i))).getFavorite_id() + ",";
+                                ids += mAdapter.getDataSource().get(mPositionList.get(i)).getFavorite_id() + ",";
                             }
                             // This strips the trailing comma, so "11,13," becomes "11,13". It
                             // expects at least one position; with an empty list, substring(0, -1)
@@ -320,7 +320,7 @@ public class MediaCollectionFragment extends BaseFragment {
                                         // rows of the data source.
                                         for (int i = 0; i < mPositionList.size(); i++) {
                                             ApplicationHolder.getInstance().getACache().remove("cache_key_media_data_in_media_show_" +
-                                                    ((ResultMediaCollectionList.MediaCollectionInfo) mAdapter.getDataSource().get(mPositionList.get(i))).getMedia_id());
+                                                    mAdapter.getDataSource().get(mPositionList.get(i)).getMedia_id());
                                         }
                                     }
                                     if (mPositionList != null) {
@@ -415,7 +415,7 @@ public class MediaCollectionFragment extends BaseFragment {
                     // the playback checks on mMediaList.
                     try {
                         if (mDataType == 2) {
-                            ResultMediaCollectionList.MediaCollectionInfo info = (ResultMediaCollectionList.MediaCollectionInfo) mAdapter.getDataSource().get(pos);
+                            ResultMediaCollectionList.MediaCollectionInfo info = mAdapter.getDataSource().get(pos);
                             if (info != null) {
                                 JSONArray arr = new JSONArray();
                                 JSONObject object = new JSONObject();
@@ -428,12 +428,12 @@ public class MediaCollectionFragment extends BaseFragment {
                                 startActivity(picIntent);
                             }
                         } else if (mDataType == 3) {
-                            ResultMediaCollectionList.MediaCollectionInfo info = (ResultMediaCollectionList.MediaCollectionInfo) mAdapter.getDataSource().get(pos);
+                            ResultMediaCollectionList.MediaCollectionInfo info = mAdapter.getDataSource().get(pos);
                             if (info != null) {
                                 UIUtil.openWebView(b, "", Util.nullAsNil(info.getPath()));
                             }
                         } else if (mDataType == 4) {
-                            ResultMediaCollectionList.MediaCollectionInfo info = (ResultMediaCollectionList.MediaCollectionInfo) mAdapter.getDataSource().get(pos);
+                            ResultMediaCollectionList.MediaCollectionInfo info = mAdapter.getDataSource().get(pos);
                             if (info != null) {
                                 UIUtil.openWebView(b, "", Util.nullAsNil(info.getPath()));
                             }

@@ -51,7 +51,6 @@ import android.widget.GridLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -461,7 +460,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             MyHandlerThread.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mediaData = (ResultSchoolMediaInfo.Data) MediaApplication.getInstance(mContext)
+                    mediaData = MediaApplication.getInstance(mContext)
                             .getMusics().get(mPosition);
                     getMediaDataInfo(FLAG_JUMP, true);
                 }
@@ -574,8 +573,8 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 
         for (int i = 0; i < MediaApplication.getInstance(mContext).getMusics()
                 .size(); i++) {
-            if (mediaData.getMedia_id() == ((ResultSchoolMediaInfo.Data) MediaApplication.getInstance(
-                    mContext).getMusics().get(i)).getMedia_id()) {
+            if (mediaData.getMedia_id() == MediaApplication.getInstance(
+                    mContext).getMusics().get(i).getMedia_id()) {
                 return i;
             }
         }
@@ -853,7 +852,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         // the footer together.
         mRecommendListView.setMode(PullToRefreshBase.Mode.DISABLED);
         
-        ((ListView) mRecommendListView.getRefreshableView()).addHeaderView(headerView);
+        mRecommendListView.getRefreshableView().addHeaderView(headerView);
         mRecommendAdapter = new HomepageNewFragment.AppDataAdapter(mContext,true, false);
         mRecommendListView.setAdapter(mRecommendAdapter);
     	// Media opened from the media show gets no comment footer, so the footer fields stay null
@@ -864,7 +863,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
     		mRecommendCommentEt = (EditText) footerView.findViewById(R.id.media_player_footerview_comment_et);
     		mFooterviewEmojiView = footerView.findViewById(R.id.media_player_footerview_select_emoji);
     		mFooterviewCommentFaceIv = (ImageView) footerView.findViewById(R.id.media_player_footerview_face_iv);
-    		((ListView) mRecommendListView.getRefreshableView()).addFooterView(footerView);
+    		mRecommendListView.getRefreshableView().addFooterView(footerView);
     		
     		mRecommendCommentEt.setOnClickListener(this);
     	}
@@ -1802,7 +1801,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             // once from the network. Without it the comments would be listed twice.
             mRecommendMediaComemntLL.removeAllViews();
             for(int i = 0; i < t.getData().size(); i ++) {
-                ResultRecommendMediaComment.RecommendMediaComment info = (ResultRecommendMediaComment.RecommendMediaComment) t.getData().get(i);
+                ResultRecommendMediaComment.RecommendMediaComment info = t.getData().get(i);
                 if(info != null) {
                     View view = LayoutInflater.from(mContext).inflate(R.layout.item_media_player_comment, null);
                     ImageView iv = (ImageView) view.findViewById(R.id.item_media_play_comment_iv);
@@ -1927,7 +1926,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                     if(contentAD.getType().equals("video")) {
                         // Only the first result of the first video slot is used. That result list
                         // must not be empty.
-                        adPath = ((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getSource();
+                        adPath = contentAD.getResult().get(0).getSource();
                         break;
                     }
                 }
@@ -2025,43 +2024,43 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         for (ResultAD.ContentAD contentAD : t.getData()) {
             if (Integer.parseInt(contentAD.getPosition_id()) == 43) {
                 ImageLoader.getInstance().displayImage(
-                        ((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getSource(), mAdv43Iv,
+                        contentAD.getResult().get(0).getSource(), mAdv43Iv,
                         Utilities.getOptions());
                 // Each ad view carries its link as the view tag, next to the image.
-                mAdv43Iv.setTag(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getLink());
+                mAdv43Iv.setTag(contentAD.getResult().get(0).getLink());
             } else if (Integer.parseInt(contentAD.getPosition_id()) == 44) {
                 ImageLoader.getInstance().displayImage(
-                        ((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getSource(), mAdv44Iv,
+                        contentAD.getResult().get(0).getSource(), mAdv44Iv,
                         Utilities.getOptions());
-                mAdv44Iv.setTag(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getLink());
-                mAdv44Tv.setText(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getTitle());
+                mAdv44Iv.setTag(contentAD.getResult().get(0).getLink());
+                mAdv44Tv.setText(contentAD.getResult().get(0).getTitle());
             } else if (Integer.parseInt(contentAD.getPosition_id()) == 45) {
                 // Slot 45 reads result entries 0 to 3, so it needs at least four. Fewer throws
                 // IndexOutOfBoundsException partway through, after the earlier entries are already
                 // shown.
                 ImageLoader.getInstance().displayImage(
-                        ((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getSource(), mAdv45Iv1,
+                        contentAD.getResult().get(0).getSource(), mAdv45Iv1,
                         Utilities.getOptions());
-                mAdv45Iv1.setTag(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getLink());
-                mAdv45Tv1.setText(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(0)).getTitle());
+                mAdv45Iv1.setTag(contentAD.getResult().get(0).getLink());
+                mAdv45Tv1.setText(contentAD.getResult().get(0).getTitle());
 
                 ImageLoader.getInstance().displayImage(
-                        ((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(1)).getSource(), mAdv45Iv2,
+                        contentAD.getResult().get(1).getSource(), mAdv45Iv2,
                         Utilities.getOptions());
-                mAdv45Iv2.setTag(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(1)).getLink());
-                mAdv45Tv2.setText(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(1)).getTitle());
+                mAdv45Iv2.setTag(contentAD.getResult().get(1).getLink());
+                mAdv45Tv2.setText(contentAD.getResult().get(1).getTitle());
 
                 ImageLoader.getInstance().displayImage(
-                        ((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(2)).getSource(), mAdv45Iv3,
+                        contentAD.getResult().get(2).getSource(), mAdv45Iv3,
                         Utilities.getOptions());
-                mAdv45Iv3.setTag(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(2)).getLink());
-                mAdv45Tv3.setText(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(2)).getTitle());
+                mAdv45Iv3.setTag(contentAD.getResult().get(2).getLink());
+                mAdv45Tv3.setText(contentAD.getResult().get(2).getTitle());
 
                 ImageLoader.getInstance().displayImage(
-                        ((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(3)).getSource(), mAdv45Iv4,
+                        contentAD.getResult().get(3).getSource(), mAdv45Iv4,
                         Utilities.getOptions());
-                mAdv45Iv4.setTag(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(3)).getLink());
-                mAdv45Tv4.setText(((ResultAD.ContentAD.SingleAD) contentAD.getResult().get(3)).getTitle());
+                mAdv45Iv4.setTag(contentAD.getResult().get(3).getLink());
+                mAdv45Tv4.setText(contentAD.getResult().get(3).getTitle());
             }
         }
     }
@@ -2101,13 +2100,13 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
 
-        ViewGroup.LayoutParams params = ((ListView) mRecommendListView
-                .getRefreshableView()).getLayoutParams();
+        ViewGroup.LayoutParams params = mRecommendListView
+                .getRefreshableView().getLayoutParams();
         // Dividers sit only between rows, so count - 1 of them are added.
         params.height = totalHeight
-                + (((ListView) mRecommendListView.getRefreshableView())
+                + (mRecommendListView.getRefreshableView()
                         .getDividerHeight() * (mRecommendAdapter.getCount() - 1));
-        ((ListView) mRecommendListView.getRefreshableView())
+        mRecommendListView.getRefreshableView()
                 .setLayoutParams(params);
     }
 

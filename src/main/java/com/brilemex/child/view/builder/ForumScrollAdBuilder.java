@@ -342,7 +342,7 @@ public class ForumScrollAdBuilder implements View.OnClickListener, PageAutoChang
 							return;
 						}
 						for (int i = 0; i < t.getData().size(); i++) {
-							ResultDailySync.SyncData syncData = (ResultDailySync.SyncData) t.getData().get(i);
+							ResultDailySync.SyncData syncData = t.getData().get(i);
 							if(syncData == null){
 								continue;
 							}
