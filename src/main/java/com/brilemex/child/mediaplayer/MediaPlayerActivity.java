@@ -4073,8 +4073,9 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             } else if (v.getId() == R.id.header_common_right_btn_iv) {
                 reportOperate(10010, 8, 0, 0);
                 Intent intent = new Intent(mContext, ScannerActivity.class);
-                // Request code 1 identifies the scanner's result when it returns; 1234 and 1217
-                // below do the same for the gift and gesture-unlock pages.
+                // Request code 1 identifies the scanner's result when it returns;
+                // REQUEST_CODE_SEND_GIFT and 1217 below do the same for the gift and gesture-unlock
+                // pages.
                 startActivityForResult(intent, 1);
             } else if(v.getId() == R.id.media_play_sleep_mode_rl){
                 Intent intent = new Intent(mContext, SleepModeSettingActivity.class);
@@ -4374,7 +4375,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                 } else {
                     Intent intent = new Intent(mContext, SendGiftActivity.class);
                     intent.putExtra("msg_id", mediaData.getMedia_id());
-                    startActivityForResult(intent, 1234);
+                    startActivityForResult(intent, REQUEST_CODE_SEND_GIFT);
                 }
             } else if (v.getId() == R.id.media_player_footerview_comment_btn) {//评论
                 if(mRecommendCommentEt != null) {
@@ -5039,7 +5040,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                     });
                 }
                 break;
-            case 1234:
+            case REQUEST_CODE_SEND_GIFT:
                 if (resultCode == Activity.RESULT_OK) {
                     // Only RESULT_OK refreshes the gift data. Other results are ignored.
                     getGiftData(true);
