@@ -1130,7 +1130,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 							if (false == mIsFromMediaShow) {
 								
 								mediaData.setIs_from_media_show(0);
-								getMediaDataInfo(0, true);
+								getMediaDataInfo(FLAG_NONE, true);
 							} else {
 								// The listener must be assigned before getGiftData runs. Gift rows
 								// only get a click handler if mShowListener is already set when
@@ -1178,7 +1178,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 								};
 
 								mediaData.setIs_from_media_show(1);
-								getMediaInfoFromMediaShow(0, false);
+								getMediaInfoFromMediaShow(FLAG_NONE, false);
 								getGiftData(false);
 							}
 							
@@ -2488,7 +2488,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
      */
     private void handler(int what) {
         switch (what) {
-        case 1:
+        case FLAG_NEXT:
             mIsPlaying = true;
             // The bound listener is used when present. A RemoteException is only logged, and no
             // broadcast is sent in its place.
@@ -2518,7 +2518,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             openVolume();
             break;
 
-        case 2:
+        case FLAG_PREVIOUS:
             mIsPlaying = true;
             if (mMusicListener != null) {
                 try {
@@ -2542,7 +2542,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             openVolume();
             break;
 
-        case 3:
+        case FLAG_JUMP:
             mIsPlaying = false;
             if (mMusicListener != null) {
                 try {
@@ -2569,7 +2569,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             openVolume();
             break;
 
-        case 4:
+        case FLAG_PAUSE:
             if (mMusicListener != null) {
                 try {
                     mMusicListener.pause();
@@ -3078,9 +3078,9 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                     // Reload goes back through whichever source opened the page; the media-show
                     // path also reloads gift data.
                     if (!mIsFromMediaShow) {
-                        getMediaDataInfo(0, true);
+                        getMediaDataInfo(FLAG_NONE, true);
                     } else {
-                        getMediaInfoFromMediaShow(0, true);
+                        getMediaInfoFromMediaShow(FLAG_NONE, true);
                         getGiftData(true);
                     }
 
@@ -3649,17 +3649,17 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                     // media show also refresh their gift data.
                     if (mPlayMode != 1) {
                         if (!mIsFromMediaShow) {
-                            getMediaDataInfo(2, false);
+                            getMediaDataInfo(FLAG_PREVIOUS, false);
                         } else {
-                            getMediaInfoFromMediaShow(2, false);
+                            getMediaInfoFromMediaShow(FLAG_PREVIOUS, false);
                             getGiftData(false);
                         }
                     }
                     else{
                         if(!mIsFromMediaShow){
-                            getMediaDataInfo(3, false);
+                            getMediaDataInfo(FLAG_JUMP, false);
                         }else{
-                            getMediaInfoFromMediaShow(3, false);
+                            getMediaInfoFromMediaShow(FLAG_JUMP, false);
                             getGiftData(false);
                         }
                     }
@@ -3742,17 +3742,17 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 
                     if(mPlayMode != 1){
                         if(!mIsFromMediaShow){
-                            getMediaDataInfo(1, false);
+                            getMediaDataInfo(FLAG_NEXT, false);
                         }else{
-                            getMediaInfoFromMediaShow(1, false);
+                            getMediaInfoFromMediaShow(FLAG_NEXT, false);
                             getGiftData(false);
                         }
                     }
                     else{
                         if(!mIsFromMediaShow){
-                            getMediaDataInfo(3, false);
+                            getMediaDataInfo(FLAG_JUMP, false);
                         }else{
-                            getMediaInfoFromMediaShow(3, false);
+                            getMediaInfoFromMediaShow(FLAG_JUMP, false);
                             getGiftData(false);
                         }
                     }
@@ -4940,9 +4940,9 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                 // The info request uses the source-specific API. Media show items also reload gift
                 // data.
                 if (!mIsFromMediaShow) {
-                    getMediaDataInfo(3, false);
+                    getMediaDataInfo(FLAG_JUMP, false);
                 } else {
-                    getMediaInfoFromMediaShow(3, false);
+                    getMediaInfoFromMediaShow(FLAG_JUMP, false);
                     getGiftData(false);
                 }
             } else {
@@ -5190,16 +5190,16 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             updateUnlockData();
             if (mPlayMode != 1) {
                 if (!mIsFromMediaShow) {
-                    getMediaDataInfo(2, forceRefresh);
+                    getMediaDataInfo(FLAG_PREVIOUS, forceRefresh);
                 } else {
-                    getMediaInfoFromMediaShow(2, forceRefresh);
+                    getMediaInfoFromMediaShow(FLAG_PREVIOUS, forceRefresh);
                     getGiftData(forceRefresh);
                 }
             } else {
                 if (!mIsFromMediaShow) {
-                    getMediaDataInfo(3, forceRefresh);
+                    getMediaDataInfo(FLAG_JUMP, forceRefresh);
                 } else {
-                    getMediaInfoFromMediaShow(3, forceRefresh);
+                    getMediaInfoFromMediaShow(FLAG_JUMP, forceRefresh);
                     getGiftData(forceRefresh);
                 }
             }
@@ -5210,16 +5210,16 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             updateUnlockData();
             if (mPlayMode != 1) {
                 if (!mIsFromMediaShow) {
-                    getMediaDataInfo(1, forceRefresh);
+                    getMediaDataInfo(FLAG_NEXT, forceRefresh);
                 } else {
-                    getMediaInfoFromMediaShow(1, forceRefresh);
+                    getMediaInfoFromMediaShow(FLAG_NEXT, forceRefresh);
                     getGiftData(forceRefresh);
                 }
             } else {
                 if (!mIsFromMediaShow) {
-                    getMediaDataInfo(3, forceRefresh);
+                    getMediaDataInfo(FLAG_JUMP, forceRefresh);
                 } else {
-                    getMediaInfoFromMediaShow(3, forceRefresh);
+                    getMediaInfoFromMediaShow(FLAG_JUMP, forceRefresh);
                     getGiftData(forceRefresh);
                 }
             }
@@ -5229,17 +5229,17 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         } else if (mClickOrAutoType == 3) {
             updateUnlockData();
             if (!mIsFromMediaShow) {
-                getMediaDataInfo(1, forceRefresh);
+                getMediaDataInfo(FLAG_NEXT, forceRefresh);
             } else {
-                getMediaInfoFromMediaShow(1, forceRefresh);
+                getMediaInfoFromMediaShow(FLAG_NEXT, forceRefresh);
                 getGiftData(forceRefresh);
             }
         } else if (mClickOrAutoType == 4){
             updateUnlockData();
             if (!mIsFromMediaShow) {
-                getMediaDataInfo(3, forceRefresh);
+                getMediaDataInfo(FLAG_JUMP, forceRefresh);
             } else {
-                getMediaInfoFromMediaShow(3, forceRefresh);
+                getMediaInfoFromMediaShow(FLAG_JUMP, forceRefresh);
                 getGiftData(forceRefresh);
             }
         }
@@ -5508,9 +5508,9 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                     mediaData = mTempMediaData;
                     if (!mIsFromMediaShow) {
                         // Request type 1 marks an automatic next; the random branch uses 3.
-                        getMediaDataInfo(1, false);
+                        getMediaDataInfo(FLAG_NEXT, false);
                     } else {
-                        getMediaInfoFromMediaShow(1,
+                        getMediaInfoFromMediaShow(FLAG_NEXT,
                                 false);
                         getGiftData(false);
                     }
@@ -5559,10 +5559,10 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                         mediaData = mTempMediaData;
                         mPlayIb.setImageResource(R.drawable.music_player_pausebt_b);
                         if (!mIsFromMediaShow) {
-                            getMediaDataInfo(3, false);
+                            getMediaDataInfo(FLAG_JUMP, false);
                         } else {
                             getMediaInfoFromMediaShow(
-                                    3, false);
+                                    FLAG_JUMP, false);
                             getGiftData(false);
                         }
                     }
