@@ -113,7 +113,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
     private SurfaceHolder mSurfaceHolder;
     
     private boolean mNotSetDiaplayNull = false;
-    private int mPlayMode = 2; // 0 auto next, 1 random, 2 play once
+    private int mPlayMode = Constant.PLAY_MODE_PLAY_ONCE; // 0 auto next, 1 random, 2 play once
     private int mPosition;
     
     private ImageButton mPlayModeIb;
@@ -776,11 +776,11 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 		super.onStart();
 		
 		mPlayMode = MediaApplication.musicPreference.getPlayMode(mContext);
-		if (mPlayMode == 0) {
+		if (mPlayMode == Constant.PLAY_MODE_AUTO_NEXT) {
 			mPlayModeIb.setImageResource(R.drawable.play_node1);
-		}else if (mPlayMode ==1) {
+		}else if (mPlayMode ==Constant.PLAY_MODE_RANDOM_NEXT) {
 			mPlayModeIb.setImageResource(R.drawable.ic_play_mode_random);
-		}else if (mPlayMode == 2) {
+		}else if (mPlayMode == Constant.PLAY_MODE_PLAY_ONCE) {
 			mPlayModeIb.setImageResource(R.drawable.play_mode_only);
 		}
 	}
@@ -909,7 +909,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 			Log.i(TAG, "click btn_previous");
 			
 			mTempPosition = mPosition;
-			if(mPlayMode == 1){
+			if(mPlayMode == Constant.PLAY_MODE_RANDOM_NEXT){
 				
 				mTempPosition = new Random().nextInt(MediaApplication.getInstance(mContext).getMusics().size());
 				ResultSchoolMediaInfo.Data data = MediaApplication.getInstance(mContext).getMedia(mTempPosition);
@@ -994,7 +994,7 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 			
 			mTempPosition = mPosition;
 			
-			if(mPlayMode == 1){
+			if(mPlayMode == Constant.PLAY_MODE_RANDOM_NEXT){
 				
 				mTempPosition = new Random().nextInt(MediaApplication.getInstance(mContext).getMusics().size());
 				ResultSchoolMediaInfo.Data data = MediaApplication.getInstance(mContext).getMedia(mTempPosition);
@@ -1181,16 +1181,16 @@ public class FullScreenMediaPlayerActivity extends BaseActivity implements Surfa
 			reportOperate(10010, 7, 0, 0);
 			
 			Log.i(TAG, "click play_mode_ib");
-			if(mPlayMode == 2){
-				mPlayMode = 0;
+			if(mPlayMode == Constant.PLAY_MODE_PLAY_ONCE){
+				mPlayMode = Constant.PLAY_MODE_AUTO_NEXT;
 				mPlayModeIb.setImageResource(R.drawable.play_node1);
 				Utilities.showShortToast(this, getString(R.string.media_player_playmode_auto_next));
-			}else if(mPlayMode == 0){
-				mPlayMode = 1;
+			}else if(mPlayMode == Constant.PLAY_MODE_AUTO_NEXT){
+				mPlayMode = Constant.PLAY_MODE_RANDOM_NEXT;
 				mPlayModeIb.setImageResource(R.drawable.ic_play_mode_random);
 				Utilities.showShortToast(this, getString(R.string.media_player_playmode_random));
-			}else if(mPlayMode == 1){
-				mPlayMode = 2;
+			}else if(mPlayMode == Constant.PLAY_MODE_RANDOM_NEXT){
+				mPlayMode = Constant.PLAY_MODE_PLAY_ONCE;
 				mPlayModeIb.setImageResource(R.drawable.play_mode_only);
 				Utilities.showShortToast(this, getString(R.string.media_player_playmode_play_once));
 			}

@@ -234,7 +234,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
     private LinearLayout mInputCommentLL;
     private Button mSubmitBtn;
 
-    private int mPlayMode = 2;
+    private int mPlayMode = Constant.PLAY_MODE_PLAY_ONCE;
     private RelativeLayout mRelatedBookRL1;
     private LinearLayout mRelatedBookRL;
     private ImageView mAdv44Iv;
@@ -3185,12 +3185,12 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         // The stored mode overrides the field default of 2; only 0, 1 and 2 change the icon, any
         // other value leaves it as it was.
         mPlayMode = MediaApplication.musicPreference.getPlayMode(mContext);
-        if (mPlayMode == 0) {
+        if (mPlayMode == Constant.PLAY_MODE_AUTO_NEXT) {
             mPlayModeIb.setImageResource(R.drawable.play_node1);
 
-        } else if (mPlayMode == 1) {
+        } else if (mPlayMode == Constant.PLAY_MODE_RANDOM_NEXT) {
             mPlayModeIb.setImageResource(R.drawable.ic_play_mode_random);
-        } else if (mPlayMode == 2) {
+        } else if (mPlayMode == Constant.PLAY_MODE_PLAY_ONCE) {
             mPlayModeIb.setImageResource(R.drawable.play_mode_only);
         }
 
@@ -3591,7 +3591,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         // 1 marks "previous"; onNextClick uses 2.
         mClickOrAutoType = 1;
         mTempPosition = mPosition;
-        if(mPlayMode != 1){
+        if(mPlayMode != Constant.PLAY_MODE_RANDOM_NEXT){
             // Wraps around, e.g. with 5 items index 0 goes to 4.
             if (mTempPosition == 0){
                 mTempPosition = MediaApplication.getInstance(mContext).getMusics().size() - 1;
@@ -3647,7 +3647,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 
                     // Previous passes 2 in sequential mode and 3 in random mode. Items from the
                     // media show also refresh their gift data.
-                    if (mPlayMode != 1) {
+                    if (mPlayMode != Constant.PLAY_MODE_RANDOM_NEXT) {
                         if (!mIsFromMediaShow) {
                             getMediaDataInfo(FLAG_PREVIOUS, false);
                         } else {
@@ -3692,7 +3692,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
         MediaApplication.mAudioPlayAmount = 0;
         mClickOrAutoType = 2;
         mTempPosition = mPosition;
-        if(mPlayMode != 1){
+        if(mPlayMode != Constant.PLAY_MODE_RANDOM_NEXT){
             // Wraps around, e.g. with 5 items index 4 goes to 0.
             if (mTempPosition == MediaApplication.getInstance(mContext).getMusics().size() - 1){
                 mTempPosition = 0;
@@ -3740,7 +3740,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                     mediaData = mTempMediaData;
                     mPlayIb.setImageResource(R.drawable.music_player_pausebt_b);
 
-                    if(mPlayMode != 1){
+                    if(mPlayMode != Constant.PLAY_MODE_RANDOM_NEXT){
                         if(!mIsFromMediaShow){
                             getMediaDataInfo(FLAG_NEXT, false);
                         }else{
@@ -3826,21 +3826,21 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                 // 单曲循环 2
                 // 顺序播放 0
                 // 随机播放 1
-                if (mPlayMode == 2) {// 切换到顺序播放
-                    mPlayMode = 0;
+                if (mPlayMode == Constant.PLAY_MODE_PLAY_ONCE) {// 切换到顺序播放
+                    mPlayMode = Constant.PLAY_MODE_AUTO_NEXT;
                     mPlayModeIb.setImageResource(R.drawable.play_node1);
                     Utilities
                             .showShortToast(
                                     this,
                                     getString(
                                             R.string.media_player_playmode_auto_next));
-                } else if (mPlayMode == 0) {// 切换到随机播放
-                    mPlayMode = 1;
+                } else if (mPlayMode == Constant.PLAY_MODE_AUTO_NEXT) {// 切换到随机播放
+                    mPlayMode = Constant.PLAY_MODE_RANDOM_NEXT;
                     mPlayModeIb.setImageResource(R.drawable.ic_play_mode_random);
                     Utilities.showShortToast(this,
                             getString(R.string.media_player_playmode_random));
-                } else if (mPlayMode == 1) {// 切换到单曲循环
-                    mPlayMode = 2;
+                } else if (mPlayMode == Constant.PLAY_MODE_RANDOM_NEXT) {// 切换到单曲循环
+                    mPlayMode = Constant.PLAY_MODE_PLAY_ONCE;
                     mPlayModeIb.setImageResource(R.drawable.play_mode_only);
                     // In mode 2, video gets the play-once toast and audio gets the single-loop
                     // toast. Only the message differs; the mode value sent is 2 either way.
@@ -5064,7 +5064,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 						public void run() {
 							// Play mode 2, the default, keeps the header ad hidden even while an
 							// ad plays.
-							if(mPlayMode != 2) {
+							if(mPlayMode != Constant.PLAY_MODE_PLAY_ONCE) {
 								mHeaderADRL.setVisibility(View.VISIBLE);
 							}
 						}
@@ -5188,7 +5188,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
     private void doMediaOperation(boolean forceRefresh) {
         if (mClickOrAutoType == 1) {
             updateUnlockData();
-            if (mPlayMode != 1) {
+            if (mPlayMode != Constant.PLAY_MODE_RANDOM_NEXT) {
                 if (!mIsFromMediaShow) {
                     getMediaDataInfo(FLAG_PREVIOUS, forceRefresh);
                 } else {
@@ -5208,7 +5208,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
             startTimerOrSetAmountText();
         } else if (mClickOrAutoType == 2) {
             updateUnlockData();
-            if (mPlayMode != 1) {
+            if (mPlayMode != Constant.PLAY_MODE_RANDOM_NEXT) {
                 if (!mIsFromMediaShow) {
                     getMediaDataInfo(FLAG_NEXT, forceRefresh);
                 } else {
