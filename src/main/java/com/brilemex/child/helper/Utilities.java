@@ -427,7 +427,7 @@ public class Utilities {
         return true;
     }
 
-    /** The speech service token; the speech service here is a local stand-in. */
+    /** The token for the speech scoring service of the dubbing pages: a fixed value. */
     public static String getAuth() {
         return "local-speech-token";
     }
