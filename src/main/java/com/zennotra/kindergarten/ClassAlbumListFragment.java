@@ -95,12 +95,12 @@ public class ClassAlbumListFragment extends BaseFragment {
 
         mGridView = (PullToRefreshHeaderGridView) c.findViewById(R.id.class_album_gridview);
         mNoAlbumTipsTv = (TextView) c.findViewById(R.id.no_data_tips_tv);
-        mEmptyView = LayoutInflater.from(b).inflate(R.layout.empty_view, null);
+        mEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.empty_view, null);
         mGridView.getRefreshableView().addHeaderView(mEmptyView);
         mGridView.getRefreshableView().setNumColumns(2);
 		mGridView.setMode(PullToRefreshBase.Mode.BOTH);
 		// The adapter gets the page-1 cache key so it can drop that entry after a delete.
-		mPostListAdapter = new ClassAlbumListAdapter(b, mAlbumType, CACHE_KEY + mAlbumType + "_" + mClassId + "_" + 1);
+		mPostListAdapter = new ClassAlbumListAdapter(mActivity, mAlbumType, CACHE_KEY + mAlbumType + "_" + mClassId + "_" + 1);
 		mGridView.setAdapter(mPostListAdapter);
 		
 		mGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<HeaderGridView>() {
@@ -129,7 +129,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 						// the pull-up indicator keeps spinning.
 						if (mHasNextPage == false) {
 							mGridView.onRefreshComplete();
-							Utilities.showShortToast(b, R.string.class_album_is_last_page);
+							Utilities.showShortToast(mActivity, R.string.class_album_is_last_page);
 						} else {
 							// 有下一页的数据时，开始读入
 							getData(true, mCurrentPage + 1, false);
@@ -153,12 +153,12 @@ public class ClassAlbumListFragment extends BaseFragment {
     
 	private void getPermissionInfo(boolean isRefresh) {
 		
-		if (b == null || mPostListAdapter == null) {
+		if (mActivity == null || mPostListAdapter == null) {
 			return;
 		}
 		
 		// Utype 1 skips the permission lookup, so the adapter keeps its default role id of 0.
-		if (Utilities.getUtypeInSchool(b) == 1) {
+		if (Utilities.getUtypeInSchool(mActivity) == 1) {
 			return;
 		}
 		
@@ -174,7 +174,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 		// cached for 60 * 15 = 900 seconds.
 		if (isRefresh || cacheData == null || cacheData.getData() == null) {
 			Log.i(TAG, "getPermissionInfo from net");
-			API.getPermissionInfo(Utilities.getUtypeInSchool(b), new CallBack<ResultPermissionInfo>() {
+			API.getPermissionInfo(Utilities.getUtypeInSchool(mActivity), new CallBack<ResultPermissionInfo>() {
 
 				@Override
 				public void prepare(String url, AjaxParams params) {
@@ -212,7 +212,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 	}
 
 	private void getData(boolean forceRefresh, int dataPage, boolean showLoadingDlg) {
-		if (b == null) {
+		if (mActivity == null) {
 			return;
 		}
 		
@@ -239,7 +239,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 			showLoadingDialog("");
 		}
 		
-		API.getAlbum(1, Utilities.getUtypeInSchool(b), 
+		API.getAlbum(1, Utilities.getUtypeInSchool(mActivity), 
 				mIsSelfPublish, mAlbumType, mClassId, dataPage, new CallBack<ResultAlbums>() {
 
 					@Override
@@ -252,7 +252,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 						// indicator are still cleared.
 						if (t == null || t.getData() == null) {
 							Log.i(TAG, "getAlbum success, but data null");
-							Utilities.showLongToast(b,
+							Utilities.showLongToast(mActivity,
 									R.string.no_album_info);
 							return;
 						}
@@ -276,7 +276,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 							
 							// 如果是下拉刷新，且返回的第一个相册id与之前记录的相同，提示没有最新消息
 							if (mIsPullDownRefresh && mLatestAlbumId == t.getData().get(0).getAlbum_id()) {
-								Utilities.showShortToast(b, R.string.no_latest_message);
+								Utilities.showShortToast(mActivity, R.string.no_latest_message);
 							}
 
 							// 记录当前返回的列表中的第一个相册的id
@@ -288,7 +288,7 @@ public class ClassAlbumListFragment extends BaseFragment {
 					@Override
 					public void failure(int retCode, AppException e) {
 						Log.e(TAG, "getAlbum failure");
-						Utilities.showShortToast(b, e.getErrorMessage());
+						Utilities.showShortToast(mActivity, e.getErrorMessage());
 					}
 					
 					@Override

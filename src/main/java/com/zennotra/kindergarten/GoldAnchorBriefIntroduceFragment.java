@@ -22,7 +22,7 @@ public class GoldAnchorBriefIntroduceFragment extends BaseFragment {
 
     @Override
     public void init() {
-        mDescTv = (TextView) b.findViewById(R.id.gold_anchor_desc_tv);
+        mDescTv = (TextView) mActivity.findViewById(R.id.gold_anchor_desc_tv);
     }
 
     public void setData(String descStr) {

@@ -120,13 +120,13 @@ public class GoldAnchorMediaFragment extends BaseFragment {
             mAnchorId = args.getInt("anchor_id", 0);
         }
 
-        mTipTv = (TextView) b.findViewById(R.id.gold_anchor_media_tips_tv);
-        mListView = (PullToRefreshListView) b.findViewById(R.id.gold_anchor_media_listview);
+        mTipTv = (TextView) mActivity.findViewById(R.id.gold_anchor_media_tips_tv);
+        mListView = (PullToRefreshListView) mActivity.findViewById(R.id.gold_anchor_media_listview);
         // Both pulls start enabled. Once the last page is reached, only pull-down stays until
         // getData restores BOTH.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        mAdapter = new DailyIntroduceListAdapter(b);
+        mAdapter = new DailyIntroduceListAdapter(mActivity);
         mAdapter.setmDescVisible(true);
         mListView.setAdapter(mAdapter);
 
@@ -152,11 +152,11 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                     public void run() {
                         if(!mHasNextPage){
                             mListView.onRefreshComplete();
-                            Utilities.showShortToast(b, R.string.class_album_is_last_page);
+                            Utilities.showShortToast(mActivity, R.string.class_album_is_last_page);
                             // Only one footer exists at a time: the mode switch below blocks
                             // further pull-ups until getData removes this footer and restores
                             // BOTH.
-                            mBottomV = View.inflate(b, R.layout.homepage_data_no_more, null);
+                            mBottomV = View.inflate(mActivity, R.layout.homepage_data_no_more, null);
                             ((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }else{
@@ -186,11 +186,11 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                         int playType = Utilities.judgeMediaCanPlay(item);
                         if(playType != 0){
                             if(playType == 1){
-                                Utilities.showShortToast(b, R.string.single_buy_to_watch_tip);
+                                Utilities.showShortToast(mActivity, R.string.single_buy_to_watch_tip);
                             }else{
-                                Utilities.showShortToast(b, R.string.open_vip_to_watch_tip);
+                                Utilities.showShortToast(mActivity, R.string.open_vip_to_watch_tip);
                             }
-                            Intent intent = new Intent(b, AlertButtonActivity.class);
+                            Intent intent = new Intent(mActivity, AlertButtonActivity.class);
                             intent.putExtra("module_code", 85);
                             intent.putExtra("item", item);
                             startActivity(intent);
@@ -199,7 +199,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                             // non-member.
                             if((item.isShareLocked() || item.getLocked() == 3) && item.getIs_vip_member() == 0 && item.getIs_vip_res() == 1){
                                 //判断是否需要解锁或锁需要分享才能播放
-                                Intent i = new Intent(b, ShowLockActivity.class);
+                                Intent i = new Intent(mActivity, ShowLockActivity.class);
                                 i.putExtra("key_is_play_pos", realPos);
                                 i.putExtra("key_is_play_new", true);
                                 i.putExtra("item", (ArrayList)mAdapter.getDataSource());
@@ -207,21 +207,21 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                             }else{
                                 long currentTime = System.currentTimeMillis();
                                 //判断时段禁止收听
-                                if(Utilities.judgeCurrentTimeIsInForbidTime(b, currentTime)){
-                                    Utilities.showShortToast(b, "当前时间段禁止播放");
+                                if(Utilities.judgeCurrentTimeIsInForbidTime(mActivity, currentTime)){
+                                    Utilities.showShortToast(mActivity, "当前时间段禁止播放");
                                     //跳去家长管理
-                                    Intent i = new Intent(b, ParentCenterActivity.class);
-                                    b.startActivity(i);
+                                    Intent i = new Intent(mActivity, ParentCenterActivity.class);
+                                    mActivity.startActivity(i);
                                 }else{
                                     //判断收听的总时长是否超过规定值
-                                    if(!JudgeUtil.JudgePlayTimeIsCanPlay(b)){
-                                        Utilities.showShortToast(b, "每天观看时间已超限");
+                                    if(!JudgeUtil.JudgePlayTimeIsCanPlay(mActivity)){
+                                        Utilities.showShortToast(mActivity, "每天观看时间已超限");
                                     }else {
                                         // The whole page list and the index go to the player
                                         // together, so playback can continue through the rest of
                                         // the list.
-                                        MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList)mAdapter.getDataSource(), realPos);
-                                        Intent intent = new Intent(b, MediaPlayerActivity.class);
+                                        MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList)mAdapter.getDataSource(), realPos);
+                                        Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
                                         intent.putExtra("key_is_play_pos",realPos);
                                         intent.putExtra("key_is_play_new", true);
                                         startActivity(intent);
@@ -237,11 +237,11 @@ public class GoldAnchorMediaFragment extends BaseFragment {
 
         mBroadcastReceiver = new UnlockBroadcastReceiver();
         IntentFilter filter = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
-        b.registerReceiver(mBroadcastReceiver, filter);
+        mActivity.registerReceiver(mBroadcastReceiver, filter);
 
         mVipOrMediaStateReceiver = new VipOrMediaStateReceiver();
         IntentFilter f = new IntentFilter("childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
-        b.registerReceiver(mVipOrMediaStateReceiver, f);
+        mActivity.registerReceiver(mVipOrMediaStateReceiver, f);
     }
 
     /**
@@ -308,7 +308,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                     // pull-down whose first item is unchanged shows "no latest". mLatestMediaId
                     // starts at 0.
                     if(mIsPullDownRefresh && (mLatestMediaId == t.getData().getMedia_list().get(0).getMedia_id())){
-                        Utilities.showShortToast(b, R.string.no_latest_message);
+                        Utilities.showShortToast(mActivity, R.string.no_latest_message);
                     }
                     mLatestMediaId = t.getData().getMedia_list().get(0).getMedia_id();
                 }
@@ -317,7 +317,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
             @Override
             public void failure(int retCode, AppException e) {
                 Log.v(TAG, "getGoldAnchorInfo failure, code = " + e.getCode() + ", errormsg = " + e.getErrorMessage());
-                Utilities.showShortToast(b, e.getErrorMessage());
+                Utilities.showShortToast(mActivity, e.getErrorMessage());
             }
 
             @Override
@@ -335,7 +335,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
      */
     private void updateUIByData(ResultGoldAnchorPerson t, int dataPage) {
         if (t == null || t.getData() == null || t.getData().getMedia_list() == null) {
-            Utilities.showShortToast(b, R.string.no_message);
+            Utilities.showShortToast(mActivity, R.string.no_message);
             return;
         }
         // The page-1 cache key is registered with MediaCacheManager whenever page 1 is shown, from
@@ -382,12 +382,12 @@ public class GoldAnchorMediaFragment extends BaseFragment {
         // Playback resumes only when a purchase broadcast arrived and a row had been clicked. The
         // flag is cleared on every resume, so this fires at most once per broadcast.
         if (isPayAfter && mClickPosition != -1
-                && !Utilities.judgeCurrentTimeIsInForbidTime(b, System.currentTimeMillis())
-                && JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
-            MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList)mAdapter.getDataSource(),
+                && !Utilities.judgeCurrentTimeIsInForbidTime(mActivity, System.currentTimeMillis())
+                && JudgeUtil.JudgePlayTimeIsCanPlay(mActivity)) {
+            MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList)mAdapter.getDataSource(),
                     mClickPosition);
 
-            Intent intent = new Intent(b, MediaPlayerActivity.class);
+            Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
             intent.putExtra("key_is_play_pos", mClickPosition);
             intent.putExtra("key_is_play_new", true);
             startActivity(intent);
@@ -407,11 +407,11 @@ public class GoldAnchorMediaFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if(mBroadcastReceiver != null){
-            b.unregisterReceiver(mBroadcastReceiver);
+            mActivity.unregisterReceiver(mBroadcastReceiver);
         }
 
         if(mVipOrMediaStateReceiver != null){
-            b.unregisterReceiver(mVipOrMediaStateReceiver);
+            mActivity.unregisterReceiver(mVipOrMediaStateReceiver);
         }
         super.onDestroy();
     }

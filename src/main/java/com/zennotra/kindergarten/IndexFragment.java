@@ -73,8 +73,8 @@ public class IndexFragment extends BaseFragment {
 	private IGetPermission mGetPermission = new IGetPermission() {
 		@Override
 		public void getPermissionInfo(boolean needUpdate, boolean showLoadingDlg, ICallBack callback) {
-			if (b instanceof KindergartenHomepageActivity) {
-				((KindergartenHomepageActivity) b).loadPermissionInfo(needUpdate, showLoadingDlg, callback);
+			if (mActivity instanceof KindergartenHomepageActivity) {
+				((KindergartenHomepageActivity) mActivity).loadPermissionInfo(needUpdate, showLoadingDlg, callback);
 			}
 		}
 	};
@@ -102,13 +102,13 @@ public class IndexFragment extends BaseFragment {
 		mTitleTv.setText(R.string.kindergarten_app_name);
 
 		mFunctionRv = (RecyclerView) c.findViewById(R.id.index_fragment_function_rv);
-		mFunctionRv.setLayoutManager(new GridLayoutManager(b, 4));
-		mFunctionAdapter = new ParentFunctionAdapter(b, mGetPermission);
+		mFunctionRv.setLayoutManager(new GridLayoutManager(mActivity, 4));
+		mFunctionAdapter = new ParentFunctionAdapter(mActivity, mGetPermission);
 		mFunctionAdapter.setmRedDotListener(mRedDotListener);
 		mFunctionRv.setAdapter(mFunctionAdapter);
 
 		mClassMsgLv = (ListView) c.findViewById(R.id.index_fragment_class_msg_lv);
-		mClassMsgAdapter = new IndexFragmentAdapter(b, mGetPermission, true);
+		mClassMsgAdapter = new IndexFragmentAdapter(mActivity, mGetPermission, true);
 		mClassMsgAdapter.setmRedDotListener(mRedDotListener);
 		mClassMsgLv.setAdapter(mClassMsgAdapter);
 
@@ -119,7 +119,7 @@ public class IndexFragment extends BaseFragment {
 		filter.addAction("index_class_photo");
 		filter.addAction("index_child_article");
 		filter.addAction("fresh");
-		b.registerReceiver(mReceiver, filter);
+		mActivity.registerReceiver(mReceiver, filter);
 
 		showCache();
 		loadFunctions();
@@ -140,7 +140,7 @@ public class IndexFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		if (mReceiver != null) {
-			b.unregisterReceiver(mReceiver);
+			mActivity.unregisterReceiver(mReceiver);
 			mReceiver = null;
 		}
 		super.onDestroy();
@@ -293,15 +293,15 @@ public class IndexFragment extends BaseFragment {
 			public void success(ResultHealthyData t) {
 				if (t != null && t.getData() != null && !Util.isNullOrNil(t.getData().getUrl())) {
 					Log.i(TAG, "queryHealthyData url = %s", t.getData().getUrl());
-					UIUtil.openWebView(b, "", t.getData().getUrl());
+					UIUtil.openWebView(mActivity, "", t.getData().getUrl());
 				} else {
-					Utilities.showShortToast(b, "出错了，链接为空");
+					Utilities.showShortToast(mActivity, "出错了，链接为空");
 				}
 			}
 
 			@Override
 			public void failure(int retCode, AppException e) {
-				Utilities.showShortToast(b, "出错了：" + e.getErrorMessage());
+				Utilities.showShortToast(mActivity, "出错了：" + e.getErrorMessage());
 			}
 
 			@Override
@@ -333,18 +333,18 @@ public class IndexFragment extends BaseFragment {
 	 * managers getting the screen with class tabs.
 	 */
 	private void openAfterPermission(final Class<?> plain, final Class<?> tabs, final Intent extras) {
-		if (Utilities.getUtypeInSchool(b) == 1) {
-			Intent i = new Intent(b, plain);
+		if (Utilities.getUtypeInSchool(mActivity) == 1) {
+			Intent i = new Intent(mActivity, plain);
 			i.putExtras(extras);
-			b.startActivity(i);
+			mActivity.startActivity(i);
 			return;
 		}
 		mGetPermission.getPermissionInfo(false, true, new ICallBack() {
 			@Override
 			public void operate() {
-				Intent i = new Intent(b, isManagerIdentity() ? tabs : plain);
+				Intent i = new Intent(mActivity, isManagerIdentity() ? tabs : plain);
 				i.putExtras(extras);
-				b.startActivity(i);
+				mActivity.startActivity(i);
 			}
 		});
 	}
@@ -356,23 +356,23 @@ public class IndexFragment extends BaseFragment {
 			String action = intent.getAction();
 			Log.i(TAG, "onReceive %s", action);
 			if ("Index_header_clock_punch".equals(action)) {
-				Intent i = new Intent(b, ClockPunchInfoListActivity.class);
-				b.startActivity(i);
+				Intent i = new Intent(mActivity, ClockPunchInfoListActivity.class);
+				mActivity.startActivity(i);
 			} else if ("index_class_circle".equals(action)) {
 				Intent extras = new Intent();
 				extras.putExtra("msg_type", 8);
-				extras.putExtra("title", b.getString(R.string.class_circle));
+				extras.putExtra("title", mActivity.getString(R.string.class_circle));
 				openAfterPermission(ClassShareMsgActivity.class, ClassShareMsgTabActivity.class, extras);
 			} else if ("index_class_photo".equals(action)) {
 				Intent extras = new Intent();
 				extras.putExtra("key_album_type", 1);
-				extras.putExtra("title", b.getString(R.string.class_album_title));
+				extras.putExtra("title", mActivity.getString(R.string.class_album_title));
 				openAfterPermission(ClassAlbumListActivity.class, ClassAlbumListTabActivity.class, extras);
 			} else if ("index_child_article".equals(action)) {
-				Intent i = new Intent(b, HotArticleActivity.class);
+				Intent i = new Intent(mActivity, HotArticleActivity.class);
 				i.putExtra("is_from_kindergarten", true);
-				i.putExtra("title", b.getString(R.string.parenting_article));
-				b.startActivity(i);
+				i.putExtra("title", mActivity.getString(R.string.parenting_article));
+				mActivity.startActivity(i);
 			} else if ("fresh".equals(action)) {
 				loadFunctions();
 				loadClassMsg();

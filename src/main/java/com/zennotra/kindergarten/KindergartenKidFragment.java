@@ -55,10 +55,10 @@ public class KindergartenKidFragment extends BaseFragment implements View.OnClic
 		showFragment(0);
 		reportOperate(10004, 5, 0,
 				0);
-		b.findViewById(R.id.kid_fragment_learn_record_rb).setOnClickListener(this);
-		b.findViewById(R.id.kid_fragment_learn_resource_rb).setOnClickListener(this);
-		b.findViewById(R.id.kid_fragment_learn_category_rb).setOnClickListener(this);
-		mRightBtn=(Button)b.findViewById(R.id.kid_fragment_header_btn);
+		mActivity.findViewById(R.id.kid_fragment_learn_record_rb).setOnClickListener(this);
+		mActivity.findViewById(R.id.kid_fragment_learn_resource_rb).setOnClickListener(this);
+		mActivity.findViewById(R.id.kid_fragment_learn_category_rb).setOnClickListener(this);
+		mRightBtn=(Button)mActivity.findViewById(R.id.kid_fragment_header_btn);
 		mRightBtn.setBackgroundResource(R.drawable.ic_action_search);
 		mRightBtn.setVisibility(View.VISIBLE);
 		mRightBtn.setOnClickListener(this);
@@ -96,8 +96,8 @@ public class KindergartenKidFragment extends BaseFragment implements View.OnClic
 			showFragment(2);
 			 reportOperate(10004, 6, 0, 0);
 		}else if(v.getId() == R.id.kid_fragment_header_btn){//搜索
-			Intent intent = new Intent(b,ForumSearchActivity.class);
-			b.startActivity(intent);
+			Intent intent = new Intent(mActivity,ForumSearchActivity.class);
+			mActivity.startActivity(intent);
 		}
 		
 	}

@@ -30,8 +30,8 @@ public class KindergartenLearnFragment extends BaseFragment {
 	private IndexFragment.IGetPermission mGetPermission = new IndexFragment.IGetPermission() {
 		@Override
 		public void getPermissionInfo(boolean needUpdate, boolean showLoadingDlg, ICallBack callback) {
-			if (b instanceof KindergartenHomepageActivity) {
-				((KindergartenHomepageActivity) b).loadPermissionInfo(needUpdate, showLoadingDlg, callback);
+			if (mActivity instanceof KindergartenHomepageActivity) {
+				((KindergartenHomepageActivity) mActivity).loadPermissionInfo(needUpdate, showLoadingDlg, callback);
 			}
 		}
 	};
@@ -50,7 +50,7 @@ public class KindergartenLearnFragment extends BaseFragment {
 		mTitleTv = (TextView) c.findViewById(R.id.learn_fragment_title_tv);
 		mTitleTv.setText(R.string.kindergarten_communication);
 		mClassMsgLv = (ListView) c.findViewById(R.id.learn_fragment_class_msg_lv);
-		mAdapter = new IndexFragmentAdapter(b, mGetPermission, false);
+		mAdapter = new IndexFragmentAdapter(mActivity, mGetPermission, false);
 		mAdapter.setmRedDotListener(mRedDotListener);
 		mClassMsgLv.setAdapter(mAdapter);
 		loadClassMsg();

@@ -105,7 +105,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 			listAdapter.stopAudio();
 		}
 		if (mVipOrMediaStateReceiver != null) {
-			b.unregisterReceiver(mVipOrMediaStateReceiver);
+			mActivity.unregisterReceiver(mVipOrMediaStateReceiver);
 		} 
 		super.onDestroy();
 	}
@@ -118,15 +118,15 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.vip_info_tv) {
 			if(!Util.isNullOrNil(ConstantInfo.getInstance().getmVipInfo())){
-			Intent intent = new Intent(b, VipMemberActivity.class);
+			Intent intent = new Intent(mActivity, VipMemberActivity.class);
 			intent.putExtra("item", ConstantInfo.getInstance().getmVipInfo());
-			b.startActivity(intent);
+			mActivity.startActivity(intent);
 			}
 		} else if (v.getId() == R.id.btn_vip_edit) {
 			if(btOpenVip.getText().toString().trim().equals("马上开通")){
-				Intent intent = new Intent(b, VipMemberActivity.class);
+				Intent intent = new Intent(mActivity, VipMemberActivity.class);
 				intent.putExtra("item", ConstantInfo.getInstance().getmVipInfo());
-				b.startActivity(intent);
+				mActivity.startActivity(intent);
 			}else{
 				Intent intent = new Intent(getActivity(),MineInfoActivityForChildedu.class);
 				intent.putExtra("avatar_check", true);
@@ -324,7 +324,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 			
 			MediaCacheManager.getInstance().addMediaCache(CACHE_KEY + mMediaType);
 			
-			listAdapter = new MediaInfoListAdapter(b,tm.getType().getMedia_show_type(),isFromKindergarten);
+			listAdapter = new MediaInfoListAdapter(mActivity,tm.getType().getMedia_show_type(),isFromKindergarten);
 			listAdapter.setmParentTypeId(mParentTypeId);
 			listAdapter.setmShouldHideDesc(true);
 			listView.setAdapter(listAdapter);
@@ -397,7 +397,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 		}
 		
 		listView = (PullToRefreshListView)c.findViewById(R.id.media_list_lv);
-		View v = b.getLayoutInflater().inflate(R.layout.media_type_header, null);
+		View v = mActivity.getLayoutInflater().inflate(R.layout.media_type_header, null);
 		mediaBannerIv = (ImageView) v.findViewById(R.id.media_banner_iv);
 		mediaBannerSmallIv = (ImageView) v.findViewById(R.id.media_banner_small_iv);
 		typeDescTv = (TextView) v.findViewById(R.id.media_type_desc_tv);
@@ -422,7 +422,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 		addListener();
 		mVipOrMediaStateReceiver = new VipOrMediaStateReceiver();
 		IntentFilter filter1 = new IntentFilter("childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
-		b.registerReceiver(mVipOrMediaStateReceiver, filter1);
+		mActivity.registerReceiver(mVipOrMediaStateReceiver, filter1);
 	}
 	
 	private void addListener(){
@@ -460,12 +460,12 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 						// locked state 3), the user is not a VIP member and the item is a VIP
 						// resource.
 						if ((item.isShareLocked() ||item.getLocked()==3)&& item.getIs_vip_member()==0 &&(item.getIs_vip_res()==1)) {
-							Intent intent = new Intent(b, ShowLockActivity.class);
+							Intent intent = new Intent(mActivity, ShowLockActivity.class);
 							intent.putExtra("key_is_play_pos", position);
 							intent.putExtra("key_is_play_new", true);
 							intent.putExtra("item",(ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource());		
 							intent.putExtra("school_links_type_ids", mParentTypeId);	
-							b.startActivity(intent);
+							mActivity.startActivity(intent);
 						} else {	
 							// Any non-zero result blocks playback; 1 gets the single-purchase tip,
 							// every other value the VIP tip, and both open the same alert with the
@@ -475,34 +475,34 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 							{
 								if(canplay == 1)
 								{
-									Utilities.showShortToast(b,R.string.single_buy_to_watch_tip);
+									Utilities.showShortToast(mActivity,R.string.single_buy_to_watch_tip);
 								}
 								else
 								{
-									Utilities.showShortToast(b,R.string.open_vip_to_watch_tip);
+									Utilities.showShortToast(mActivity,R.string.open_vip_to_watch_tip);
 								}
-								Intent intent = new Intent(b, AlertButtonActivity.class);
+								Intent intent = new Intent(mActivity, AlertButtonActivity.class);
 								intent.putExtra("module_code", 85);
 								intent.putExtra("item", item);
 								startActivity(intent);
 							}else {
 								long currentTime = System.currentTimeMillis();
-								if (Utilities.judgeCurrentTimeIsInForbidTime(b, currentTime)) {
-									Utilities.showShortToast(b, "当前时间段禁止播放");
-									Intent intent = new Intent(b,
+								if (Utilities.judgeCurrentTimeIsInForbidTime(mActivity, currentTime)) {
+									Utilities.showShortToast(mActivity, "当前时间段禁止播放");
+									Intent intent = new Intent(mActivity,
 											ParentCenterActivity.class);
-									b.startActivity(intent);
-								}else if(!JudgeUtil.JudgePlayTimeIsCanPlay(b))
+									mActivity.startActivity(intent);
+								}else if(!JudgeUtil.JudgePlayTimeIsCanPlay(mActivity))
 								{
-									Utilities.showShortToast(b, "每天观看时间已超限");
+									Utilities.showShortToast(mActivity, "每天观看时间已超限");
 								}else {
 									
 									// 1 is WIFI
-									if (com.brilemex.child.sdk.Util.getNetworkType(b) != 1) {
+									if (com.brilemex.child.sdk.Util.getNetworkType(mActivity) != 1) {
 										// Copied into a final local because the dialog listener
 										// runs later and must capture the position.
 										final int pos = position;
-										CustomDialog.Builder builder = new CustomDialog.Builder(b);
+										CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
 										builder.setMessage("您当前在非WIFI网络，播放音视频消耗手机流量，要继续播放吗？");
 										
 										builder.setTitle("提示");
@@ -513,14 +513,14 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 												dialog.dismiss();
 												Log.e(TAG, "onClick play");
 												
-												MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource(), pos);
+												MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource(), pos);
 												
-												Intent intent = new Intent(b, MediaPlayerActivity.class);
+												Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
 												intent.putExtra("key_is_play_pos", pos);
 												intent.putExtra("key_is_play_new", true);
 												intent.putExtra("school_links_type_ids", mParentTypeId);	
 												intent.putExtra("is_from_kindergarten", isFromKindergarten);
-												b.startActivity(intent);
+												mActivity.startActivity(intent);
 											}
 										});
 										builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -536,19 +536,19 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 										dialog.setCancelable(false);
 										dialog.show();
 									}else {
-										MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource(), position);
+										MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource(), position);
 										
-										Intent intent = new Intent(b, MediaPlayerActivity.class);
+										Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
 										intent.putExtra("key_is_play_pos", position);
 										intent.putExtra("key_is_play_new", true);
 										intent.putExtra("school_links_type_ids", mParentTypeId);	
-										b.startActivity(intent);
+										mActivity.startActivity(intent);
 									}
 								}				
 							}
 						}
 					}else{	// 系列媒体
-						Intent intent = new Intent(b, MediaSeriesDetailActivity.class);
+						Intent intent = new Intent(mActivity, MediaSeriesDetailActivity.class);
 						intent.putExtra("item", item);
 						startActivity(intent);
 					}
@@ -573,13 +573,13 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 		if(isPayAfter && mClickPosition != -1 ){
 			ResultSchoolMediaInfo.Data item = (ResultSchoolMediaInfo.Data) listAdapter.getItem(mClickPosition);
 			if (item == null || item.getSeries_id() != 0
-					|| Utilities.judgeCurrentTimeIsInForbidTime(b, System.currentTimeMillis())
-					|| !JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
+					|| Utilities.judgeCurrentTimeIsInForbidTime(mActivity, System.currentTimeMillis())
+					|| !JudgeUtil.JudgePlayTimeIsCanPlay(mActivity)) {
 				isPayAfter = false;
 				return;
 			}
-			MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource(), mClickPosition);
-			Intent intent = new Intent(b, MediaPlayerActivity.class);
+			MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) listAdapter.getDataSource(), mClickPosition);
+			Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
 			intent.putExtra("key_is_play_pos", mClickPosition);
 			intent.putExtra("key_is_play_new", true);
 			startActivity(intent);

@@ -103,11 +103,11 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
     }
     
     private void initView(){
-        mListView = (PullToRefreshListView) b.findViewById(R.id.childedu_learn_record_listview);
+        mListView = (PullToRefreshListView) mActivity.findViewById(R.id.childedu_learn_record_listview);
         // Only pull-down refresh is enabled. The pull-up callback is left empty.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         
-        mAdapter = new HomepageNewFragment.AppDataAdapter(b, true, false);
+        mAdapter = new HomepageNewFragment.AppDataAdapter(mActivity, true, false);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -121,7 +121,7 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
             }
         });
         
-        mHeadererView = View.inflate(b, R.layout.fragment_childedu_learn_record_headerview, null);
+        mHeadererView = View.inflate(mActivity, R.layout.fragment_childedu_learn_record_headerview, null);
         mSongTipTv = (TextView) mHeadererView.findViewById(R.id.learn_record_grinding_ear_time_tv);
         mAnimationTipTv = (TextView) mHeadererView.findViewById(R.id.learn_record_watch_moive_time_tv);
         mStoryTipTv = (TextView) mHeadererView.findViewById(R.id.learn_record_listen_story_time_tv);
@@ -162,12 +162,12 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
         //接收解锁广播
         mBroadcastReceiver = new UnlockBroadcastReceiver();
         IntentFilter filter = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
-        b.registerReceiver(mBroadcastReceiver, filter);
+        mActivity.registerReceiver(mBroadcastReceiver, filter);
         
         //接收会员或者媒体状态广播
         mVipOrMediaStateReceiver = new VipOrMediaStateReceiver();
         IntentFilter filter1 = new IntentFilter("childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
-        b.registerReceiver(mVipOrMediaStateReceiver, filter1);
+        mActivity.registerReceiver(mVipOrMediaStateReceiver, filter1);
     }
     
     /**
@@ -244,7 +244,7 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
             @Override
             public void failure(int retCode, AppException e) {
                 Log.v(TAG, "getDailyIntroduceData failure, code = " + e.getCode() + "; errormsg = " + e.getErrorMessage());
-                Utilities.showShortToast(b, e.getErrorMessage());
+                Utilities.showShortToast(mActivity, e.getErrorMessage());
             }
             
             // This closes both the loading dialog and the pull-to-refresh indicator, so pull
@@ -434,7 +434,7 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
 	 * 不足一分钟也算一分钟
 	 */
 	private void getTimeData() {
-		MyDatabaseDao dao=new MyDatabaseDao(b);
+		MyDatabaseDao dao=new MyDatabaseDao(mActivity);
 		String tableName = "learn_record";
 		String[] columns={"parent_type_id","sum(play_time)"};
 		String groupBy="parent_type_id";
@@ -490,44 +490,44 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
 		// buttons pass the type id used in getTimeData along with that category's minutes.
 		if(v.getId()==R.id.learn_record_eye_protect_mode_ll){
 		    reportOperate(10004, 14, 0, 0);
-			Intent i = new Intent(b, EyeProtectModeSettingActivity.class);
-		    b.startActivity(i);
+			Intent i = new Intent(mActivity, EyeProtectModeSettingActivity.class);
+		    mActivity.startActivity(i);
 		}else if(v.getId()==R.id.learn_record_sleep_mode_ll){
 		    reportOperate(10004, 15, 0, 0);
-			Intent i = new Intent(b, SleepModeSettingActivity.class);
-		    b.startActivity(i);
+			Intent i = new Intent(mActivity, SleepModeSettingActivity.class);
+		    mActivity.startActivity(i);
 		}else if(v.getId()==R.id.learn_record_watch_moive_ll){
             reportOperate(10004, 10, 0, 0);
-			Intent i = new Intent(b, MediaPlayRecordByTypeIdActivity.class);
+			Intent i = new Intent(mActivity, MediaPlayRecordByTypeIdActivity.class);
 			i.putExtra("school_links_type_ids", 19);
-			i.putExtra("title", b.getString(R.string.kindergarten_video_show));
+			i.putExtra("title", mActivity.getString(R.string.kindergarten_video_show));
 			i.putExtra("time", mAnimationTime);
-		    b.startActivity(i);
+		    mActivity.startActivity(i);
 		}else if(v.getId()==R.id.learn_record_listen_story_ll){
             reportOperate(10004, 11, 0, 0);
-			Intent i = new Intent(b, MediaPlayRecordByTypeIdActivity.class);
+			Intent i = new Intent(mActivity, MediaPlayRecordByTypeIdActivity.class);
 			i.putExtra("school_links_type_ids", 7);
-			i.putExtra("title", b.getString(R.string.kindergarten_story));
+			i.putExtra("title", mActivity.getString(R.string.kindergarten_story));
 			i.putExtra("time", mStoryTime);
-		    b.startActivity(i);
+		    mActivity.startActivity(i);
 		}else if(v.getId()==R.id.learn_record_learn_course_rl){
 		    reportOperate(10004, 12, 0, 0);
-			Intent i = new Intent(b, MediaPlayRecordByTypeIdActivity.class);
+			Intent i = new Intent(mActivity, MediaPlayRecordByTypeIdActivity.class);
 			i.putExtra("school_links_type_ids", 13);
-			i.putExtra("title", b.getString(R.string.kindergarten_course));
+			i.putExtra("title", mActivity.getString(R.string.kindergarten_course));
 			i.putExtra("time", mCourseTime);
-		    b.startActivity(i);
+		    mActivity.startActivity(i);
 		}else if(v.getId()==R.id.learn_record_grinding_ear_ll){
             reportOperate(10004, 9, 0, 0);
-			Intent i = new Intent(b, MediaPlayRecordByTypeIdActivity.class);
+			Intent i = new Intent(mActivity, MediaPlayRecordByTypeIdActivity.class);
 			i.putExtra("school_links_type_ids", 1);
-			i.putExtra("title", b.getString(R.string.grinding_ear));
+			i.putExtra("title", mActivity.getString(R.string.grinding_ear));
 			i.putExtra("time", mSongTime);
-		    b.startActivity(i);
+		    mActivity.startActivity(i);
 		}else if(v.getId()==R.id.learn_record_clock_ll){
 		    reportOperate(10004, 13, 0, 0);
-		    Intent i = new Intent(b, LearnRecordActivity.class);
-		    b.startActivity(i);
+		    Intent i = new Intent(mActivity, LearnRecordActivity.class);
+		    mActivity.startActivity(i);
 		} else if (v.getId() == R.id.childedu_daily_introduce_part_1_ll 
 				|| v.getId() == R.id.childedu_daily_introduce_part_2_ll 
 				|| v.getId() == R.id.childedu_daily_introduce_part_3_ll) {
@@ -547,11 +547,11 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
 			//非vip用户点击已锁定的vip资源，进入解锁页
 			if ((item.isShareLocked() || item.getLocked() == 3)
 			        && item.getIs_vip_member() == 0 && item.getIs_vip_res() == 1) {
-			    Intent i = new Intent(b, ShowLockActivity.class);
+			    Intent i = new Intent(mActivity, ShowLockActivity.class);
 			    i.putExtra("key_is_play_pos", position);
 			    i.putExtra("key_is_play_new", true);
 			    i.putExtra("item", mMediaList);
-			    b.startActivity(i);
+			    mActivity.startActivity(i);
 			    return;
 			}
 			
@@ -561,11 +561,11 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
 			int state = Utilities.judgeMediaCanPlay(item);
             if (state != 0) {
                 if (state == 1) {
-                    Utilities.showShortToast(b, R.string.single_buy_to_watch_tip);
+                    Utilities.showShortToast(mActivity, R.string.single_buy_to_watch_tip);
                 } else {
-                    Utilities.showShortToast(b, R.string.open_vip_to_watch_tip);
+                    Utilities.showShortToast(mActivity, R.string.open_vip_to_watch_tip);
                 }
-                Intent i = new Intent(b, AlertButtonActivity.class);
+                Intent i = new Intent(mActivity, AlertButtonActivity.class);
                 i.putExtra("module_code", 85);
                 i.putExtra("item", item);
                 startActivity(i);
@@ -573,26 +573,26 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
 			    long currentTime = System.currentTimeMillis();
 	            // The forbidden-period check comes before the daily limit check, so inside a
 	            // forbidden period the user is sent to the parent center even if time remains.
-	            if (Utilities.judgeCurrentTimeIsInForbidTime(b, currentTime)) {
-	                Utilities.showShortToast(b, "当前时间段禁止播放");
-	                Intent i = new Intent(b, ParentCenterActivity.class);
-	                b.startActivity(i);
-	            } else if (!JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
-			        Utilities.showShortToast(b, "每天观看时间已超限");
+	            if (Utilities.judgeCurrentTimeIsInForbidTime(mActivity, currentTime)) {
+	                Utilities.showShortToast(mActivity, "当前时间段禁止播放");
+	                Intent i = new Intent(mActivity, ParentCenterActivity.class);
+	                mActivity.startActivity(i);
+	            } else if (!JudgeUtil.JudgePlayTimeIsCanPlay(mActivity)) {
+			        Utilities.showShortToast(mActivity, "每天观看时间已超限");
 			    } else {
 			        // The play list and position are set before the player starts, and the same
 			        // position is passed again in the intent.
-			        MediaApplication.getInstance(b).setMediaListAndPlayPos(mMediaList, position);
-	                Intent i = new Intent(b, MediaPlayerActivity.class);
+			        MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(mMediaList, position);
+	                Intent i = new Intent(mActivity, MediaPlayerActivity.class);
 	                i.putExtra("key_is_play_pos", position);
 	                i.putExtra("key_is_play_new", true);
-	                b.startActivity(i);
+	                mActivity.startActivity(i);
 			    }
 			}
 		} else if (v.getId() == R.id.childedu_learn_record_daily_introduce_title_rl) {
 		    reportOperate(10004, 8, 0, 0);
-	        Intent i = new Intent(b, DailyIntroduceListActivity.class);
-	        b.startActivity(i);
+	        Intent i = new Intent(mActivity, DailyIntroduceListActivity.class);
+	        mActivity.startActivity(i);
 		}
 	}
     
@@ -610,10 +610,10 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
         // Both receivers are registered in initView. The null checks skip unregistering when init
         // did not create them.
         if (mBroadcastReceiver != null) {
-            b.unregisterReceiver(mBroadcastReceiver);
+            mActivity.unregisterReceiver(mBroadcastReceiver);
         }
         if (mVipOrMediaStateReceiver != null) {
-            b.unregisterReceiver(mVipOrMediaStateReceiver);
+            mActivity.unregisterReceiver(mVipOrMediaStateReceiver);
         }
         super.onDestroy();
     }
@@ -624,8 +624,8 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
      */
     private void afterPayContinuePlay() {
         if (isPayAfter && mClickPosition != -1) {
-            MediaApplication.getInstance(b).setMediaListAndPlayPos(mMediaList, mClickPosition);
-            Intent i = new Intent(b, MediaPlayerActivity.class);
+            MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(mMediaList, mClickPosition);
+            Intent i = new Intent(mActivity, MediaPlayerActivity.class);
             i.putExtra("key_is_play_pos", mClickPosition);
             i.putExtra("key_is_play_new", true);
             startActivity(i);

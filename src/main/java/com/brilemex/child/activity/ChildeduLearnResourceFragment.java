@@ -80,15 +80,15 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 	}
 
 	private void initView() {
-		mLatestIv = (ImageView)b.findViewById(R.id.learn_resrouce_latest_icon_iv);
-		mLatestTv = (TextView)b.findViewById(R.id.learn_resrouce_latest_title_tv);
-		mListView = (PullToRefreshListView)b.findViewById(R.id.learn_resource_list_lv);
+		mLatestIv = (ImageView)mActivity.findViewById(R.id.learn_resrouce_latest_icon_iv);
+		mLatestTv = (TextView)mActivity.findViewById(R.id.learn_resrouce_latest_title_tv);
+		mListView = (PullToRefreshListView)mActivity.findViewById(R.id.learn_resource_list_lv);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		mAdapter = new MediaInfoListAdapter(b, 2, Util.isKindergarten(b));
+		mAdapter = new MediaInfoListAdapter(mActivity, 2, Util.isKindergarten(mActivity));
 		mListView.setAdapter(mAdapter);
 
-		mTypeRecyclerView = (RecyclerView)b.findViewById(R.id.learn_resource_type_rc);
-		LinearLayoutManager lm = new LinearLayoutManager(b);
+		mTypeRecyclerView = (RecyclerView)mActivity.findViewById(R.id.learn_resource_type_rc);
+		LinearLayoutManager lm = new LinearLayoutManager(mActivity);
 		lm.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mTypeRecyclerView.setLayoutManager(lm);
 		
@@ -117,12 +117,12 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 				
 		mBroadcastReceiver = new UnlockBroadcastReceiver();
 		IntentFilter filter = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
-		b.registerReceiver(mBroadcastReceiver, filter);
+		mActivity.registerReceiver(mBroadcastReceiver, filter);
 		
 		// for vip or media state receiver
 		mVipMediaStateReceiver = new VipOrMediaStateReceiver();
 		IntentFilter vipFilter = new IntentFilter("childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
-		b.registerReceiver(mVipMediaStateReceiver, vipFilter);
+		mActivity.registerReceiver(mVipMediaStateReceiver, vipFilter);
 		
 	}
 	
@@ -161,11 +161,11 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 			Log.i(TAG, "getData hit cache, ");
 			updateViewByData(true, cacheData);
 		}
-		API.getLatestLearnResource(Utilities.getUtypeInSchool(b), new CallBack<ResultLearnResourceData>() {
+		API.getLatestLearnResource(Utilities.getUtypeInSchool(mActivity), new CallBack<ResultLearnResourceData>() {
 			@Override
 			public void prepare(String url, AjaxParams params) {
 				if (showLoadingDlg) {
-					showLoadingDialog(b.getResources().getString(R.string.loading));
+					showLoadingDialog(mActivity.getResources().getString(R.string.loading));
 				}
 			}
 			@Override
@@ -184,7 +184,7 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 			@Override
 			public void failure(int retCode, AppException e) {
 				Log.e(TAG, "getLatestLearnResource failure, code = " + e.getCode() + "; errormsg = "+ e.getErrorMessage());
-				Utilities.showLongToast(b, e.getErrorMessage());
+				Utilities.showLongToast(mActivity, e.getErrorMessage());
 			}
 			@Override
 			public void end() {
@@ -213,11 +213,11 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 				Log.i(TAG, "RecyclerView Click");
 				rc.getTag();
 				if(event.getAction() == MotionEvent.ACTION_UP) {
-					Intent intent = new Intent(b, LinkListTabActivity.class);
-					intent.putExtra("title", b.getString(R.string.kindergarten_song));
+					Intent intent = new Intent(mActivity, LinkListTabActivity.class);
+					intent.putExtra("title", mActivity.getString(R.string.kindergarten_song));
 					intent.putExtra("school_links_type_ids", 1);
 					intent.putExtra("key_show_title_back_btn", true);
-					b.startActivity(intent);
+					mActivity.startActivity(intent);
 				}
 			}
 			@Override
@@ -246,7 +246,7 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 	}
 
 	private void addListener() {
-		b.findViewById(R.id.learn_resrouce_latest_ll).setOnClickListener(this);
+		mActivity.findViewById(R.id.learn_resrouce_latest_ll).setOnClickListener(this);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -268,12 +268,12 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 						// VIP-only.
 						if ((true == item.isShareLocked() || item.getLocked() == 3)
 								&& item.getIs_vip_member() == 0 && item.getIs_vip_res() == 1) {
-							Intent intent = new Intent(b, ShowLockActivity.class);
-							intent.putExtra("is_from_kindergarten", Util.isKindergarten(b));
+							Intent intent = new Intent(mActivity, ShowLockActivity.class);
+							intent.putExtra("is_from_kindergarten", Util.isKindergarten(mActivity));
 							intent.putExtra("key_is_play_pos", position);
 							intent.putExtra("key_is_play_new", true);
 							intent.putExtra("item", (ArrayList<ResultSchoolMediaInfo.Data>)mAdapter.getDataSource());
-							b.startActivity(intent);
+							mActivity.startActivity(intent);
 						} else {
 							// A play state of 0 plays now, 1 asks for a single purchase, and any
 							// other value asks for VIP. Both purchase paths open
@@ -284,21 +284,21 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 								// The forbidden time window is checked before the daily viewing
 								// limit, so a blocked period always sends the user to
 								// ParentCenterActivity.
-								if (Utilities.judgeCurrentTimeIsInForbidTime(b, currentTime)) {
-									Utilities.showShortToast(b, "当前时间段禁止播放");
-									Intent intent = new Intent(b, ParentCenterActivity.class);
-									b.startActivity(intent);
+								if (Utilities.judgeCurrentTimeIsInForbidTime(mActivity, currentTime)) {
+									Utilities.showShortToast(mActivity, "当前时间段禁止播放");
+									Intent intent = new Intent(mActivity, ParentCenterActivity.class);
+									mActivity.startActivity(intent);
 								} else {
-									boolean isPlayableTime = JudgeUtil.JudgePlayTimeIsCanPlay(b);
+									boolean isPlayableTime = JudgeUtil.JudgePlayTimeIsCanPlay(mActivity);
 									if (!isPlayableTime) {
-										Utilities.showShortToast(b, "每天观看时间已超限");
+										Utilities.showShortToast(mActivity, "每天观看时间已超限");
 									} else {
 										// This final copy is needed because the dialog's anonymous
 										// listener captures the position.
 										final int pos = position;
 										// 1 means a WIFI connection
-										if (com.brilemex.child.sdk.Util.getNetworkType(b) != 1) {
-											CustomDialog.Builder builder = new CustomDialog.Builder(b);
+										if (com.brilemex.child.sdk.Util.getNetworkType(mActivity) != 1) {
+											CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
 											builder.setMessage("您当前在非WIFI网络，播放音视频消耗手机流量，要继续播放吗？");
 											builder.setTitle("提示");
 											builder.setPositiveButton("继续播放", new DialogInterface.OnClickListener() {													
@@ -311,14 +311,14 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 													// The playlist and start position are set on
 													// MediaApplication before the player activity
 													// starts.
-													MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mAdapter.getDataSource(), pos);
-													Intent intent = new Intent(b, MediaPlayerActivity.class);
+													MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mAdapter.getDataSource(), pos);
+													Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
 													
 													intent.putExtra("key_is_play_pos", pos);
 													intent.putExtra("key_is_play_new", true);
 													
-													intent.putExtra("is_from_kindergarten", Util.isKindergarten(b));
-													b.startActivity(intent);
+													intent.putExtra("is_from_kindergarten", Util.isKindergarten(mActivity));
+													mActivity.startActivity(intent);
 												}
 											});
 											builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -333,26 +333,26 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 											commDialog.setCancelable(false);
 											commDialog.show();
 										} else {
-											MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mAdapter.getDataSource(), position);
-											Intent intent = new Intent(b, MediaPlayerActivity.class);
+											MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mAdapter.getDataSource(), position);
+											Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
 
 											intent.putExtra("key_is_play_pos", position);
 											intent.putExtra("key_is_play_new", true);
-											intent.putExtra("is_from_kindergarten", Util.isKindergarten(b));
+											intent.putExtra("is_from_kindergarten", Util.isKindergarten(mActivity));
 											
-											b.startActivity(intent);
+											mActivity.startActivity(intent);
 										}
 									}
 								}
 							} else if (playState == 1){
-								Utilities.showLongToast(b, R.string.single_buy_to_watch_tip);
-								Intent intent = new Intent(b, AlertButtonActivity.class);
+								Utilities.showLongToast(mActivity, R.string.single_buy_to_watch_tip);
+								Intent intent = new Intent(mActivity, AlertButtonActivity.class);
 								intent.putExtra("module_code", 85);
 								intent.putExtra("item", item);
 								startActivity(intent);
 							} else {
-								Utilities.showLongToast(b, R.string.open_vip_to_watch_tip);
-								Intent intent = new Intent(b, AlertButtonActivity.class);
+								Utilities.showLongToast(mActivity, R.string.open_vip_to_watch_tip);
+								Intent intent = new Intent(mActivity, AlertButtonActivity.class);
 								intent.putExtra("module_code", 85);
 								intent.putExtra("item", item);
 								startActivity(intent);
@@ -360,7 +360,7 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 						}
 					}
 				} else {
-					Intent intent = new Intent(b, MediaSeriesDetailActivity.class);
+					Intent intent = new Intent(mActivity, MediaSeriesDetailActivity.class);
 					intent.putExtra("item", item);
 					startActivity(intent);
 				}					
@@ -386,9 +386,9 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 		// This is a plain if rather than else-if, but the view ids differ, so at most one branch
 		// runs per click.
 		if (v.getId() == R.id.learn_resrouce_latest_ll) {
-			Intent intent = new Intent(b, MediaAllSeriesActivity.class);
+			Intent intent = new Intent(mActivity, MediaAllSeriesActivity.class);
 			intent.putExtra("item", myData);
-			b.startActivity(intent);
+			mActivity.startActivity(intent);
 		}
 		
 		//点击音乐列表功能
@@ -396,36 +396,36 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 			// Every entry reports module 10004 and differs only in event code: 18 songs, 17 video
 			// show, 16 story, 19 course.
 			reportOperate(10004, 18, 0, 0);
-			Intent intent = new Intent(b, LinkListTabActivity.class);
-			intent.putExtra("title", b.getString(R.string.kindergarten_song));
+			Intent intent = new Intent(mActivity, LinkListTabActivity.class);
+			intent.putExtra("title", mActivity.getString(R.string.kindergarten_song));
 			intent.putExtra("school_links_type_ids", 1);
 			intent.putExtra("is_from_kindergarten", true);
 			intent.putExtra("key_show_title_back_btn", true);
-			b.startActivity(intent);
+			mActivity.startActivity(intent);
 		} else if (v.getId() == R.id.learn_resource_baby_video_show_ll) {
 			//点击儿歌视频功能
 			reportOperate(10004, 17, 0, 0);
-			Intent intent = new Intent(b, LinkListTabActivity.class);
+			Intent intent = new Intent(mActivity, LinkListTabActivity.class);
 			intent.putExtra("is_from_kindergarten", true);
-			intent.putExtra("title", b.getString(R.string.kindergarten_video_show));
+			intent.putExtra("title", mActivity.getString(R.string.kindergarten_video_show));
 			intent.putExtra("school_links_type_ids", 19);
-			b.startActivity(intent);
+			mActivity.startActivity(intent);
 		} else if (v.getId() == R.id.learn_resource_baby_story_ll) {
 			//点击绘本功能
 			reportOperate(10004, 16, 0, 0);
-			Intent intent = new Intent(b, LinkListTabActivity.class);
+			Intent intent = new Intent(mActivity, LinkListTabActivity.class);
 			intent.putExtra("is_from_kindergarten", true);
-			intent.putExtra("title", b.getString(R.string.kindergarten_story));
+			intent.putExtra("title", mActivity.getString(R.string.kindergarten_story));
 			intent.putExtra("school_links_type_ids", 7);
-			b.startActivity(intent);
+			mActivity.startActivity(intent);
 		} else if (v.getId() == R.id.learn_resource_baby_course_ll) {
 			//点击课程功能
 			reportOperate(10004, 19, 0, 0);
-			Intent intent = new Intent(b, LinkListTabActivity.class);
+			Intent intent = new Intent(mActivity, LinkListTabActivity.class);
 			intent.putExtra("is_from_kindergarten", true);
-			intent.putExtra("title", b.getString(R.string.kindergarten_course));
+			intent.putExtra("title", mActivity.getString(R.string.kindergarten_course));
 			intent.putExtra("school_links_type_ids", 13);
-			b.startActivity(intent);
+			mActivity.startActivity(intent);
 		} 
 		
 	}
@@ -453,7 +453,7 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			
-			ViewHolder holder = new ViewHolder(LayoutInflater.from(b).inflate(R.layout.item_learn_res_fragment_rc, parent, false));
+			ViewHolder holder = new ViewHolder(LayoutInflater.from(mActivity).inflate(R.layout.item_learn_res_fragment_rc, parent, false));
 			
 			return holder;
 		}
@@ -476,12 +476,12 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(b, LinkListTabActivity.class);
+					Intent intent = new Intent(mActivity, LinkListTabActivity.class);
 					intent.putExtra("title", listData.get(position).getType_name());
 					intent.putExtra("school_links_type_ids", listData.get(position).getType_id());
-					intent.putExtra("is_from_kindergarten", Util.isKindergarten(b));
+					intent.putExtra("is_from_kindergarten", Util.isKindergarten(mActivity));
 					intent.putExtra("key_show_title_back_btn", true);
-					b.startActivity(intent);
+					mActivity.startActivity(intent);
 				}
 			});
 		}
@@ -501,10 +501,10 @@ public class ChildeduLearnResourceFragment extends BaseFragment implements View.
 		// Each receiver registered in initView is unregistered here. The null checks cover a
 		// fragment whose init never ran.
 		if (mBroadcastReceiver != null) {
-			b.unregisterReceiver(mBroadcastReceiver);
+			mActivity.unregisterReceiver(mBroadcastReceiver);
 		}
 		if (mVipMediaStateReceiver != null) {
-			b.unregisterReceiver(mVipMediaStateReceiver);
+			mActivity.unregisterReceiver(mVipMediaStateReceiver);
 		}
 		super.onDestroy();
 	}

@@ -103,7 +103,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
         mListView = (PullToRefreshListView)c.findViewById(R.id.draw_books_story_show_listview);
         // BOTH lets the list refresh page 1 by pulling down and load the next page by pulling up.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
-        View headerView = LayoutInflater.from(b).inflate(R.layout.activity_draw_books_story_show_headerview, null);
+        View headerView = LayoutInflater.from(mActivity).inflate(R.layout.activity_draw_books_story_show_headerview, null);
 
         mBannerIv = (ImageView)headerView.findViewById(R.id.draw_books_story_show_banner_iv);
         mSearchEt = (EditText)headerView.findViewById(R.id.draw_books_story_show_search_et);
@@ -114,7 +114,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
         if (mIsHideHeader) {
         	 mCacheKey = CACHE_KEY_BY_TIME;
         	 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mTipTv.getLayoutParams();
-             layoutParams.topMargin = (int)(30 * Util.getDensity(b) + 0.5);
+             layoutParams.topMargin = (int)(30 * Util.getDensity(mActivity) + 0.5);
              mTipTv.setLayoutParams(layoutParams);
 		}else {
 			  ((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
@@ -122,7 +122,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
 
          // mTabMediaShow must be set by now, through arguments or the constructor, because its
          // code keys both the adapter and the cache.
-         mAdapter = new DrawBooksAdapter(b, true, true, mTabMediaShow.getCode());
+         mAdapter = new DrawBooksAdapter(mActivity, true, true, mTabMediaShow.getCode());
          mListView.setAdapter(mAdapter);
          mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -148,7 +148,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                     public void run() {
                         if (!mHasNextPage) {
                             mListView.onRefreshComplete();
-                            Utilities.showShortToast(b, R.string.class_album_is_last_page);
+                            Utilities.showShortToast(mActivity, R.string.class_album_is_last_page);
                         } else {
                             getData(true, false, mCurrentPage + 1);
                         }
@@ -175,7 +175,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
          // This registration is paired with unregisterReceiver in onDestroy.
          mReceiver = new DubbingBroadcastReceiver();
          IntentFilter filter = new IntentFilter(DubbingBroadcastReceiver.ACTION_DUBBING_UPDATE);
-         b.registerReceiver(mReceiver, filter);
+         mActivity.registerReceiver(mReceiver, filter);
     }
 
     /**
@@ -202,7 +202,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
         // A tab with is_video_dubbing == 1 loads from the video resource list. Every other tab
         // uses the picture book index.
         if (mTabMediaShow.getIs_video_dubbing() == 1) {
-            API.getDrawVideoResourceListInfo(com.brilemex.child.sdk.Util.isKindergarten(b), mTabMediaShow.getCode(), pageNum, mIsHideHeader, new CallBack<ResultDrawBooksIndex>() {
+            API.getDrawVideoResourceListInfo(com.brilemex.child.sdk.Util.isKindergarten(mActivity), mTabMediaShow.getCode(), pageNum, mIsHideHeader, new CallBack<ResultDrawBooksIndex>() {
 
                 @Override
                 public void prepare(String url, AjaxParams params) {
@@ -236,7 +236,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                             if(result.getData().getList().size() > 0){
                                 ApplicationHolder.getInstance().getACache().put(mCacheKey+mTabMediaShow.getCode()  + "_" + pageNum, result, 7200);
                                 if(mIsPullDownRefresh && mLatestId == result.getData().getList().get(0).getMsg_id()){
-                                    Utilities.showShortToast(b, R.string.no_latest_message);
+                                    Utilities.showShortToast(mActivity, R.string.no_latest_message);
                                 }
                                 // The first message id is remembered so the next pull-down can
                                 // tell whether anything new arrived.
@@ -253,7 +253,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                 @Override
                 public void failure(int retCode, AppException exception) {
                     Log.e(TAG, "getDrawBooksIndexData failure, code = " + exception.getCode() + "; errormsg = " + exception.getErrorMessage());
-                    Utilities.showShortToast(b, exception.getErrorMessage());
+                    Utilities.showShortToast(mActivity, exception.getErrorMessage());
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                 }
             });
         } else {
-            API.getDrawBooksIndexData(Utilities.getUtypeInSchool(b), mTabMediaShow.getCode(), pageNum, mIsHideHeader, new CallBack<ResultDrawBooksIndex>() {
+            API.getDrawBooksIndexData(Utilities.getUtypeInSchool(mActivity), mTabMediaShow.getCode(), pageNum, mIsHideHeader, new CallBack<ResultDrawBooksIndex>() {
 
                 @Override
                 public void prepare(String url, AjaxParams params) {
@@ -292,7 +292,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                             if(result.getData().getList().size() > 0){
                                 ApplicationHolder.getInstance().getACache().put(mCacheKey+mTabMediaShow.getCode()  + "_" + pageNum, result, 7200);
                                 if(mIsPullDownRefresh && mLatestId == result.getData().getList().get(0).getMsg_id()){
-                                    Utilities.showShortToast(b, R.string.no_latest_message);
+                                    Utilities.showShortToast(mActivity, R.string.no_latest_message);
                                 }
                                 mLatestId = result.getData().getList().get(0).getMsg_id();
                             }else{
@@ -307,7 +307,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
                 @Override
                 public void failure(int retCode, AppException exception) {
                     Log.e(TAG, "getDrawBooksIndexData failure, code = " + exception.getCode() + "; errormsg = " + exception.getErrorMessage());
-                    Utilities.showShortToast(b, exception.getErrorMessage());
+                    Utilities.showShortToast(mActivity, exception.getErrorMessage());
                 }
 
                 @Override
@@ -422,16 +422,16 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.draw_books_story_show_headerview_dub_ll) {
-            Intent i_looking_more = new Intent(b, DrawBooksListActivity.class);
+            Intent i_looking_more = new Intent(mActivity, DrawBooksListActivity.class);
             i_looking_more.putExtra("get_personal", "flag_search");
             i_looking_more.putExtra("get_all", 1);
             startActivity(i_looking_more);
         } else if (viewId == R.id.draw_books_story_show_search_btn) {
             // The search text is trimmed, and blank input only shows a toast.
             if (com.brilemex.child.sdk.Util.isNullOrNil(mSearchEt.getText().toString().trim())) {
-                Utilities.showShortToast(b, "请输入搜索内容");
+                Utilities.showShortToast(mActivity, "请输入搜索内容");
             } else {
-                Intent i_search = new Intent(b, DrawBooksListActivity.class);
+                Intent i_search = new Intent(mActivity, DrawBooksListActivity.class);
                 i_search.putExtra("get_personal", "flag_search");
                 i_search.putExtra("item", mSearchEt.getText().toString().trim());
                 startActivity(i_search);
@@ -441,7 +441,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
             // banner image.
             if (view.getTag() != null) {
                 String link = (String)view.getTag();
-                UIUtil.openWebView(b, "", link);
+                UIUtil.openWebView(mActivity, "", link);
             }
         }
     }
@@ -450,7 +450,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
     @Override
     public void onDestroy() {
         if (mReceiver != null) {
-            b.unregisterReceiver(mReceiver);
+            mActivity.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }

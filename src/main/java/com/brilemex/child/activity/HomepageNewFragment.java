@@ -122,7 +122,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 	public void init() {
 		// 屏幕高
 		DisplayMetrics metric = new DisplayMetrics();
-		b.getWindowManager().getDefaultDisplay().getMetrics(metric);
+		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		float density = metric.density;
 		screenHeight = metric.heightPixels; // 屏幕高度（像素）
 		// This is half of 90 dp converted to pixels, with rounding. At density 2.0, (int) 180.5 /
@@ -135,7 +135,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 		mTitleTv = (TextView) c.findViewById(R.id.head_title);
 		mTitleTv.setText(R.string.child_edu_app_name);
 
-		headerRl = (RelativeLayout) b.findViewById(R.id.activity_header);
+		headerRl = (RelativeLayout) mActivity.findViewById(R.id.activity_header);
 
 		if (isShowTitleBar) {
 			headerRl.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 			headerRl.setVisibility(View.GONE);
 		}
 
-		adapter = new AppDataAdapter(b, true, false);
+		adapter = new AppDataAdapter(mActivity, true, false);
 		adapter.setScreenHeight(screenHeight);
 		listView = (PullToRefreshListView) c.findViewById(R.id.homepage_list_lv);
 		listView.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 		});
 
 		// 没有更多内容
-		View bottomV = View.inflate(b, R.layout.homepage_data_no_more, null);
+		View bottomV = View.inflate(mActivity, R.layout.homepage_data_no_more, null);
 		listView.getRefreshableView().addFooterView(bottomV);
 
 		// Posted rather than run inline, so it starts after init returns. The first load forces a
@@ -223,18 +223,18 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 			}
 		});
 
-		b.findViewById(R.id.header_search_btn).setOnClickListener(this);
+		mActivity.findViewById(R.id.header_search_btn).setOnClickListener(this);
 		c.findViewById(R.id.header_post_tv).setOnClickListener(this);
 
 		mBroadcastReceiver = new UnlockBroadcastReceiver();
 		IntentFilter broadcastFilter = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
 		// Both receivers are unregistered in onDestroy, so each registration needs its matching
 		// unregister there.
-		b.registerReceiver(mBroadcastReceiver, broadcastFilter);
+		mActivity.registerReceiver(mBroadcastReceiver, broadcastFilter);
 
 		mVipOrMediaStateReceiver = new VipOrMediaStateReceiver();
 		IntentFilter receiverFilter = new IntentFilter("childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
-		b.registerReceiver(mVipOrMediaStateReceiver, receiverFilter);
+		mActivity.registerReceiver(mVipOrMediaStateReceiver, receiverFilter);
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 			}
 		}
 
-		ForumBusiness forumBusiness = new ForumBusiness(b);
+		ForumBusiness forumBusiness = new ForumBusiness(mActivity);
 		forumBusiness.getForumAd(new DataResponseCallBack() {
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -593,16 +593,16 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 		// list. The flag and the list are cleared either way, so the item plays at most once per
 		// purchase.
 		if (isPayAfter && mMediaList != null
-				&& !Utilities.judgeCurrentTimeIsInForbidTime(b, System.currentTimeMillis())
-				&& JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
+				&& !Utilities.judgeCurrentTimeIsInForbidTime(mActivity, System.currentTimeMillis())
+				&& JudgeUtil.JudgePlayTimeIsCanPlay(mActivity)) {
 			// 支付成功后，执行播放媒体操作,重新改变播放列表
-			MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mMediaList, 0);
-			Intent i = new Intent(b, MediaPlayerActivity.class);
+			MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList<ResultSchoolMediaInfo.Data>) mMediaList, 0);
+			Intent i = new Intent(mActivity, MediaPlayerActivity.class);
 			i.putExtra("key_is_play_pos", 0);
 			i.putExtra("key_is_play_new", true);
 			i.putExtra("school_links_type_ids", mMediaList.get(0).getResource_type());
 			i.putExtra("is_from_learn_resource", mIsLearnResource);
-			b.startActivity(i);
+			mActivity.startActivity(i);
 		}
 		// 支付成功且执行完操作后置为false
 		isPayAfter = false;
@@ -612,7 +612,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 	private void preGetChildInfo() {
 		RegInfo mRegInfo = Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
 
-		MineBusiness mMineBusiness = new MineBusiness(b);
+		MineBusiness mMineBusiness = new MineBusiness(mActivity);
 		mMineBusiness.getMemberProfile(mRegInfo.uid, mRegInfo.uid, true, true, new DataResponseCallBack() {
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -656,7 +656,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void showFullScreenAdv(final String url, final String link, int width, int height, int linkWidth, int linkHeight) {
-		FullScreenAdvDialog.Builder builder = new FullScreenAdvDialog.Builder(b, url, link, width, height, linkWidth, linkHeight, true);
+		FullScreenAdvDialog.Builder builder = new FullScreenAdvDialog.Builder(mActivity, url, link, width, height, linkWidth, linkHeight, true);
 		builder.setNegativeButton(new android.content.DialogInterface.OnClickListener() {
 
 			@Override
@@ -1487,22 +1487,22 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 			reportOperate(10002, 12, 0, 0);
 			// Without login, a broadcast is sent instead of opening the screen; posting below does
 			// the same.
-			if (!Utilities.getLoginStatus(b)) {
-				b.sendBroadcast(new Intent("show_linshiRegBroadcastReceiver"));
+			if (!Utilities.getLoginStatus(mActivity)) {
+				mActivity.sendBroadcast(new Intent("show_linshiRegBroadcastReceiver"));
 			} else {
-				Intent i = new Intent(b, ForumSearchActivity.class);
-				b.startActivity(i);
+				Intent i = new Intent(mActivity, ForumSearchActivity.class);
+				mActivity.startActivity(i);
 			}
 		} else if (v.getId() == R.id.header_post_tv) {
 			reportOperate(10002, 13, 0, 0);
-			if (!Utilities.getLoginStatus(b)) {
-				b.sendBroadcast(new Intent("show_linshiRegBroadcastReceiver"));
+			if (!Utilities.getLoginStatus(mActivity)) {
+				mActivity.sendBroadcast(new Intent("show_linshiRegBroadcastReceiver"));
 			} else {
 				Intent postIntent = new Intent(getActivity(), ForumNewPostActivity.class);
 				startActivity(postIntent);
 			}
 		} else if (v.getId() == R.id.header_scan_iv) {
-			Intent intent = new Intent(b, ScannerActivity.class);
+			Intent intent = new Intent(mActivity, ScannerActivity.class);
 			intent.putExtra("scan_is_show_tip", false);
 			// Request code 1 is matched in onActivityResult.
 			startActivityForResult(intent, 1);
@@ -1519,7 +1519,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 			case 1: {
 				String result = data.getStringExtra("scan_result");
 				if (!com.brilemex.child.sdk.Util.isNullOrNil(result)) {
-					AccurateAndHomepageDialogAdvHelper.JudgeURLToNewPage(b, result);
+					AccurateAndHomepageDialogAdvHelper.JudgeURLToNewPage(mActivity, result);
 				}
 				break;
 			}
@@ -1863,15 +1863,15 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		if (mBroadcastReceiver != null) {
-			b.unregisterReceiver(mBroadcastReceiver);
+			mActivity.unregisterReceiver(mBroadcastReceiver);
 		}
 
 		if (mVipOrMediaStateReceiver != null) {
-			b.unregisterReceiver(mVipOrMediaStateReceiver);
+			mActivity.unregisterReceiver(mVipOrMediaStateReceiver);
 		}
 
 		if (forumScrollAdBuilder != null) {
-			forumScrollAdBuilder.destroy(b);
+			forumScrollAdBuilder.destroy(mActivity);
 		}
 		super.onDestroy();
 	}

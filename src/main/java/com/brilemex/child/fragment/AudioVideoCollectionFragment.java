@@ -62,7 +62,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 		mListView = (PullToRefreshListView) c.findViewById(R.id.collection_list_lv);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		
-		mAdapter = new AudioVideoCollectionAdapter(b);
+		mAdapter = new AudioVideoCollectionAdapter(mActivity);
 		mListView.setAdapter(mAdapter);
 		
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -100,23 +100,23 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 					if ((item.isShareLocked() || item.getLocked() == 3) && item.getIs_vip_member() == 0 && item.getIs_vip_res() == 1) {
 						// The whole list and the tapped index are passed so the lock screen can
 						// carry on with playback from that item.
-						Intent intent = new Intent(b,ShowLockActivity.class);
-						intent.putExtra("is_from_kindergarten", com.brilemex.child.sdk.Util.isKindergarten(b));
+						Intent intent = new Intent(mActivity,ShowLockActivity.class);
+						intent.putExtra("is_from_kindergarten", com.brilemex.child.sdk.Util.isKindergarten(mActivity));
 						intent.putExtra("key_is_play_pos", position);
 						intent.putExtra("key_is_play_new", true);
 						intent.putExtra("item", (ArrayList) mAdapter.getDataSource());
-						b.startActivity(intent);
+						mActivity.startActivity(intent);
 					} else if (item.getSeries_id() == 0) {
 						// 0 means playable; 1 asks for a single purchase; any other non-zero value
 						// asks for VIP.
 						int flag = Utilities.judgeMediaCanPlay(item);
 						if (flag != 0) {
 							if (flag == 1) {
-								Utilities.showShortToast(b, R.string.single_buy_to_watch_tip);
+								Utilities.showShortToast(mActivity, R.string.single_buy_to_watch_tip);
 							} else {
-								Utilities.showShortToast(b, R.string.open_vip_to_watch_tip);
+								Utilities.showShortToast(mActivity, R.string.open_vip_to_watch_tip);
 							}
-							Intent intent = new Intent(b, AlertButtonActivity.class);
+							Intent intent = new Intent(mActivity, AlertButtonActivity.class);
 							intent.putExtra("module_code", 85);
 							intent.putExtra("item", item);	
 							startActivity(intent);						
@@ -125,22 +125,22 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 				        	// The forbidden-hours check runs before the daily-limit check, so a
 				        	// forbidden time always opens the parent center, even when the limit
 				        	// is also reached.
-				        	boolean isForbidTime = Utilities.judgeCurrentTimeIsInForbidTime(b,currentTime);
+				        	boolean isForbidTime = Utilities.judgeCurrentTimeIsInForbidTime(mActivity,currentTime);
 				        	if(isForbidTime){
-				        		Utilities.showShortToast(b, "当前时间段禁止播放");
-								Intent intent = new Intent(b,ParentCenterActivity.class);
-								b.startActivity(intent);
+				        		Utilities.showShortToast(mActivity, "当前时间段禁止播放");
+								Intent intent = new Intent(mActivity,ParentCenterActivity.class);
+								mActivity.startActivity(intent);
 							}
-				        	else if(!JudgeUtil.JudgePlayTimeIsCanPlay(b))
+				        	else if(!JudgeUtil.JudgePlayTimeIsCanPlay(mActivity))
 				        	{
-								Utilities.showShortToast(b, "每天观看时间已超限");
+								Utilities.showShortToast(mActivity, "每天观看时间已超限");
 				        	}
 				        	else
 				        	{
 				        		// Off Wi-Fi the user must confirm first. The dialog is not
 				        		// cancelable, so it closes only through one of its two buttons.
-				        		if(Util.getNetworkType(b) != ConnectivityManager.TYPE_WIFI){								
-								CustomDialog.Builder builder = new CustomDialog.Builder(b);
+				        		if(Util.getNetworkType(mActivity) != ConnectivityManager.TYPE_WIFI){								
+								CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
 								builder.setMessage("您当前在非WIFI网络，播放音视频消耗手机流量，要继续播放吗？");
 								builder.setTitle("提示");
 								builder.setPositiveButton("继续播放",
@@ -155,13 +155,13 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 											// The shared player gets the full list and start index
 											// before the activity opens, so next/previous follow
 											// this collection.
-											MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList)(mAdapter.getDataSource()), pos);
+											MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList)(mAdapter.getDataSource()), pos);
 											
-											Intent intent = new Intent(b, MediaPlayerActivity.class);
+											Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
 											intent.putExtra("key_is_play_pos", pos);
 											intent.putExtra("key_is_play_new", true);
-											intent.putExtra("is_from_kindergarten", com.brilemex.child.sdk.Util.isKindergarten(b));
-									        b.startActivity(intent);
+											intent.putExtra("is_from_kindergarten", com.brilemex.child.sdk.Util.isKindergarten(mActivity));
+									        mActivity.startActivity(intent);
 										}
 
 									});
@@ -180,17 +180,17 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 					        	{
 					        		// On Wi-Fi, playback starts at once with the same list and
 					        		// index.
-					        		MediaApplication.getInstance(b).setMediaListAndPlayPos((ArrayList)(mAdapter.getDataSource()), position);
+					        		MediaApplication.getInstance(mActivity).setMediaListAndPlayPos((ArrayList)(mAdapter.getDataSource()), position);
 										
-									Intent intent = new Intent(b, MediaPlayerActivity.class);
+									Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
 									intent.putExtra("key_is_play_pos", position);
 									intent.putExtra("key_is_play_new", true);
-							        b.startActivity(intent);
+							        mActivity.startActivity(intent);
 					        	}
 							}
 						}
 					} else {
-						Intent intent = new Intent(b, MediaSeriesDetailActivity.class);
+						Intent intent = new Intent(mActivity, MediaSeriesDetailActivity.class);
 						intent.putExtra("item", item);	
 						startActivity(intent);
 					}
@@ -239,7 +239,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 		if (cacheData != null && cacheData.getData() != null && !isRefresh) {
 			updateUIByData(cacheData.getData());
 		} else {
-            API.GetMediaCollectionList(Utilities.getUtypeInSchool(b), mDataType, 9, false, new CallBack<ResultMediaCollectionList>(){
+            API.GetMediaCollectionList(Utilities.getUtypeInSchool(mActivity), mDataType, 9, false, new CallBack<ResultMediaCollectionList>(){
             	
 				@Override
 				public void prepare(String TAG, AjaxParams params) {
@@ -262,7 +262,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 					Log.i(TAG, "get collection list failure. dataType=%s, mediaType=%s, errorMessage=%s", 
 							mDataType, 9, e.getErrorMessage());
 					// On failure the list on screen is left unchanged; only a toast is shown.
-					Utilities.showShortToast(b, e.getErrorMessage());
+					Utilities.showShortToast(mActivity, e.getErrorMessage());
 				}
 
 				@Override
@@ -290,7 +290,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 	 * 我的收藏  更多 菜单
 	 */
 	private void showPopupWindow(View v , final int  postion) {
-				LayoutInflater inflater = (LayoutInflater) b.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+				LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		        View convertView = inflater.inflate(R.layout.popup_my_collection_menu, null);
 		        // Focusable popup 400 px wide, so a touch outside closes it.
 		        final PopupWindow moreMenu = new PopupWindow(convertView, 400 , LayoutParams.WRAP_CONTENT,true);
@@ -342,11 +342,11 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 		} else {
 			// Only the single-item path needs a login. Guests get a broadcast carrying the audio
 			// flag, and no request is sent.
-			if (Utilities.getLoginStatus(b) == false) {
+			if (Utilities.getLoginStatus(mActivity) == false) {
 				Intent linshiIntent = new Intent("show_linshiRegBroadcastReceiver");
 				linshiIntent.putExtra("is_media_player_page", true);
 				linshiIntent.putExtra("key_is_audio", mMediaInfo.isAudio());
-				this.b.sendBroadcast(linshiIntent);
+				this.mActivity.sendBroadcast(linshiIntent);
 				return;
 			}
 			
@@ -357,7 +357,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 			dataType = 1;
 		}
 		
-		API.handleCollection(Utilities.getUtypeInSchool(b), dataType, isCollect, ""+resourceID, resourceName, isAudio, picUrl ,mMediaInfo.getPath() ,new CallBack<ResultShare>() {
+		API.handleCollection(Utilities.getUtypeInSchool(mActivity), dataType, isCollect, ""+resourceID, resourceName, isAudio, picUrl ,mMediaInfo.getPath() ,new CallBack<ResultShare>() {
 
 			@Override
 			public void prepare(String TAG, AjaxParams params) {
@@ -368,14 +368,14 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 			public void success(ResultShare t) {
 				// After a removal, the shared collection list is refreshed and this screen reloads
 				// from the server.
-				UIUtil.judgeAndGetMediaCollectionList(b, 1, 1, true);
+				UIUtil.judgeAndGetMediaCollectionList(mActivity, 1, 1, true);
 				getData(true, false);
 			}
 
 			@Override
 			public void failure(int retCode, AppException e) {
 				Log.e(TAG, "handle collection failure; retCode = " + retCode + " " +e.getErrorMessage());
-				Utilities.showShortToast(b, e.getErrorMessage());
+				Utilities.showShortToast(mActivity, e.getErrorMessage());
 			}
 
 			@Override

@@ -141,7 +141,7 @@ public class DrawVideoCompleteFragment extends BaseFragment implements View.OnCl
 			
 		}else if(v.getId() == R.id.save_ll){
 			// Save simply finishes the host activity.
-			b.finish();
+			mActivity.finish();
 			
 		}else if(v.getId() == R.id.share_ll){
 			shareResourceUrl();
@@ -160,15 +160,15 @@ public class DrawVideoCompleteFragment extends BaseFragment implements View.OnCl
 				
 			}else if(score >= 20 && score < 40){
 				completeIv.setImageResource(R.drawable.ic_shit_iv);
-				((DrawVideoRecordingActivity)b).startAnimation(false);
+				((DrawVideoRecordingActivity)mActivity).startAnimation(false);
 				
 			}else if(score >= 40 && score < 80){
 				completeIv.setImageResource(R.drawable.ic_normal_iv);
-				((DrawVideoRecordingActivity)b).startAnimation(false);
+				((DrawVideoRecordingActivity)mActivity).startAnimation(false);
 				
 			}else if(score >= 80  && score <= 100) {
 				completeIv.setImageResource(R.drawable.ic_good_iv);
-				((DrawVideoRecordingActivity)b).startAnimation(false);
+				((DrawVideoRecordingActivity)mActivity).startAnimation(false);
 			}
 		}
 		
@@ -191,12 +191,12 @@ public class DrawVideoCompleteFragment extends BaseFragment implements View.OnCl
 		 */
 		private void shareResourceUrl() {
 			if (mResultDrawVideoDetails == null) {			
-				Utilities.showLongToast(b, "暂时无法分享!");
+				Utilities.showLongToast(mActivity, "暂时无法分享!");
 			
 			} else {
 				if (mThirdPartyService == null) {
 					// Created on the first share only and reused afterwards.
-					mThirdPartyService = new ThirdPartyService(b);
+					mThirdPartyService = new ThirdPartyService(mActivity);
 				}
 				
 				RegInfo memberInfo = Utilities.getMemberInfoFromSharedPreferences(ApplicationHolder.getInstance().getContext());
@@ -222,7 +222,7 @@ public class DrawVideoCompleteFragment extends BaseFragment implements View.OnCl
 				
 				String ImageUrl = mResultDrawVideoDetails.getData().getCover();
 				if (Util.isNullOrNil(ImageUrl)){
-					ImageUrl = ThirdPartyHelper.getShareDefaultImgUrl(b);
+					ImageUrl = ThirdPartyHelper.getShareDefaultImgUrl(mActivity);
 				}
 				mShareImg = ImageUrl;
 				

@@ -59,13 +59,13 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
         postTv.setOnClickListener(this);
 
         mRecyclerView = (RecyclerView) c.findViewById(R.id.resource_item_recyclerView);
-        MyLinearLayoutManager lm = new MyLinearLayoutManager(b);
+        MyLinearLayoutManager lm = new MyLinearLayoutManager(mActivity);
         // Each drag or fling moves the list one fifth of the finger distance, which makes the
         // segment rows scroll slowly.
         lm.setSpeedRatio(0.2);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(lm);
-        drawVideoRecordingFragmentAdapter = new DrawVideoRecordingFragmentAdapter(b, mList);
+        drawVideoRecordingFragmentAdapter = new DrawVideoRecordingFragmentAdapter(mActivity, mList);
         mRecyclerView.setAdapter(drawVideoRecordingFragmentAdapter);
 
 
@@ -74,7 +74,7 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
             public void recording(SeekBar seekBar,int position,ImageView playIv,ImageView scoreIv,TextView scoreTv,TextView content,TextView tipTv,TextView recordTv,TextView playTv) {
 
                 // A tap is ignored until the activity's player is prepared.
-                if(((DrawVideoRecordingActivity)b).isPrepared){
+                if(((DrawVideoRecordingActivity)mActivity).isPrepared){
                     ((MyLinearLayoutManager)mRecyclerView.getLayoutManager()).setCanScrollVertically(false);
                     seekBar.setEnabled(false);
                     // Progress runs from 0 to end - start - 1. For example, start 20 and end 50
@@ -82,9 +82,9 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
                     seekBar.setMax(mList.get(position).getEnd()-mList.get(position).getStart()-1);
                     seekBar.setProgress(0);
 
-                    ((DrawVideoRecordingActivity)b).videoPlayStart();
-                    ((DrawVideoRecordingActivity)b).setVideoPlayStartAndEndPosition(mList.get(position).getStart(),mList.get(position).getEnd());
-                    ((DrawVideoRecordingActivity)b).setUpdataRecordSeekBar(seekBar,position, playIv,scoreIv, scoreTv, content, tipTv, recordTv, playTv);
+                    ((DrawVideoRecordingActivity)mActivity).videoPlayStart();
+                    ((DrawVideoRecordingActivity)mActivity).setVideoPlayStartAndEndPosition(mList.get(position).getStart(),mList.get(position).getEnd());
+                    ((DrawVideoRecordingActivity)mActivity).setUpdataRecordSeekBar(seekBar,position, playIv,scoreIv, scoreTv, content, tipTv, recordTv, playTv);
 
                     if(drawVideoRecordingFragmentAdapter != null) {
                         // This marks the recording row in the adapter.
@@ -104,20 +104,20 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                ((DrawVideoRecordingActivity)b).videoPlayPause();
+                ((DrawVideoRecordingActivity)mActivity).videoPlayPause();
 
                 // State 0 is the idle state. Every state change pauses the video first. Once
                 // scrolling stops, the first visible row is brought into place and its segment
                 // plays from its start to its end.
-                if(newState == 0 && ((DrawVideoRecordingActivity)b).isPrepared){
+                if(newState == 0 && ((DrawVideoRecordingActivity)mActivity).isPrepared){
                     position = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     // This keeps the index from running past the end of the list.
                     if (mList != null && position >= 0 && position < mList.size()) {
                         mRecyclerView.smoothScrollToPosition(position);
 
-                        ((DrawVideoRecordingActivity)b).setVideoPlayStartAndEndPosition(mList.get(position).getStart(),mList.get(position).getEnd());
-                        ((DrawVideoRecordingActivity) b).videoPlayStart();
+                        ((DrawVideoRecordingActivity)mActivity).setVideoPlayStartAndEndPosition(mList.get(position).getStart(),mList.get(position).getEnd());
+                        ((DrawVideoRecordingActivity) mActivity).videoPlayStart();
                     }
 
                 }

@@ -88,8 +88,8 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 			finishLl.setVisibility(View.VISIBLE);
 		}
 
-		mDrawVideoDoneAdapter = new DrawVideoDoneAdapter(b,(ArrayList)finishUserDetialList,mResultDrawVideoDetails);
-		LinearLayoutManager lm = new LinearLayoutManager(b);
+		mDrawVideoDoneAdapter = new DrawVideoDoneAdapter(mActivity,(ArrayList)finishUserDetialList,mResultDrawVideoDetails);
+		LinearLayoutManager lm = new LinearLayoutManager(mActivity);
 		// 横线布局
 		lm.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -97,8 +97,8 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 		drawVideoDoneRecyclerView.setAdapter(mDrawVideoDoneAdapter);
 
 		goodRecyclerView = (RecyclerView) c.findViewById(R.id.draw_video_good_recyclerView);
-		mDrawVideoGoodAdapter = new DrawVideoGoodAdapter(b, hotLists,mResultDrawVideoDetails);
-		LinearLayoutManager lm1 = new LinearLayoutManager(b);
+		mDrawVideoGoodAdapter = new DrawVideoGoodAdapter(mActivity, hotLists,mResultDrawVideoDetails);
+		LinearLayoutManager lm1 = new LinearLayoutManager(mActivity);
 		lm1.setOrientation(LinearLayoutManager.VERTICAL);
 		goodRecyclerView.setAdapter(mDrawVideoGoodAdapter);
 		goodRecyclerView.setLayoutManager(lm1);
@@ -203,9 +203,9 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 						} else {
 							refreshCollectionStatus(collection_type);
 							if (collection_type ==1){
-								Utilities.showShortToast(b,"操作成功");
+								Utilities.showShortToast(mActivity,"操作成功");
 							}else {
-								Utilities.showShortToast(b,"已取消收藏");
+								Utilities.showShortToast(mActivity,"已取消收藏");
 							}
 						}
 					}
@@ -256,13 +256,13 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 	}
 
 	private void getDataToUserVideoDetailActivity(ResultDrawVideoDetails resultDrawVideoDetails,int position){
-		Intent intent = new Intent(b, DrawVideoUserDetailActivity.class);
+		Intent intent = new Intent(mActivity, DrawVideoUserDetailActivity.class);
 		intent.putExtra("key_draw_video_recording_info",resultDrawVideoDetails);
 		// Positions 0, 1 and 2 match the hot_list entries shown in number1Ll, number2Ll and
 		// number3Ll. Each of those rows is made visible only when the list holds at least position
 		// + 1 entries.
 		intent.putExtra("draw_video_dubbing_id",resultDrawVideoDetails.getData().getHot_list().get(position).getDubbing_id());
-		b.startActivity(intent);
+		mActivity.startActivity(intent);
 	}
 
 	private void updataUiByData(ResultDrawVideoDetails resultDrawVideoDetails){
@@ -345,11 +345,11 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 
 	//启跳录制页面，去录制配音
 	private void goToRecordingActivity(ResultDrawVideoDetails resultDrawVideoDetails){
-		Intent intent = new Intent(b,DrawVideoRecordingActivity.class);
+		Intent intent = new Intent(mActivity,DrawVideoRecordingActivity.class);
 		// This cast throws ClassCastException unless b is a DrawVideoDetailActivity.
-		intent.putExtra("msg_id",((DrawVideoDetailActivity)b).getMsgId());
+		intent.putExtra("msg_id",((DrawVideoDetailActivity)mActivity).getMsgId());
 		intent.putExtra("key_draw_video_recording_info",resultDrawVideoDetails);
-		b.startActivity(intent);
+		mActivity.startActivity(intent);
 	}
 
 
@@ -417,12 +417,12 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 		// The link ends in "id=" followed by msg_id as received, without encoding. For example,
 		// msg_id "57" gives "...?id=57".
 		final String mShareUrl = "http://shop.example/mobile/dubbing_show.php?id=" + resultDrawVideoDetails.getData().getMsg_id();
-		Intent intent = new Intent(b, AlertShareActivity.class);
+		Intent intent = new Intent(mActivity, AlertShareActivity.class);
 		intent.putExtra("ShareContent",Util.nullAsNil(resultDrawVideoDetails.getData().getContent()));
 		intent.putExtra("ShareTitle","分享一个视频配音："+Util.nullAsNil(resultDrawVideoDetails.getData().getTitle()));
 		intent.putExtra("ShareUrl",mShareUrl);
 		intent.putExtra("ShareImg", Util.nullAsNil(resultDrawVideoDetails.getData().getCover()));
-		b.startActivity(intent);
+		mActivity.startActivity(intent);
 	}
 
 	/**

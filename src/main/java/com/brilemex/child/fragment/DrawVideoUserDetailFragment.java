@@ -199,10 +199,10 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
         viewPagerItemViewList = new ArrayList<View>();
         // The pages are inflated without a parent because MyViewPageAdapter adds them to the pager
         // container itself.
-        View view = LayoutInflater.from(b).inflate(R.layout.draw_video_user_detail_item, null);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.draw_video_user_detail_item, null);
         viewPagerItemViewList.add(view);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.user_detail_item_recyclerView);
-        View view1 = LayoutInflater.from(b).inflate(R.layout.draw_video_user_comment_detail, null);
+        View view1 = LayoutInflater.from(mActivity).inflate(R.layout.draw_video_user_comment_detail, null);
         viewPagerItemViewList.add(view1);
 
         mGiftGL = (GridLayout) view1.findViewById(R.id.media_show_detail_gl);
@@ -214,7 +214,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
 
         // The page order is fixed: index 0 is detail and index 1 is comments. onPageSelected,
         // onClick and doSomeFuckThings all rely on these indices.
-        MyViewPageAdapter adapter = new MyViewPageAdapter(b, viewPagerItemViewList);
+        MyViewPageAdapter adapter = new MyViewPageAdapter(mActivity, viewPagerItemViewList);
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
@@ -222,12 +222,12 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                 currentIndex = position;
                 switch (position) {
                     case 0:
-                        detailTv.setTextColor(b.getResources().getColor(R.color.title_bar_bg));
-                        commentTv.setTextColor(b.getResources().getColor(R.color.black));
+                        detailTv.setTextColor(mActivity.getResources().getColor(R.color.title_bar_bg));
+                        commentTv.setTextColor(mActivity.getResources().getColor(R.color.black));
                         break;
                     case 1:
-                        detailTv.setTextColor(b.getResources().getColor(R.color.black));
-                        commentTv.setTextColor(b.getResources().getColor(R.color.title_bar_bg));
+                        detailTv.setTextColor(mActivity.getResources().getColor(R.color.black));
+                        commentTv.setTextColor(mActivity.getResources().getColor(R.color.title_bar_bg));
                         // The comments are forced from the network. The gifts follow 500 ms later,
                         // so the two requests do not start together. For other users' content,
                         // doSomeFuckThings selects page 1 during init, which reaches this branch
@@ -257,24 +257,24 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             }
         });
 
-        LinearLayoutManager lm = new MyLinearLayoutManager(b);
+        LinearLayoutManager lm = new MyLinearLayoutManager(mActivity);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
 
         mRecyclerView.setLayoutManager(lm);
-        mAdapter = new DrawVideoUserDetailAdapter(b);
+        mAdapter = new DrawVideoUserDetailAdapter(mActivity);
         mAdapter.setOnItemPlayListener(new OnItemPlayListener() {
 
             @Override
             public void playSound(SeekBar playSeekBar, int position, ArrayList<DrawVideoTimes> list) {
                 // 设置不可手动滑动视频进度
-                ((DrawVideoUserDetailActivity) b).canScrollAdjustVideoTime = false;
+                ((DrawVideoUserDetailActivity) mActivity).canScrollAdjustVideoTime = false;
                 playSeekBar.setEnabled(false);
                 // 设置SeekBar的最大值
                 playSeekBar.setMax(list.get(position).getEnd() - list.get(position).getStart() - 1);
                 // 设置当前视频播放的起始时间段
-                ((DrawVideoUserDetailActivity) b).setVideoPlayStartAndEndPosition(list.get(position).getStart(), list.get(position).getEnd());
+                ((DrawVideoUserDetailActivity) mActivity).setVideoPlayStartAndEndPosition(list.get(position).getStart(), list.get(position).getEnd());
                 // 更新SeekBar
-                ((DrawVideoUserDetailActivity) b).setUpdataRecordSeekBar(playSeekBar, position, list);
+                ((DrawVideoUserDetailActivity) mActivity).setUpdataRecordSeekBar(playSeekBar, position, list);
             }
         });
 
@@ -288,9 +288,9 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                ((DrawVideoUserDetailActivity) b).videoPlayPause();
+                ((DrawVideoUserDetailActivity) mActivity).videoPlayPause();
                 if (newState == 0) {
-                    if (((DrawVideoUserDetailActivity) b).isPrepared && ((DrawVideoUserDetailActivity) b).canScrollAdjustVideoTime) {
+                    if (((DrawVideoUserDetailActivity) mActivity).isPrepared && ((DrawVideoUserDetailActivity) mActivity).canScrollAdjustVideoTime) {
                         int position = ((LinearLayoutManager) mRecyclerView.getLayoutManager())
                                 .findFirstVisibleItemPosition();
                         // Only positions inside mList have a segment. The list snaps to that row,
@@ -298,14 +298,14 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                         if (position < mList.size()) {
                             mRecyclerView.smoothScrollToPosition(position);
                             //设置起止播放时间
-                            ((DrawVideoUserDetailActivity) b).setVideoPlayStartAndEndPosition(mList.get(position).getStart(), mList.get(position).getEnd());
+                            ((DrawVideoUserDetailActivity) mActivity).setVideoPlayStartAndEndPosition(mList.get(position).getStart(), mList.get(position).getEnd());
                         }
                     }
 
                 }
                 //视频开始播放
                 if (newState == 0) {
-                    ((DrawVideoUserDetailActivity) b).videoPlayStart();
+                    ((DrawVideoUserDetailActivity) mActivity).videoPlayStart();
                 }
             }
         });
@@ -314,7 +314,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
         // Both pull directions are used: pull-down reloads page 1, and pull-up asks for the next
         // page.
         mListView.setMode(Mode.BOTH);
-        mListAdapter = new DrawBooksDubbingInfoAdapter(b);
+        mListAdapter = new DrawBooksDubbingInfoAdapter(mActivity);
         mListView.setAdapter(mListAdapter);
 
         mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -334,7 +334,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                         // request will run to close it in end().
                         if (!mHasNextPage) {
                             mListView.onRefreshComplete();
-                            Utilities.showShortToast(b, R.string.class_album_is_last_page);
+                            Utilities.showShortToast(mActivity, R.string.class_album_is_last_page);
                         } else {
                             getCommentsData(true, false, mCurrentPage + 1);
                         }
@@ -400,7 +400,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                 // This strips the final ", ", so "A, B, " becomes "A, B".
                 showNames = showNames.substring(0, showNames.length() - 2);
 
-                CustomDialog.Builder builder = new CustomDialog.Builder(b);
+                CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
                 builder.setMessage(showNames);
                 builder.setTitle("");
                 builder.setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
@@ -423,7 +423,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             @Override
             public void onGlobalLayout() {
                 if (originalTop != -1 && (commentEditLl.getTop() < originalTop)) {
-                    b.runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             commentEditLl.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                     });
 
                 } else if (originalTop != -1 && (commentEditLl.getTop() == originalTop) && !isFaceShow) {
-                    b.runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 隐藏底部编辑栏，并执行重新显示底部dubbing栏的代码。
@@ -468,7 +468,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                 detailTv.setVisibility(View.GONE);
             }
             if(commentTv != null){
-                commentTv.setTextColor(b.getResources().getColor(R.color.title_bar_bg));
+                commentTv.setTextColor(mActivity.getResources().getColor(R.color.title_bar_bg));
                 commentTv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 commentTv.setPadding(25,0,0,0);
                 commentTv.setText("评论(" + mResultDrawVideoDetails.getData().getComment_count() + ")");// 设置评论数量
@@ -488,12 +488,12 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
         // Each view id gets its own action. The editor, emoji panel and pager index are kept in
         // step by hand in each branch.
         if (v.getId() == R.id.bottom_dubbing_tv) {
-            Intent intent = new Intent(b, DrawVideoRecordingActivity.class);
+            Intent intent = new Intent(mActivity, DrawVideoRecordingActivity.class);
             intent.putExtra("key_draw_video_recording_info", mResultDrawVideoDetails);
             intent.putExtra("msg_id",msgId);
-            b.startActivity(intent);
+            mActivity.startActivity(intent);
             // The current activity is finished after the recording screen starts.
-            b.finish();
+            mActivity.finish();
         } else if (v.getId() == R.id.detail_tv) {
             if (currentIndex != 0) {
                 currentIndex = 0;
@@ -513,7 +513,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             mEditText.setFocusableInTouchMode(true);
             mEditText.setFocusable(true);
             mEditText.requestFocus();
-            hideInput(b, mEditText, false);
+            hideInput(mActivity, mEditText, false);
         } else if (v.getId() == R.id.draw_video_collect_ll) {
             // collection_type is flipped before the request is sent. The icon and text change only
             // on a non-null success result.
@@ -538,9 +538,9 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                         } else {
                             refreshCollectionStatus(collection_type);
                             if (collection_type == 1) {
-                                Utilities.showShortToast(b, "操作成功");
+                                Utilities.showShortToast(mActivity, "操作成功");
                             } else {
-                                Utilities.showShortToast(b, "已取消收藏");
+                                Utilities.showShortToast(mActivity, "已取消收藏");
                             }
                         }
                     }
@@ -564,9 +564,9 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
         } else if (v.getId() == R.id.media_show_detail_input_comment_btn) {
             // Blank input after trimming is rejected, and so is any text containing an underscore.
             if (mEditText.getText().toString().trim().length() == 0) {
-                Utilities.showShortToast(b, R.string.please_input_comment);
+                Utilities.showShortToast(mActivity, R.string.please_input_comment);
             } else if (mEditText.getText().toString().trim().contains("_")) {
-                Utilities.showShortToast(b, R.string.some_special_chars_tip);
+                Utilities.showShortToast(mActivity, R.string.some_special_chars_tip);
             } else {
                 // The pager moves to the comments page so the new comment shows after the reload
                 // below.
@@ -574,7 +574,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                     mViewPager.setCurrentItem(1);
                     currentIndex = 1;
                 }
-                API.uploadDrawBooksComment(Utilities.getUtypeInSchool(b), mDubbingId, mEditText.getText().toString()
+                API.uploadDrawBooksComment(Utilities.getUtypeInSchool(mActivity), mDubbingId, mEditText.getText().toString()
                         .trim(), mImages, new CallBack<ResultBase>() {
 
                     @Override
@@ -583,7 +583,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                         Log.e(TAG,
                                 "uploadDrawBooksComment failure, code = " + e.getCode() + "; errormsg = "
                                         + e.getErrorMessage());
-                        Utilities.showShortToast(b, e.getErrorMessage());
+                        Utilities.showShortToast(mActivity, e.getErrorMessage());
                     }
 
                     @Override
@@ -599,7 +599,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                     @Override
                     public void success(ResultBase resultBase) {
                         Log.v(TAG, "uploadDrawBooksComment success");
-                        Utilities.showShortToast(b, R.string.operation_succeed);
+                        Utilities.showShortToast(mActivity, R.string.operation_succeed);
 
                         MyHandlerThread.postToMainThread(new Runnable() {
 
@@ -614,7 +614,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                                 }
                                 // The editor is reset to its collapsed state before the forced
                                 // reload of page 1.
-                                hideInput(b, mEditText, true);
+                                hideInput(mActivity, mEditText, true);
                                 commentEditLl.setVisibility(View.INVISIBLE);
                                 mEditText.setText("");
                                 mEditText.setFocusableInTouchMode(false);
@@ -632,7 +632,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                 mOnFaceOperateListener = new OnFaceOperateListenerImpl(mEditText);
             }
             if (mFaceHelper == null) {
-                mFaceHelper = new SelectFaceHelper(b, selectEmojiView, MsgFaceUtils.MODE_BRIEF_FACE);
+                mFaceHelper = new SelectFaceHelper(mActivity, selectEmojiView, MsgFaceUtils.MODE_BRIEF_FACE);
                 mFaceHelper.setFaceOpreateListener(mOnFaceOperateListener);
             }
             if (selectEmojiView.getVisibility() == View.VISIBLE) {
@@ -643,26 +643,26 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                 // isFaceShow is set before the keyboard is hidden. Otherwise the layout listener
                 // would see the editor return to originalTop and collapse it.
                 isFaceShow = true;
-                hideInput(b, mEditText, true);
+                hideInput(mActivity, mEditText, true);
             }
         } else if (v.getId() == R.id.gift_ll) {
-            ((DrawVideoUserDetailActivity)b).needVideoPause = true;
-            boolean isLogin = Utilities.getLoginStatus(b);
+            ((DrawVideoUserDetailActivity)mActivity).needVideoPause = true;
+            boolean isLogin = Utilities.getLoginStatus(mActivity);
             if (!isLogin) {// 未登录
                 Intent intent = new Intent("show_linshiRegBroadcastReceiver");
                 intent.putExtra("is_media_player_page",true);
                 intent.putExtra("key_is_audio", 1);
-                b.sendBroadcast(intent);
+                mActivity.sendBroadcast(intent);
             } else {
                 if (currentIndex != 1) {
                     mViewPager.setCurrentItem(1);
                     currentIndex = 1;
                 }
 
-                Intent intent = new Intent(b, SendGiftActivity.class);
+                Intent intent = new Intent(mActivity, SendGiftActivity.class);
                 intent.putExtra("msg_id", mDubbingId); // msg_id == dubbingId
                 intent.putExtra("dubbing_id" , 1);
-                b.startActivityForResult(intent, REQUEST_CODE_SEND_GIFT);
+                mActivity.startActivityForResult(intent, REQUEST_CODE_SEND_GIFT);
             }
         } else if (v.getId() == R.id.good_ll) {
             // The count changes at once, before the server replies. A goodCount of -1 means the
@@ -700,9 +700,9 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                         } else {
                             refreshZanStatus(praise_type);
                             if (praise_type == 1) {
-                                Utilities.showShortToast(b, "操作成功");
+                                Utilities.showShortToast(mActivity, "操作成功");
                             } else {
-                                Utilities.showShortToast(b, "已取消点赞");
+                                Utilities.showShortToast(mActivity, "已取消点赞");
                             }
                         }
                     }
@@ -920,7 +920,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             Log.v(TAG, "get data hit cache");
         } else {
             Log.v(TAG, "get data from net");
-            API.getDrawBooksDubbingInfoData(Utilities.getUtypeInSchool(b), mDubbingId, dataPage,
+            API.getDrawBooksDubbingInfoData(Utilities.getUtypeInSchool(mActivity), mDubbingId, dataPage,
                     new CallBack<ResultDrawBooksDubbingComment>() {
                         @Override
                         public void prepare(String url, AjaxParams params) {
@@ -950,7 +950,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                                         // The toast fires only after a pull-down returns the same
                                         // first comment as the previous page-1 load.
                                         if (mIsPullDownRefresh && mLatestId == t.getData().get(0).getDubbing_id()) {
-                                            Utilities.showShortToast(b, R.string.no_latest_message);
+                                            Utilities.showShortToast(mActivity, R.string.no_latest_message);
                                         }
                                         mLatestId = t.getData().get(0).getDubbing_id();
                                     }
@@ -1002,7 +1002,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
 
             @Override
             public void run() {
-                API.getGiftInfoInMediaShow(Utilities.getUtypeInSchool(b), mDubbingId, 1, new CallBack<ResultGiftInfo>() {
+                API.getGiftInfoInMediaShow(Utilities.getUtypeInSchool(mActivity), mDubbingId, 1, new CallBack<ResultGiftInfo>() {
 
                     @Override
                     public void failure(int retCode, AppException e) {
@@ -1021,7 +1021,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                     public void success(ResultGiftInfo t) {
                         if (t == null) {
                             Log.i(TAG, "getGiftInfoInMediaShow success, but data null");
-                            Utilities.showShortToast(b, "暂未找到该音视频的信息");
+                            Utilities.showShortToast(mActivity, "暂未找到该音视频的信息");
                         } else {
                             // 礼物信息缓存三分钟
                             ApplicationHolder.getInstance().getACache()
@@ -1093,7 +1093,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             return;
         }
 
-        View view = LayoutInflater.from(b).inflate(R.layout.item_comment_info, mGiftGL, false);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.item_comment_info, mGiftGL, false);
         view.findViewById(R.id.item_comment_info_nickname_tv).setVisibility(View.GONE);
         view.findViewById(R.id.item_comment_info_date_tv).setVisibility(View.GONE);
         view.findViewById(R.id.item_comment_info_tip_tv).setVisibility(View.VISIBLE);
@@ -1138,7 +1138,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
         // 设置drawable的边界，不设置的话默认不显示
         drawable.setBounds(0, 0, drawable.getMinimumWidth() - 10, drawable.getMinimumHeight() - 10);
         tv.setCompoundDrawables(drawable, null, null, null);
-        tv.setCompoundDrawablePadding(Util.dip2px(b, 10));
+        tv.setCompoundDrawablePadding(Util.dip2px(mActivity, 10));
         // The whole list is kept in the tag for the dialog, including names past the first five.
         tv.setTag(list);
         if (mShowListener != null) {

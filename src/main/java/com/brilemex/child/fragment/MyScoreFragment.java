@@ -47,16 +47,16 @@ public class MyScoreFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void init() {
-		mAmountTv = (TextView) b.findViewById(R.id.amount);
-		getMoreScoreTv = (TextView) b.findViewById(R.id.get_more_score_tv);
-		mRadioGroup = (RadioGroup) b.findViewById(R.id.radiogroup);
-		scoreTv = (TextView) b.findViewById(R.id.score_tv);
-		mViewPager = (ViewPager) b.findViewById(R.id.viewpager);
-        PluginUtil.mobclickAgentEvent(b, "click_mymoney");
+		mAmountTv = (TextView) mActivity.findViewById(R.id.amount);
+		getMoreScoreTv = (TextView) mActivity.findViewById(R.id.get_more_score_tv);
+		mRadioGroup = (RadioGroup) mActivity.findViewById(R.id.radiogroup);
+		scoreTv = (TextView) mActivity.findViewById(R.id.score_tv);
+		mViewPager = (ViewPager) mActivity.findViewById(R.id.viewpager);
+        PluginUtil.mobclickAgentEvent(mActivity, "click_mymoney");
         
 		// The credit count is read once, when the fragment is set up. Both amount views show it,
 		// and go2Rank passes the same value on.
-		mCredits = ((ScoreRewardActivity)b).getmCredits();
+		mCredits = ((ScoreRewardActivity)mActivity).getmCredits();
 		mAmountTv.setText(mCredits + "");
 		scoreTv.setText(mCredits + "");
 		
@@ -78,9 +78,9 @@ public class MyScoreFragment extends BaseFragment implements View.OnClickListene
 		// This runs after the radio listener is attached and the first button is checked.
 		initViewPager();
 		
-		b.findViewById(R.id.help).setOnClickListener(this);
-		b.findViewById(R.id.rule).setOnClickListener(this);
-		b.findViewById(R.id.submit).setOnClickListener(this);
+		mActivity.findViewById(R.id.help).setOnClickListener(this);
+		mActivity.findViewById(R.id.rule).setOnClickListener(this);
+		mActivity.findViewById(R.id.submit).setOnClickListener(this);
 		getMoreScoreTv.setOnClickListener(this);
 	}
 	
@@ -89,8 +89,8 @@ public class MyScoreFragment extends BaseFragment implements View.OnClickListene
 		// Exchange opens the goods grid with this screen's intent extras passed through. The other
 		// three controls all lead to the rank rules screen.
 		if (v.getId() == R.id.submit) {
-	        PluginUtil.mobclickAgentEvent(b, "click_taskReword_exchange");
-	        Util.go2Activity(b, GoodGridActivity.class, b.getIntent().getExtras(), true);
+	        PluginUtil.mobclickAgentEvent(mActivity, "click_taskReword_exchange");
+	        Util.go2Activity(mActivity, GoodGridActivity.class, mActivity.getIntent().getExtras(), true);
 	        		
 		}else if (v.getId() == R.id.help || v.getId() == R.id.rule || v.getId() == R.id.get_more_score_tv) {
 			go2Rank(v);
@@ -101,7 +101,7 @@ public class MyScoreFragment extends BaseFragment implements View.OnClickListene
 	 * The rules screen gets the credit count under the key "credits".
 	 */
 	public void go2Rank(View v) {
-		Intent intent = new Intent(b, RankRuleActivity.class);
+		Intent intent = new Intent(mActivity, RankRuleActivity.class);
 		intent.putExtra("credits", mCredits);
 		startActivity(intent);
 	}
@@ -112,14 +112,14 @@ public class MyScoreFragment extends BaseFragment implements View.OnClickListene
 	 * to fill.
 	 */
 	private void initViewPager(){
-		ListView view1=new ListView(b);
+		ListView view1=new ListView(mActivity);
 		view1.setDividerHeight(0);
-		mAdapter1 = new CreditListAdapter(b);
+		mAdapter1 = new CreditListAdapter(mActivity);
         view1.setAdapter(mAdapter1);
         getPointsRecord();
-		ListView view2=new ListView(b);
+		ListView view2=new ListView(mActivity);
 		view2.setDividerHeight(0);
-		mAdapter2 = new CreditListAdapter(b);
+		mAdapter2 = new CreditListAdapter(mActivity);
 		view2.setAdapter(mAdapter2);
 		getExchangeRecord();
         

@@ -41,9 +41,9 @@ public class ScoreShopFragment extends BaseFragment {
 
 	@Override
 	public void init() {
-		mCredits = ((ScoreRewardActivity)b).getmCredits();
-		PluginUtil.mobclickAgentEvent(b, "click_mymoneyshop");
-		mListView = (ListView) b.findViewById(R.id.list_view);
+		mCredits = ((ScoreRewardActivity)mActivity).getmCredits();
+		PluginUtil.mobclickAgentEvent(mActivity, "click_mymoneyshop");
+		mListView = (ListView) mActivity.findViewById(R.id.list_view);
 		// The loading dialog is opened here rather than in prepare(), and end() closes it.
 		showLoadingDialog("");
 		getData(1);
@@ -56,7 +56,7 @@ public class ScoreShopFragment extends BaseFragment {
 			public void success(ResultNewGoodsList resultNewGoodsList) {
 				// Each successful response builds a fresh adapter, which replaces whatever the
 				// list showed before.
-				myAdapter = new MyAdapter(b, getGoodsData(resultNewGoodsList), mCredits);
+				myAdapter = new MyAdapter(mActivity, getGoodsData(resultNewGoodsList), mCredits);
 				mListView.setAdapter(myAdapter);
 			}
 
@@ -202,9 +202,9 @@ public class ScoreShopFragment extends BaseFragment {
 						// handler checks its own entry.
 						if (mGoodsData.goods1 != null) {
 							Goods goods = mGoodsData.goods1;
-							Bundle bundle = b.getIntent().getExtras();
+							Bundle bundle = mActivity.getIntent().getExtras();
 							bundle.putString("goodsId", goods.getId());
-							com.brilemex.child.sdk.Util.go2Activity(b, GoodDetailActivity.class, bundle, false);
+							com.brilemex.child.sdk.Util.go2Activity(mActivity, GoodDetailActivity.class, bundle, false);
 
 						}
 					}
@@ -214,9 +214,9 @@ public class ScoreShopFragment extends BaseFragment {
 					public void onClick(View v) {
 						if (mGoodsData.goods2 != null) {
 							Goods goods = mGoodsData.goods2;
-							Bundle bundle = b.getIntent().getExtras();
+							Bundle bundle = mActivity.getIntent().getExtras();
 							bundle.putString("goodsId", goods.getId());
-							com.brilemex.child.sdk.Util.go2Activity(b, GoodDetailActivity.class, bundle, false);
+							com.brilemex.child.sdk.Util.go2Activity(mActivity, GoodDetailActivity.class, bundle, false);
 						}
 					}
 				});

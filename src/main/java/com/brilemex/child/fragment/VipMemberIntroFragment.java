@@ -46,13 +46,13 @@ public class VipMemberIntroFragment extends BaseFragment {
         mStatusTv = (TextView) c.findViewById(R.id.vip_member_intro_status_tv);
         mListView = (PullToRefreshListView) c.findViewById(R.id.vip_member_intro_listview);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mAdapter = new PrivilegeAdapter(b);
+        mAdapter = new PrivilegeAdapter(mActivity);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (b instanceof VipMemberActivity) {
-                    ((VipMemberActivity) b).forceRefreshData();
+                if (mActivity instanceof VipMemberActivity) {
+                    ((VipMemberActivity) mActivity).forceRefreshData();
                 }
             }
 

@@ -43,12 +43,12 @@ public class VipMemberOpenFragment extends BaseFragment {
 	}
 	
 	private void initView() {
-		mBanner = (ImageView)b.findViewById(R.id.vip_member_open_banner);
-		mWebview = (WebView)b.findViewById(R.id.vip_member_open_fragment_webview);
+		mBanner = (ImageView)mActivity.findViewById(R.id.vip_member_open_banner);
+		mWebview = (WebView)mActivity.findViewById(R.id.vip_member_open_fragment_webview);
 		
 		//Banner:[宽:高 = 640:284] [宽 / 高＝2.253521127(内)]
         double factor = (double)284/640;
-        WindowManager wm = b.getWindowManager();
+        WindowManager wm = mActivity.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
         mBanner.getLayoutParams().width = width;
         // Keeps the banner at 640:284 whatever the screen width. For example, a 1080 px wide
@@ -62,7 +62,7 @@ public class VipMemberOpenFragment extends BaseFragment {
 		// The parameters are appended with "&", so url must already carry a query string. time is
 		// the current epoch time in milliseconds and is also signed into the token.
 		mPayUrl = url+"&uid="+info.uid+"&token="+encryptionToken(info.uid, info.token,time)+"&time="+time+"&ver="+Util.getClientVersion();
-		if(!Utilities.getLoginStatus(b))
+		if(!Utilities.getLoginStatus(mActivity))
 			mPayUrl+="&is_guest=1";
 		mWebview.loadUrl(mPayUrl);
 		mWebview.setWebViewClient(new WebViewClient(){  
@@ -78,7 +78,7 @@ public class VipMemberOpenFragment extends BaseFragment {
 	                if(url.startsWith("http://shop.example/mobile/vip")&&url.endsWith("php")) {
 	                	// A matching vip php page is opened in a separate web view, and this view
 	                	// goes back to the stored payment URL.
-	                	UIUtil.openWebView(b, "", url, true);
+	                	UIUtil.openWebView(mActivity, "", url, true);
 	                	view.loadUrl(mPayUrl);
 	                }
 	            }  

@@ -46,13 +46,13 @@ public class VipMemberZoneFragment extends BaseFragment {
         mBannerIv = (ImageView) c.findViewById(R.id.vip_member_zone_banner_iv);
         mListView = (PullToRefreshListView) c.findViewById(R.id.vip_member_zone_listview);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mAdapter = new CurriculumListAdapter(b);
+        mAdapter = new CurriculumListAdapter(mActivity);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (b instanceof VipMemberActivity) {
-                    ((VipMemberActivity) b).forceRefreshData();
+                if (mActivity instanceof VipMemberActivity) {
+                    ((VipMemberActivity) mActivity).forceRefreshData();
                 }
             }
 
@@ -70,8 +70,8 @@ public class VipMemberZoneFragment extends BaseFragment {
                     return;
                 }
                 Log.i(TAG, "play %s", medias.get(pos).getMedia_id());
-                MediaApplication.getInstance(b).setMediaListAndPlayPos(medias, pos);
-                Intent intent = new Intent(b, MediaPlayerActivity.class);
+                MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(medias, pos);
+                Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
                 intent.putExtra("key_is_play_pos", pos);
                 intent.putExtra("key_is_play_new", true);
                 startActivity(intent);

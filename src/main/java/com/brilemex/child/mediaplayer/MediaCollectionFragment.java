@@ -130,7 +130,7 @@ public class MediaCollectionFragment extends BaseFragment {
             updateUIByData(data.getData());
         }
 
-        API.GetMediaCollectionList(Utilities.getUtypeInSchool(b), mDataType, mMediaType, false, new CallBack<ResultMediaCollectionList>(){
+        API.GetMediaCollectionList(Utilities.getUtypeInSchool(mActivity), mDataType, mMediaType, false, new CallBack<ResultMediaCollectionList>(){
             @Override
             public void prepare(String url, AjaxParams params) {
             }
@@ -151,7 +151,7 @@ public class MediaCollectionFragment extends BaseFragment {
             public void failure(int retCode, AppException e) {
                 Log.i(TAG, "get collection list failure. dataType=%s, mediaType=%s, errorMessage=%s",
                         mDataType, mMediaType, e.getErrorMessage());
-                Utilities.showShortToast(b, e.getErrorMessage());
+                Utilities.showShortToast(mActivity, e.getErrorMessage());
             }
 
             @Override
@@ -202,44 +202,44 @@ public class MediaCollectionFragment extends BaseFragment {
             mMediaType = bundle.getInt("media_type");
         }
         if(mDataType == 2) {
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_collection_pic_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.mine_collection_bottom_pic_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_choose_pic_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_delete_pic_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_collection_pic_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_collection_pic_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.mine_collection_bottom_pic_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_choose_pic_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_delete_pic_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_collection_pic_tip_tv);
         } else if(mDataType == 3) {
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_collection_article_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.mine_collection_bottom_article_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_choose_article_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_delete_article_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_collection_article_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_collection_article_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.mine_collection_bottom_article_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_choose_article_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_delete_article_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_collection_article_tip_tv);
         } else if (mDataType == 4) {
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_collection_document_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.mine_collection_bottom_document_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_choose_document_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_delete_document_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_collection_document_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_collection_document_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.mine_collection_bottom_document_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_choose_document_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_delete_document_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_collection_document_tip_tv);
         } else if (mDataType == 5) {
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_collection_media_show_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.mine_collection_bottom_media_show_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_choose_media_show_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_delete_media_show_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_collection_media_show_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_collection_media_show_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.mine_collection_bottom_media_show_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_choose_media_show_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_delete_media_show_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_collection_media_show_tip_tv);
         } else if (mMediaType == 1) {
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_collection_audio_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.mine_collection_bottom_audio_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_choose_audio_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_delete_audio_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_collection_audio_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_collection_audio_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.mine_collection_bottom_audio_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_choose_audio_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_delete_audio_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_collection_audio_tip_tv);
         } else {
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_collection_video_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.mine_collection_bottom_video_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_choose_video_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.mine_collection_delete_video_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_collection_video_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_collection_video_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.mine_collection_bottom_video_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_choose_video_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.mine_collection_delete_video_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_collection_video_tip_tv);
         }
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mAdapter = new MediaCollectionAdatper(b, mDataType);
+        mAdapter = new MediaCollectionAdatper(mActivity, mDataType);
         mListView.setAdapter(mAdapter);
         // The first load is posted to the main thread 300 ms later, so it runs after init has set
         // up the adapter, listeners and receivers.
@@ -268,10 +268,10 @@ public class MediaCollectionFragment extends BaseFragment {
             public void onClick(View v) {
                 // The button's state is read from its own label. setChooseTv must keep the text
                 // equal to one of these two strings, or clicks do nothing.
-                if(mChooseTv.getText().toString().equals(b.getResources().getString(R.string.choose_all))) {
+                if(mChooseTv.getText().toString().equals(mActivity.getResources().getString(R.string.choose_all))) {
                     mAdapter.chooseCheckBox(true);
                     setChooseTv(false);
-                } else if (mChooseTv.getText().toString().equals(b.getResources().getString(R.string.choose_none))) {
+                } else if (mChooseTv.getText().toString().equals(mActivity.getResources().getString(R.string.choose_none))) {
                     mAdapter.chooseCheckBox(false);
                     setChooseTv(true);
                 }
@@ -283,10 +283,10 @@ public class MediaCollectionFragment extends BaseFragment {
             public void onClick(View v) {
                 // With nothing checked, only a toast is shown, and no dialog or request is made.
                 if(mCheckSum == 0) {
-                    Utilities.showShortToast(b, R.string.please_choose_file);
+                    Utilities.showShortToast(mActivity, R.string.please_choose_file);
                 } else {
-                    CustomDialog.Builder builder = new CustomDialog.Builder(b);
-                    builder.setMessage(b.getString(R.string.delete_confirm_tips));
+                    CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
+                    builder.setMessage(mActivity.getString(R.string.delete_confirm_tips));
                     builder.setTitle("");
                     builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
@@ -306,14 +306,14 @@ public class MediaCollectionFragment extends BaseFragment {
                             // expects at least one position; with an empty list, substring(0, -1)
                             // would throw.
                             ids = ids.substring(0, ids.length() - 1);
-                            API.patchDeleteCollection(Utilities.getUtypeInSchool(b), ids, mDataType, new CallBack<ResultShare>() {
+                            API.patchDeleteCollection(Utilities.getUtypeInSchool(mActivity), ids, mDataType, new CallBack<ResultShare>() {
                                 @Override
                                 public void prepare(String url, AjaxParams params) {
                                 }
 
                                 @Override
                                 public void success(ResultShare t) {
-                                    Utilities.showShortToast(b, R.string.delete_success);
+                                    Utilities.showShortToast(mActivity, R.string.delete_success);
                                     if (mDataType == 5) {
                                         // Media-show cache entries are removed before the rows are
                                         // removed, while mPositionList still points at the current
@@ -348,7 +348,7 @@ public class MediaCollectionFragment extends BaseFragment {
 
                                 @Override
                                 public void failure(int retCode, AppException e) {
-                                    Utilities.showShortToast(b, e.getErrorMessage());
+                                    Utilities.showShortToast(mActivity, e.getErrorMessage());
                                 }
 
                                 @Override
@@ -386,7 +386,7 @@ public class MediaCollectionFragment extends BaseFragment {
                 // Any checked row makes the delete button brown. It goes back to gray only through
                 // setChooseTv(true).
                 if (checkedSum != 0) {
-                    mDeleteTv.setBackgroundColor(b.getResources().getColor(R.color.light_brown));
+                    mDeleteTv.setBackgroundColor(mActivity.getResources().getColor(R.color.light_brown));
                 }
             }
             @Override
@@ -422,7 +422,7 @@ public class MediaCollectionFragment extends BaseFragment {
                                 object.put("attachment", Util.nullAsNil(info.getImage_url()));
                                 object.put("summary", "");
                                 arr.put(object);
-                                Intent picIntent = new Intent(b, PicViewPagerActivity.class);
+                                Intent picIntent = new Intent(mActivity, PicViewPagerActivity.class);
                                 picIntent.putExtra("pic_urls", arr.toString());
                                 picIntent.putExtra("isHightQuality", true);
                                 startActivity(picIntent);
@@ -430,12 +430,12 @@ public class MediaCollectionFragment extends BaseFragment {
                         } else if (mDataType == 3) {
                             ResultMediaCollectionList.MediaCollectionInfo info = mAdapter.getDataSource().get(pos);
                             if (info != null) {
-                                UIUtil.openWebView(b, "", Util.nullAsNil(info.getPath()));
+                                UIUtil.openWebView(mActivity, "", Util.nullAsNil(info.getPath()));
                             }
                         } else if (mDataType == 4) {
                             ResultMediaCollectionList.MediaCollectionInfo info = mAdapter.getDataSource().get(pos);
                             if (info != null) {
-                                UIUtil.openWebView(b, "", Util.nullAsNil(info.getPath()));
+                                UIUtil.openWebView(mActivity, "", Util.nullAsNil(info.getPath()));
                             }
                         } else {
                             ResultSchoolMediaInfo.Data item = mMediaList.get(pos);
@@ -444,14 +444,14 @@ public class MediaCollectionFragment extends BaseFragment {
                                 if ((item.isShareLocked() || item.getLocked() == 3) &&
                                         (item.getIs_vip_member() == 0 &&
                                                 item.getIs_vip_res() == 1)) {
-                                    Intent intent = new Intent(b, ShowLockActivity.class);
+                                    Intent intent = new Intent(mActivity, ShowLockActivity.class);
                                     intent.putExtra("key_is_play_pos", pos);
                                     intent.putExtra("key_is_play_new", true);
                                     intent.putExtra("item", mMediaList);
                                     if (mDataType == 5) {
                                         intent.putExtra("is_from_media_show", true);
                                     }
-                                    b.startActivity(intent);
+                                    mActivity.startActivity(intent);
                                 } else {
                                     // A result of 0 means the item is playable. A result of 1 asks
                                     // for a single purchase, and any other non-zero value asks for
@@ -460,11 +460,11 @@ public class MediaCollectionFragment extends BaseFragment {
                                     int cannotPlayReason = Utilities.judgeMediaCanPlay(item);
                                     if (cannotPlayReason != 0) {
                                         if (cannotPlayReason == 1) {
-                                            Utilities.showShortToast(b, R.string.single_buy_to_watch_tip);
+                                            Utilities.showShortToast(mActivity, R.string.single_buy_to_watch_tip);
                                         } else {
-                                            Utilities.showShortToast(b, R.string.open_vip_to_watch_tip);
+                                            Utilities.showShortToast(mActivity, R.string.open_vip_to_watch_tip);
                                         }
-                                        Intent intent = new Intent(b, AlertButtonActivity.class);
+                                        Intent intent = new Intent(mActivity, AlertButtonActivity.class);
                                         intent.putExtra("module_code", 85);
                                         intent.putExtra("item", item);
                                         startActivity(intent);
@@ -473,25 +473,25 @@ public class MediaCollectionFragment extends BaseFragment {
                                         // limit. Only the forbidden case sends the user to the
                                         // parent center.
                                         long currentTime = System.currentTimeMillis();
-                                        if (Utilities.judgeCurrentTimeIsInForbidTime(b, currentTime)) {
-                                            Utilities.showShortToast(b, "当前时间段禁止播放");
-                                            Intent intent = new Intent(b, ParentCenterActivity.class);
-                                            b.startActivity(intent);
-                                        } else if (!JudgeUtil.JudgePlayTimeIsCanPlay(b)) {
-                                            Utilities.showShortToast(b, "每天观看时间已超限");
+                                        if (Utilities.judgeCurrentTimeIsInForbidTime(mActivity, currentTime)) {
+                                            Utilities.showShortToast(mActivity, "当前时间段禁止播放");
+                                            Intent intent = new Intent(mActivity, ParentCenterActivity.class);
+                                            mActivity.startActivity(intent);
+                                        } else if (!JudgeUtil.JudgePlayTimeIsCanPlay(mActivity)) {
+                                            Utilities.showShortToast(mActivity, "每天观看时间已超限");
                                         } else {
                                             // The play list and position are handed to
                                             // MediaApplication before the player starts, so the
                                             // player opens at this item.
-                                            MediaApplication.getInstance(b).setMediaListAndPlayPos(mMediaList, pos);
-                                            Intent intent = new Intent(b, MediaPlayerActivity.class);
+                                            MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(mMediaList, pos);
+                                            Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
                                             intent.putExtra("key_is_play_pos", pos);
                                             intent.putExtra("key_is_play_new", true);
                                             if (mDataType == 5) {
                                                 intent.putExtra("is_from_media_show", true);
                                             }
                                             intent.putExtra("is_from_mine_collection", true);
-                                            b.startActivity(intent);
+                                            mActivity.startActivity(intent);
                                         }
                                     }
                                 }
@@ -508,14 +508,14 @@ public class MediaCollectionFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
         // This receiver is registered in init and unregistered in onDestroy. An unlock broadcast
         // reloads the list from the network.
-        b.registerReceiver(mBroadcastReceiver, filter);
+        mActivity.registerReceiver(mBroadcastReceiver, filter);
 
         // This receiver is only registered for data type 1. onDestroy unregisters it under the
         // same condition.
         if (mDataType == 1) {
             mVipOrMediaStateReceiver = new VipOrMediaStateReceiver();
             IntentFilter vipFilter = new IntentFilter("childedu.action.ACTION_VIP_OR_MEDIA_PURCHASE_STATE_UPDATE");
-            b.registerReceiver(mVipOrMediaStateReceiver, vipFilter);
+            mActivity.registerReceiver(mVipOrMediaStateReceiver, vipFilter);
         }
     }
     
@@ -551,19 +551,19 @@ public class MediaCollectionFragment extends BaseFragment {
      */
     private void setChooseTv(boolean isChooseAllOrNone) {
         if (isChooseAllOrNone) {
-            mChooseTv.setText(b.getResources().getString(R.string.choose_all));
+            mChooseTv.setText(mActivity.getResources().getString(R.string.choose_all));
             Drawable drawable1 = getResources().getDrawable(R.drawable.tick);
             drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1
                     .getMinimumHeight());
             mChooseTv.setCompoundDrawables(drawable1, null, null, null); // 设置按钮左图标
-            mDeleteTv.setBackgroundColor(b.getResources().getColor(R.color.light_gray));
+            mDeleteTv.setBackgroundColor(mActivity.getResources().getColor(R.color.light_gray));
         } else {
-            mChooseTv.setText(b.getResources().getString(R.string.choose_none));
+            mChooseTv.setText(mActivity.getResources().getString(R.string.choose_none));
             Drawable drawable2 = getResources().getDrawable(R.drawable.wrong);
             drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2
                     .getMinimumHeight());
             mChooseTv.setCompoundDrawables(drawable2, null, null, null);
-            mDeleteTv.setBackgroundColor(b.getResources().getColor(R.color.light_brown));
+            mDeleteTv.setBackgroundColor(mActivity.getResources().getColor(R.color.light_brown));
         }
     }
 
@@ -587,12 +587,12 @@ public class MediaCollectionFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (mBroadcastReceiver != null) {
-            b.unregisterReceiver(mBroadcastReceiver);
+            mActivity.unregisterReceiver(mBroadcastReceiver);
         }
         
         if (mDataType == 1) {
         	if (mVipOrMediaStateReceiver != null) {
-    	        b.unregisterReceiver(mVipOrMediaStateReceiver);	
+    	        mActivity.unregisterReceiver(mVipOrMediaStateReceiver);	
             }
         }
         super.onDestroy();
@@ -620,9 +620,9 @@ public class MediaCollectionFragment extends BaseFragment {
         // Playback only resumes when the flag is set and a row was clicked earlier. The flag is
         // cleared on every call, so resuming happens at most once per set.
         if (isPayAfter && mClickPosition != -1) {
-            MediaApplication.getInstance(b).setMediaListAndPlayPos(
+            MediaApplication.getInstance(mActivity).setMediaListAndPlayPos(
                     mMediaList, mClickPosition);
-            Intent intent = new Intent(b, MediaPlayerActivity.class);
+            Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
             intent.putExtra("key_is_play_pos", mClickPosition);
             intent.putExtra("key_is_play_new", true);
             startActivity(intent);

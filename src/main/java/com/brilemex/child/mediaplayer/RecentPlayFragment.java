@@ -166,62 +166,62 @@ public class RecentPlayFragment extends BaseFragment {
         }
         
         if(mMediaType == 1){
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_recent_play_audio_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.fragment_recent_play_audio_bottom_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.fragment_recent_play_choose_audio_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.fragment_recent_play_delete_audio_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_recent_play_audio_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_recent_play_audio_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.fragment_recent_play_audio_bottom_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.fragment_recent_play_choose_audio_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.fragment_recent_play_delete_audio_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_recent_play_audio_tip_tv);
             
-            mBottomRL = (RelativeLayout) b.findViewById(R.id.fragment_recent_play_audio_bottom_rl);
-            mMediaNameTv = (TextView) b.findViewById(R.id.recent_play_audio_media_name_tv);
-            mBottomDeleteTv = (TextView) b.findViewById(R.id.recent_play_audio_delete_tv);
-            mBottomDownloadTv = (TextView) b.findViewById(R.id.recent_play_audio_download_tv);
-            mBottomCollectTv = (TextView) b.findViewById(R.id.recent_play_audio_collect_tv);
-            mBottomBroadcastTv = (TextView) b.findViewById(R.id.recent_play_audio_broadcast_tv);
-            mBottomShareTv = (TextView) b.findViewById(R.id.recent_play_audio_share_tv);
-            mBottomCancelTv = (TextView) b.findViewById(R.id.recent_play_audio_cancel_tv);
+            mBottomRL = (RelativeLayout) mActivity.findViewById(R.id.fragment_recent_play_audio_bottom_rl);
+            mMediaNameTv = (TextView) mActivity.findViewById(R.id.recent_play_audio_media_name_tv);
+            mBottomDeleteTv = (TextView) mActivity.findViewById(R.id.recent_play_audio_delete_tv);
+            mBottomDownloadTv = (TextView) mActivity.findViewById(R.id.recent_play_audio_download_tv);
+            mBottomCollectTv = (TextView) mActivity.findViewById(R.id.recent_play_audio_collect_tv);
+            mBottomBroadcastTv = (TextView) mActivity.findViewById(R.id.recent_play_audio_broadcast_tv);
+            mBottomShareTv = (TextView) mActivity.findViewById(R.id.recent_play_audio_share_tv);
+            mBottomCancelTv = (TextView) mActivity.findViewById(R.id.recent_play_audio_cancel_tv);
             
-            mDownloadIb = (ImageButton) b.findViewById(R.id.recent_play_audio_downloading_ib);
+            mDownloadIb = (ImageButton) mActivity.findViewById(R.id.recent_play_audio_downloading_ib);
         } else if(mMediaType == 2 || mMediaType == 3000){
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_recent_play_video_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.fragment_recent_play_video_bottom_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.fragment_recent_play_choose_video_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.fragment_recent_play_delete_video_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_recent_play_video_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_recent_play_video_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.fragment_recent_play_video_bottom_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.fragment_recent_play_choose_video_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.fragment_recent_play_delete_video_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_recent_play_video_tip_tv);
             
-            mBottomRL = (RelativeLayout) b.findViewById(R.id.fragment_recent_play_video_bottom_rl);
-            mMediaNameTv = (TextView) b.findViewById(R.id.recent_play_video_media_name_tv);
-            mBottomDeleteTv = (TextView) b.findViewById(R.id.recent_play_video_delete_tv);
-            mBottomDownloadTv = (TextView) b.findViewById(R.id.recent_play_video_download_tv);
-            mBottomCollectTv = (TextView) b.findViewById(R.id.recent_play_video_collect_tv);
-            mBottomBroadcastTv = (TextView) b.findViewById(R.id.recent_play_video_broadcast_tv);
-            mBottomShareTv = (TextView) b.findViewById(R.id.recent_play_video_share_tv);
-            mBottomCancelTv = (TextView) b.findViewById(R.id.recent_play_video_cancel_tv);
+            mBottomRL = (RelativeLayout) mActivity.findViewById(R.id.fragment_recent_play_video_bottom_rl);
+            mMediaNameTv = (TextView) mActivity.findViewById(R.id.recent_play_video_media_name_tv);
+            mBottomDeleteTv = (TextView) mActivity.findViewById(R.id.recent_play_video_delete_tv);
+            mBottomDownloadTv = (TextView) mActivity.findViewById(R.id.recent_play_video_download_tv);
+            mBottomCollectTv = (TextView) mActivity.findViewById(R.id.recent_play_video_collect_tv);
+            mBottomBroadcastTv = (TextView) mActivity.findViewById(R.id.recent_play_video_broadcast_tv);
+            mBottomShareTv = (TextView) mActivity.findViewById(R.id.recent_play_video_share_tv);
+            mBottomCancelTv = (TextView) mActivity.findViewById(R.id.recent_play_video_cancel_tv);
             
-            mDownloadIb = (ImageButton) b.findViewById(R.id.recent_play_video_downloading_ib);
+            mDownloadIb = (ImageButton) mActivity.findViewById(R.id.recent_play_video_downloading_ib);
         } else if(mMediaType == 4){
-            mListView = (PullToRefreshListView) b.findViewById(R.id.fragment_recent_play_media_show_listview);
-            mBottomLL = (LinearLayout) b.findViewById(R.id.fragment_recent_play_media_show_bottom_ll);
-            mChooseTv = (DrawableCenterTextView) b.findViewById(R.id.fragment_recent_play_choose_media_show_tv);
-            mDeleteTv = (DrawableCenterTextView) b.findViewById(R.id.fragment_recent_play_delete_media_show_tv);
-            mTipsTv = (TextView) b.findViewById(R.id.fragment_recent_play_media_show_tip_tv);
+            mListView = (PullToRefreshListView) mActivity.findViewById(R.id.fragment_recent_play_media_show_listview);
+            mBottomLL = (LinearLayout) mActivity.findViewById(R.id.fragment_recent_play_media_show_bottom_ll);
+            mChooseTv = (DrawableCenterTextView) mActivity.findViewById(R.id.fragment_recent_play_choose_media_show_tv);
+            mDeleteTv = (DrawableCenterTextView) mActivity.findViewById(R.id.fragment_recent_play_delete_media_show_tv);
+            mTipsTv = (TextView) mActivity.findViewById(R.id.fragment_recent_play_media_show_tip_tv);
             
-            mBottomRL = (RelativeLayout) b.findViewById(R.id.fragment_recent_play_media_show_bottom_rl);
-            mMediaNameTv = (TextView) b.findViewById(R.id.recent_play__media_show_media_name_tv);
-            mBottomDeleteTv = (TextView) b.findViewById(R.id.recent_play_media_show_delete_tv);
-            mBottomDownloadTv = (TextView) b.findViewById(R.id.recent_play_media_show_download_tv);
-            mBottomCollectTv = (TextView) b.findViewById(R.id.recent_play_media_show_collect_tv);
-            mBottomBroadcastTv = (TextView) b.findViewById(R.id.recent_play_media_show_broadcast_tv);
-            mBottomShareTv = (TextView) b.findViewById(R.id.recent_play_media_show_share_tv);
-            mBottomCancelTv = (TextView) b.findViewById(R.id.recent_play_media_show_cancel_tv);
+            mBottomRL = (RelativeLayout) mActivity.findViewById(R.id.fragment_recent_play_media_show_bottom_rl);
+            mMediaNameTv = (TextView) mActivity.findViewById(R.id.recent_play__media_show_media_name_tv);
+            mBottomDeleteTv = (TextView) mActivity.findViewById(R.id.recent_play_media_show_delete_tv);
+            mBottomDownloadTv = (TextView) mActivity.findViewById(R.id.recent_play_media_show_download_tv);
+            mBottomCollectTv = (TextView) mActivity.findViewById(R.id.recent_play_media_show_collect_tv);
+            mBottomBroadcastTv = (TextView) mActivity.findViewById(R.id.recent_play_media_show_broadcast_tv);
+            mBottomShareTv = (TextView) mActivity.findViewById(R.id.recent_play_media_show_share_tv);
+            mBottomCancelTv = (TextView) mActivity.findViewById(R.id.recent_play_media_show_cancel_tv);
             
-            mDownloadIb = (ImageButton) b.findViewById(R.id.recent_play_media_show_downloading_ib);
+            mDownloadIb = (ImageButton) mActivity.findViewById(R.id.recent_play_media_show_downloading_ib);
         }
         
         // Pulling is disabled; the list is loaded only by init and by reloads after deletes.
         mListView.setMode(PullToRefreshBase.Mode.DISABLED);
         
-        mAdapter = new RecentPlayAdapter(b);
+        mAdapter = new RecentPlayAdapter(mActivity);
         mListView.setAdapter(mAdapter);
         
         // Media show and ordinary play history come from the local play_record table. Type 3000
@@ -243,14 +243,14 @@ public class RecentPlayFragment extends BaseFragment {
         filter.addAction("childedu.action.ACTION_DOWNLOAD_FILE_NOT_EXIST");
         filter.addAction("childedu.action.ACTION_LINK_ERROR");
         filter.addAction("childedu.action.ACTION_NETWORK_ERROR");
-        b.registerReceiver(mDownloadReceiver, filter);
+        mActivity.registerReceiver(mDownloadReceiver, filter);
         
     }
     
     private void getData(boolean isFromMediaShow){
         mAdapter.clear();
         
-        MyDatabaseDao dao = new MyDatabaseDao(b);
+        MyDatabaseDao dao = new MyDatabaseDao(mActivity);
         String tableName = "play_record";
         String[] columns = {
                 "media_id",
@@ -395,10 +395,10 @@ public class RecentPlayFragment extends BaseFragment {
                 } else {
                     //更新全局播放列表数据和播放位
                     int playIndex = position - 1;
-                    MediaApplication.getInstance(b).setMediaListAndPlayPos
+                    MediaApplication.getInstance(mActivity).setMediaListAndPlayPos
                     ((ArrayList<ResultSchoolMediaInfo.Data>)mAdapter.getDataSource(), playIndex);
 
-                    Intent intent = new Intent(b, MediaPlayerActivity.class);
+                    Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
                     //从0开始，传递给播放Activity
                     intent.putExtra("key_is_play_pos", playIndex);
                     intent.putExtra("key_is_play_new", true);
@@ -409,7 +409,7 @@ public class RecentPlayFragment extends BaseFragment {
                         intent.putExtra("is_from_media_show", false);
                     }
                     intent.putExtra("is_from_play_history", true);
-                    b.startActivity(intent);
+                    mActivity.startActivity(intent);
                 }
             }
         });
@@ -434,7 +434,7 @@ public class RecentPlayFragment extends BaseFragment {
                     // download record exists for its path. Either alone still shows the plain
                     // download icon.
                     if(DownLoadService.checkFileExist(data, "", mIsFromKindergarten)
-                            && DownloadDBHelper.getDownloadInfoByURL(b, data.getPath()) != null){
+                            && DownloadDBHelper.getDownloadInfoByURL(mActivity, data.getPath()) != null){
                         Drawable drawable = getResources().getDrawable(
                                 R.drawable.ic_operate_downloaded);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -473,10 +473,10 @@ public class RecentPlayFragment extends BaseFragment {
                 // mPosition stays -1 until an item's action bar has been opened, so the bar's
                 // buttons do nothing before that.
                 if(mPosition != -1){
-                    MediaApplication.getInstance(b).setMediaListAndPlayPos
+                    MediaApplication.getInstance(mActivity).setMediaListAndPlayPos
                         (((ArrayList<ResultSchoolMediaInfo.Data>)mAdapter.getDataSource()), mPosition);
                     
-                    Intent intent = new Intent(b, MediaPlayerActivity.class);
+                    Intent intent = new Intent(mActivity, MediaPlayerActivity.class);
                     //position从0开始
                     intent.putExtra("key_is_play_pos", mPosition);
                     intent.putExtra("key_is_play_new", true);
@@ -486,7 +486,7 @@ public class RecentPlayFragment extends BaseFragment {
                     } else {
                         intent.putExtra("is_from_media_show", false);
                     }
-                    b.startActivity(intent);
+                    mActivity.startActivity(intent);
                 }
             }
         });
@@ -503,7 +503,7 @@ public class RecentPlayFragment extends BaseFragment {
                         // followed by the media id. Media-show items need the share_url returned
                         // by the server instead.
                         if(mMediaType != 4){
-                            Intent intent = new Intent(b, AlertShareActivity.class);
+                            Intent intent = new Intent(mActivity, AlertShareActivity.class);
                             intent.putExtra("ShareContent", Util.nullAsNil(mediaData.getShort_desc()));
                             intent.putExtra("ShareTitle", Util.nullAsNil(mediaData.getName()));
                             String url = ConstantCode.SHARE_MEDIA_PREFIX + mediaData.getMedia_id();
@@ -523,7 +523,7 @@ public class RecentPlayFragment extends BaseFragment {
                             if(t != null && t.getData() != null){
                                 doShare(mediaData, t);
                             } else {
-                                API.getMediaInfoInMediaShow(Utilities.getUtypeInSchool(b), mediaData.getMedia_id(), new CallBack<ResultMediaInfoSingleInMediaShow>() {
+                                API.getMediaInfoInMediaShow(Utilities.getUtypeInSchool(mActivity), mediaData.getMedia_id(), new CallBack<ResultMediaInfoSingleInMediaShow>() {
 
                                     @Override
                                     public void prepare(String url, AjaxParams params) {
@@ -545,7 +545,7 @@ public class RecentPlayFragment extends BaseFragment {
                                     @Override
                                     public void failure(int retCode, AppException e) {
                                         Log.v(TAG, "getMediaInfoInMediaShow failure");
-                                        Utilities.showShortToast(b, "未获取到分享链接，请重试");
+                                        Utilities.showShortToast(mActivity, "未获取到分享链接，请重试");
                                     }
 
                                     @Override
@@ -573,7 +573,7 @@ public class RecentPlayFragment extends BaseFragment {
                     if(mMediaType != 3000){
                         ResultSchoolMediaInfo.Data mediaData = mAdapter.getDataSource().get(mPosition);
                         if(mediaData != null){
-                            MyDatabaseDao dao = new MyDatabaseDao(b);
+                            MyDatabaseDao dao = new MyDatabaseDao(mActivity);
                             String tableName = "play_record";
                             String whereClause = "media_id = ? and is_from_media_show = ?";
                             String[] whereArgs = {
@@ -593,7 +593,7 @@ public class RecentPlayFragment extends BaseFragment {
                                 } else {
                                     mTipsTv.setVisibility(View.GONE);
                                 }
-                                Utilities.showShortToast(b, R.string.delete_success);
+                                Utilities.showShortToast(mActivity, R.string.delete_success);
                             }
                         }
                     } else {
@@ -627,7 +627,7 @@ public class RecentPlayFragment extends BaseFragment {
                         if(mMediaType == 4){
                             type = 5;
                         }
-                        API.handleCollection(Utilities.getUtypeInSchool(b), type, 0, mediaId + "", mediaName, isAudio, imageUrl, mediaData.getPath(),
+                        API.handleCollection(Utilities.getUtypeInSchool(mActivity), type, 0, mediaId + "", mediaName, isAudio, imageUrl, mediaData.getPath(),
                                 new CallBack<ResultShare>() {
 
                                     @Override
@@ -657,7 +657,7 @@ public class RecentPlayFragment extends BaseFragment {
                                             // is_audio is 1, and as video (2) for every other
                                             // value.
                                             int is_audio = isAudio == 1 ? 1 : 2;
-                                            UIUtil.judgeAndGetMediaCollectionList(b, 1, is_audio, true);
+                                            UIUtil.judgeAndGetMediaCollectionList(mActivity, 1, is_audio, true);
                                         } else {
                                             //删除该条媒体资料在头条中的缓存数据，使其刷新
                                             ApplicationHolder.getInstance().
@@ -671,7 +671,7 @@ public class RecentPlayFragment extends BaseFragment {
                                     @Override
                                     public void failure(int retCode, AppException e) {
                                         Log.e(TAG, "handle collection failure; retCode = " + retCode + " " + e.getErrorMessage());
-                                        Utilities.showShortToast(b, e.getErrorMessage());
+                                        Utilities.showShortToast(mActivity, e.getErrorMessage());
                                     }
 
                                     @Override
@@ -694,9 +694,9 @@ public class RecentPlayFragment extends BaseFragment {
                     // Items without a path are only logged and never downloaded.
                     if(mediaData != null && !Util.isNullOrNil(mediaData.getPath())){
                         if(DownLoadService.checkFileExist(mediaData, "", mIsFromKindergarten)
-                                && DownloadDBHelper.getDownloadInfoByURL(b, mediaData.getPath()) != null){
+                                && DownloadDBHelper.getDownloadInfoByURL(mActivity, mediaData.getPath()) != null){
                             //当前url下载过了
-                            Utilities.showShortToast(b, R.string.downloaded_tip);
+                            Utilities.showShortToast(mActivity, R.string.downloaded_tip);
                         } else {
                             startDownload(mediaData);
                         }
@@ -724,7 +724,7 @@ public class RecentPlayFragment extends BaseFragment {
                 // Any selection gives the delete button the active colour. Clearing the selection
                 // resets it through setChooseTv(true).
                 if(sum != 0){
-                    mDeleteTv.setBackgroundColor(b.getResources().getColor(R.color.light_brown));
+                    mDeleteTv.setBackgroundColor(mActivity.getResources().getColor(R.color.light_brown));
                 }
             }
             
@@ -743,10 +743,10 @@ public class RecentPlayFragment extends BaseFragment {
             public void onClick(View v) {
                 // The button's current text decides the action, so it must always hold exactly one
                 // of these two string resources.
-                if(mChooseTv.getText().toString().equals(b.getResources().getString(R.string.choose_all))){
+                if(mChooseTv.getText().toString().equals(mActivity.getResources().getString(R.string.choose_all))){
                     mAdapter.chooseCheckBox(true);
                     setChooseTv(false);
-                } else if(mChooseTv.getText().toString().equals(b.getResources().getString(R.string.choose_none))){
+                } else if(mChooseTv.getText().toString().equals(mActivity.getResources().getString(R.string.choose_none))){
                     mAdapter.chooseCheckBox(false);
                     setChooseTv(true);
                 }
@@ -760,10 +760,10 @@ public class RecentPlayFragment extends BaseFragment {
                 // mCheckSum comes from the adapter's checkbox callback. With nothing checked, no
                 // dialog is shown.
                 if(mCheckSum == 0){
-                    Utilities.showShortToast(b, R.string.please_choose_file);
+                    Utilities.showShortToast(mActivity, R.string.please_choose_file);
                 } else {
-                    CustomDialog.Builder builder = new CustomDialog.Builder(b);
-                    builder.setMessage(b.getString(R.string.delete_confirm_tips));
+                    CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
+                    builder.setMessage(mActivity.getString(R.string.delete_confirm_tips));
                     builder.setTitle("");
                     builder.setPositiveButton(R.string.delete,
                             new DialogInterface.OnClickListener() {
@@ -780,7 +780,7 @@ public class RecentPlayFragment extends BaseFragment {
                                         ResultSchoolMediaInfo.Data data = mAdapter.getDataSource().get(mPositionList.get(i));
                                         int media_id = data.getMedia_id();
                                         
-                                        MyDatabaseDao dao = new MyDatabaseDao(b);
+                                        MyDatabaseDao dao = new MyDatabaseDao(mActivity);
                                         String tableName = "play_record";
                                         String whereClause = "media_id = ? and is_from_media_show = ?";
                                         String[] whereArgs = {
@@ -796,7 +796,7 @@ public class RecentPlayFragment extends BaseFragment {
                                     // deleted exactly one record. A partial failure shows nothing,
                                     // but the list is still reloaded from the database below.
                                     if(successSum == mPositionList.size()){
-                                        Utilities.showShortToast(b, R.string.delete_success);
+                                        Utilities.showShortToast(mActivity, R.string.delete_success);
                                     }
                                     
                                     // The list is rebuilt from the database, so rows that failed
@@ -867,7 +867,7 @@ public class RecentPlayFragment extends BaseFragment {
                                     } else {
                                         mTipsTv.setVisibility(View.GONE);
                                     }
-                                    Utilities.showShortToast(b, R.string.delete_success);
+                                    Utilities.showShortToast(mActivity, R.string.delete_success);
                                 }
                             }
                         }
@@ -899,10 +899,10 @@ public class RecentPlayFragment extends BaseFragment {
             String url = t.getData().getShare_url();
             //如果链接为空字符串，则不能分享
             if(Util.isNullOrNil(url)){
-                Utilities.showShortToast(b, "链接为空，不能分享");
+                Utilities.showShortToast(mActivity, "链接为空，不能分享");
             } else {
                 
-                Intent intent = new Intent(b, AlertShareActivity.class);
+                Intent intent = new Intent(mActivity, AlertShareActivity.class);
                 intent.putExtra("ShareContent", Util.nullAsNil(mediaData.getShort_desc()));
                 intent.putExtra("ShareTitle", Util.nullAsNil(mediaData.getName()));
                 intent.putExtra("ShareUrl", url);
@@ -927,7 +927,7 @@ public class RecentPlayFragment extends BaseFragment {
         //如果有之前的md5名称就删除
         DownLoadService.deleteMediaFile(mediaData, "", mIsFromKindergarten);
         
-        DownloadTask info1 = DownloadDBHelper.getDownloadInfoByURL(b, url);
+        DownloadTask info1 = DownloadDBHelper.getDownloadInfoByURL(mActivity, url);
         if(info1 == null){
             DownloadTask info = insertDataIntoDownload(mediaData);
 
@@ -937,14 +937,14 @@ public class RecentPlayFragment extends BaseFragment {
                 return;
             } else {
                 initDownloadTask(info);
-                Utilities.showLongToast(b, "加入下载队列中，请在“我/我的下载/下载中”查看");
+                Utilities.showLongToast(mActivity, "加入下载队列中，请在“我/我的下载/下载中”查看");
             }
         } else if(info1.getDownloadState() == 2){
-            Utilities.showShortToast(b, "正在下载中...");
+            Utilities.showShortToast(mActivity, "正在下载中...");
         } else if(info1.getDownloadState() == 1 || info1.getDownloadState() == 4){
             info1.setDownloadState(1);
             initDownloadTask(info1);
-            Utilities.showShortToast(b, "开始下载");
+            Utilities.showShortToast(mActivity, "开始下载");
         }
     }
     
@@ -953,8 +953,8 @@ public class RecentPlayFragment extends BaseFragment {
      */
     private void initDownloadTask(DownloadTask info){
         if(info != null){
-            DownloadManager.getInstance(b).addTask(info);
-            DownloadManager.getInstance(b).startDownload(info);
+            DownloadManager.getInstance(mActivity).addTask(info);
+            DownloadManager.getInstance(mActivity).startDownload(info);
         }
     }
     
@@ -996,7 +996,7 @@ public class RecentPlayFragment extends BaseFragment {
                 info.setMediaId(mMediaData.getMedia_id());
                 info.setThumbImg(Util.nullAsNil(mMediaData.getThumb_img()));
                 info.setFileName(MD5.getMD5(Util.nullAsNil(mMediaData.getPath())));
-                int result = DownloadDBHelper.addDownloadInfo(b, info);
+                int result = DownloadDBHelper.addDownloadInfo(mActivity, info);
                 info.setId(result);
             }
         } catch (NoSuchAlgorithmException e) {
@@ -1013,21 +1013,21 @@ public class RecentPlayFragment extends BaseFragment {
      */
     private void setChooseTv(boolean isChooseAll){
         if(isChooseAll){
-            mChooseTv.setText(b.getResources().getString(R.string.choose_all));
+            mChooseTv.setText(mActivity.getResources().getString(R.string.choose_all));
             Drawable drawable = getResources().getDrawable(
                     R.drawable.tick);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
             mChooseTv.setCompoundDrawables(drawable, null, null, null);
-            mDeleteTv.setBackgroundColor(b.getResources().getColor(R.color.light_gray));
+            mDeleteTv.setBackgroundColor(mActivity.getResources().getColor(R.color.light_gray));
         } else {
-            mChooseTv.setText(b.getResources().getString(R.string.choose_none));
+            mChooseTv.setText(mActivity.getResources().getString(R.string.choose_none));
             Drawable drawable = getResources().getDrawable(
                     R.drawable.wrong);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
             mChooseTv.setCompoundDrawables(drawable, null, null, null);
-            mDeleteTv.setBackgroundColor(b.getResources().getColor(R.color.light_brown));
+            mDeleteTv.setBackgroundColor(mActivity.getResources().getColor(R.color.light_brown));
         }
     }
     
@@ -1037,7 +1037,7 @@ public class RecentPlayFragment extends BaseFragment {
      */
     public void showDownloadQueryDialog(final ResultSchoolMediaInfo.Data mediaData){
         if(mediaData != null){
-            CustomDialog.Builder builder = new CustomDialog.Builder(b);
+            CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
             builder.setMessage("该文件已下载好，可在主页“我的/我的下载”中查看。是否重新下载？");
             builder.setTitle("");
             builder.setPositiveButton("重新下载",
@@ -1091,7 +1091,7 @@ public class RecentPlayFragment extends BaseFragment {
      */
     private void updateLocalDatabaseData(ResultSchoolMediaInfo.Data mediaData){
         if(mediaData != null){
-            MyDatabaseDao dao = new MyDatabaseDao(b);
+            MyDatabaseDao dao = new MyDatabaseDao(mActivity);
             String tableName = "play_record";
             String whereClause = "media_id = ? and is_from_media_show = ?";
             String[] whereArgs = {
@@ -1171,18 +1171,18 @@ public class RecentPlayFragment extends BaseFragment {
                 boolean endLoadingResult = endLoading(info);
                 String action = intent.getAction();
                 if(action.equals("childedu.action.ACTION_DOWNLOAD_FINISH")){
-                    Utilities.showShortToast(b, "文件“"+ Util.nullAsNil(info.getShowName()) +"”已下载好，" + "可在主页“我的/我的下载”中查看。");
+                    Utilities.showShortToast(mActivity, "文件“"+ Util.nullAsNil(info.getShowName()) +"”已下载好，" + "可在主页“我的/我的下载”中查看。");
                     if(endLoadingResult){
                         Drawable drawable = getResources().getDrawable(R.drawable.ic_operate_downloaded);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         mBottomDownloadTv.setCompoundDrawables(null, drawable, null, null);
                     }
                 } else if(intent.getAction().equals("childedu.action.ACTION_DOWNLOAD_FILE_NOT_EXIST")){
-                    Utilities.showShortToast(b, "“" + Util.nullAsNil(info.getShowName()) + "”下载失败："+ "文件不存在");
+                    Utilities.showShortToast(mActivity, "“" + Util.nullAsNil(info.getShowName()) + "”下载失败："+ "文件不存在");
                 } else if(action.equals("childedu.action.ACTION_LINK_ERROR")){
-                    Utilities.showShortToast(b, "“" + Util.nullAsNil(info.getShowName()) + "”下载失败："+ "链接错误");
+                    Utilities.showShortToast(mActivity, "“" + Util.nullAsNil(info.getShowName()) + "”下载失败："+ "链接错误");
                 } else if(action.equals("childedu.action.ACTION_NETWORK_ERROR")){
-                    Utilities.showShortToast(b, "“" + Util.nullAsNil(info.getShowName()) + "”下载失败："+ "网络异常");
+                    Utilities.showShortToast(mActivity, "“" + Util.nullAsNil(info.getShowName()) + "”下载失败："+ "网络异常");
                 } 
             }
         }
@@ -1195,7 +1195,7 @@ public class RecentPlayFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if(mDownloadReceiver != null){
-            b.unregisterReceiver(mDownloadReceiver);
+            mActivity.unregisterReceiver(mDownloadReceiver);
             mDownloadReceiver = null;
         }
         super.onDestroy();

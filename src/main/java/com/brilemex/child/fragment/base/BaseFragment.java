@@ -14,7 +14,7 @@ import com.zennotra.kindergarten.ui.LoadingDialog;
 /**
  * The base of the app's fragments: the view comes from getLayoutID(), and init() builds it once
  * the fragment's activity is created. The activity and the root view are held under each of the
- * names that the fragments read them by (b, mActivity, activity; c, mRootView, rootView,
+ * names that the fragments read them by (mActivity, activity; c, mRootView, rootView,
  * mFragmentView). Also a loading dialog.
  */
 public abstract class BaseFragment extends Fragment {
@@ -22,7 +22,6 @@ public abstract class BaseFragment extends Fragment {
     private static final String TAG = "childedu.BaseFragment";
 
     /** The activity that holds this fragment. */
-    protected FragmentActivity b;
     protected FragmentActivity mActivity;
     protected FragmentActivity activity;
 
@@ -59,7 +58,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void setActivityFields(FragmentActivity a) {
-        b = a;
         mActivity = a;
         activity = a;
     }
