@@ -93,8 +93,8 @@ public class ClassAlbumListFragment extends BaseFragment {
         // -1 means no first album id has been recorded yet.
         mLatestAlbumId = -1;
 
-        mGridView = (PullToRefreshHeaderGridView) c.findViewById(R.id.class_album_gridview);
-        mNoAlbumTipsTv = (TextView) c.findViewById(R.id.no_data_tips_tv);
+        mGridView = (PullToRefreshHeaderGridView) mRootView.findViewById(R.id.class_album_gridview);
+        mNoAlbumTipsTv = (TextView) mRootView.findViewById(R.id.no_data_tips_tv);
         mEmptyView = LayoutInflater.from(mActivity).inflate(R.layout.empty_view, null);
         mGridView.getRefreshableView().addHeaderView(mEmptyView);
         mGridView.getRefreshableView().setNumColumns(2);

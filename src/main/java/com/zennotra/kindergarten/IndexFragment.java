@@ -98,16 +98,16 @@ public class IndexFragment extends BaseFragment {
 
 	@Override
 	public void init() {
-		mTitleTv = (TextView) c.findViewById(R.id.index_fragment_title_tv);
+		mTitleTv = (TextView) mRootView.findViewById(R.id.index_fragment_title_tv);
 		mTitleTv.setText(R.string.kindergarten_app_name);
 
-		mFunctionRv = (RecyclerView) c.findViewById(R.id.index_fragment_function_rv);
+		mFunctionRv = (RecyclerView) mRootView.findViewById(R.id.index_fragment_function_rv);
 		mFunctionRv.setLayoutManager(new GridLayoutManager(mActivity, 4));
 		mFunctionAdapter = new ParentFunctionAdapter(mActivity, mGetPermission);
 		mFunctionAdapter.setmRedDotListener(mRedDotListener);
 		mFunctionRv.setAdapter(mFunctionAdapter);
 
-		mClassMsgLv = (ListView) c.findViewById(R.id.index_fragment_class_msg_lv);
+		mClassMsgLv = (ListView) mRootView.findViewById(R.id.index_fragment_class_msg_lv);
 		mClassMsgAdapter = new IndexFragmentAdapter(mActivity, mGetPermission, true);
 		mClassMsgAdapter.setmRedDotListener(mRedDotListener);
 		mClassMsgLv.setAdapter(mClassMsgAdapter);

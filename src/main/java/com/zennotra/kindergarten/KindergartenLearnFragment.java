@@ -47,9 +47,9 @@ public class KindergartenLearnFragment extends BaseFragment {
 
 	@Override
 	public void init() {
-		mTitleTv = (TextView) c.findViewById(R.id.learn_fragment_title_tv);
+		mTitleTv = (TextView) mRootView.findViewById(R.id.learn_fragment_title_tv);
 		mTitleTv.setText(R.string.kindergarten_communication);
-		mClassMsgLv = (ListView) c.findViewById(R.id.learn_fragment_class_msg_lv);
+		mClassMsgLv = (ListView) mRootView.findViewById(R.id.learn_fragment_class_msg_lv);
 		mAdapter = new IndexFragmentAdapter(mActivity, mGetPermission, false);
 		mAdapter.setmRedDotListener(mRedDotListener);
 		mClassMsgLv.setAdapter(mAdapter);

@@ -396,7 +396,7 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 			mTypeId = bundle.getInt("key_typeid", 0);
 		}
 		
-		listView = (PullToRefreshListView)c.findViewById(R.id.media_list_lv);
+		listView = (PullToRefreshListView)mRootView.findViewById(R.id.media_list_lv);
 		View v = mActivity.getLayoutInflater().inflate(R.layout.media_type_header, null);
 		mediaBannerIv = (ImageView) v.findViewById(R.id.media_banner_iv);
 		mediaBannerSmallIv = (ImageView) v.findViewById(R.id.media_banner_small_iv);
@@ -410,9 +410,9 @@ public class LinksTabFragment extends BaseFragment implements View.OnClickListen
 		// require.
 		listViewTemp.addHeaderView(v);
 		
-		c.findViewById(R.id.layout_forum_detail_header).setVisibility(View.GONE);
-		headTitleTv = (TextView)c.findViewById(R.id.head_title);
-		shortDescTv = (TextView)c.findViewById(R.id.media_info_short_desc);
+		mRootView.findViewById(R.id.layout_forum_detail_header).setVisibility(View.GONE);
+		headTitleTv = (TextView)mRootView.findViewById(R.id.head_title);
+		shortDescTv = (TextView)mRootView.findViewById(R.id.media_info_short_desc);
 		
 		headTitleTv.setText(Util.nullAsNil(mTypeName));
 		

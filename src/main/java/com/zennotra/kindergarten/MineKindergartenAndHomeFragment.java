@@ -44,8 +44,8 @@ public class MineKindergartenAndHomeFragment extends MineFragment {
 	@Override
 	public void init() {
 		super.init();
-		tv_nofit = (TextView) c.findViewById(R.id.mine_kindergarten_msg_count_tv);
-		c.findViewById(R.id.mine_kindergarten_msg_rl).setOnClickListener(new View.OnClickListener() {
+		tv_nofit = (TextView) mRootView.findViewById(R.id.mine_kindergarten_msg_count_tv);
+		mRootView.findViewById(R.id.mine_kindergarten_msg_rl).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(mActivity, MessageActivity.class));
@@ -59,7 +59,7 @@ public class MineKindergartenAndHomeFragment extends MineFragment {
 	}
 
 	private void showRow(int id, final Class<?> screen) {
-		View row = c.findViewById(id);
+		View row = mRootView.findViewById(id);
 		row.setVisibility(View.VISIBLE);
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -99,8 +99,8 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
             mIsHideHeader = bundle.getBoolean("is_hide_header_part", false);
         }
 
-        mTipTv = (TextView)c.findViewById(R.id.draw_books_story_show_tip_tv);
-        mListView = (PullToRefreshListView)c.findViewById(R.id.draw_books_story_show_listview);
+        mTipTv = (TextView)mRootView.findViewById(R.id.draw_books_story_show_tip_tv);
+        mListView = (PullToRefreshListView)mRootView.findViewById(R.id.draw_books_story_show_listview);
         // BOTH lets the list refresh page 1 by pulling down and load the next page by pulling up.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         View headerView = LayoutInflater.from(mActivity).inflate(R.layout.activity_draw_books_story_show_headerview, null);
@@ -398,8 +398,8 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
         // The header buttons are wired only when the header was added. The banner listener is
         // always set.
         if (!mIsHideHeader) {
-        	c.findViewById(R.id.draw_books_story_show_headerview_dub_ll).setOnClickListener(this);
-            c.findViewById(R.id.draw_books_story_show_search_btn).setOnClickListener(this);
+        	mRootView.findViewById(R.id.draw_books_story_show_headerview_dub_ll).setOnClickListener(this);
+            mRootView.findViewById(R.id.draw_books_story_show_search_btn).setOnClickListener(this);
 		}
         mBannerIv.setOnClickListener(this);
     }

@@ -130,9 +130,9 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 		// the halving is integer division. Used as the circle radius for show type 50 images.
 		mRadius = (int) (90 * density + 0.5) / 2;
 
-		mScanIv = (ImageView) c.findViewById(R.id.header_scan_iv);
+		mScanIv = (ImageView) mRootView.findViewById(R.id.header_scan_iv);
 		mScanIv.setOnClickListener(this);
-		mTitleTv = (TextView) c.findViewById(R.id.head_title);
+		mTitleTv = (TextView) mRootView.findViewById(R.id.head_title);
 		mTitleTv.setText(R.string.child_edu_app_name);
 
 		headerRl = (RelativeLayout) mActivity.findViewById(R.id.activity_header);
@@ -145,7 +145,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 
 		adapter = new AppDataAdapter(mActivity, true, false);
 		adapter.setScreenHeight(screenHeight);
-		listView = (PullToRefreshListView) c.findViewById(R.id.homepage_list_lv);
+		listView = (PullToRefreshListView) mRootView.findViewById(R.id.homepage_list_lv);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -224,7 +224,7 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 		});
 
 		mActivity.findViewById(R.id.header_search_btn).setOnClickListener(this);
-		c.findViewById(R.id.header_post_tv).setOnClickListener(this);
+		mRootView.findViewById(R.id.header_post_tv).setOnClickListener(this);
 
 		mBroadcastReceiver = new UnlockBroadcastReceiver();
 		IntentFilter broadcastFilter = new IntentFilter("childedu.action.ACTION_UNLOCK_MEDIA");
@@ -271,9 +271,9 @@ public class HomepageNewFragment extends BaseFragment implements View.OnClickLis
 	 * @param isRefresh 是否强制刷新
 	 */
 	private void judgeAndGetMediaCollectionList(boolean isRefresh) {
-		com.brilemex.child.helper.UIUtil.judgeAndGetMediaCollectionList(c.getContext(), 1, 1, isRefresh);
-		com.brilemex.child.helper.UIUtil.judgeAndGetMediaCollectionList(c.getContext(), 1, 2, isRefresh);
-		com.brilemex.child.helper.UIUtil.judgeAndGetMediaCollectionList(c.getContext(), 2, 0, isRefresh);
+		com.brilemex.child.helper.UIUtil.judgeAndGetMediaCollectionList(mRootView.getContext(), 1, 1, isRefresh);
+		com.brilemex.child.helper.UIUtil.judgeAndGetMediaCollectionList(mRootView.getContext(), 1, 2, isRefresh);
+		com.brilemex.child.helper.UIUtil.judgeAndGetMediaCollectionList(mRootView.getContext(), 2, 0, isRefresh);
 	}
 
 	/**

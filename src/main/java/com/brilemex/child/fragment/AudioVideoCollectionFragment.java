@@ -59,7 +59,7 @@ public class AudioVideoCollectionFragment extends BaseFragment {
 	public void init() {
 		// Only pull-down is enabled: the list is reloaded whole from the server, and there is no
 		// paging.
-		mListView = (PullToRefreshListView) c.findViewById(R.id.collection_list_lv);
+		mListView = (PullToRefreshListView) mRootView.findViewById(R.id.collection_list_lv);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		
 		mAdapter = new AudioVideoCollectionAdapter(mActivity);

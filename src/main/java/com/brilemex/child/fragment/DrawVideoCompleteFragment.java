@@ -76,33 +76,33 @@ public class DrawVideoCompleteFragment extends BaseFragment implements View.OnCl
 		totalScore = (Integer)getArguments().get("total_score");
 		size = (Integer)getArguments().get("size");
 		mList = new ArrayList<ImageView>();
-		completeIv = (ImageView)c.findViewById(R.id.complete_iv);
-		shitPeopleNumberTv = (TextView)c.findViewById(R.id.shit_people_number);
-		friendLl = (LinearLayout)c.findViewById(R.id.friend_ll);
+		completeIv = (ImageView)mRootView.findViewById(R.id.complete_iv);
+		shitPeopleNumberTv = (TextView)mRootView.findViewById(R.id.shit_people_number);
+		friendLl = (LinearLayout)mRootView.findViewById(R.id.friend_ll);
 		friendLl.setOnClickListener(this);
-		friendIv = (ImageView)c.findViewById(R.id.friend_iv);
+		friendIv = (ImageView)mRootView.findViewById(R.id.friend_iv);
 		mList.add(friendIv);
-		weChatLl = (LinearLayout)c.findViewById(R.id.weChat_ll);
+		weChatLl = (LinearLayout)mRootView.findViewById(R.id.weChat_ll);
 		weChatLl.setOnClickListener(this);
-		weChatIv = (ImageView)c.findViewById(R.id.weChat_iv);
+		weChatIv = (ImageView)mRootView.findViewById(R.id.weChat_iv);
 		mList.add(weChatIv);
-		weboLl = (LinearLayout)c.findViewById(R.id.webo_ll);
+		weboLl = (LinearLayout)mRootView.findViewById(R.id.webo_ll);
 		weboLl.setOnClickListener(this);
-		weboIv = (ImageView)c.findViewById(R.id.webo_iv);
+		weboIv = (ImageView)mRootView.findViewById(R.id.webo_iv);
 		mList.add(weboIv);
-		qqLl = (LinearLayout)c.findViewById(R.id.qq_ll);
+		qqLl = (LinearLayout)mRootView.findViewById(R.id.qq_ll);
 		qqLl.setOnClickListener(this);
-		qqIv = (ImageView)c.findViewById(R.id.qq_iv);
+		qqIv = (ImageView)mRootView.findViewById(R.id.qq_iv);
 		mList.add(qqIv);
-		spaceLl = (LinearLayout)c.findViewById(R.id.space_ll);
+		spaceLl = (LinearLayout)mRootView.findViewById(R.id.space_ll);
 		spaceLl.setOnClickListener(this);
-		spaceIv = (ImageView)c.findViewById(R.id.space_iv);
+		spaceIv = (ImageView)mRootView.findViewById(R.id.space_iv);
 		mList.add(spaceIv);
-		saveLl = (LinearLayout)c.findViewById(R.id.save_ll);
+		saveLl = (LinearLayout)mRootView.findViewById(R.id.save_ll);
 		saveLl.setOnClickListener(this);
-		shareLl = (LinearLayout)c.findViewById(R.id.share_ll);
+		shareLl = (LinearLayout)mRootView.findViewById(R.id.share_ll);
 		shareLl.setOnClickListener(this);
-		containLl = (LinearLayout)c.findViewById(R.id.contain_ll);
+		containLl = (LinearLayout)mRootView.findViewById(R.id.contain_ll);
 		
 		// Integer average per picture; size must not be 0 or the division throws. Example: total
 		// 250 over 3 pictures gives 83.

@@ -54,11 +54,11 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
         }
 
         // Views are looked up in c, so they exist only after init runs.
-        postLl = (LinearLayout) c.findViewById(R.id.post_ll);
-        postTv = (TextView) c.findViewById(R.id.post_tv);
+        postLl = (LinearLayout) mRootView.findViewById(R.id.post_ll);
+        postTv = (TextView) mRootView.findViewById(R.id.post_tv);
         postTv.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) c.findViewById(R.id.resource_item_recyclerView);
+        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.resource_item_recyclerView);
         MyLinearLayoutManager lm = new MyLinearLayoutManager(mActivity);
         // Each drag or fling moves the list one fifth of the finger distance, which makes the
         // segment rows scroll slowly.

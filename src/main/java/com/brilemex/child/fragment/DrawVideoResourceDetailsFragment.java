@@ -78,9 +78,9 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 			hotLists = (ArrayList<ResultDrawVideoDetails.DrawVideoHotList>) mResultDrawVideoDetails.getData().getHot_list();
 		}
 
-		drawVideoDoneRecyclerView = (RecyclerView) c.findViewById(R.id.my_recyclerView);
-		pkWithMeRl = (RelativeLayout) c.findViewById(R.id.rl_pk_with);
-		finishLl = (LinearLayout) c.findViewById(R.id.finish_person_ll);
+		drawVideoDoneRecyclerView = (RecyclerView) mRootView.findViewById(R.id.my_recyclerView);
+		pkWithMeRl = (RelativeLayout) mRootView.findViewById(R.id.rl_pk_with);
+		finishLl = (LinearLayout) mRootView.findViewById(R.id.finish_person_ll);
 
 		// The finish section is shown only for a non-empty list; otherwise it keeps its layout
 		// visibility.
@@ -96,68 +96,68 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 		drawVideoDoneRecyclerView.setLayoutManager(lm);
 		drawVideoDoneRecyclerView.setAdapter(mDrawVideoDoneAdapter);
 
-		goodRecyclerView = (RecyclerView) c.findViewById(R.id.draw_video_good_recyclerView);
+		goodRecyclerView = (RecyclerView) mRootView.findViewById(R.id.draw_video_good_recyclerView);
 		mDrawVideoGoodAdapter = new DrawVideoGoodAdapter(mActivity, hotLists,mResultDrawVideoDetails);
 		LinearLayoutManager lm1 = new LinearLayoutManager(mActivity);
 		lm1.setOrientation(LinearLayoutManager.VERTICAL);
 		goodRecyclerView.setAdapter(mDrawVideoGoodAdapter);
 		goodRecyclerView.setLayoutManager(lm1);
 
-		postLl = (LinearLayout) c.findViewById(R.id.post_ll);
-		tinyiLl = (LinearLayout) c.findViewById(R.id.tingyi_ll);
-		videoCorrectLl = (LinearLayout) c.findViewById(R.id.correct_ll);
-		videoFromLl = (LinearLayout) c.findViewById(R.id.from_ll);
+		postLl = (LinearLayout) mRootView.findViewById(R.id.post_ll);
+		tinyiLl = (LinearLayout) mRootView.findViewById(R.id.tingyi_ll);
+		videoCorrectLl = (LinearLayout) mRootView.findViewById(R.id.correct_ll);
+		videoFromLl = (LinearLayout) mRootView.findViewById(R.id.from_ll);
 
-		moreDetailsIv = (ImageView) c.findViewById(R.id.more_detail_iv);
+		moreDetailsIv = (ImageView) mRootView.findViewById(R.id.more_detail_iv);
 		moreDetailsIv.setOnClickListener(this);
 
-		rankIv5 = (ImageView) c.findViewById(R.id.rank_5_iv);
-		rankIv4 = (ImageView) c.findViewById(R.id.rank_4_iv);
-		rankIv3 = (ImageView) c.findViewById(R.id.rank_3_iv);
-		rankIv2 = (ImageView) c.findViewById(R.id.rank_2_iv);
-		rankIv1 = (ImageView) c.findViewById(R.id.rank_1_iv);
+		rankIv5 = (ImageView) mRootView.findViewById(R.id.rank_5_iv);
+		rankIv4 = (ImageView) mRootView.findViewById(R.id.rank_4_iv);
+		rankIv3 = (ImageView) mRootView.findViewById(R.id.rank_3_iv);
+		rankIv2 = (ImageView) mRootView.findViewById(R.id.rank_2_iv);
+		rankIv1 = (ImageView) mRootView.findViewById(R.id.rank_1_iv);
 
-		titleTv = (TextView) c.findViewById(R.id.video_title_tv);
-		detialTv = (TextView) c.findViewById(R.id.video_detail_tv);
-		postTv = (TextView) c.findViewById(R.id.video_post_tv);
-		tinyiTv = (TextView) c.findViewById(R.id.video_tingyi_tv);
-		videoCorrectTv = (TextView) c.findViewById(R.id.video_shenjiao_tv);
-		videoFromTv = (TextView) c.findViewById(R.id.video_from_tv);
-		postTv1 = (TextView) c.findViewById(R.id.video_post_tv1);
-		tinyiTv1 = (TextView) c.findViewById(R.id.video_tingyi_tv1);
-		videoCorrectTv1 = (TextView) c.findViewById(R.id.video_shenjiao_tv1);
-		videoFromTv1 = (TextView) c.findViewById(R.id.video_from_tv1);
+		titleTv = (TextView) mRootView.findViewById(R.id.video_title_tv);
+		detialTv = (TextView) mRootView.findViewById(R.id.video_detail_tv);
+		postTv = (TextView) mRootView.findViewById(R.id.video_post_tv);
+		tinyiTv = (TextView) mRootView.findViewById(R.id.video_tingyi_tv);
+		videoCorrectTv = (TextView) mRootView.findViewById(R.id.video_shenjiao_tv);
+		videoFromTv = (TextView) mRootView.findViewById(R.id.video_from_tv);
+		postTv1 = (TextView) mRootView.findViewById(R.id.video_post_tv1);
+		tinyiTv1 = (TextView) mRootView.findViewById(R.id.video_tingyi_tv1);
+		videoCorrectTv1 = (TextView) mRootView.findViewById(R.id.video_shenjiao_tv1);
+		videoFromTv1 = (TextView) mRootView.findViewById(R.id.video_from_tv1);
 
-		personDoneNumberTv = (TextView) c.findViewById(R.id.person_number_tv);
-		morPersonDoneTv = (TextView) c.findViewById(R.id.more_draw_video_done_tv);
+		personDoneNumberTv = (TextView) mRootView.findViewById(R.id.person_number_tv);
+		morPersonDoneTv = (TextView) mRootView.findViewById(R.id.more_draw_video_done_tv);
 		morPersonDoneTv.setOnClickListener(this);
-		PKWithMeTv = (TextView) c.findViewById(R.id.draw_video_pk_tv);
+		PKWithMeTv = (TextView) mRootView.findViewById(R.id.draw_video_pk_tv);
 		PKWithMeTv.setOnClickListener(this);
-		collectionTv = (TextView) c.findViewById(R.id.bottom_collection_tv);
+		collectionTv = (TextView) mRootView.findViewById(R.id.bottom_collection_tv);
 
-		shareTv = (TextView) c.findViewById(R.id.bottom_share_tv);
-		dubbingTv = (TextView) c.findViewById(R.id.bottom_dubbing_tv);
+		shareTv = (TextView) mRootView.findViewById(R.id.bottom_share_tv);
+		dubbingTv = (TextView) mRootView.findViewById(R.id.bottom_dubbing_tv);
 		dubbingTv.setOnClickListener(this);
 
-		number1Iv = (ImageView) c.findViewById(R.id.number1_iv);
-		number2Iv = (ImageView) c.findViewById(R.id.number2_iv);
-		number3Iv = (ImageView) c.findViewById(R.id.number3_iv);
-		number1Tv = (TextView) c.findViewById(R.id.number_one_tv);
-		number2Tv = (TextView) c.findViewById(R.id.number_two_tv);
-		number3Tv = (TextView) c.findViewById(R.id.number_three_tv);
+		number1Iv = (ImageView) mRootView.findViewById(R.id.number1_iv);
+		number2Iv = (ImageView) mRootView.findViewById(R.id.number2_iv);
+		number3Iv = (ImageView) mRootView.findViewById(R.id.number3_iv);
+		number1Tv = (TextView) mRootView.findViewById(R.id.number_one_tv);
+		number2Tv = (TextView) mRootView.findViewById(R.id.number_two_tv);
+		number3Tv = (TextView) mRootView.findViewById(R.id.number_three_tv);
 
-		number1Ll = (LinearLayout) c.findViewById(R.id.ll_middle);
+		number1Ll = (LinearLayout) mRootView.findViewById(R.id.ll_middle);
 		number1Ll.setOnClickListener(this);
-		number2Ll = (LinearLayout) c.findViewById(R.id.ll_number2);
+		number2Ll = (LinearLayout) mRootView.findViewById(R.id.ll_number2);
 		number2Ll.setOnClickListener(this);
-		number3Ll = (LinearLayout) c.findViewById(R.id.ll_number3);
+		number3Ll = (LinearLayout) mRootView.findViewById(R.id.ll_number3);
 		number3Ll.setOnClickListener(this);
 
-		collectLl = (LinearLayout) c.findViewById(R.id.draw_video_collect_ll);
+		collectLl = (LinearLayout) mRootView.findViewById(R.id.draw_video_collect_ll);
 		collectLl.setOnClickListener(this);
-		collectIv = (ImageView) c.findViewById(R.id.draw_video_collect_iv);
+		collectIv = (ImageView) mRootView.findViewById(R.id.draw_video_collect_iv);
 
-		shareLl = (LinearLayout) c.findViewById(R.id.bottom_share_ll);
+		shareLl = (LinearLayout) mRootView.findViewById(R.id.bottom_share_ll);
 		shareLl.setOnClickListener(this);
 
 		// This must run after every view lookup above, because it writes to those views.

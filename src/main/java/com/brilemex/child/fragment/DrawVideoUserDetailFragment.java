@@ -195,7 +195,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             e.printStackTrace();
             mDubbingId = -1;
         }
-        mViewPager = (ViewPager) c.findViewById(R.id.user_detail_vp);
+        mViewPager = (ViewPager) mRootView.findViewById(R.id.user_detail_vp);
         viewPagerItemViewList = new ArrayList<View>();
         // The pages are inflated without a parent because MyViewPageAdapter adds them to the pager
         // container itself.
@@ -208,9 +208,9 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
         mGiftGL = (GridLayout) view1.findViewById(R.id.media_show_detail_gl);
 
 
-        tipTv = (TextView)c.findViewById(R.id.tip_tv);
+        tipTv = (TextView)mRootView.findViewById(R.id.tip_tv);
         tipTv.setOnClickListener(this);
-        tipLl = (LinearLayout)c.findViewById(R.id.comment_tip_ll);
+        tipLl = (LinearLayout)mRootView.findViewById(R.id.comment_tip_ll);
 
         // The page order is fixed: index 0 is detail and index 1 is comments. onPageSelected,
         // onClick and doSomeFuckThings all rely on these indices.
@@ -343,41 +343,41 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
             }
         });
 
-        goodLl = (LinearLayout) c.findViewById(R.id.good_ll);
+        goodLl = (LinearLayout) mRootView.findViewById(R.id.good_ll);
         goodLl.setOnClickListener(this);
-        userIv = (ImageView) c.findViewById(R.id.user_iv);
-        userNmeTv = (TextView) c.findViewById(R.id.user_name_tv);
-        timeTv = (TextView) c.findViewById(R.id.time_tv);
-        goodCountTv = (TextView) c.findViewById(R.id.good_count_tv);
-        dubbingTv = (TextView) c.findViewById(R.id.bottom_dubbing_tv);
+        userIv = (ImageView) mRootView.findViewById(R.id.user_iv);
+        userNmeTv = (TextView) mRootView.findViewById(R.id.user_name_tv);
+        timeTv = (TextView) mRootView.findViewById(R.id.time_tv);
+        goodCountTv = (TextView) mRootView.findViewById(R.id.good_count_tv);
+        dubbingTv = (TextView) mRootView.findViewById(R.id.bottom_dubbing_tv);
         dubbingTv.setOnClickListener(this);
-        zanIv = (ImageView) c.findViewById(R.id.draw_video_zan_iv);
-        detailTv = (TextView) c.findViewById(R.id.detail_tv);
+        zanIv = (ImageView) mRootView.findViewById(R.id.draw_video_zan_iv);
+        detailTv = (TextView) mRootView.findViewById(R.id.detail_tv);
         detailTv.setOnClickListener(this);
-        commentTv = (TextView) c.findViewById(R.id.comment_tv);
+        commentTv = (TextView) mRootView.findViewById(R.id.comment_tv);
         commentTv.setOnClickListener(this);
-        commentLl = (LinearLayout) c.findViewById(R.id.bottom_comment_ll);
+        commentLl = (LinearLayout) mRootView.findViewById(R.id.bottom_comment_ll);
         commentLl.setOnClickListener(this);
 
-        collectLl = (LinearLayout) c.findViewById(R.id.draw_video_collect_ll);
+        collectLl = (LinearLayout) mRootView.findViewById(R.id.draw_video_collect_ll);
         collectLl.setOnClickListener(this);
 
 
-        mEditText = (EditText) c.findViewById(R.id.media_show_detail_input_comment_et);
-        commitBt = (Button) c.findViewById(R.id.media_show_detail_input_comment_btn);
+        mEditText = (EditText) mRootView.findViewById(R.id.media_show_detail_input_comment_et);
+        commitBt = (Button) mRootView.findViewById(R.id.media_show_detail_input_comment_btn);
         commitBt.setOnClickListener(this);
-        faceIv = (ImageView) c.findViewById(R.id.media_show_detail_face_iv);
+        faceIv = (ImageView) mRootView.findViewById(R.id.media_show_detail_face_iv);
         faceIv.setOnClickListener(this);
-        commentEditLl = (LinearLayout) c.findViewById(R.id.media_show_detail_input_comment_ll);
-        dubbingFl = (FrameLayout) c.findViewById(R.id.dubbing_fl);
-        giftLl = (LinearLayout)c.findViewById(R.id.gift_ll);
+        commentEditLl = (LinearLayout) mRootView.findViewById(R.id.media_show_detail_input_comment_ll);
+        dubbingFl = (FrameLayout) mRootView.findViewById(R.id.dubbing_fl);
+        giftLl = (LinearLayout)mRootView.findViewById(R.id.gift_ll);
         giftLl.setOnClickListener(this);
 
 
-        collectIv = (ImageView) c.findViewById(R.id.draw_video_collect_iv);
-        collectionTv = (TextView) c.findViewById(R.id.bottom_collection_tv);
-        commentCountTv = (TextView) c.findViewById(R.id.comment_count_tv);
-        playCountTv = (TextView) c.findViewById(R.id.play_count_tv);
+        collectIv = (ImageView) mRootView.findViewById(R.id.draw_video_collect_iv);
+        collectionTv = (TextView) mRootView.findViewById(R.id.bottom_collection_tv);
+        commentCountTv = (TextView) mRootView.findViewById(R.id.comment_count_tv);
+        playCountTv = (TextView) mRootView.findViewById(R.id.play_count_tv);
 
         // The tag holds the full list of gift givers, set in updataGiftUIForEach. Here every name
         // is shown, while the row itself is capped at five. A nick name wins over the user name.
@@ -413,7 +413,7 @@ public class DrawVideoUserDetailFragment extends BaseFragment implements OnClick
                 dialog.show();
             }
         };
-        selectEmojiView = c.findViewById(R.id.media_show_select_emoji);
+        selectEmojiView = mRootView.findViewById(R.id.media_show_select_emoji);
         // Keyboard state is inferred from the editor's position. A top above originalTop means the
         // keyboard pushed the layout up. A top back at originalTop with no emoji panel means it
         // closed, so the dubbing bar returns and the draft is cleared. This runs on every layout

@@ -30,9 +30,9 @@ public class SeriesIntroFragment extends BaseFragment {
 
     @Override
     public void init() {
-        mBannerIv = (ImageView) c.findViewById(R.id.series_intro_banner_iv);
-        mNameTv = (TextView) c.findViewById(R.id.series_intro_name_tv);
-        mDescTv = (TextView) c.findViewById(R.id.series_intro_desc_tv);
+        mBannerIv = (ImageView) mRootView.findViewById(R.id.series_intro_banner_iv);
+        mNameTv = (TextView) mRootView.findViewById(R.id.series_intro_name_tv);
+        mDescTv = (TextView) mRootView.findViewById(R.id.series_intro_desc_tv);
         showData();
     }
 

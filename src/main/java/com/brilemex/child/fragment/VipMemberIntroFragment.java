@@ -42,9 +42,9 @@ public class VipMemberIntroFragment extends BaseFragment {
 
     @Override
     public void init() {
-        mBannerIv = (ImageView) c.findViewById(R.id.vip_member_intro_banner_iv);
-        mStatusTv = (TextView) c.findViewById(R.id.vip_member_intro_status_tv);
-        mListView = (PullToRefreshListView) c.findViewById(R.id.vip_member_intro_listview);
+        mBannerIv = (ImageView) mRootView.findViewById(R.id.vip_member_intro_banner_iv);
+        mStatusTv = (TextView) mRootView.findViewById(R.id.vip_member_intro_status_tv);
+        mListView = (PullToRefreshListView) mRootView.findViewById(R.id.vip_member_intro_listview);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mAdapter = new PrivilegeAdapter(mActivity);
         mListView.setAdapter(mAdapter);

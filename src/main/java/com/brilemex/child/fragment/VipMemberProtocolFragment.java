@@ -25,7 +25,7 @@ public class VipMemberProtocolFragment extends BaseFragment {
 
     @Override
     public void init() {
-        mBannerIv = (ImageView) c.findViewById(R.id.vip_member_protocol_banner_iv);
+        mBannerIv = (ImageView) mRootView.findViewById(R.id.vip_member_protocol_banner_iv);
         if (mPendingBanner != null) {
             setBanner(mPendingBanner);
         }

@@ -43,8 +43,8 @@ public class VipMemberZoneFragment extends BaseFragment {
 
     @Override
     public void init() {
-        mBannerIv = (ImageView) c.findViewById(R.id.vip_member_zone_banner_iv);
-        mListView = (PullToRefreshListView) c.findViewById(R.id.vip_member_zone_listview);
+        mBannerIv = (ImageView) mRootView.findViewById(R.id.vip_member_zone_banner_iv);
+        mListView = (PullToRefreshListView) mRootView.findViewById(R.id.vip_member_zone_listview);
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mAdapter = new CurriculumListAdapter(mActivity);
         mListView.setAdapter(mAdapter);

@@ -14,7 +14,7 @@ import com.zennotra.kindergarten.ui.LoadingDialog;
 /**
  * The base of the app's fragments: the view comes from getLayoutID(), and init() builds it once
  * the fragment's activity is created. The activity and the root view are held under each of the
- * names that the fragments read them by (mActivity, activity; c, mRootView, rootView,
+ * names that the fragments read them by (mActivity, activity; mRootView, rootView,
  * mFragmentView). Also a loading dialog.
  */
 public abstract class BaseFragment extends Fragment {
@@ -26,7 +26,6 @@ public abstract class BaseFragment extends Fragment {
     protected FragmentActivity activity;
 
     /** The fragment's root view, inflated from getLayoutID(). */
-    protected View c;
     protected View mRootView;
     protected View rootView;
     protected View mFragmentView;
@@ -43,7 +42,6 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setActivityFields(getActivity());
         View view = inflater.inflate(getLayoutID(), container, false);
-        c = view;
         mRootView = view;
         rootView = view;
         mFragmentView = view;
