@@ -3307,7 +3307,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			String url = ConstantCode.ShopAPI + "?api=00403";	
 			// parameters carry the session token, so only the url is logged
 			Log.i("childedu.ChildEduAPI", "uploadVideoRecordForKindergarten url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in uploadVideoRecordForKindergarten %s", e.getMessage());
@@ -3342,7 +3342,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00420";	
 			Log.i("childedu.ChildEduAPI", "uploadVideo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in uploadVideo %s", e.getMessage());
@@ -3369,7 +3369,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00421";	
 			Log.i("childedu.ChildEduAPI", "getKindergartenListInfo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getKindergartenListInfo %s", e.getMessage());
@@ -3394,7 +3394,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00420";	
 			Log.i("childedu.ChildEduAPI", "updateMediaShowDubZan url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in updateMediaShowDubZan %s", e.getMessage());
@@ -3420,7 +3420,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00421";	
 			Log.i("childedu.ChildEduAPI", "switchKindergarten url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in switchKindergarten %s", e.getMessage());
@@ -3445,7 +3445,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.OpenAPI + "?api=00229";	
 			Log.i("childedu.ChildEduAPI", "getLatestLearnResource url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getLatestLearnResource %s", e.getMessage());
@@ -3467,7 +3467,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.OpenAPI + "?api=00226";	
 			Log.i("childedu.ChildEduAPI", "getDailyIntroduceData url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getDailyIntroduceData %s", e.getMessage());
@@ -3493,7 +3493,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.OpenAPI + "?api=00230";	
 			Log.i("childedu.ChildEduAPI", "getAnchorInfo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getAnchorInfo %s", e.getMessage());
@@ -3520,7 +3520,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			            
 			String url = ConstantCode.OpenAPI + "?api=00230";	
 			Log.i("childedu.ChildEduAPI", "getGoldAnchorAlbumInfo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getGoldAnchorAlbumInfo %s", e.getMessage());
@@ -3552,7 +3552,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00403";	
 			Log.i("childedu.ChildEduAPI", "deleteClassShareImage url = %s", url);
-			a(url, params, callBack);
+			post(url, params, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in deleteClassShareImage %s", e.getMessage());
@@ -3578,7 +3578,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00601";	
 			Log.i("childedu.ChildEduAPI", "getAttendancePhotosInfo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getAttendancePhotosInfo %s", e.getMessage());
@@ -3628,7 +3628,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00601";	
 			Log.i("childedu.ChildEduAPI", "uploadAttendancePhotos url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in uploadAttendancePhotos %s", e.getMessage());
@@ -3658,7 +3658,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00601";	
 			Log.i("childedu.ChildEduAPI", "syncDataToLovi url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in syncDataToLovi %s", e.getMessage());
@@ -3686,7 +3686,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.OpenAPI + "?api=00226";	
 			Log.i("childedu.ChildEduAPI", "searchMediaInfo url = %s", url);
-			a(url, params, callBack);
+			post(url, params, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in searchMediaInfo %s", e.getMessage());
@@ -3713,7 +3713,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00422";	
 			Log.i("childedu.ChildEduAPI", "searchGoodsInfo url = %s", url);
-			a(url, params, callBack);
+			post(url, params, callBack);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in searchGoodsInfo %s", e.getMessage());
@@ -3743,7 +3743,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00601";	
 			Log.i("childedu.ChildEduAPI", "uploadChildImage url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in uploadChildImage %s", e.getMessage());
@@ -3777,7 +3777,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00420";	
 			Log.i("childedu.ChildEduAPI", "getMediaShowTabInfo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getMediaShowTabInfo %s", e.getMessage());
@@ -3804,7 +3804,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00420";	
 			Log.i("childedu.ChildEduAPI", "getMediaShowTabInfo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getMediaShowTabInfo %s", e.getMessage());
@@ -3832,7 +3832,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00420";	
 			Log.i("childedu.ChildEduAPI", "getDrawVideoDetailsInfo url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getMediaShowTabInfo %s", e.getMessage());
@@ -3860,7 +3860,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 			
 			String url = ConstantCode.ShopAPI + "?api=00420";	
 			Log.i("childedu.ChildEduAPI", "getDrawVideoUserVideoDetail url = %s", url);
-			a(url, params, cb);
+			post(url, params, cb);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("childedu.ChildEduAPI", "exception in getMediaShowTabInfo %s", e.getMessage());
@@ -3910,7 +3910,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				// server which action to run.
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "getDrawVideoResourceListInfo url = %s", url);
-				a(url, params, callBack);
+				post(url, params, callBack);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in getMediaShowTabInfo %s", e.getMessage());
@@ -3960,7 +3960,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "getMediaShowInfo url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in getMediaShowInfo %s", e.getMessage());
@@ -4055,7 +4055,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "uploadMediaShow url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in uploadMediaShow %s", e.getMessage());
@@ -4146,7 +4146,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "uploadMediaShow url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in uploadMediaShow %s", e.getMessage());
@@ -4183,7 +4183,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "handlePraiseInMediaShow url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in handlePraiseInMediaShow %s", e.getMessage());
@@ -4211,7 +4211,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "getMediaInfoInMediaShow url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in getMediaInfoInMediaShow %s", e.getMessage());
@@ -4241,7 +4241,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "submitCommentInMediaShow url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in submitCommentInMediaShow %s", e.getMessage());
@@ -4268,7 +4268,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "deleteMediaShow url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in deleteMediaShow %s", e.getMessage());
@@ -4302,7 +4302,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "getDrawBooksIndexData url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in getDrawBooksIndexData %s", e.getMessage());
@@ -4339,7 +4339,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "getDrawBooksListData url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in getDrawBooksListData %s", e.getMessage());
@@ -4376,7 +4376,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "getDrawBooksDetailData url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in getDrawBooksDetailData %s", e.getMessage());
@@ -4404,7 +4404,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "getDubbingImageSoundData url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in getDubbingImageSoundData %s", e.getMessage());
@@ -4469,7 +4469,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "uploadDrawBooksDubbing url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in uploadDrawBooksDubbing %s", e.getMessage());
@@ -4536,7 +4536,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
 				
 				String url = ConstantCode.ShopAPI + "?api=00420";
 				Log.i("childedu.ChildEduAPI", "uploadDrawVideoDubbing url = %s", url);
-				a(url, params, callback);
+				post(url, params, callback);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("childedu.ChildEduAPI", "exception in uploadDrawBooksDubbing %s", e.getMessage());
