@@ -1264,7 +1264,7 @@ public class MediaPlayerActivity extends NewBaseActivity implements
 							long startTs = System.currentTimeMillis();
 							// setBackground exists from API 16; older versions fall back to
 							// setBackgroundDrawable.
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								// Each container gets its own blurred bitmap with radius 32, so
 								// the two views do not share one drawable.
 								mContainer.setBackground(new BitmapDrawable(FastBlur.fastblur(mContext, loadedImage, 32)));
