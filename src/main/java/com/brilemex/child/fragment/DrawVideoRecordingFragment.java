@@ -53,7 +53,7 @@ public class DrawVideoRecordingFragment extends BaseFragment implements View.OnC
             mList = (ArrayList<ResultDrawVideoDetails.DrawVideoTimes>) mResultDrawVideoDetails.getData().getDetail();
         }
 
-        // Views are looked up in c, so they exist only after init runs.
+        // Views are looked up in mRootView, so they exist only after init runs.
         postLl = (LinearLayout) mRootView.findViewById(R.id.post_ll);
         postTv = (TextView) mRootView.findViewById(R.id.post_tv);
         postTv.setOnClickListener(this);

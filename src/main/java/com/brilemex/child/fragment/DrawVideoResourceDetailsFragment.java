@@ -346,7 +346,7 @@ public class DrawVideoResourceDetailsFragment extends BaseFragment implements
 	//启跳录制页面，去录制配音
 	private void goToRecordingActivity(ResultDrawVideoDetails resultDrawVideoDetails){
 		Intent intent = new Intent(mActivity,DrawVideoRecordingActivity.class);
-		// This cast throws ClassCastException unless b is a DrawVideoDetailActivity.
+		// This cast throws ClassCastException unless mActivity is a DrawVideoDetailActivity.
 		intent.putExtra("msg_id",((DrawVideoDetailActivity)mActivity).getMsgId());
 		intent.putExtra("key_draw_video_recording_info",resultDrawVideoDetails);
 		mActivity.startActivity(intent);
