@@ -244,7 +244,7 @@ public class BabyShowActivity extends NewBaseActivity {
 		            					scrollPos = 0;
 		            				}
 		            				Log.i("childedu.DataResponseCallBack", "page = %s, scrollPos=%s", page, scrollPos);
-		            			   ((GridView)mGridView.getRefreshableView()).smoothScrollToPosition(scrollPos);
+		            			   mGridView.getRefreshableView().smoothScrollToPosition(scrollPos);
 								}
 							}, 200);
 						}

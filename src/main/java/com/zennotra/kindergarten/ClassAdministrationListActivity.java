@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilemex.child.activity.NewBaseActivity;
@@ -72,7 +71,7 @@ public class ClassAdministrationListActivity extends NewBaseActivity implements 
 					jumpToInviteActivity();
 				}
 			});
-			((ListView)mListView.getRefreshableView()).addFooterView(mFootView);
+			mListView.getRefreshableView().addFooterView(mFootView);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 		if(Utilities.getUtypeInSchool(this) == 2 || Utilities.getUtypeInSchool(this) == 3)
 		{
 			mIsTeacherFlag = true;
-			((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
+			mListView.getRefreshableView().addHeaderView(headerView);
 			setHeaderRightButton(0, R.drawable.publish_photo, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -166,7 +166,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 							mListView.onRefreshComplete();
 							
 							mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-							((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
+							mListView.getRefreshableView().addFooterView(mBottomV);
 							mListView.setMode(Mode.PULL_FROM_START);
 						} else {
 							getData(true, mCurrentPage + 1, false);
@@ -338,15 +338,15 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 		// Teachers and admins get the album header added to the list, so a data row sits one child
 		// further down than for other roles. The offset is therefore 2 for them and 1 otherwise:
 		// with firstVisible 3 and index 4, a teacher's row is child 3.
-		int firstVisiblePosi = ((ListView)mListView.getRefreshableView()).getFirstVisiblePosition();
-		int lastVisiblePosi = ((ListView)mListView.getRefreshableView()).getLastVisiblePosition();
+		int firstVisiblePosi = mListView.getRefreshableView().getFirstVisiblePosition();
+		int lastVisiblePosi = mListView.getRefreshableView().getLastVisiblePosition();
 		View needUpdateItemView = null;
 		if (mIsTeacherFlag) {
 			if (index >= (firstVisiblePosi - 2) && index < lastVisiblePosi)
-				needUpdateItemView = ((ListView)mListView.getRefreshableView()).getChildAt(index - firstVisiblePosi + 2);
+				needUpdateItemView = mListView.getRefreshableView().getChildAt(index - firstVisiblePosi + 2);
 		} else {
 			if (index >= (firstVisiblePosi - 1) && index < lastVisiblePosi)
-				needUpdateItemView = ((ListView)mListView.getRefreshableView()).getChildAt(index - firstVisiblePosi + 1);
+				needUpdateItemView = mListView.getRefreshableView().getChildAt(index - firstVisiblePosi + 1);
 		}
 		// When the index is outside the visible range the view stays null and the adapter is still
 		// asked to bind that row.
@@ -391,7 +391,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 			// pull-up turned back on before the new load.
 			if (mListView.getMode() == Mode.PULL_FROM_START) {
 				if (null != mBottomV) {
-					((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+					mListView.getRefreshableView().removeFooterView(mBottomV);
 				}
 				mListView.setMode(Mode.BOTH);
 			}
@@ -608,7 +608,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 					@Override
 					public void run() {
 						getData(true, 1, false);
-						((ListView) mListView.getRefreshableView()).setSelection(0);
+						mListView.getRefreshableView().setSelection(0);
 					}
 				}, 100);
 			}
@@ -646,7 +646,7 @@ public class ClassAlbumInfoActivity extends NewBaseActivity {
 			}
 			if (requestCode == REQUEST_CODE_IMAGE_MRG) {
 				getData(true, 1, true);
-				((ListView) mListView.getRefreshableView()).setSelection(0);
+				mListView.getRefreshableView().setSelection(0);
 			}
 		}
 	}

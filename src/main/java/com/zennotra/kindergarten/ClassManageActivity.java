@@ -199,7 +199,7 @@ public class ClassManageActivity extends NewBaseActivity implements OnClickListe
 			mTipsTv = (TextView)headerView.findViewById(R.id.class_manager_sub_title_tv);
 			mDeleteClassTv.setOnClickListener(this);
 			mTopRL = (RelativeLayout)headerView.findViewById(R.id.class_manager_top_rl);
-			((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
+			mListView.getRefreshableView().addHeaderView(headerView);
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class ClassManageActivity extends NewBaseActivity implements OnClickListe
 			View footerView = LayoutInflater.from(mContext).inflate(R.layout.activity_class_manager_footer, null);
 			mFooterViewLL = (LinearLayout)footerView.findViewById(R.id.class_manager_footer_ll);
 			mFootContainerLL = (LinearLayout)footerView.findViewById(R.id.class_manager_footer_container_ll);
-			((ListView)mListView.getRefreshableView()).addFooterView(footerView);
+			mListView.getRefreshableView().addFooterView(footerView);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class ClassManageActivity extends NewBaseActivity implements OnClickListe
 						}
 					}, 500);
 					mFooterViewLL.addView(view);
-					((ListView)mListView.getRefreshableView()).setSelection(mSelectionCount);
+					mListView.getRefreshableView().setSelection(mSelectionCount);
 					mRightBtn.setText(R.string.finish);
 				} 
 			} else if (mRightBtn.getText().toString().equals(mContext.getResources().getString(R.string.finish))){

@@ -175,7 +175,7 @@ public class ClassMembersActivity extends NewBaseActivity implements View.OnClic
                             mListView.onRefreshComplete();
                             Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
                             mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-                            ((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             getData(true, currentPage + 1, false);

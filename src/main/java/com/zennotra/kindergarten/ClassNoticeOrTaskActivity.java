@@ -161,7 +161,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 							mListView.onRefreshComplete();
 							Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
 							mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-							((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+							mListView.getRefreshableView().addFooterView(mBottomV);
 							mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {
 							getData(true, mCurrentPage + 1, false);
@@ -336,15 +336,15 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 	}
 
 	private void updateSingleItemInListview(int position) {
-		int visibleFirstPosi = ((ListView) mListView.getRefreshableView()).getFirstVisiblePosition();
-		int visibleLastPosi = ((ListView) mListView.getRefreshableView()).getLastVisiblePosition();
+		int visibleFirstPosi = mListView.getRefreshableView().getFirstVisiblePosition();
+		int visibleLastPosi = mListView.getRefreshableView().getLastVisiblePosition();
 
 		// The inner ListView holds the pull-to-refresh header at position 0, so adapter position p
 		// sits at list position p + 1. The child index is therefore p + 1 - first; for example,
 		// with first visible 3 and position 5, child 3 is rebound in place.
 		if (position >= visibleFirstPosi - 1 && position < visibleLastPosi) {
-			View view = ((ListView) mListView.getRefreshableView()).getChildAt(position - visibleFirstPosi + 1);
-			mAdapter.getView(position, view, ((ListView) mListView.getRefreshableView()));
+			View view = mListView.getRefreshableView().getChildAt(position - visibleFirstPosi + 1);
+			mAdapter.getView(position, view, mListView.getRefreshableView());
 		}
 
 	}
@@ -371,7 +371,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 			// A fresh load removes that footer and restores both directions, so paging can resume.
 			if (mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				if (mBottomV != null) {
-					((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+					mListView.getRefreshableView().removeFooterView(mBottomV);
 				}
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
@@ -501,7 +501,7 @@ public class ClassNoticeOrTaskActivity extends NewBaseActivity {
 
 				@Override
 				public void run() {
-					((ListView) mListView.getRefreshableView()).setSelection(0);
+					mListView.getRefreshableView().setSelection(0);
 					getData(true, 1, false);
 				}
 			}, 100);

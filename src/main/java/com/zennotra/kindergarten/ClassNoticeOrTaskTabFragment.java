@@ -147,7 +147,7 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
                             mListView.onRefreshComplete();
                             Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
                             mBottomV = View.inflate(mActivity, R.layout.homepage_data_no_more, null);
-                            ((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(Mode.PULL_FROM_START);
                         } else {
                             // mCurrentPage only advances when a response has items. An empty page
@@ -308,7 +308,7 @@ public class ClassNoticeOrTaskTabFragment extends BaseFragment {
             if (mListView.getMode() == Mode.PULL_FROM_START) {
                 // 去除脚布局
                 if (mBottomV != null) {
-                    ((ListView) mListView.getRefreshableView())
+                    mListView.getRefreshableView()
                             .removeFooterView(mBottomV);
                 }
                 mListView.setMode(Mode.BOTH);

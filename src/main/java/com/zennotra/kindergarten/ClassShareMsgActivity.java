@@ -260,7 +260,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 													.inflate(mContext,
 															R.layout.homepage_data_no_more,
 															null);
-											((ListView) mListView.getRefreshableView())
+											mListView.getRefreshableView()
 													.addFooterView(mBottomV);
 											mListView
 													.setMode(Mode.PULL_FROM_START);
@@ -492,11 +492,11 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 	 * child 3. Rows outside the visible range are left for the next normal bind.
 	 */
 	private void updateSingleItemInListview(int position){
-		int visibleFirstPosi = ((ListView)mListView.getRefreshableView()).getFirstVisiblePosition();
-		int visibleLastPosi = ((ListView)mListView.getRefreshableView()).getLastVisiblePosition();
+		int visibleFirstPosi = mListView.getRefreshableView().getFirstVisiblePosition();
+		int visibleLastPosi = mListView.getRefreshableView().getLastVisiblePosition();
 
 		if( position >= visibleFirstPosi - 1 && position < visibleLastPosi ){
-			View view = ((ListView)mListView.getRefreshableView()).getChildAt(position - visibleFirstPosi + 1);
+			View view = mListView.getRefreshableView().getChildAt(position - visibleFirstPosi + 1);
 			mAdapter.getView(position, view, (ViewGroup)mListView.getRefreshableView());
 
 		}
@@ -556,7 +556,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 			// reload.
 			if (mListView.getMode() == Mode.PULL_FROM_START) {
 				if (mBottomV != null)
-					((ListView) mListView.getRefreshableView())
+					mListView.getRefreshableView()
 							.removeFooterView(mBottomV);
 
 				mListView.setMode(Mode.BOTH);
@@ -729,7 +729,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 
 					@Override
 					public void run() {
-						((ListView) mListView.getRefreshableView())
+						mListView.getRefreshableView()
 								.setSelection(0);
 
 						getData(true, 1, false);
@@ -742,7 +742,7 @@ public class ClassShareMsgActivity extends NewBaseActivity implements
 				getData(false, 1, true);
 			} else if (requestCode == 10089) {
 				getData(true, 1, true);
-				((ListView) mListView.getRefreshableView())
+				mListView.getRefreshableView()
 						.setSelection(0);
 			}
 		}

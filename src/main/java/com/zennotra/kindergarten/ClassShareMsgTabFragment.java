@@ -180,7 +180,7 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 							Utilities.showShortToast(mActivity, R.string.class_album_is_last_page);
 							mBottomV = View.inflate(mActivity,
 									R.layout.homepage_data_no_more, null);
-							((ListView) mListView.getRefreshableView())
+							mListView.getRefreshableView()
 									.addFooterView(mBottomV);
 							mListView.setMode(Mode.PULL_FROM_START);
 						} else {
@@ -354,14 +354,14 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 	 */
 	private void updateSingleItemInListview(int position) {
 		// 仅仅对可见区域的view进行更新。
-		int visibleFirstPosi = ((ListView) mListView.getRefreshableView()).getFirstVisiblePosition();
-		int visibleLastPosi = ((ListView) mListView.getRefreshableView()).getLastVisiblePosition();
+		int visibleFirstPosi = mListView.getRefreshableView().getFirstVisiblePosition();
+		int visibleLastPosi = mListView.getRefreshableView().getLastVisiblePosition();
 		// Only rows on screen are redrawn; rows off screen pick up changes when they are next
 		// bound. The child index is offset by one from the adapter position: first visible 3 and
 		// position 5 give child 3.
 		if (position >= visibleFirstPosi -1 && position < visibleLastPosi) {
 			// 得到要更新的item的view
-			View view = ((ListView) mListView.getRefreshableView())
+			View view = mListView.getRefreshableView()
 					.getChildAt(position - visibleFirstPosi + 1);
 			mAdapter.getView(position, view, (ViewGroup) mListView.getRefreshableView());
 		}
@@ -409,7 +409,7 @@ public class ClassShareMsgTabFragment extends BaseFragment implements View.OnCli
 			// before every network load, so paging can resume.
 			if (mListView.getMode() == Mode.PULL_FROM_START) {
 				if (mBottomV != null) {
-					((ListView) mListView.getRefreshableView())
+					mListView.getRefreshableView()
 							.removeFooterView(mBottomV);
 				}
 				mListView.setMode(Mode.BOTH);

@@ -116,7 +116,7 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
 							mListView.onRefreshComplete();
 							Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
 							mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-							((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+							mListView.getRefreshableView().addFooterView(mBottomV);
 							mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 						else
@@ -151,7 +151,7 @@ public class ClockPunchInfoListActivity extends NewBaseActivity
             {
                 if (mBottomV != null)
                 {
-                    ((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+                    mListView.getRefreshableView().removeFooterView(mBottomV);
                 }
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
             }

@@ -119,7 +119,7 @@ public class ClockPunchInfoListFragment extends BaseFragment {
                             Utilities.showShortToast(mActivity, R.string.class_album_is_last_page);
 
                             mBottomV = View.inflate(mActivity, R.layout.homepage_data_no_more, null);
-                            ((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             // Next page follows the server's page, e.g. 3 after page 2 was
@@ -155,7 +155,7 @@ public class ClockPunchInfoListFragment extends BaseFragment {
             if (mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 // pull to refresh need remove footer
                 if (mBottomV != null) {
-                    ((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+                    mListView.getRefreshableView().removeFooterView(mBottomV);
                 }
 
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -95,7 +95,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
 							mListView.onRefreshComplete();
 							Utilities.showShortToast(mActivity, com.brilemex.child.lib.R.string.class_album_is_last_page);
 							mBottomV = View.inflate(mActivity, com.brilemex.child.lib.R.layout.homepage_data_no_more, null);
-							((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
+							mListView.getRefreshableView().addFooterView(mBottomV);
 							mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {
 							// mCurrentPage only advances on pages that return items, so an empty
@@ -127,7 +127,7 @@ public class GoldAnchorAlbumFragment extends BaseFragment {
 			// Before a new request, the no-more footer is removed and pull-up is turned back on.
 			if(mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				if(mBottomV != null) {
-					((ListView)mListView.getRefreshableView()).removeFooterView(mBottomV);
+					mListView.getRefreshableView().removeFooterView(mBottomV);
 				}
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}

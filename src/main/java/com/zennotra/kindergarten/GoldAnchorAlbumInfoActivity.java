@@ -118,7 +118,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
                             // The "no more" footer is added and pull-up is turned off. getData
                             // removes this footer again when it finds the mode at PULL_FROM_START.
                             mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-                            ((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(Mode.PULL_FROM_START);
                         } else {
                             getData(true, false, mCurrentPage + 1);
@@ -170,7 +170,7 @@ public class GoldAnchorAlbumInfoActivity extends NewBaseActivity {
 
         if (mListView.getMode() == Mode.PULL_FROM_START) {
             if (mBottomV != null) {
-                ((ListView)mListView.getRefreshableView()).removeFooterView(mBottomV);
+                mListView.getRefreshableView().removeFooterView(mBottomV);
             }
             mListView.setMode(Mode.BOTH);
         }

@@ -117,7 +117,7 @@ public class GoldAnchorListActiviy extends NewBaseActivity{
                             mListView.onRefreshComplete();
                             Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
                             mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-                            ((ListView)(mListView.getRefreshableView())).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             getData(true, false, mCurrentPage + 1);
@@ -153,7 +153,7 @@ public class GoldAnchorListActiviy extends NewBaseActivity{
             // the footer and turns pull-up back on.
             if(mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 if(mBottomV != null) {
-                    ((ListView)(mListView.getRefreshableView())).removeFooterView(mBottomV);
+                    mListView.getRefreshableView().removeFooterView(mBottomV);
                 }
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
             }

@@ -157,7 +157,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
                             // further pull-ups until getData removes this footer and restores
                             // BOTH.
                             mBottomV = View.inflate(mActivity, R.layout.homepage_data_no_more, null);
-                            ((ListView)mListView.getRefreshableView()).addFooterView(mBottomV);
+                            mListView.getRefreshableView().addFooterView(mBottomV);
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }else{
                             getData(true, false, mCurrentPage + 1);
@@ -266,7 +266,7 @@ public class GoldAnchorMediaFragment extends BaseFragment {
         // the last-page state are undone first.
         if(mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START){
             if(mBottomV != null){
-                ((ListView)mListView.getRefreshableView()).removeFooterView(mBottomV);
+                mListView.getRefreshableView().removeFooterView(mBottomV);
             }
             mListView.setMode(PullToRefreshBase.Mode.BOTH);
         }

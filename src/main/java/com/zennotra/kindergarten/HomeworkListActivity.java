@@ -270,15 +270,15 @@ public class HomeworkListActivity extends NewBaseActivity implements
 	 * 单个item更新
 	 */
 	private void updateSingleItemInListview(int position) {
-		int visibleFirstPosi = ((ListView) mListView.getRefreshableView())
+		int visibleFirstPosi = mListView.getRefreshableView()
 				.getFirstVisiblePosition();
-		int visibleLastPosi = ((ListView) mListView.getRefreshableView())
+		int visibleLastPosi = mListView.getRefreshableView()
 				.getLastVisiblePosition();
 		// The +1 accounts for one list row ahead of the adapter's items. Example: first visible is
 		// 0 and position is 2, so the row is child 3. Only rows on screen are rebound; off-screen
 		// rows pick up the new data when they are next bound.
 		if (position >= visibleFirstPosi - 1 && position < visibleLastPosi) {
-			View view = ((ListView) mListView.getRefreshableView())
+			View view = mListView.getRefreshableView()
 					.getChildAt(position - visibleFirstPosi + 1);
 			mAdapter.getView(position, view,
 					(ViewGroup) mListView.getRefreshableView());

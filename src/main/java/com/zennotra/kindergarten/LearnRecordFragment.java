@@ -121,7 +121,7 @@ public class LearnRecordFragment extends BaseFragment implements View.OnClickLis
         mStoryTipTv = (TextView)mHeadererView.findViewById(R.id.learn_record_listen_story_time_tv);
         mCourseTipTv = (TextView)mHeadererView.findViewById(R.id.learn_record_learn_course_time_tv);
         mLearnRecordTipTv = (TextView)mHeadererView.findViewById(R.id.learn_record_time_tv);
-        ListView listView = (ListView)mListView.getRefreshableView();
+        ListView listView = mListView.getRefreshableView();
         listView.addHeaderView(mHeadererView);
 
         //每日推荐

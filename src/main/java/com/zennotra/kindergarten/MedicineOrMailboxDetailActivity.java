@@ -256,7 +256,7 @@ public class MedicineOrMailboxDetailActivity extends NewBaseActivity implements 
         // The time-zone offset is added to the send time before formatting.
         mTimeTv.setText(Utilities.showDateInfo(mItem.getSend_time() + Utilities.getTimeZoneOffset()));
 
-        ((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+        mListView.getRefreshableView().addHeaderView(headerView);
         mAdapter = new MedicineOrMailboxAdapter(mContext, mMsgType, false, false);
         mListView.setAdapter(mAdapter);
 

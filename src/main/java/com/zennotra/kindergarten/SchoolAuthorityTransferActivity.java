@@ -141,7 +141,7 @@ public class SchoolAuthorityTransferActivity extends NewBaseActivity implements 
             View headerView = LayoutInflater.from(mContext).inflate(
                     R.layout.activity_school_authority_transfer_headerview, null);
             mSchoolAuthorityTransferGL = (GridLayout) headerView.findViewById(R.id.school_authority_transfer_gl);
-            ((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+            mListView.getRefreshableView().addHeaderView(headerView);
         }
     }
 

@@ -308,7 +308,7 @@ public class SchoolManagerListActivity extends NewBaseActivity {
 
 			}
 		});
-		((ListView) mListView.getRefreshableView()).addHeaderView(headerView);
+		mListView.getRefreshableView().addHeaderView(headerView);
 
 	}
 

@@ -87,7 +87,7 @@ public class SystemMsgActivity extends NewBaseActivity {
 									mListView.onRefreshComplete();
 		                        	Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
 		        					mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-		        					((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+		        					mListView.getRefreshableView().addFooterView(mBottomV);
 		        					mListView.setMode(Mode.PULL_FROM_START);
 		                        }else {
 			                        getData(true, mCurrentPage+1, false);
@@ -127,7 +127,7 @@ public class SystemMsgActivity extends NewBaseActivity {
             // Restore pull-up so a fresh load can page again.
             if (mListView.getMode() == Mode.PULL_FROM_START) {
                 if (mBottomV != null) {
-                	((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+                	mListView.getRefreshableView().removeFooterView(mBottomV);
                 }
                 mListView.setMode(Mode.BOTH);
             }

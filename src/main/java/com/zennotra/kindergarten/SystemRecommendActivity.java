@@ -101,7 +101,7 @@ public class SystemRecommendActivity extends NewBaseActivity implements View.OnC
 											mListView.onRefreshComplete();
 											Utilities.showShortToast(mContext, R.string.class_album_is_last_page);
 											mBottomV = View.inflate(mContext, R.layout.homepage_data_no_more, null);
-											((ListView) mListView.getRefreshableView()).addFooterView(mBottomV);
+											mListView.getRefreshableView().addFooterView(mBottomV);
 											mListView.setMode(Mode.PULL_FROM_START);
 										}else {
 											getData(true, mCurrentPage + 1, false);
@@ -126,7 +126,7 @@ public class SystemRecommendActivity extends NewBaseActivity implements View.OnC
 		if (forceRefresh || cacheData == null || cacheData.getData() == null) {
 			if (mListView.getMode() == Mode.PULL_FROM_START) {
 				if (mBottomV != null) {
-					((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+					mListView.getRefreshableView().removeFooterView(mBottomV);
 				}
 				mListView.setMode(Mode.BOTH);
 			}

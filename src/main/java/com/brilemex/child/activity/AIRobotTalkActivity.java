@@ -75,7 +75,7 @@ public class AIRobotTalkActivity extends NewBaseActivity implements View.OnClick
         mListView.setAdapter(mAdapter);
         tipTv = (TextView)findViewById(R.id.tip_tv);
         View view = LayoutInflater.from(this).inflate(R.layout.ai_talk_bottom_tip, null);
-        ((ListView)mListView.getRefreshableView()).addFooterView(view);
+        mListView.getRefreshableView().addFooterView(view);
     }
 
     private void addListener(){

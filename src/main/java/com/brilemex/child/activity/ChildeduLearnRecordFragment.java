@@ -127,7 +127,7 @@ public class ChildeduLearnRecordFragment extends BaseFragment implements View.On
         mStoryTipTv = (TextView) mHeadererView.findViewById(R.id.learn_record_listen_story_time_tv);
         mCourseTipTv = (TextView) mHeadererView.findViewById(R.id.learn_record_learn_course_time_tv);
         mLearnRecordTipTv = (TextView) mHeadererView.findViewById(R.id.learn_record_time_tv);
-        ((ListView)mListView.getRefreshableView()).addHeaderView(mHeadererView);
+        mListView.getRefreshableView().addHeaderView(mHeadererView);
         
         mDailyIntroduceTitleRL = (RelativeLayout) mHeadererView.findViewById(R.id.childedu_learn_record_daily_introduce_title_rl);
         mDailyIntroduceTitleIv = (ImageView) mHeadererView.findViewById(R.id.childedu_learn_record_daily_introduce_title_iv);

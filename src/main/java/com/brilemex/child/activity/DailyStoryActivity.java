@@ -149,7 +149,7 @@ public class DailyStoryActivity extends NewBaseActivity {
 									.inflate(mContext,
 											R.layout.homepage_data_no_more,
 											null);
-							((ListView) mListView.getRefreshableView())
+							mListView.getRefreshableView()
 									.addFooterView(mBottomV);
 							// Restricting to pull-from-start stops further pull-ups; getData
 							// restores BOTH and removes this footer.
@@ -303,7 +303,7 @@ public class DailyStoryActivity extends NewBaseActivity {
 			// again.
 			if(mListView.getMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 				if(mBottomV != null){
-					((ListView) mListView.getRefreshableView()).removeFooterView(mBottomV);
+					mListView.getRefreshableView().removeFooterView(mBottomV);
 				}
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 			}

@@ -117,7 +117,7 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
              layoutParams.topMargin = (int)(30 * Util.getDensity(mActivity) + 0.5);
              mTipTv.setLayoutParams(layoutParams);
 		}else {
-			  ((ListView)mListView.getRefreshableView()).addHeaderView(headerView);
+			  mListView.getRefreshableView().addHeaderView(headerView);
 		}
 
          // mTabMediaShow must be set by now, through arguments or the constructor, because its
@@ -459,15 +459,15 @@ public class DrawBooksDubbingShowFragment extends BaseFragment implements View.O
     private void updateSingleItemInListview(int dataposition) {
         // Despite their names, visiblemaxposi holds the first visible position and visibleminposi
         // the last.
-        int visiblemaxposi = ((ListView)mListView.getRefreshableView()).getFirstVisiblePosition(); 
-        int visibleminposi = ((ListView)mListView.getRefreshableView()).getLastVisiblePosition();
+        int visiblemaxposi = mListView.getRefreshableView().getFirstVisiblePosition(); 
+        int visibleminposi = mListView.getRefreshableView().getLastVisiblePosition();
         // Rows are redrawn only when dataposition lies from first minus the header count up to,
         // but not including, last. The child index adds the header count. For example, with two
         // headers, first = 5 and dataposition = 4, the child index is 1.
-        int headerCount = ((ListView)mListView.getRefreshableView()).getHeaderViewsCount();
+        int headerCount = mListView.getRefreshableView().getHeaderViewsCount();
         if(dataposition >= (visiblemaxposi - headerCount) && dataposition < visibleminposi){
             int childindex = dataposition  - visiblemaxposi + headerCount;
-            View view = ((ListView)mListView.getRefreshableView()).getChildAt(childindex);
+            View view = mListView.getRefreshableView().getChildAt(childindex);
             // Passing the existing child view makes the adapter rebind that row in place instead
             // of refreshing the whole list.
             mAdapter.getView(dataposition, view, (ViewGroup)mListView.getRefreshableView());

@@ -140,8 +140,8 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 		mGridView = (PullToRefreshHeaderGridView) rootView.findViewById(R.id.fragment_media_show_gridview);
 		// BOTH allows pull-down to reload page 1 and pull-up to load the next page.
 		mGridView.setMode(PullToRefreshBase.Mode.BOTH);
-		((HeaderGridView)mGridView.getRefreshableView()).setNumColumns(2);
-		((HeaderGridView)mGridView.getRefreshableView()).setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mGridView.getRefreshableView().setNumColumns(2);
+		mGridView.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//⊙ header view
 		View headerView = LayoutInflater.from(activity).inflate(R.layout.fragment_media_show_headerview, null);
 		mBtnLL = (LinearLayout)headerView.findViewById(R.id.fragment_media_show_headerview_ll);
@@ -149,7 +149,7 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 		mIconIv = (ImageView)headerView.findViewById(R.id.fragment_media_show_headerview_icon_iv);
 		mIconTv = (TextView)headerView.findViewById(R.id.fragment_media_show_headerview_tv);
 		
-		((HeaderGridView)mGridView.getRefreshableView()).addHeaderView(headerView);
+		mGridView.getRefreshableView().addHeaderView(headerView);
 		mAdapter = new MediaShowAdapter(activity, mTypeId);
 		mGridView.setAdapter(mAdapter);
 		
@@ -335,11 +335,11 @@ public class MediaShowFragment extends BaseFragment implements View.OnClickListe
 	
 	// 刷新单个 item；+2 为 header 所占的位置
 	private void updateSingleItemInListview(int pos){
-		int first = ((HeaderGridView)mGridView.getRefreshableView()).getFirstVisiblePosition();
+		int first = mGridView.getRefreshableView().getFirstVisiblePosition();
 		if(pos >= first-2){
 			// Child index is relative to the first visible row and shifted by the header's two
 			// cells, e.g. first = 4, pos = 5 gives child 3.
-			View view = ((HeaderGridView)mGridView.getRefreshableView()).getChildAt(pos-first+2);
+			View view = mGridView.getRefreshableView().getChildAt(pos-first+2);
 			mAdapter.getView(pos, view, (ViewGroup)mGridView.getRefreshableView());
 		}
 	}

@@ -574,7 +574,7 @@ public class VideoUploadActivity extends NewBaseActivity implements SurfaceHolde
                             Log.v(TAG, "uploadVideoRecord success");
                             Utilities.showShortToast(VideoUploadActivity.this.mContext, t.getMsg());
 
-                            VideoShowMsg msg = (VideoShowMsg) t.getData().get(0);
+                            VideoShowMsg msg = t.getData().get(0);
                             // The server sign replaces mUniqueId before the update and remove
                             // calls below, so they are keyed by it.
                             mUniqueId = msg.getSign();
