@@ -25,9 +25,10 @@ public class JudgeUtil {
 				"sum(play_time)" };
 		String groupBy = "parent_type_id";
 		// One row per parent_type_id. Index 0 is the type id and index 1 is the play_time summed
-		// over all of learn_record, in seconds.
+		// over today's rows of learn_record (add_time in local time), in seconds.
 		List<List<Object>> list = mMDDao.queryRecords(
-				DBConstants.DB_USER_SEPERATE, tableName, columns, null, null,
+				DBConstants.DB_USER_SEPERATE, tableName, columns,
+				"date(add_time / 1000, 'unixepoch', 'localtime') = date('now', 'localtime')", null,
 				groupBy, null, null);
 
 		if (list != null) {
