@@ -107,6 +107,9 @@ public final class StandInServer {
     private void exchange(HttpExchange ex) throws IOException {
         Reply reply;
         String what = ex.getRequestMethod() + " " + ex.getRequestURI();
+        synchronized (this) {
+            mStore.logRequestLine(what);
+        }
         try {
             byte[] body = Request.readAll(ex.getRequestBody());
             Request req = new Request(ex.getRequestMethod(), ex.getRequestURI(),

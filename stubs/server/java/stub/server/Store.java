@@ -76,6 +76,7 @@ public final class Store {
     private final Map<String, String> mTokens = new LinkedHashMap<String, String>();
     private final Map<String, String> mCodes = new LinkedHashMap<String, String>();
     private final Map<String, Request.Upload> mUploads = new LinkedHashMap<String, Request.Upload>();
+    private final List<String> mRequestLines = new ArrayList<String>();
     private final Random mRandom = new Random();
     private int mNextId = 10001;
 
@@ -176,6 +177,15 @@ public final class Store {
         String path = UPLOAD_PATH + nextId() + "/" + name;
         mUploads.put(path, upload);
         return FILE_HOST + path;
+    }
+
+    /** the request lines (method and URI) received, as a server's access log keeps them */
+    public synchronized List<String> requestLines() {
+        return new ArrayList<String>(mRequestLines);
+    }
+
+    synchronized void logRequestLine(String line) {
+        mRequestLines.add(line);
     }
 
     synchronized Request.Upload upload(String path) {

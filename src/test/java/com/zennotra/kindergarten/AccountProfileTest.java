@@ -1,6 +1,7 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brilemex.child.ApplicationHolder;
@@ -14,13 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StandInServer;
 
-/** The member's own profile (00010) as the home page asks for it after the sign-in. */
+/** The sign-in, and the member's own profile (00010) as the home page asks for it after it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 
     @Before
     public void setUp() {
         StandInServer.reset();
+    }
+
+    @Test
+    public void theSignInsPasswordIsInNoRequestLineThatTheServerLogs() throws Exception {
+        AppStart.signIn("demo_parent", "demo123456");
+        for (String line : StandInServer.store().requestLines()) {
+            assertFalse(line, line.contains("demo123456"));
+        }
     }
 
     @Test

@@ -134,8 +134,13 @@ public class SigninBusiness {
 
 	    // the request data may hold a password, so only the api code is logged
 	    Log.i(TAG, "formatAndSubmit op=%s", op);
-		String param = Utilities.getUrlParams(myjsonData, op);
-		getDataFromApi(ConstantCode.BASE_URL + param, null, callBack);
+		// the data and api code go as "r" in the posted form, out of the URL that servers and proxies log
+		try {
+			myjsonData.put("api", op);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		getDataFromApi(ConstantCode.API, new RequestParams("r", myjsonData.toString()), callBack);
 
 	}
 	
@@ -174,8 +179,8 @@ public class SigninBusiness {
 	
 	
 	public void getDataFromApi(final String url, RequestParams reqParams, final DataResponseCallBack callback) {
-		Log.i(TAG, "getDataFromApi params=%s", reqParams);
-		AsyncHttpClientUsage.get(url, reqParams, new JsonHttpResponseHandler() {
+		Log.i(TAG, "getDataFromApi");
+		AsyncHttpClientUsage.post(url, reqParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				dismissLoadingProgress();
