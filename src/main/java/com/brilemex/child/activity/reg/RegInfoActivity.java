@@ -123,8 +123,8 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 	private boolean isHide = true;
 	private boolean isHaveBaby = false;
 	/**
-	 * Child gender from the boy/girl toggles, "1" boy and "2" girl. Starts as girl, and goAddForum
-	 * writes it into regInfo on every submit.
+	 * Gender from the boy/girl toggles or the gender picker, whichever was set last, "1" boy and
+	 * "2" girl. Starts as girl, and goAddForum writes it into regInfo on every submit.
 	 */
 	private String gender = "2";
 	private LinearLayout layoutEmail;
@@ -534,10 +534,9 @@ public class RegInfoActivity extends NewBaseActivity implements View.OnClickList
 			switch (req) {
 			case 2: // gender
 				tvGender.setHint(null);
-				// This local hides the field of the same name. goAddForum later writes the field
-				// into regInfo, replacing this value on submit.
-				int gender = data.getIntExtra("gender", 0);
-				regInfo.putGender(String.valueOf(gender));
+				// Kept in the field too, which goAddForum writes into regInfo on submit.
+				gender = String.valueOf(data.getIntExtra("gender", 0));
+				regInfo.putGender(gender);
 				Utilities.getGenderTv(this, tvGender, regInfo.getGender());
 				break;
 			case 6: // 选择的宝宝的生日
