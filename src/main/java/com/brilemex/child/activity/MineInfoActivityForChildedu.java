@@ -653,13 +653,18 @@ public class MineInfoActivityForChildedu extends NewBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled picks and results without data are ignored. Each request code matches the
-		// module code sent with its intent.
+		// module code sent with its intent, but 5, the crop.
 		if (resultCode == RESULT_OK && data != null){
 			// Edits that write into mMineInfo are ignored until the profile has loaded.
-			if (mMineInfo == null && requestCode != 81 && requestCode != 3) {
+			if (mMineInfo == null && requestCode != 81 && requestCode != 3 && requestCode != 5) {
 				return;
 			}
 			switch (requestCode) {
+			case 5: // the system crop screen's picture (see res 69 below): kept as a file and
+				// shown and uploaded by case 3 as a camera picture (4)
+				Util.saveBitmap(getCacheDir(), "crop_avatar.png", data.getParcelableExtra("data"));
+				data.putExtra("avatar", 4).putExtra("img_path", new File(getCacheDir(), "crop_avatar.png").getPath());
+				// falls through
 			case 3:
 				String mAvatarPath;
                 String mDirPath;

@@ -844,7 +844,7 @@ public class MineInfoActivity extends NewBaseActivity implements OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result is ignored unless it is RESULT_OK and carries data. Each request code below is
-        // the same as the module_code extra passed when its screen was launched.
+        // the same as the module_code extra passed when its screen was launched, but 5, the crop.
         if (RESULT_OK == resultCode && null != data) {
             Log.e(TAG, "resultCode:" + resultCode + "req:" + requestCode);
             switch (requestCode) {
@@ -915,6 +915,11 @@ public class MineInfoActivity extends NewBaseActivity implements OnClickListener
                     }
                     break;
 
+                case 5:// the system crop screen's picture (see res 69 below): kept as a file and
+                    // shown and uploaded by case 3 as a camera picture (4)
+                    Util.saveBitmap(getCacheDir(), "crop_avatar.png", data.getParcelableExtra("data"));
+                    data.putExtra("avatar", 4).putExtra("img_path", new File(getCacheDir(), "crop_avatar.png").getPath());
+                    // falls through
                 case 3://子界面反馈的头像
                     String outputAvatarPath;
                     // If external storage is not mounted, the avatar goes under internal files.
