@@ -681,6 +681,11 @@ public class KindergartenHomepageActivity extends NewBaseActivity {
 				case 75:
 					break;
 
+				case 5: // the system crop screen's picture (see res 69 below): kept as a file and
+					// set and uploaded by case 82 as a camera picture (4)
+					Util.saveBitmap(getCacheDir(), "crop_header.png", data.getParcelableExtra("data"));
+					data.putExtra("avatar", 4).putExtra("img_path", new File(getCacheDir(), "crop_header.png").getPath());
+					// falls through
 				case 82:
 					final String outputAvatarPath;
 					// Falls back to the app files directory when external storage is not mounted.

@@ -602,10 +602,10 @@ public class MineInfoActivityForKindergarten extends NewBaseActivity implements 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled pickers and results without data change nothing. Each case number matches the
-		// module_code and request code sent to that picker.
+		// module_code and request code sent to that picker, but 5, the crop.
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			// Edits that write into mMineInfo are ignored until the profile has loaded.
-			if (mMineInfo == null && requestCode != 81 && requestCode != 3) {
+			if (mMineInfo == null && requestCode != 81 && requestCode != 3 && requestCode != 5) {
 				return;
 			}
 			switch (requestCode) {
@@ -633,6 +633,11 @@ public class MineInfoActivityForKindergarten extends NewBaseActivity implements 
 					mIsGenderChange = false;
 				}
 				break;
+			case 5: // the system crop screen's picture (see res 69 below): kept as a file and
+				// shown and uploaded by case 3 as a camera picture (4)
+				Util.saveBitmap(getCacheDir(), "crop_avatar.png", data.getParcelableExtra("data"));
+				data.putExtra("avatar", 4).putExtra("img_path", new File(getCacheDir(), "crop_avatar.png").getPath());
+				// falls through
 			case 3:
 
 				// 如果SD卡不存在或无法使用，则无法把拍照的图片存入sd卡
