@@ -513,7 +513,7 @@ public class LearningArea implements Area {
         return ContentArea.paged(books, req.intParam("page", 1));
     }
 
-    /** GetVideoDetail: a drawing video, its steps, the members who drew it, and the other videos of its tab as the hot list; null if none */
+    /** GetVideoDetail: a drawing video, its steps, the members who drew it, and their drawings newest first as the hot list (none is praised here); null if none */
     private JSONObject videoDetail(JSONObject content, int msgId) {
         JSONArray all = content.getJSONArray("media_show_items");
         JSONObject video = null;
@@ -557,16 +557,14 @@ public class LearningArea implements Area {
         data.put("detail", video.getJSONArray("detail"));
         data.put("finish_list", finished);
         JSONArray hot = new JSONArray();
-        for (int i = 0; i < all.size(); i++) {
-            JSONObject other = all.getJSONObject(i);
-            if (other.getIntValue("type_id") == video.getIntValue("type_id") && other.getIntValue("msg_id") != msgId) {
+        for (JSONObject dubbing : mVideoDubbings) {
+            if (dubbing.getIntValue("msg_id") == msgId) {
                 JSONObject item = new JSONObject(true);
-                item.put("dubbing_id", String.valueOf(other.getIntValue("msg_id")));
-                item.put("name", other.getString("book_name"));
-                item.put("avatar", other.getString("book_cover"));
+                for (String key : new String[]{"dubbing_id", "name", "avatar", "add_time"}) {
+                    item.put(key, dubbing.get(key));
+                }
                 item.put("praise_count", "0");
-                item.put("add_time", 0);
-                hot.add(item);
+                hot.add(0, item);
             }
         }
         data.put("hot_list", hot);

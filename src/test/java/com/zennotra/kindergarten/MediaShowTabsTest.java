@@ -102,6 +102,50 @@ public class MediaShowTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** the member's drawing of video 4101, uploaded as the upload screen sends it */
+    private static void drawChick(String child) throws Exception {
+        AtomicBoolean uploaded = new AtomicBoolean();
+        API.uploadDrawVideoDubbing(1, true, 4101, 10, "星星幼儿园", child, "", "我画的小鸡", 90, "90,90", null,
+                new CallBack<ResultDrawVideoCompleteData>() {
+                    @Override
+                    public void success(ResultDrawVideoCompleteData t) {
+                        uploaded.set(true);
+                    }
+                });
+        AppStart.await(uploaded::get);
+    }
+
+    @Test
+    public void aDrawingFourthInTheHotListOpensAsItsOwnMembersDrawing() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://files.kidsapp.example/content/v4101.mp4"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        StandInServer.reset();
+        AppStart.signIn("demo_teacher", "demo123456");
+        drawChick("小红");
+        drawChick("小刚");
+        drawChick("小丽");
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        drawChick("小明");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        MediaShowTabActivity drawing = openFunction(home, "绘画视频");
+        dubButton(drawing, "画小鸡").performClick();
+        DrawVideoDetailActivity video = AppStart.next(drawing, DrawVideoDetailActivity.class);
+        AppStart.await(() -> AppStart.withText(video.findViewById(R.id.draw_video_good_recyclerView), "小红") != null);
+        View row = AppStart.withText(video.findViewById(R.id.draw_video_good_recyclerView), "小红");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        DrawVideoUserDetailActivity drawn = AppStart.next(video, DrawVideoUserDetailActivity.class);
+        AppStart.await(() -> drawn.findViewById(R.id.comment_tip_ll) != null);
+        int details = drawn.findViewById(R.id.detail_tv).getVisibility();
+        drawn.finish();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // another member's drawing: only its comments, no details tab
+        assertEquals(View.GONE, details);
+    }
+
     @Test
     public void theTabPanelListsEachTabOnceAfterARefresh() throws Exception {
         StandInServer.reset();

@@ -84,12 +84,16 @@ public class DrawVideoGoodAdapter extends RecyclerView.Adapter<DrawVideoGoodAdap
      * 传递数据至DrawVideoUserDetailActivity
      */
     private void getDataToUserVideoDetailActivity(ResultDrawVideoDetails resultDrawVideoDetails ,int position){
-        // The dubbing id is read from the hot list and the uid from the finish list, both at the
-        // same position.
+        // The dubbing id is read from the hot list, and the uid from the finish list entry with that
+        // dubbing id; none there leaves the uid unset.
         Intent intent = new Intent(mContext,DrawVideoUserDetailActivity.class);
         intent.putExtra("key_draw_video_recording_info",resultDrawVideoDetails);
         intent.putExtra("draw_video_dubbing_id",resultDrawVideoDetails.getData().getHot_list().get(position).getDubbing_id());
-        intent.putExtra("uid",resultDrawVideoDetails.getData().getFinish_list().get(position).getUser_id());
+        for (ResultDrawVideoDetails.DrawVideoFinishCount finish : resultDrawVideoDetails.getData().getFinish_list()) {
+            if (finish.getDubbing_id().equals(resultDrawVideoDetails.getData().getHot_list().get(position).getDubbing_id())) {
+                intent.putExtra("uid",finish.getUser_id());
+            }
+        }
         mContext.startActivity(intent);
     }
     public class ViewHolder extends RecyclerView.ViewHolder{
