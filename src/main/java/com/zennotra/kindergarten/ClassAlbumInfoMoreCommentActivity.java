@@ -589,6 +589,8 @@ public class ClassAlbumInfoMoreCommentActivity extends NewBaseActivity implement
                                     } else {
                                         praiseInfoTv.setText(praiseInfoTv.getText().toString() + "," + nickname);// 名字之间以逗号分隔
                                     }
+                                    praiseInfoTv.setVisibility(View.VISIBLE);
+                                    praiseInfoTv.setOnClickListener(ClassAlbumInfoMoreCommentActivity.this);
 
                                     op = "4";
                                 } else if (op == "4") {// 取消

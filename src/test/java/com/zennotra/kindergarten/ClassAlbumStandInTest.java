@@ -120,6 +120,27 @@ public class ClassAlbumStandInTest {
     }
 
     @Test
+    public void aLikeOnAnImageThatNobodyLikedShowsTheLikersName() throws Exception {
+        ResultAlbumSingle.Album spring = album("春游");
+        upload(spring.getAlbum_id(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        // as a list of the album's images starts its detail
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassAlbumInfoMoreCommentActivity.class);
+        intent.putExtra("class_album_info_more_comment", images(spring.getAlbum_id()).getImage_info().get(0));
+        intent.putExtra("key_album_type", 1);
+        ClassAlbumInfoMoreCommentActivity detail =
+                Robolectric.buildActivity(ClassAlbumInfoMoreCommentActivity.class, intent).setup().get();
+        TextView likers = (TextView) detail.findViewById(R.id.class_album_more_comment_praise_info_tv);
+        assertEquals(View.GONE, likers.getVisibility());
+
+        detail.findViewById(R.id.class_album_more_comment_more_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_window_more_praise_ll).performClick();
+        Classroom.await(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+        assertEquals(View.VISIBLE, likers.getVisibility());
+        assertEquals("teacher昵称", likers.getText().toString());
+    }
+
+    @Test
     public void parentsMayNotMakeAlbumsAndAnAlbumNeedsATitle() throws Exception {
         Classroom.Got<ResultAlbumSingle> untitled = new Classroom.Got<ResultAlbumSingle>() {};
         API.addAlbum(2, 1, mClassId, " ", "", untitled);
