@@ -357,8 +357,8 @@ public class ClassManageActivity extends NewBaseActivity implements OnClickListe
 			mSumTipTv.setText(String.format(mContext.getResources().getString(R.string.class_info), nonManageGroupList.size()));
 			mAdapter.addData(nonManageGroupList);
 			
+			mManageGroupLL.removeAllViews();
 			for (int i = 0; i < manageGroupList.size();i ++) {
-				mManageGroupLL.removeAllViews();
 				View view = LayoutInflater.from(mContext).inflate(R.layout.item_class_manage, mManageGroupLL,false);
 				TextView classInfoTv = (TextView)view.findViewById(R.id.item_class_manage_name_tv);
 				TextView inviteTv = (TextView)view.findViewById(R.id.item_class_manage_invite_tv);

@@ -12,11 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.brilemex.child.ApplicationHolder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -136,6 +139,29 @@ public class SchoolSettingsTest {
                 R.id.master_setting_allow_parent_show_address_list_iv)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_setting_switch_open, shadowOf(((ImageView) screen.findViewById(
                 R.id.master_setting_allow_parent_comment_in_class_circle_iv)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theClassManagementShowsEachManageGroupOfTheSchool() throws Exception {
+        // the server's classes of the master's school: two of them manage groups
+        JSONArray classes = StandInServer.store().seed.getJSONArray("schools").getJSONObject(1).getJSONArray("classes");
+        for (String name : new String[]{"管理组", "后勤组"}) {
+            JSONObject group = new JSONObject();
+            group.put("class_id", 203 + classes.size());
+            group.put("class_name", name);
+            group.put("is_manage_group", 1);
+            classes.add(group);
+        }
+        SchoolStandIn.signIn("demo_master");
+        ClassManageActivity screen = start(ClassManageActivity.class);
+        final LinearLayout groups = (LinearLayout) screen.findViewById(R.id.class_manager_group_ll);
+        SchoolStandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getChildCount() > 0;
+            }
+        });
+        assertEquals(2, groups.getChildCount());
     }
 
     @Test
