@@ -127,4 +127,22 @@ public class AITeacherTest {
         awaitPlaying("小朋友，午睡时间到了，我给你唱首摇篮曲吧");
         AppStart.await(() -> shows(ai.getWindow().getDecorView(), "找视频"));
     }
+
+    @Test
+    public void withNoNetworkAtOpenTheScreenStillComesUpAndAnswersOnceTheNetworkIsBack() throws Exception {
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        mPlayers.clear();
+        StandInServer.stop();
+        AITeacherMainActivity ai;
+        try {
+            home.findViewById(R.id.ai_entry_gif).performClick();
+            ai = AppStart.next(home, AITeacherMainActivity.class);
+            // the screen makes its player once it is set up
+            AppStart.await(() -> !mPlayers.isEmpty());
+        } finally {
+            StandInServer.start();
+        }
+        ai.findViewById(R.id.record_iv).performClick();
+        awaitPlaying("我没有听清楚，请再说一遍");
+    }
 }

@@ -1605,6 +1605,10 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                     @Override
                     public void failure(int retCode, AppException e) {
                         Log.i("mdzz","getSkinInfo failure : "+e.getErrorMessage());
+                        //使用默认的皮肤
+                        mSkinResUseMode = USE_RES_DEFULT;
+                        rootRl.setVisibility(View.VISIBLE);
+                        init();
                     }
 
                     @Override
