@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brilemex.child.activity.AITeacherMainActivity;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.net.URLEncoder;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,5 +146,21 @@ public class AITeacherTest {
         }
         ai.findViewById(R.id.record_iv).performClick();
         awaitPlaying("我没有听清楚，请再说一遍");
+    }
+
+    /** the skin that the stand-in publishes */
+    private static JSONObject skin() {
+        return StandInServer.store().seed.getJSONObject("ai_teacher").getJSONObject("skin");
+    }
+
+    @Test
+    public void aSkinOlderThanTheOneDownloadedBeforeStillOpensTheScreen() throws Exception {
+        skin().put("ver", 2);
+        skin().put("urls", Collections.nCopies(14, "http://files.kidsapp.example/ai/skin/part.png"));
+        openFromTheHomePage();
+
+        // the server goes back to an older skin
+        skin().put("ver", 1);
+        openFromTheHomePage();
     }
 }

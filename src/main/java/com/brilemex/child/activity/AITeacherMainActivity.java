@@ -1587,7 +1587,7 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                                     download(0);
                                 }
 
-                            } else if (currentLocationSaveSkinVer == 0) {
+                            } else {
                                 //使用默认的皮肤
                                 mSkinResUseMode = USE_RES_DEFULT;
                                 rootRl.setVisibility(View.VISIBLE);
