@@ -1,5 +1,6 @@
 package com.zennotra.kindergarten;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -162,5 +163,13 @@ public class AITeacherTest {
         // the server goes back to an older skin
         skin().put("ver", 1);
         openFromTheHomePage();
+    }
+
+    @Test
+    public void aSkinFileThatCannotBeDownloadedLeavesTheDefaultSkin() throws Exception {
+        skin().put("ver", 2);
+        skin().put("urls", Collections.singletonList("http://files.kidsapp.example/ai/skin/missing"));
+        AITeacherMainActivity ai = openFromTheHomePage();
+        assertFalse(ai.findViewById(R.id.loading_rl).isShown());
     }
 }

@@ -183,6 +183,11 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
             switch (msg.what) {
                 case EXCEPTION:
                     Utilities.showShortToast(AITeacherMainActivity.this, "网络异常");
+                    //使用默认的皮肤
+                    mSkinResUseMode = USE_RES_DEFULT;
+                    loadingRl.setVisibility(RelativeLayout.GONE);
+                    rootRl.setVisibility(View.VISIBLE);
+                    init();
                     break;
                 case DOWNLOAD:
                     // Marks the download as in progress, so onDestroy can remove partial files if
@@ -201,6 +206,8 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                 case DOWNLOAD_CONPLETE:
                     //下载完成后的主页面UI刷新操作(包括天气，时间等信息)
                     isDownLoadConplete = true;
+                    //更新版本号
+                    Utilities.saveIntToAccountSharedPreferences(AITeacherMainActivity.this, uid, currentLocationSaveSkinVer);
                     // Skin backgrounds are applied before init(), so setUI and the first requests
                     // run over the new skin.
                     updateUIBySkinInfoReturn();
@@ -1556,9 +1563,9 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                                 mSkinResUseMode = USE_RES_FROM_NET;
                                 if(loadingRl != null && loadingRl.getVisibility() == RelativeLayout.GONE)
                                     loadingRl.setVisibility(RelativeLayout.VISIBLE);
-                                //更新版本号
-                                Utilities.saveIntToAccountSharedPreferences(AITeacherMainActivity.this,
-                                                                            uid,ver);
+                                // The new version is saved only when every file is down, so a
+                                // failed download keeps the old one.
+                                currentLocationSaveSkinVer = ver;
                                 //更新网络数据,重新下载资源,按顺序下载资源
                                 picUrls = skinInfo.getUrls();
                                 // Order matters here. The old per-account directory is removed
