@@ -41,6 +41,7 @@ public class AITeacherVideoPlayActivity extends NewBaseActivity implements View.
     private TextureView mTextureView;
     private ProgressBar loadingPb;
     private Surface mSurface;
+    private boolean mPausedOnStop = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,11 +227,22 @@ public class AITeacherVideoPlayActivity extends NewBaseActivity implements View.
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Playback paused by onStop goes on where it left off.
+        if(mPlayer != null && mPausedOnStop){
+            mPausedOnStop = false;
+            mPlayer.start();
+        }
+    }
+
+    @Override
     protected void onStop() {
-        // A stopped MediaPlayer cannot start again without being prepared again, so playback does
-        // not resume after the screen is stopped.
+        // Paused rather than stopped: a stopped MediaPlayer cannot start again without being
+        // prepared again, while a paused one resumes in onStart.
         if(mPlayer != null && mPlayer.isPlaying()){
-            mPlayer.stop();
+            mPlayer.pause();
+            mPausedOnStop = true;
         }
         super.onStop();
     }
