@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -165,6 +166,37 @@ public class PlayerTest {
         // the player page beneath goes on to the next video
         runStartedService();
         assertFalse(full.isFinishing());
+    }
+
+    @Test
+    public void aRelatedStoryTappedPlaysWithoutTakingTheShownStorysPlaceInTheList() throws Exception {
+        for (String path : new String[]{"http://files.kidsapp.example/content/m3003.mp3", STORY}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        ListView resources = KidTabTest.list(home, R.id.homepage_list_lv);
+        AppStart.await(() -> KidTabTest.linkView(resources, 202) != null);
+        KidTabTest.linkView(resources, 202).performClick();
+        MediaTypeActivity stories = AppStart.next(home, MediaTypeActivity.class);
+        ListView medias = KidTabTest.list(stories, R.id.media_list_lv);
+        AppStart.await(() -> medias.getAdapter() != null && medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
+        medias.performItemClick(null, medias.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        MediaPlayerActivity player = AppStart.next(stories, MediaPlayerActivity.class);
+        runStartedService();
+        ViewGroup related = (ViewGroup) player.findViewById(R.id.media_player_related_story_rl);
+        AppStart.await(() -> "龟兔赛跑".equals(title(player)) && related.getChildCount() == 1);
+        related.getChildAt(0).performClick();
+        // the story beside it now, with the first one as its related story
+        AppStart.await(() -> "小马过河".equals(title(player)) && related.getChildCount() == 1 && "龟兔赛跑".equals(
+                ((TextView) related.getChildAt(0).findViewById(R.id.item_related_story_title_tv)).getText().toString()));
+        List<String> names = new ArrayList<String>();
+        for (ResultSchoolMediaInfo.Data media : MediaApplication.getInstance(player).getMusics()) {
+            names.add(media.getName());
+        }
+        assertEquals(Arrays.asList("龟兔赛跑", "小马过河"), names);
     }
 
     @Test

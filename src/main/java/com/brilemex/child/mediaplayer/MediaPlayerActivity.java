@@ -416,10 +416,11 @@ public class MediaPlayerActivity extends NewBaseActivity implements
                 sendBroadcast(intent);
             }
 
-            // The clicked view's tag must hold the related story; its fields overwrite the current
-            // media data in place.
+            // The clicked view's tag must hold the related story; its fields go into new media
+            // data, so the play-list entry shown until now stays as it is.
             ResultSchoolMediaInfoSingle.ResultMediaAndRelatedInfo.RelatedStoryInfo relatedStoryInfo = (ResultSchoolMediaInfoSingle.ResultMediaAndRelatedInfo.RelatedStoryInfo) v
                     .getTag();
+            mediaData = new ResultSchoolMediaInfo.Data();
             // The media id is set first because mediaDataIndexOfMusicList() looks the item up by
             // this id.
             mediaData.setMedia_id(relatedStoryInfo.getMedia_id());
