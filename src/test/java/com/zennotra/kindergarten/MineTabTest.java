@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import com.brilemex.child.plugin.lockpattern.CreateGesturePwdActivity;
 import com.brilemex.child.plugin.lockpattern.LockPatternView;
 import com.brilemex.child.plugin.lockpattern.UnlockGesturePwdActivity;
 import com.brilemex.child.mediaplayer.MediaPlayerActivity;
+import com.brilemex.child.mediaplayer.RecentPlayActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -65,6 +67,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import stub.server.StandInServer;
@@ -343,6 +346,17 @@ public class MineTabTest {
         assertTrue(downloads.findViewById(R.id.audio_download_radio_btn).isShown());
         // the audio and video lists that the screen had, not two more beside them
         assertEquals(2, downloads.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void theRecentPlayScreenTurnedShowsOneListAndNotTheOldOnesBeneath() throws Exception {
+        KindergartenHomepageActivity home = mineTab("demo_parent");
+        home.findViewById(R.id.media_recent_play_rl).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        RecentPlayActivity recent = Robolectric.buildActivity(RecentPlayActivity.class, intent).setup().recreate().get();
+        List<Fragment> lists = recent.getSupportFragmentManager().getFragments();
+        assertEquals(3, lists.size());
+        assertEquals(1, lists.stream().filter(list -> !list.isHidden()).count());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brilemex.child.mediaplayer;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
@@ -160,12 +161,17 @@ public class RecentPlayActivity extends NewBaseActivity implements View.OnClickL
 
         mFragmentManager = getSupportFragmentManager();
         mTransaction = mFragmentManager.beginTransaction();
+        // After a rotation the manager has restored the old fragments; they are removed, at once,
+        // before they build their views, and the three new ones take their place.
+        for (Fragment restored : mFragmentManager.getFragments()) {
+            mTransaction.remove(restored);
+        }
         // All three fragments are added once to the same container. Visibility is then controlled
         // only through hide and show in showFragment, never by adding or removing.
         mTransaction.add(R.id.recent_play_main_fl, mFragmentList.get(2));
         mTransaction.add(R.id.recent_play_main_fl, mFragmentList.get(1));
         mTransaction.add(R.id.recent_play_main_fl, mFragmentList.get(0));
-        mTransaction.commit();
+        mTransaction.commitNow();
 
         // The parent center view opens on slot 1, because that slot holds the type 3000 list.
         if (isFromParentCenter) {
