@@ -362,8 +362,23 @@ public class ClassAlbumInfoMoreCommentActivity extends NewBaseActivity implement
 
         // With no comments, both the comment list and the shared praise/comment area are hidden,
         // even when there are likers.
+        // Otherwise each comment gets a row: a tap replies to its author, a long press offers to
+        // delete it.
         if (album.getComment_list() == null || album.getComment_list().size() == 0) {
             commentInfoLL.setVisibility(View.GONE);
+        } else {
+            for (CommentItem comment : album.getComment_list()) {
+                View view = LayoutInflater.from(this).inflate(R.layout.item_comment_info, commentInfoLL, false);
+                ((TextView) view.findViewById(R.id.item_comment_info_nickname_tv)).setText(Util.nullAsNil(comment.getUser_name()));
+                ((TextView) view.findViewById(R.id.item_comment_info_date_tv)).setText(
+                        Utilities.formatTimeStamp3(comment.getAdd_time() + Utilities.getTimeZoneOffset()));
+                ((TextView) view.findViewById(R.id.item_comment_info_content_tv)).setText(Util.nullAsNil(comment.getContent()));
+                view.setTag(R.id.tag_username, comment.getUser_name());
+                view.setTag(R.id.tag_item, comment);
+                view.setOnClickListener(onCommentClickListener);
+                view.setOnLongClickListener(onCommentDeleteListener);
+                commentInfoLL.addView(view);
+            }
         }
 
         if (album.getComment_list() == null || album.getComment_list().size() == 0) {

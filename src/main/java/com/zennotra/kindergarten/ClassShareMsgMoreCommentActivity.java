@@ -336,11 +336,23 @@ public class ClassShareMsgMoreCommentActivity extends NewBaseActivity implements
 			}
 		};
 
-		// Existing comment views are removed, and none are added in this class.
+		// Each comment gets a row: a tap replies to its author, a long press offers to delete it.
 		if (classShareMsg.getComment_list() == null || classShareMsg.getComment_list().size() == 0) {
 			commentInfoLL.setVisibility(View.GONE);
 		} else {
 			commentInfoLL.removeAllViews();
+			for (ResultSchoolShareMsg.CommentItem comment : classShareMsg.getComment_list()) {
+				View view = LayoutInflater.from(this).inflate(R.layout.item_comment_info, commentInfoLL, false);
+				((TextView) view.findViewById(R.id.item_comment_info_nickname_tv)).setText(Util.nullAsNil(comment.getUser_name()));
+				((TextView) view.findViewById(R.id.item_comment_info_date_tv)).setText(
+						Utilities.formatTimeStamp3(comment.getAdd_time() + Utilities.getTimeZoneOffset()));
+				((TextView) view.findViewById(R.id.item_comment_info_content_tv)).setText(Util.nullAsNil(comment.getContent()));
+				view.setTag(R.id.tag_username, comment.getUser_name());
+				view.setTag(R.id.tag_item, comment);
+				view.setOnClickListener(onCommentClickListener);
+				view.setOnLongClickListener(onCommentDeleteListener);
+				commentInfoLL.addView(view);
+			}
 		}
 
 		// The whole praise-and-comment block is hidden whenever there are no comments, including

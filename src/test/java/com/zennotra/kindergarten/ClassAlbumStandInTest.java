@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +139,28 @@ public class ClassAlbumStandInTest {
         Classroom.await(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
         assertEquals(View.VISIBLE, likers.getVisibility());
         assertEquals("teacher昵称", likers.getText().toString());
+    }
+
+    @Test
+    public void anImagesCommentShowsOnItsDetailAndALongPressDeletesIt() throws Exception {
+        ResultAlbumSingle.Album spring = album("春游");
+        int imageId = upload(spring.getAlbum_id(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        Classroom.Got<ResultBase> commented = new Classroom.Got<ResultBase>() {};
+        API.addComment(2, mTeacher.username, "", false, imageId, "笑得真甜", 1, commented);
+        commented.get();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassAlbumInfoMoreCommentActivity.class);
+        intent.putExtra("class_album_info_more_comment", images(spring.getAlbum_id()).getImage_info().get(0));
+        intent.putExtra("key_album_type", 1);
+        ClassAlbumInfoMoreCommentActivity activity =
+                Robolectric.buildActivity(ClassAlbumInfoMoreCommentActivity.class, intent).setup().get();
+        LinearLayout comments = (LinearLayout) activity.findViewById(R.id.class_album_more_comment_comment_info_ll);
+        assertEquals(1, comments.getChildCount());
+        View row = comments.getChildAt(0);
+        assertEquals("笑得真甜", ((TextView) row.findViewById(R.id.item_comment_info_content_tv)).getText().toString());
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        Classroom.await(() -> images(spring.getAlbum_id()).getImage_info().get(0).getComment_list().isEmpty());
     }
 
     @Test

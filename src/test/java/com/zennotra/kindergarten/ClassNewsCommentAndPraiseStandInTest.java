@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
@@ -31,6 +34,7 @@ public class ClassNewsCommentAndPraiseStandInTest {
 
     private static final int NEWS = 8;
 
+    private Store.Account mTeacher;
     private Store.Account mParent;
     private int mClassId;
 
@@ -38,7 +42,7 @@ public class ClassNewsCommentAndPraiseStandInTest {
     public void setUp() throws Exception {
         Classroom.reset();
         Store.Account head = Classroom.head("head");
-        Store.Account teacher = Classroom.teacher("teacher");
+        mTeacher = Classroom.teacher("teacher");
         mParent = Classroom.parent("mum");
         Classroom.signIn(head);
         Classroom.Got<ResultBase> made = new Classroom.Got<ResultBase>() {};
@@ -47,10 +51,10 @@ public class ClassNewsCommentAndPraiseStandInTest {
         Classroom.Got<ResultClass> classes = new Classroom.Got<ResultClass>() {};
         API.schoolClassOp(1, 3, 0, 0, classes);
         mClassId = classes.get().getData().get(0).getClass_id();
-        Classroom.join(teacher, mClassId);
+        Classroom.join(mTeacher, mClassId);
         Classroom.join(mParent, mClassId);
 
-        Classroom.signIn(teacher);
+        Classroom.signIn(mTeacher);
         Classroom.Got<ResultMsgInfo> posted = new Classroom.Got<ResultMsgInfo>() {};
         API.editSchoolShareMsg(2, "", NEWS, "", "今天去公园春游", null, "" + mClassId, posted);
         posted.get();
@@ -70,7 +74,7 @@ public class ClassNewsCommentAndPraiseStandInTest {
     }
 
     @Test
-    public void aParentCommentsOnTheTeachersPost() throws Exception {
+    public void aParentCommentsOnTheTeachersPostAndTheTeacherSeesRepliesToAndDeletesIt() throws Exception {
         Classroom.signIn(mParent);
         ClassShareMsgMoreCommentActivity activity = open();
         ((EditText) activity.findViewById(R.id.class_share_msg_more_comment_comment_et)).setText("真开心");
@@ -80,6 +84,19 @@ public class ClassNewsCommentAndPraiseStandInTest {
         ResultSchoolShareMsg.CommentItem comment = news().getComment_list().get(0);
         assertEquals("真开心", comment.getContent());
         assertEquals("mum昵称", comment.getUser_name());
+
+        Classroom.signIn(mTeacher);
+        activity = open();
+        LinearLayout comments = (LinearLayout) activity.findViewById(R.id.class_share_msg_more_comment_comment_info_ll);
+        assertEquals(1, comments.getChildCount());
+        View row = comments.getChildAt(0);
+        assertEquals("真开心", ((TextView) row.findViewById(R.id.item_comment_info_content_tv)).getText().toString());
+        row.performClick();
+        EditText input = (EditText) activity.findViewById(R.id.class_share_msg_more_comment_comment_et);
+        assertEquals("回复mum昵称", input.getHint().toString());
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        Classroom.await(() -> news().getComment_list().isEmpty());
     }
 
     @Test
