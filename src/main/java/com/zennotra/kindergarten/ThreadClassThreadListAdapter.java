@@ -38,6 +38,10 @@ public class ThreadClassThreadListAdapter extends BaseAdapter {
 	public void setData(ResultThreadClassThreads data) {
 		mData = data;
 	}
+
+	public ResultThreadClassThreads getData() {
+		return mData;
+	}
 	
 	@Override
 	public int getCount() {

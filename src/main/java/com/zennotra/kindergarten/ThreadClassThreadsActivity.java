@@ -120,9 +120,12 @@ public class ThreadClassThreadsActivity extends BaseActivity implements View.OnC
     					return;
     				}
     				
-    				// setData replaces the adapter's data; a later page takes the place of earlier
-    				// rows rather than appending to them.
-    				listAdapter.setData(t);
+    				// Page 1 replaces the adapter's data; a later page is appended to the rows shown.
+    				if (page > 1 && listAdapter.getData() != null) {
+    					listAdapter.getData().getInf().addAll(t.getInf());
+    				} else {
+    					listAdapter.setData(t);
+    				}
     				listAdapter.notifyDataSetChanged();
     				
     				if (currentPage == 1) {
