@@ -941,9 +941,9 @@ public class ClassNoticePublishActivity extends NewBaseActivity implements View.
                     // handler removes it from the time list by value.
                     Integer timeInteger =  new Integer(mRecordTotalTime * 1000);
                     String path  = data.getStringExtra("key_path");
-                    // mBgMusicType is overwritten by every recording result, including simple
-                    // recordings.
-                    mBgMusicType = data.getIntExtra("bg_music", 0);
+                    // Only a story recording carries bg_music; a simple one keeps the story's
+                    // choice.
+                    mBgMusicType = data.getIntExtra("bg_music", mBgMusicType);
                     int recordType = data.getIntExtra("record_type", 0);
                     View simpleRecordView ;
                     if(recordType == 1){

@@ -546,8 +546,8 @@ public class ParentSubmitHomeworkActivity extends NewBaseActivity implements Vie
 					// 12000.
 					Integer timeInteger = new Integer(recordTotalTime * 1000);
 					String recordPath = data.getStringExtra("key_path");
-					// This is taken from every recording result, simple ones included.
-					mBgMusicType = data.getIntExtra("bg_music", 0);
+					// Only a story recording carries bg_music; a simple one keeps the story's choice.
+					mBgMusicType = data.getIntExtra("bg_music", mBgMusicType);
 					int type = data.getIntExtra("record_type", 0);
 					final View recordView;
 					// Type 1 goes to the simple list. Any other value is treated as a story

@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilemex.child.entity.ResultHomeworkInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,13 +48,15 @@ public class HomeworkTest {
         return AppStart.next(list, screen);
     }
 
-    /** a voice recorded on the recorder that the submit screen opens (the machine's microphone writes the file) */
+    /**
+     * a voice recorded on the recorder that the submit screen opens (the machine's microphone writes the file),
+     * after a story: the microphone, once allowed, is not asked for again
+     */
     private static void recordVoice(ParentSubmitHomeworkActivity submit) throws Exception {
         submit.findViewById(R.id.parent_submit_homework_click_record_tv).performClick();
         Intent request = shadowOf(submit).peekNextStartedActivity();
         SimpleRecordActivity recorder = AppStart.next(submit, SimpleRecordActivity.class);
         recorder.findViewById(R.id.record_voice_play_pause_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         recorder.findViewById(R.id.record_voice_play_pause_iv).performClick();
         recorder.findViewById(R.id.record_voice_save_tv).performClick();
         Intent recorded = shadowOf(recorder).getResultIntent();
@@ -56,8 +64,32 @@ public class HomeworkTest {
         shadowOf(submit).receiveResult(request, shadowOf(recorder).getResultCode(), recorded);
     }
 
+    /** a 12 s story told to the background music musicId on the recorder that the submit screen opens */
+    private static void recordStory(ParentSubmitHomeworkActivity submit, int musicId) throws Exception {
+        submit.findViewById(R.id.parent_submit_homework_voice_create_ll).performClick();
+        Intent request = shadowOf(submit).peekNextStartedActivity();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        HomeworkRecordingActivity recorder = AppStart.next(submit, HomeworkRecordingActivity.class);
+        recorder.findViewById(musicId).performClick();
+        recorder.findViewById(R.id.homework_recording_record_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        File voice = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStorageDirectory() : recorder.getFilesDir(), "61learn/voice/audio1.mp3");
+        byte[] frames = new byte[12 * 24 * 64];
+        for (int i = 0; i < frames.length; i += 64) {
+            System.arraycopy(new byte[]{(byte) 0xff, (byte) 0xf1, 0x58, 0x40, 0x08, 0x1f, (byte) 0xfc}, 0, frames, i, 7);
+        }
+        Files.write(voice.toPath(), frames);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        TextView length = (TextView) recorder.findViewById(R.id.homework_recording_total_time_tv);
+        AppStart.await(() -> length.getText().toString().startsWith("00'1"));
+        recorder.findViewById(R.id.homework_recording_record_iv).performClick();
+        recorder.findViewById(R.id.homework_recording_save_tv).performClick();
+        shadowOf(submit).receiveResult(request, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+    }
+
     @Test
-    public void aParentSubmitsVoiceAndTextAndTheTeacherCorrectsIt() throws Exception {
+    public void aParentSubmitsAStoryWithMusicVoiceAndTextAndTheTeacherCorrectsIt() throws Exception {
         KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
         ClassNoticeOrTaskActivity list = HomeTiles.open(home, "宝宝作业", ClassNoticeOrTaskActivity.class);
         list.findViewById(R.id.header_common_right_btn).performClick();
@@ -69,6 +101,7 @@ public class HomeworkTest {
 
         home = AppStart.switchTo("demo_parent", "demo123456");
         ParentSubmitHomeworkActivity submit = fromFirstHomework(home, R.id.item_class_notice_submit_homework_btn, ParentSubmitHomeworkActivity.class);
+        recordStory(submit, R.id.lyric_bg_music_rb);
         recordVoice(submit);
         // the recorded row shows its 试听 bar inside the row, and a tap on a voice that the phone cannot play leaves no row playing
         View recorded = ((ViewGroup) submit.findViewById(R.id.parent_submit_homework_voice_simple_ll)).getChildAt(0);
@@ -88,6 +121,7 @@ public class HomeworkTest {
         assertEquals("讲了小红帽", HomeTiles.text(rows, 0, R.id.homework_list_teacher_content_tv));
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals(View.VISIBLE, row.findViewById(R.id.homework_list_teacher_sound_ll).getVisibility());
+        assertEquals(1, ((ResultHomeworkInfo.HomeworkInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getBg_music());
         ImageView icon = (ImageView) row.findViewById(R.id.homework_list_teacher_sound_iv);
         row.findViewById(R.id.homework_list_teacher_can_sound_ll).performClick();
         AppStart.await(() -> !(icon.getDrawable() instanceof AnimationDrawable));
