@@ -287,6 +287,7 @@ public class LocalVideoEditActivity extends NewBaseActivity implements View.OnCl
         if (!new File(path).exists()) {
             Toast.makeText(this, "视频文件不存在", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         // Duration is read in milliseconds and drives every range, width and scroll calculation
         // that follows.
