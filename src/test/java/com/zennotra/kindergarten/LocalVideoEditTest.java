@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -18,12 +19,14 @@ import com.brilemex.child.activity.LocalVideoSingleActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stub.server.StandInServer;
 
-/** A teacher picks a long local video for the class news and opens it on the edit screen. */
+/** A teacher picks a long local video for the class news and cuts it on the edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoEditTest {
 
@@ -98,5 +101,23 @@ public class LocalVideoEditTest {
         LocalVideoEditActivity edit = edit(picked);
         assertTrue(edit.isFinishing());
         assertEquals("视频文件不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRotatedCutThatFailsKeepsTheRotationThatThePreviewShows() throws Exception {
+        String video = cameraVideo();
+        new File(video).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[4096]);
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[4096]);
+
+        LocalVideoEditActivity edit = edit(picked());
+        edit.findViewById(R.id.rotate_video_iv).performClick();
+        edit.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(() -> "抱歉，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        // turned once more, the preview stands upside down
+        edit.findViewById(R.id.rotate_video_iv).performClick();
+        assertEquals(180f, edit.findViewById(R.id.local_video_edit_textureView).getRotation(), 0f);
     }
 }

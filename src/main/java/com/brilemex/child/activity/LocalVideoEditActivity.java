@@ -823,10 +823,11 @@ public class LocalVideoEditActivity extends NewBaseActivity implements View.OnCl
                         // 90 and 270 are exchanged before going to EpVideo; 180 passes through
                         // unchanged. The rotation written into the file is therefore the mirror of
                         // the clockwise preview rotation set on mTextureView.
+                        float rotateDegrees = mRotateDegrees;
                         if (mRotateDegrees == 90f) {
-                            mRotateDegrees = 270f;
+                            rotateDegrees = 270f;
                         }else if (mRotateDegrees == 270f){
-                            mRotateDegrees = 90f;
+                            rotateDegrees = 90f;
                         }
 
                         // The target size is swapped when the final picture turns sideways
@@ -849,8 +850,8 @@ public class LocalVideoEditActivity extends NewBaseActivity implements View.OnCl
                                 + ".mp4";
 
                         EpVideo epVideo = new EpVideo(uri.getPath());
-                        // Rotates by mRotateDegrees; the second argument is false.
-                        epVideo.rotation((int) mRotateDegrees, false);//参数2是否为纠正视频角度
+                        // Rotates by rotateDegrees; the second argument is false.
+                        epVideo.rotation((int) rotateDegrees, false);//参数2是否为纠正视频角度
                         EpEditor.OutputOption outputOption = new EpEditor.OutputOption(newOutPath);
                         // The rotated intermediate is written at 30 fps before being passed to
                         // VideoSlimmer at the swapped size.
