@@ -20,10 +20,14 @@ import com.brilemex.child.activity.DrawVideoUserDetailActivity;
 import com.brilemex.child.activity.ImageUploadInMediaShowActivity;
 import com.brilemex.child.activity.LoadingImageActivity;
 import com.brilemex.child.activity.MediaShowTabActivity;
+import com.brilemex.child.activity.VideoUploadInMediaShowActivity;
 import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.api.callback.CallBack;
 import com.brilemex.child.entity.ResultDrawVideoCompleteData;
+import com.brilemex.child.entity.ResultMediaShow;
+import com.brilemex.child.helper.Utilities;
+import com.brilemex.child.videorecorder.FFmpegRecorderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +38,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.server.StandInServer;
 
-/** The picture-book dubbing and drawing-video tabs that the 宝贝 tab's function pager opens. */
+/** The picture-book dubbing and drawing-video tabs that the 宝贝 tab's function pager opens, and the video show that a teacher's 发布 opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaShowTabsTest {
 
@@ -217,5 +222,50 @@ public class MediaShowTabsTest {
         dubButton(drawing, "画小鸡").performClick();
         DrawVideoDetailActivity video = AppStart.next(drawing, DrawVideoDetailActivity.class);
         AppStart.await(() -> AppStart.withText(video.getWindow().getDecorView(), "跟着视频画一只小鸡") != null);
+    }
+
+    /** records for that many seconds on the recorder */
+    private static void record(FFmpegRecorderActivity recorder, int seconds) {
+        recorder.findViewById(R.id.ffmpeg_recorder_record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        recorder.findViewById(R.id.ffmpeg_recorder_record_btn).performClick();
+    }
+
+    @Test
+    public void aVideoRecordedAgainIsUploadedWithItsOwnLength() throws Exception {
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_mine_ll).performClick();
+        AppStart.await(() -> home.findViewById(R.id.mine_kindergarten_publish_tv) != null
+                && home.findViewById(R.id.mine_kindergarten_publish_tv).isShown());
+        home.findViewById(R.id.mine_kindergarten_publish_tv).performClick();
+        PublishActivity publish = AppStart.next(home, PublishActivity.class);
+        publish.findViewById(R.id.mine_kindergarten_video_show_tv).performClick();
+        MediaShowTabActivity show = AppStart.next(publish, MediaShowTabActivity.class);
+        tapTarget(show, "我要上传视频").performClick();
+        AlertButtonActivity source = AppStart.next(show, AlertButtonActivity.class);
+        source.findViewById(R.id.btn_alert_button_1).performClick();
+        FFmpegRecorderActivity recorder = AppStart.next(source, FFmpegRecorderActivity.class);
+        record(recorder, 20);
+        VideoUploadInMediaShowActivity upload = AppStart.next(recorder, VideoUploadInMediaShowActivity.class);
+
+        upload.findViewById(R.id.video_upload_rerecording_tv).performClick();
+        Intent again = shadowOf(upload).peekNextStartedActivityForResult().intent;
+        FFmpegRecorderActivity second = AppStart.next(upload, FFmpegRecorderActivity.class);
+        record(second, 5);
+        Intent recorded = shadowOf(second).getResultIntent();
+        // the phone's recorder has written the video there
+        try (FileOutputStream out = new FileOutputStream(recorded.getStringExtra("item"))) {
+            out.write(new byte[4096]);
+        }
+        shadowOf(upload).receiveResult(again, shadowOf(second).getResultCode(), recorded);
+        ((EditText) upload.findViewById(R.id.video_upload_title_et)).setText("我的视频");
+        ((ViewGroup) ((ViewGroup) upload.findViewById(R.id.video_upload_gl)).getChildAt(0)).getChildAt(0).performClick();
+        upload.findViewById(R.id.header_common_right_btn).performClick();
+        AppStart.await(upload::isFinishing);
+
+        Classroom.Got<ResultMediaShow> mine = new Classroom.Got<ResultMediaShow>() {};
+        API.getMediaShowInfo(Utilities.getUtypeInSchool(show), true, true, 101, 1, false, 1, mine);
+        assertEquals(5, mine.get().getData().get(0).getVideo_length());
     }
 }

@@ -558,6 +558,7 @@ public class VideoUploadInMediaShowActivity extends NewBaseActivity implements S
                 //重新拍摄视频
                 mVideoPath = Util.nullAsNil(data.getStringExtra("item"));
                 mVideoPreviewPath = Util.nullAsNil(data.getStringExtra("item_1"));
+                mRecordTotalTime = (int) data.getLongExtra("time", 0);
                 if (!Util.isNullOrNil(mVideoPreviewPath)) {
                     mThumbIv.setImageBitmap(getLoacalBitmap(mVideoPreviewPath));
                 }
