@@ -176,6 +176,11 @@ public class AIRemindTest {
         rows.getRefreshableView().getAdapter().getView(rows.getRefreshableView().getHeaderViewsCount(), null, rows.getRefreshableView()).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         AIAddRemindActivity again = Robolectric.buildActivity(AIAddRemindActivity.class, started).setup().get();
+        // the editor shows the stored reminder once the school's classes have arrived
+        ChildStandIn.await(() -> {
+            ViewGroup shown = (ViewGroup) again.findViewById(R.id.class_share_msg_select_class_ll_3);
+            return shown != null && shown.getChildCount() > 1;
+        });
         assertEquals("周一重复", getText(again, R.id.repeat_tv));
         pickRepeat(again);
         assertEquals("周一重复", getText(again, R.id.repeat_tv));
