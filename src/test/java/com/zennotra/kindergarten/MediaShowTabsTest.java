@@ -266,6 +266,6 @@ public class MediaShowTabsTest {
 
         Classroom.Got<ResultMediaShow> mine = new Classroom.Got<ResultMediaShow>() {};
         API.getMediaShowInfo(Utilities.getUtypeInSchool(show), true, true, 101, 1, false, 1, mine);
-        assertEquals(5, mine.get().getData().get(0).getVideo_length());
+        assertEquals(5, mine.get().getData().get(0).getVideo_length() / 1000);
     }
 }

@@ -29,7 +29,7 @@ import java.io.Serializable;
 
 /**
  * 拍摄视频：用相机录一段视频（最长 "max_time" 毫秒），录完后带着视频文件（"item"）、第一帧预览图
- * （"item_1"）和时长（"time"，秒）往下走：从上传页重拍时（"is_from_media_show"）交回给上传页；
+ * （"item_1"）和时长（"time"，作品秀为毫秒，否则为秒）往下走：从上传页重拍时（"is_from_media_show"）交回给上传页；
  * 否则打开上传页（"video_show_flag" 3 为作品秀上传），上传成功后以 RESULT_OK 结束。
  * "msg_type", "key_class_list" and "item_list" are handed on to the upload screen.
  */
@@ -187,11 +187,11 @@ public class FFmpegRecorderActivity extends BaseActivity implements SurfaceHolde
         releaseRecorder();
         mRecordBtn.setText(R.string.screens_recorder_start);
         if (goOn) {
-            handOn(recordTime / 1000);
+            handOn(recordTime);
         }
     }
 
-    private void handOn(long seconds) {
+    private void handOn(long millis) {
         String previewPath = new File(getRecordDir(), new File(mVideoPath).getName() + ".jpg").getAbsolutePath();
         if (!Utilities.transformVideoThumbnail2File(mVideoPath, 360, 540, MediaStore.Images.Thumbnails.MINI_KIND, previewPath)) {
             previewPath = "";
@@ -199,7 +199,10 @@ public class FFmpegRecorderActivity extends BaseActivity implements SurfaceHolde
         Intent intent = new Intent();
         intent.putExtra("item", mVideoPath);
         intent.putExtra("item_1", previewPath);
-        intent.putExtra("time", seconds);
+        // 作品秀的上传页收毫秒（作品秀列表除以 1000 显示），班级圈的上传页收秒（它乘以 1000 发送）
+        boolean mediaShow = getIntent().getBooleanExtra("is_from_media_show", false)
+                || getIntent().getIntExtra("video_show_flag", 0) == 3;
+        intent.putExtra("time", mediaShow ? millis : millis / 1000);
         if (getIntent().getBooleanExtra("is_from_media_show", false)) {
             setResult(RESULT_OK, intent);
             finish();

@@ -40,7 +40,7 @@ public class FFmpegRecorderActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getStringExtra("item").endsWith(".mp4"));
-        assertEquals(5L, result.getLongExtra("time", 0));
+        assertEquals(5L, result.getLongExtra("time", 0) / 1000);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class FFmpegRecorderActivityTest {
 
         ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.brilemex.child.activity.VideoUploadInMediaShowActivity", upload.intent.getComponent().getClassName());
-        assertEquals(20L, upload.intent.getLongExtra("time", 0));
+        assertEquals(20000L, upload.intent.getLongExtra("time", 0));
         assertEquals(2, upload.intent.getIntExtra("msg_type", 0));
 
         shadowOf(activity).receiveResult(upload.intent, Activity.RESULT_OK, new Intent());
