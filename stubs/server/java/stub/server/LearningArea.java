@@ -10,7 +10,7 @@
  * answered closed: no operator has placed one. For the player: a media's details (00226
  * media_detail) and the media recommended beside it (00228 get_media_recommend_data), the
  * members' comments on a media (00420 GetMediaComment, MediaComment, MediaCommentPraise: kept
- * here), the media that a parent
+ * here) and on a drawing or dubbing (GetPicBookComment, PicBookComment), the media that a parent
  * forbids (/api/user/is_dislike, dislike, dislike_list, kept per member), and the media files
  * themselves (GET of a seed media's path: silent MP3 frames as long as the media, up to a second,
  * or an empty MP4 for a video). The media-show tabs (00420 GetTypeList, per parent_id: 33 the
@@ -45,6 +45,8 @@ public class LearningArea implements Area {
     private final Map<String, List<Integer>> mDislikes = new LinkedHashMap<String, List<Integer>>();
     /** media id -> the comments on it, newest first */
     private final Map<Integer, JSONArray> mComments = new LinkedHashMap<Integer, JSONArray>();
+    /** dubbing id -> the comments on that drawing or dubbing (PicBookComment), newest first */
+    private final Map<Integer, JSONArray> mDubbingComments = new LinkedHashMap<Integer, JSONArray>();
     /** the members' drawing-video dubbings (UploadVideoDubbing), oldest first */
     private final List<JSONObject> mVideoDubbings = new ArrayList<JSONObject>();
     /** the members' media show uploads (AddMediaShow), newest first */
@@ -99,6 +101,12 @@ public class LearningArea implements Area {
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetMediaComment".equals(req.op())) {
             JSONArray comments = mComments.get(req.intParam("media_id", 0));
             return Reply.ok("").with("data", comments == null ? new JSONArray() : comments);
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "GetPicBookComment".equals(req.op())) {
+            return ContentArea.paged(mDubbingComments.get(req.intParam("dubbing_id", 0)), req.intParam("page", 1));
+        }
+        if (req.path.equals(Paths.SHOP_API) && api.equals("00420") && "PicBookComment".equals(req.op())) {
+            return dubbingComment(req, store);
         }
         if (req.path.equals(Paths.SHOP_API) && api.equals("00420")
                 && ("MediaComment".equals(req.op()) || "MediaCommentPraise".equals(req.op()))) {
@@ -730,6 +738,31 @@ public class LearningArea implements Area {
         JSONObject inf = new JSONObject(true);
         inf.put("threadlist", page.json().get("data"));
         return Reply.ok("").with("inf", inf);
+    }
+
+    /** PicBookComment: the signed-in member's comment on dubbing_id */
+    private Reply dubbingComment(Request req, Store store) {
+        Store.Account me = store.signedIn(req);
+        if (me == null) {
+            return Reply.refuse("登录已失效，请重新登录");
+        }
+        String text = req.param("content", "").trim();
+        if (text.isEmpty()) {
+            return Reply.refuse("请输入评论内容");
+        }
+        JSONArray comments = mDubbingComments.get(req.intParam("dubbing_id", 0));
+        if (comments == null) {
+            comments = new JSONArray();
+            mDubbingComments.put(req.intParam("dubbing_id", 0), comments);
+        }
+        JSONObject c = new JSONObject(true);
+        c.put("dubbing_id", req.intParam("dubbing_id", 0));
+        c.put("user_name", me.username);
+        c.put("nick_name", me.nickname);
+        c.put("content", text);
+        c.put("add_time", System.currentTimeMillis() / 1000);
+        comments.add(0, c);
+        return Reply.ok("评论成功");
     }
 
     /** MediaComment: the signed-in member's comment on media_id; MediaCommentPraise: praises comment_id */

@@ -121,7 +121,7 @@ public class MediaShowTabsTest {
     }
 
     @Test
-    public void aDrawingFourthInTheHotListOpensAsItsOwnMembersDrawing() throws Exception {
+    public void aDrawingFourthInTheHotListOpensAsItsOwnMembersDrawingAndTakesAComment() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://files.kidsapp.example/content/v4101.mp4"),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
         StandInServer.reset();
@@ -144,6 +144,10 @@ public class MediaShowTabsTest {
         DrawVideoUserDetailActivity drawn = AppStart.next(video, DrawVideoUserDetailActivity.class);
         AppStart.await(() -> drawn.findViewById(R.id.comment_tip_ll) != null);
         int details = drawn.findViewById(R.id.detail_tv).getVisibility();
+        // a comment sent on it shows in its comments
+        ((EditText) drawn.findViewById(R.id.media_show_detail_input_comment_et)).setText("画得真好");
+        drawn.findViewById(R.id.media_show_detail_input_comment_btn).performClick();
+        AppStart.await(() -> AppStart.withText(drawn.findViewById(R.id.draw_books_comment_listview), "画得真好") != null);
         drawn.finish();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
