@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.brilemex.child.activity.LocalVideoListActivity;
 import com.brilemex.child.activity.LocalVideoSingleActivity;
-import com.brilemex.child.activity.alert.AlertButtonActivity;
 import com.brilemex.child.api.API;
 import com.brilemex.child.entity.ResultAlbumImage;
 import com.brilemex.child.entity.ResultAlbumSingle;
@@ -41,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StandInServer;
@@ -168,39 +160,9 @@ public class ClassNewsAndAlbumsTest {
 
     @Test
     public void aLocalVideoPickedForTheClassNewsOpensItsScreen() throws Exception {
-        // the phone's camera saves a video to its media store, an mp4 of 10 s in 320x240, which the phone's decoder reads
-        ContentValues saved = new ContentValues();
-        saved.put(MediaStore.Video.Media.DISPLAY_NAME, "walk.mp4");
-        saved.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/Camera");
-        saved.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        saved.put(MediaStore.Video.Media.DURATION, 10000);
-        saved.put(MediaStore.Video.Media.RESOLUTION, "320x240");
-        ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
-        String video;
-        try (Cursor row = phone.query(phone.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved),
-                new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            video = row.getString(0);
-        }
-        int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
-                MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
-        String[] values = {"320", "240", "10000", "0"};
-        for (int i = 0; i < keys.length; i++) {
-            ShadowMediaMetadataRetriever.addMetadata(video, keys[i], values[i]);
-        }
-        ShadowMediaMetadataRetriever.addFrame(video, 5000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-
-        KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
-        ClassShareMsgActivity news = HomeTiles.open(home, "班级圈", ClassShareMsgActivity.class);
-        menuEntry(news, R.id.delete_album_tv);
-        AlertButtonActivity source = AppStart.next(news, AlertButtonActivity.class);
-        source.findViewById(R.id.btn_alert_button_2).performClick();
-        LocalVideoListActivity list = AppStart.next(source, LocalVideoListActivity.class);
-        GridView grid = (GridView) list.findViewById(R.id.myGrid);
-        AppStart.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-        grid.performItemClick(null, 0, 0);
-
-        LocalVideoSingleActivity picked = AppStart.next(list, LocalVideoSingleActivity.class);
+        // the phone's camera saves a video of 10 s to its media store
+        LocalVideoEditTest.cameraVideo(10000);
+        LocalVideoSingleActivity picked = LocalVideoEditTest.picked();
         assertTrue(picked.findViewById(R.id.header_common_right_btn).isEnabled());
         // the video's surface: the screen's width, and the video's 3:4 in height
         ViewGroup.LayoutParams surface = picked.findViewById(R.id.local_video_single_sfv).getLayoutParams();

@@ -45,13 +45,13 @@ public class LocalVideoEditTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
-    /** the phone's camera saves a 60 s mp4 in 320x240 to its media store, which the phone's decoder reads; its path */
-    private static String cameraVideo() {
+    /** the phone's camera saves an mp4 of the given length in 320x240 to its media store, which the phone's decoder reads; its path */
+    static String cameraVideo(int millis) {
         ContentValues saved = new ContentValues();
-        saved.put(MediaStore.Video.Media.DISPLAY_NAME, "long.mp4");
+        saved.put(MediaStore.Video.Media.DISPLAY_NAME, "video.mp4");
         saved.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/Camera");
         saved.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        saved.put(MediaStore.Video.Media.DURATION, 60000);
+        saved.put(MediaStore.Video.Media.DURATION, millis);
         saved.put(MediaStore.Video.Media.RESOLUTION, "320x240");
         ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
         try (Cursor row = phone.query(phone.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved),
@@ -60,17 +60,17 @@ public class LocalVideoEditTest {
             String video = row.getString(0);
             int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
                     MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION};
-            String[] values = {"320", "240", "60000", "0"};
+            String[] values = {"320", "240", String.valueOf(millis), "0"};
             for (int i = 0; i < keys.length; i++) {
                 ShadowMediaMetadataRetriever.addMetadata(video, keys[i], values[i]);
             }
-            ShadowMediaMetadataRetriever.addFrame(video, 30000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addFrame(video, millis * 500L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
             return video;
         }
     }
 
     /** from the launcher to the class news' 发布视频, the local video picked */
-    private static LocalVideoSingleActivity picked() throws Exception {
+    static LocalVideoSingleActivity picked() throws Exception {
         KindergartenHomepageActivity home = AppStart.signIn("demo_teacher", "demo123456");
         ClassShareMsgActivity news = HomeTiles.open(home, "班级圈", ClassShareMsgActivity.class);
         news.findViewById(R.id.header_common_right_btn).performClick();
@@ -92,7 +92,7 @@ public class LocalVideoEditTest {
 
     @Test
     public void aPickedVideoDeletedBeforeItsEditClosesTheEditScreenWithItsToast() throws Exception {
-        String video = cameraVideo();
+        String video = cameraVideo(60000);
         LocalVideoSingleActivity picked = picked();
         // the file is deleted in the gallery meanwhile; the phone's decoder refuses it then
         new File(video).delete();
@@ -105,7 +105,7 @@ public class LocalVideoEditTest {
 
     @Test
     public void aRotatedCutThatFailsKeepsTheRotationThatThePreviewShows() throws Exception {
-        String video = cameraVideo();
+        String video = cameraVideo(60000);
         new File(video).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);

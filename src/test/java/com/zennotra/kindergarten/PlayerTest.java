@@ -70,6 +70,24 @@ public class PlayerTest {
         });
     }
 
+    /** a parent signed in plays the first media of the kid tab's link (not on WiFi: after the question) */
+    private MediaPlayerActivity playFirstOf(int link) throws Exception {
+        StandInServer.reset();
+        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
+        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
+        ListView resources = KidTabTest.list(home, R.id.homepage_list_lv);
+        AppStart.await(() -> KidTabTest.linkView(resources, link) != null);
+        KidTabTest.linkView(resources, link).performClick();
+        MediaTypeActivity medias = AppStart.next(home, MediaTypeActivity.class);
+        ListView list = KidTabTest.list(medias, R.id.media_list_lv);
+        AppStart.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        MediaPlayerActivity player = AppStart.next(medias, MediaPlayerActivity.class);
+        runStartedService();
+        return player;
+    }
+
     private static String title(MediaPlayerActivity player) {
         return ((TextView) player.findViewById(R.id.tv_songname)).getText().toString();
     }
@@ -144,19 +162,7 @@ public class PlayerTest {
         for (String path : new String[]{"http://files.kidsapp.example/content/m3005.mp4", "http://files.kidsapp.example/content/m3006.mp4"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
-        StandInServer.reset();
-        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
-        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
-        ListView resources = KidTabTest.list(home, R.id.homepage_list_lv);
-        AppStart.await(() -> KidTabTest.linkView(resources, 203) != null);
-        KidTabTest.linkView(resources, 203).performClick();
-        MediaTypeActivity videos = AppStart.next(home, MediaTypeActivity.class);
-        ListView medias = KidTabTest.list(videos, R.id.media_list_lv);
-        AppStart.await(() -> medias.getAdapter() != null && medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
-        medias.performItemClick(null, medias.getHeaderViewsCount(), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
-        MediaPlayerActivity player = AppStart.next(videos, MediaPlayerActivity.class);
-        runStartedService();
+        MediaPlayerActivity player = playFirstOf(203);
         MediaApplication playing = MediaApplication.getInstance(player);
         AppStart.await(() -> "认识颜色".equals(title(player)) && playing.isPlayerPlaying());
 
@@ -173,19 +179,7 @@ public class PlayerTest {
         for (String path : new String[]{"http://files.kidsapp.example/content/m3003.mp3", STORY}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
         }
-        StandInServer.reset();
-        KindergartenHomepageActivity home = AppStart.signIn("demo_parent", "demo123456");
-        home.findViewById(R.id.kindergarten_homepage_category_ll).performClick();
-        ListView resources = KidTabTest.list(home, R.id.homepage_list_lv);
-        AppStart.await(() -> KidTabTest.linkView(resources, 202) != null);
-        KidTabTest.linkView(resources, 202).performClick();
-        MediaTypeActivity stories = AppStart.next(home, MediaTypeActivity.class);
-        ListView medias = KidTabTest.list(stories, R.id.media_list_lv);
-        AppStart.await(() -> medias.getAdapter() != null && medias.getAdapter().getCount() > medias.getHeaderViewsCount() + 1);
-        medias.performItemClick(null, medias.getHeaderViewsCount(), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
-        MediaPlayerActivity player = AppStart.next(stories, MediaPlayerActivity.class);
-        runStartedService();
+        MediaPlayerActivity player = playFirstOf(202);
         ViewGroup related = (ViewGroup) player.findViewById(R.id.media_player_related_story_rl);
         AppStart.await(() -> "龟兔赛跑".equals(title(player)) && related.getChildCount() == 1);
         related.getChildAt(0).performClick();
