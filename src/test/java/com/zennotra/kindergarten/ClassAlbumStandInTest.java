@@ -120,16 +120,19 @@ public class ClassAlbumStandInTest {
         assertEquals(1, images(sports.getAlbum_id()).getAlbum_info().getImage_count());
     }
 
+    /** the detail of the album's first image, started as a list of the album's images starts it */
+    private ClassAlbumInfoMoreCommentActivity detailOfFirstImage(int albumId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassAlbumInfoMoreCommentActivity.class);
+        intent.putExtra("class_album_info_more_comment", images(albumId).getImage_info().get(0));
+        intent.putExtra("key_album_type", 1);
+        return Robolectric.buildActivity(ClassAlbumInfoMoreCommentActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aLikeOnAnImageThatNobodyLikedShowsTheLikersName() throws Exception {
         ResultAlbumSingle.Album spring = album("春游");
         upload(spring.getAlbum_id(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        // as a list of the album's images starts its detail
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassAlbumInfoMoreCommentActivity.class);
-        intent.putExtra("class_album_info_more_comment", images(spring.getAlbum_id()).getImage_info().get(0));
-        intent.putExtra("key_album_type", 1);
-        ClassAlbumInfoMoreCommentActivity detail =
-                Robolectric.buildActivity(ClassAlbumInfoMoreCommentActivity.class, intent).setup().get();
+        ClassAlbumInfoMoreCommentActivity detail = detailOfFirstImage(spring.getAlbum_id());
         TextView likers = (TextView) detail.findViewById(R.id.class_album_more_comment_praise_info_tv);
         assertEquals(View.GONE, likers.getVisibility());
 
@@ -149,11 +152,7 @@ public class ClassAlbumStandInTest {
         API.addComment(2, mTeacher.username, "", false, imageId, "笑得真甜", 1, commented);
         commented.get();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassAlbumInfoMoreCommentActivity.class);
-        intent.putExtra("class_album_info_more_comment", images(spring.getAlbum_id()).getImage_info().get(0));
-        intent.putExtra("key_album_type", 1);
-        ClassAlbumInfoMoreCommentActivity activity =
-                Robolectric.buildActivity(ClassAlbumInfoMoreCommentActivity.class, intent).setup().get();
+        ClassAlbumInfoMoreCommentActivity activity = detailOfFirstImage(spring.getAlbum_id());
         LinearLayout comments = (LinearLayout) activity.findViewById(R.id.class_album_more_comment_comment_info_ll);
         assertEquals(1, comments.getChildCount());
         View row = comments.getChildAt(0);
