@@ -289,7 +289,8 @@ public class MineTabTest {
         mgr.findViewById(R.id.kindergarten_mgr_kindergarten_info_tv).performClick();
         KindergartenInfoActivity info = AppStart.next(mgr, KindergartenInfoActivity.class);
         EditText name = (EditText) info.findViewById(R.id.kindergarten_name_et);
-        AppStart.await(() -> name.getText().length() > 0);
+        // the save button shows once the head's role has arrived, which comes apart from the school's data
+        AppStart.await(() -> name.getText().length() > 0 && info.findViewById(R.id.header_common_right_btn).isShown());
         name.setText("月亮幼儿园");
         ((EditText) info.findViewById(R.id.kindergarten_phone_et)).setText("13900000002");
         info.findViewById(R.id.header_common_right_btn).performClick();
