@@ -39,7 +39,7 @@ public class ContentArea implements Area {
                 JSONObject pages = content.getJSONObject("category_pages");
                 return categories(content, pages == null ? null : pages.getJSONArray(req.param("position", "")));
             }
-            if (api.equals("002288") && opt.equals("get_app_category_page_data")) {
+            if (api.equals("00228") && opt.equals("get_app_category_page_data")) {
                 return categories(content, content.getJSONArray("app_category_page"));
             }
             if (api.equals("00228") && opt.equals("get_kid_study_resource_page")) {

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in (package stub.server, test code only): the learning area, the 宝贝 tab and the
- * lists that it opens. From the seed ("content"): the home page data (002288
+ * lists that it opens. From the seed ("content"): the home page data (00228
  * get_app_home_page_data, categories with their sub types), the function pager under its banner
  * (00232), the banner ads (00020), the recommended media (00226 get_recommend_media), the gold
  * anchors and their media (00230 anchor_list, anchor_info), media found by keyword (00226
@@ -129,7 +129,7 @@ public class LearningArea implements Area {
         if (!req.path.equals(Paths.OPEN_API)) {
             return null;
         }
-        if (api.equals("002288") && opt.equals("get_app_home_page_data")) {
+        if (api.equals("00228") && opt.equals("get_app_home_page_data")) {
             return ContentArea.categories(content, content.getJSONArray("home_page"));
         }
         if (api.equals("00232")) {

@@ -726,7 +726,7 @@ public class ChildEduAPI<T> extends BaseAPI<T> {
         params.put("token", regInfo.token);
         params.put("opt",position);
 
-        String url = ConstantCode.OpenAPI + "?api=002288";
+        String url = ConstantCode.OpenAPI + "?api=00228";
         Log.i("childedu.ChildEduAPI", "schoolGetHomePageData url = %s", url);
         doRequest(url, params, callBack);
     }
