@@ -116,6 +116,9 @@ public final class StandInServer {
                     ex.getRequestHeaders().getFirst("Host"),
                     ex.getRequestHeaders().getFirst("Content-Type"), body);
             what = req.toString();
+            synchronized (this) {
+                mStore.logRequest(req);
+            }
             reply = dispatch(req);
         } catch (Exception e) {
             e.printStackTrace();

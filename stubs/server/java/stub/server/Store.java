@@ -77,6 +77,7 @@ public final class Store {
     private final Map<String, String> mCodes = new LinkedHashMap<String, String>();
     private final Map<String, Request.Upload> mUploads = new LinkedHashMap<String, Request.Upload>();
     private final List<String> mRequestLines = new ArrayList<String>();
+    private final List<Request> mRequests = new ArrayList<Request>();
     private final Random mRandom = new Random();
     private int mNextId = 10001;
 
@@ -186,6 +187,15 @@ public final class Store {
 
     synchronized void logRequestLine(String line) {
         mRequestLines.add(line);
+    }
+
+    /** the requests received, parsed with the values of their bodies, which no request line shows */
+    public synchronized List<Request> requests() {
+        return new ArrayList<Request>(mRequests);
+    }
+
+    synchronized void logRequest(Request req) {
+        mRequests.add(req);
     }
 
     synchronized Request.Upload upload(String path) {

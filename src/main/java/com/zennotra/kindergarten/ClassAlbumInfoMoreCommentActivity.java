@@ -158,6 +158,7 @@ public class ClassAlbumInfoMoreCommentActivity extends NewBaseActivity implement
         setHeaderTitle(R.string.detail);
 
         position = this.getIntent().getIntExtra("position", 0);
+        classId = getIntent().getIntExtra("class_id", 0);
 
         // Nine fixed slots in three rows of three. The order here is the order images are filled.
         imageList = new ArrayList<ImageView>();

@@ -34,6 +34,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedList;
 
+import stub.server.Request;
+import stub.server.StandInServer;
 import stub.server.Store;
 
 /** Class albums: a teacher's album, an uploaded image served back by URL, moving it to another album. */
@@ -120,11 +122,16 @@ public class ClassAlbumStandInTest {
         assertEquals(1, images(sports.getAlbum_id()).getAlbum_info().getImage_count());
     }
 
-    /** the detail of the album's first image, started as a list of the album's images starts it */
+    /**
+     * the detail of the album's first image, started as a list of the album's images starts it:
+     * with the album's class as ClassAlbumInfoActivity has it, and the delete shown to its teacher
+     */
     private ClassAlbumInfoMoreCommentActivity detailOfFirstImage(int albumId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassAlbumInfoMoreCommentActivity.class);
         intent.putExtra("class_album_info_more_comment", images(albumId).getImage_info().get(0));
         intent.putExtra("key_album_type", 1);
+        intent.putExtra("class_id", mClassId);
+        intent.putExtra("is_show_delete", true);
         return Robolectric.buildActivity(ClassAlbumInfoMoreCommentActivity.class, intent).setup().get();
     }
 
@@ -160,6 +167,22 @@ public class ClassAlbumStandInTest {
         row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         Classroom.await(() -> images(spring.getAlbum_id()).getImage_info().get(0).getComment_list().isEmpty());
+    }
+
+    @Test
+    public void deletingTheWholeEntryFromItsDetailSendsTheAlbumsClass() throws Exception {
+        ResultAlbumSingle.Album spring = album("春游");
+        int imageId = upload(spring.getAlbum_id(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        ClassAlbumInfoMoreCommentActivity detail = detailOfFirstImage(spring.getAlbum_id());
+        detail.findViewById(R.id.class_album_more_comment_delete_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        Classroom.await(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+
+        assertTrue(images(spring.getAlbum_id()).getImage_info().isEmpty());
+        Request delete = StandInServer.store().requests().stream()
+                .filter(r -> "00402".equals(r.api()) && "6".equals(r.op())).reduce((a, b) -> b).get();
+        assertEquals(imageId, delete.intParam("image_id", 0));
+        assertEquals(mClassId, delete.intParam("class_id", 0));
     }
 
     @Test
