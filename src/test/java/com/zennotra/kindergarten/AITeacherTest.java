@@ -1,13 +1,16 @@
 package com.zennotra.kindergarten;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pl.droidsonroids.gif.GifDrawable;
 import stub.server.StandInServer;
 
 /** The AI teacher from the home page's AI entry and from its push: its functions, and the answers that it plays. */
@@ -97,15 +101,32 @@ public class AITeacherTest {
         awaitPlaying("我没有听清楚，请再说一遍");
     }
 
-    @Test
-    public void theTimeEntryAnswersWithTheTime() throws Exception {
-        AITeacherMainActivity ai = openFromTheHomePage();
-
+    /** taps the time entry and waits until the screen plays the time */
+    private void tapTheTimeAndHearIt(AITeacherMainActivity ai) throws Exception {
         LocalDateTime now = LocalDateTime.now();
         ai.findViewById(R.id.time_rl).performClick();
         LocalDateTime next = now.plusMinutes(1);
         awaitPlaying(String.format("现在是%d点%02d分", now.getHour(), now.getMinute()),
                 String.format("现在是%d点%02d分", next.getHour(), next.getMinute()));
+    }
+
+    @Test
+    public void theTimeEntryAnswersWithTheTime() throws Exception {
+        tapTheTimeAndHearIt(openFromTheHomePage());
+    }
+
+    @Test
+    public void aTimeRequestThatFailsLeavesTheTimeEntryTappable() throws Exception {
+        AITeacherMainActivity ai = openFromTheHomePage();
+        View time = ai.findViewById(R.id.time_rl);
+        StandInServer.stop();
+        try {
+            time.performClick();
+            AppStart.await(time::isEnabled);
+        } finally {
+            StandInServer.start();
+        }
+        tapTheTimeAndHearIt(ai);
     }
 
     @Test
@@ -163,6 +184,25 @@ public class AITeacherTest {
         // the server goes back to an older skin
         skin().put("ver", 1);
         openFromTheHomePage();
+    }
+
+    /** the file that the stand-in's GifDrawable (a BitmapDrawable) on v was made from, or null */
+    private static String skinFile(ImageView v) {
+        return v.getDrawable() instanceof GifDrawable
+                ? shadowOf(((BitmapDrawable) v.getDrawable()).getBitmap()).getCreatedFromPath() : null;
+    }
+
+    @Test
+    public void aPublishedSkinShowsItsIdleRobotNotAWeatherImage() throws Exception {
+        skin().put("ver", 2);
+        skin().put("urls", Collections.nCopies(14, "http://files.kidsapp.example/ai/skin/part.gif"));
+        AITeacherMainActivity ai = openFromTheHomePage();
+
+        // the idle robot is the skin's robot5, where the weather4 image was shown before
+        ImageView robot = ai.findViewById(R.id.gif_iv);
+        AppStart.await(() -> skinFile(robot) != null
+                && (skinFile(robot).endsWith("/robot5.gif") || skinFile(robot).endsWith("/weather4.gif")));
+        assertTrue(skinFile(robot), skinFile(robot).endsWith("/robot5.gif"));
     }
 
     @Test

@@ -461,8 +461,8 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
             @Override
             public void run() {
                 //UI设置需要在初始化完成之后来设置
-                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                 }else{
                     mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
                 }
@@ -600,9 +600,9 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                     if (isRecogVoice){
                         isRecogVoice = false;
                     }else{
-                        if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                            mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
-                            talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                        if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                            mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
+                            talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                         }else{
                             mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
                             talkGiv.setImageResource(R.drawable.ic_ai_gif_16);
@@ -627,7 +627,7 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
     private void setRecogParams() {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("accept-audio-volume", false);
-        params.put("infile", "#com.brilemex.child.util.MyMicrophoneInputStream.getInstance(), 自行从麦克风读取");
+        params.put("infile", "#com.brilemex.child.util.MyMicrophoneInputStream.getInstance()"); // 自行从麦克风读取
         paramsJson = new JSONObject(params).toString();
     }
 
@@ -700,9 +700,9 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
             @Override
             public void onCompletion(MediaPlayer mp) {
                 //切换gif
-                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
-                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
+                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                 }else{
                     mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
                     talkGiv.setImageResource(R.drawable.ic_ai_gif_16);
@@ -776,20 +776,27 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
             clockTask = new TimerTask() {
                 @Override
                 public void run() {
-                    clockRefreshTimes++;
-                    // The pivot is the bottom centre, matching the 0.5, 1.0 pivot of the opening
-                    // animation, so each hand turns about the clock centre.
-                    hourIv.setPivotX(hourIv.getWidth() / 2);
-                    hourIv.setPivotY(hourIv.getHeight());
-                    // Each tick is 2 minutes. The hour hand moves 30 degrees per 60 minutes, so
-                    // clockRefreshTimes*60/60 gives 1 degree per tick. The minute hand moves 6
-                    // degrees per minute, which is 12 per tick. Example: after 5 ticks (10
-                    // minutes) the hour hand is 5 degrees and the minute hand 60 degrees past the
-                    // angle set when the screen opened.
-                    hourIv.setRotation(clockRefreshTimes*30*2/60);
-                    minIv.setPivotX(minIv.getWidth()/2);
-                    minIv.setPivotY(minIv.getHeight());
-                    minIv.setRotation(clockRefreshTimes*2*6);
+                    // The timer fires on its own thread; the hands are views, so they are turned on
+                    // the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            clockRefreshTimes++;
+                            // The pivot is the bottom centre, matching the 0.5, 1.0 pivot of the
+                            // opening animation, so each hand turns about the clock centre.
+                            hourIv.setPivotX(hourIv.getWidth() / 2);
+                            hourIv.setPivotY(hourIv.getHeight());
+                            // Each tick is 2 minutes. The hour hand moves 30 degrees per 60
+                            // minutes, so clockRefreshTimes*60/60 gives 1 degree per tick. The
+                            // minute hand moves 6 degrees per minute, which is 12 per tick.
+                            // Example: after 5 ticks (10 minutes) the hour hand is 5 degrees and
+                            // the minute hand 60 degrees past the angle set when the screen opened.
+                            hourIv.setRotation(clockRefreshTimes*30*2/60);
+                            minIv.setPivotX(minIv.getWidth()/2);
+                            minIv.setPivotY(minIv.getHeight());
+                            minIv.setRotation(clockRefreshTimes*2*6);
+                        }
+                    });
                 }
             };
         }
@@ -842,8 +849,8 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
 
                                                 if(mPlayer != null && mPlayer.isPlaying())
                                                     mPlayer.stop();
-                                                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                                                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                                                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                                                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                                                 }else{
                                                     mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
                                                 }
@@ -985,8 +992,8 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                                         functionItemClick(String.valueOf(currentMode),null);
                                         if(mPlayer != null && mPlayer.isPlaying())
                                             mPlayer.stop();
-                                        if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                                            mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                                        if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                                            mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                                         }else{
                                             mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
                                         }
@@ -1105,9 +1112,9 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
             if(isOneRecogEnd){
                 stopPlayerAndCancelTimer();
                 //开始录音
-                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(5)) != null){
-                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(5)));
-                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(5)));
+                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(11)) != null){
+                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(11)));
+                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(11)));
                 }else{
                     mGifImaIv.setImageResource(R.drawable.ic_ai_gif_4);
                     talkGiv.setImageResource(R.drawable.ic_ai_gif_4);
@@ -1160,8 +1167,8 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                 }
             }else{
                 //播放normalGif
-                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                 }else{
                     talkGiv.setImageResource(R.drawable.ic_ai_gif_16);
                 }
@@ -1184,9 +1191,9 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
             if(isOneRecogEnd){
                 stopPlayerAndCancelTimer();
                 //开始录音
-                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(5)) != null){
-                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(5)));
-                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(5)));
+                if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(11)) != null){
+                    mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(11)));
+                    talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(11)));
                 }else{
                     mGifImaIv.setImageResource(R.drawable.ic_ai_gif_4);
                     talkGiv.setImageResource(R.drawable.ic_ai_gif_4);
@@ -1227,8 +1234,8 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                 if(mPlayer.isPlaying()){
                     mPlayer.pause();
                     //改成默认图像
-                    if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                        mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                    if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                        mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                     }else{
                         mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
                     }
@@ -1273,8 +1280,9 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
      * @param type_id
      */
     private void functionItemClick(final String type_id, final View view){
-        // The tapped view stays disabled until a successful response posts DATARETURNDONE, which
-        // re-enables it on the main thread. Pager taps pass null and are never disabled.
+        // The tapped view stays disabled until the response, successful or failed, posts
+        // DATARETURNDONE, which re-enables it on the main thread. Pager taps pass null and are
+        // never disabled.
         if(view != null)
             view.setEnabled(false);
 
@@ -1346,6 +1354,12 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
 
                     @Override
                     public void failure(int retCode, AppException e) {
+                        if(myHandle != null) {
+                            Message m = Message.obtain();
+                            m.what = DATARETURNDONE;
+                            m.obj = view;
+                            myHandle.sendMessage(m);
+                        }
                         Log.i("mdzz","itemClick failure:"+e.getMessage());
                     }
 
@@ -1381,15 +1395,15 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
                     @Override
                     public void success(ResultAITeacherInfo resultBase) {
                         //切换gif
-                        if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                            mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                        if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                            mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                         }else {
                             mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
                         }
 
                         if(isOffState) {
-                            if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                                talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+                            if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                                talkGiv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
                             }else {
                                 talkGiv.setImageResource(R.drawable.ic_ai_gif_16);
                             }
@@ -1892,8 +1906,8 @@ public class AITeacherMainActivity extends NewBaseActivity implements View.OnCli
             mPlayer.stop();
         }
         if(mGifImaIv != null) {
-            if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(4)) != null){
-                mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(4)));
+            if(judgeIsUseLocalSkinRes() && getMainRobotLocalGif(fileNameList.get(10)) != null){
+                mGifImaIv.setImageDrawable(getMainRobotLocalGif(fileNameList.get(10)));
             }else{
                 mGifImaIv.setImageResource(R.drawable.ic_ai_gif_16);
             }
