@@ -198,7 +198,7 @@ public class AITeacherTest {
         skin().put("urls", Collections.nCopies(14, "http://files.kidsapp.example/ai/skin/part.gif"));
         AITeacherMainActivity ai = openFromTheHomePage();
 
-        // the idle robot is the skin's robot5, where the weather4 image was shown before
+        // the idle robot is the skin's robot5, not one of its weather images
         ImageView robot = ai.findViewById(R.id.gif_iv);
         AppStart.await(() -> skinFile(robot) != null
                 && (skinFile(robot).endsWith("/robot5.gif") || skinFile(robot).endsWith("/weather4.gif")));
